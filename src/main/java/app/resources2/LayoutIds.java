@@ -1,0 +1,9 @@
+package app.resources2;
+
+/**
+ * Holder for a generated layout resource identifier; the value must match the packaged resources.
+ */
+public final class LayoutIds {
+
+    public static final int layoutId = 2130968621;
+}

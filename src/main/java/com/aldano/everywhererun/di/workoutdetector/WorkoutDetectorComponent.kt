@@ -1,0 +1,23 @@
+package com.aldano.everywhererun.di.workoutdetector
+
+import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.WorkoutNotFinalizedDetector
+import m.a.c.c
+
+/**
+ * Resolves its detector lazily from the scope obtained at construction.
+ */
+class WorkoutDetectorComponent : c {
+
+    val detector: WorkoutNotFinalizedDetector
+        get() = detectorLazy.value
+
+    private val detectorLazy: Lazy<WorkoutNotFinalizedDetector>
+
+    init {
+        val scope = a().b()
+
+        // Passing no qualifier and no parameters means the unqualified WorkoutNotFinalizedDetector
+        // binding is used on first access.
+        detectorLazy = lazy(DetectorLazyInitializer(scope, null, null))
+    }
+}
