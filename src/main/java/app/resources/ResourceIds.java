@@ -1,13 +1,13 @@
 package app.resources;
 
 public final class ResourceIds {
-    public static final int firstResourceId;
-    public static final int secondResourceId;
+    public static final int first_environment_resource_id;
+    public static final int second_environment_resource_id;
 
     static
     {
         // Both values are fixed once in the static block, so the fields can stay final.
-        firstResourceId =  2131755010;
-        secondResourceId = 2131755011;
+        first_environment_resource_id =  2131755010;
+        second_environment_resource_id = 2131755011;
     }
 }

@@ -33,7 +33,7 @@ import app.trainer.requests.DashBoardRequest;
 import app.trainer.requests.FacebookLoginRequest;
 import app.trainer.requests.LocalizedEventWorkoutPlansRequest;
 import app.trainer.requests.LocalizedEventsRequest;
-import app.trainer.network.requests.api.LocalizedStandardWorkoutPlanRequest;
+import app.trainer.requests.LocalizedWorkoutPlanRequest;
 import app.trainer.requests.LoginRequest;
 import app.trainer.requests.LogoutRequest;
 import app.trainer.requests.PagedUsersRequest;
@@ -75,7 +75,12 @@ public class RequestFactory {
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-    public static final Protocol DEFAULT_PROTOCOL = Protocol.HTTPS;
+    /**
+     * The setting "trainerws.base.url" (a system property) replaces BASE_URL; the protocol
+     * follows its scheme.
+     */
+    public static final Protocol DEFAULT_PROTOCOL =
+            System.getProperty("trainerws.base.url", "https:").startsWith("http:") ? Protocol.HTTP : Protocol.HTTPS;
     /**
      * Changing this constant switches every request built from BASE_URL and SITE_URL at class
      * load; both values are fixed once and do not follow later edits to the enum.
@@ -84,16 +89,18 @@ public class RequestFactory {
     	ServerEndpoint.AMAZON_PROD_SECURE;
 
     /**
-     * Base URL for API requests.
+     * Base URL for API requests, ending with a slash; the system property "trainerws.base.url"
+     * replaces the endpoint's.
      */
-    public static final String BASE_URL = DEFAULT_PROTOCOL.getPrefix() + DEFAULT_ENDPOINT.getHost();
+    public static final String BASE_URL = System.getProperty("trainerws.base.url",
+            DEFAULT_PROTOCOL.getPrefix() + DEFAULT_ENDPOINT.getHost());
 
     /**
      * SITE_URL comes from the endpoint alone and carries its own scheme, so DEFAULT_PROTOCOL is
      * not applied to it; for the production endpoint it starts with https regardless of the
-     * protocol choice.
+     * protocol choice. The system property "trainerws.site.url" replaces it.
      */
-    public static final String SITE_URL = DEFAULT_ENDPOINT.getSiteUrl();
+    public static final String SITE_URL = System.getProperty("trainerws.site.url", DEFAULT_ENDPOINT.getSiteUrl());
 
     /**
      * Jackson JSON object mapper instance to serialize the request objects.
@@ -144,7 +151,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> localizedStandardWorkoutPlan(
+    public Request<?> requestStandardWorkoutPlans(
             final String clientId,
             final String clientSecret,
             final String siteUrl,
@@ -154,7 +161,7 @@ public class RequestFactory {
             final ErrorListener e) {
         // The client secret and cookie are not checked here and may reach the request as null.
         if (null != siteUrl && null != clientId && null != slug) {
-            final LocalizedStandardWorkoutPlanRequest request = new LocalizedStandardWorkoutPlanRequest(clientId,
+            final LocalizedWorkoutPlanRequest request = new LocalizedWorkoutPlanRequest(clientId,
                     clientSecret,
                     siteUrl,
                     slug,
@@ -168,7 +175,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> workoutPlanGeneration(final EventWorkoutPlanRequest workoutPlan,
+    public Request<?> requestEventWorkoutPlan(final EventWorkoutPlanRequest workoutPlan,
                                        final String clientId,
                                        final String clientSecret,
                                        final String siteUrl,
@@ -205,7 +212,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> localizedEventWorkoutPlans(
+    public Request<?> requestEventWorkoutPlans(
             final long id,
             final String clientId,
             final String clientSecret,
@@ -231,7 +238,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> runCard(final String clientId,
+    public Request<?> getRunCard(final String clientId,
                                 final String clientSecret,
                                 final String siteUrl,
                                 final String cookie,
@@ -261,7 +268,7 @@ public class RequestFactory {
      * @param e the listener for error responses from the server
      * @return the enqueued request
      */
-    public Request<?> versions(String clientId,
+    public Request<?> getVersions(String clientId,
                                 String clientSecret,
                                 String siteUrl,
                                 String cookie,
@@ -295,7 +302,7 @@ public class RequestFactory {
      * @param e the listener for error responses from the server
      * @return the enqueued request
      */
-    public Request<?> simpleUserInfo(String id,
+    public Request<?> getSimpleUserInfo(String id,
                                 String clientId,
                                 String clientSecret,
                                 String siteUrl,
@@ -344,7 +351,7 @@ public class RequestFactory {
         }
     }
 
-    public <T> Request<?> requestInteger(final T object,
+    public <T> Request<?> updateUserProfile(final T object,
                               final String clientId,
                               final String clientSecret,
                               final String siteUrl,
@@ -392,7 +399,7 @@ public class RequestFactory {
      * @param <T> the general type of the request object
      * @throws IOException when the conversion from request to Json String fails
      */
-    public <T> Request<?> orderDetail(final T object,
+    public <T> Request<?> sendTrainerRequest(final T object,
                                final String clientId,
                                   final String clientSecret,
                                   final String siteUrl,
@@ -454,7 +461,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> dashBoard(final String pathSegment,
+    public Request<?> request(final String pathSegment,
                                   final String clientId,
                                   final String clientSecret,
                                   final String siteUrl,
@@ -474,7 +481,7 @@ public class RequestFactory {
         }
     }
 
-    public <T, C> Request<?> paginatedList(final String pathSegment,
+    public <T, C> Request<?> requestList(final String pathSegment,
                                  final String clientId,
                                  final String clientSecret,
                                  final String siteUrl,
@@ -484,7 +491,7 @@ public class RequestFactory {
                                  final int offset,
                                  final int limit,
                                  final long userId) {
-        // This overload takes offset before limit; the other paginatedList overload takes limit
+        // This overload takes offset before limit; requestResults takes limit
         // before offset, so swapping call sites silently exchanges the two values.
         if (null != clientId && null != clientSecret) {
             final Request<?> request = new WorkoutPointsRequest(pathSegment,
@@ -519,7 +526,7 @@ public class RequestFactory {
      * @param clazz the class of the listed items
      * @return the enqueued request
      */
-    public <C> Request<?> paginatedWorkoutPlanList(final String pathSegment,
+    public <C> Request<?> requestList(final String pathSegment,
                                          final int limit,
                                          final int offset,
                                          final String id, final String type,
@@ -647,7 +654,7 @@ public class RequestFactory {
      * Differs from the other overload by its listener type and the absence of userId; limit comes
      * before offset here.
      */
-    public <T, C> Request<?> paginatedList(final String pathSegment,
+    public <T, C> Request<?> requestResults(final String pathSegment,
                                           final String clientId,
                                           final String clientSecret,
                                           final String siteUrl,
@@ -699,7 +706,7 @@ public class RequestFactory {
                                final ErrorListener e,
                                final Class<C> clazz) {
         if (null != clientId && null != clientSecret) {
-            // As in paginatedWorkoutPlanList, pathSegment is dropped and null is passed; only the
+            // As in the paged requestList, pathSegment is dropped and null is passed; only the
             // language is trimmed.
             final Request<?> request = new WorkoutPlanListRequest(
                     null,
@@ -719,7 +726,7 @@ public class RequestFactory {
         }
     }
 
-    public <T, C> Request<?> byIds(final List<Long> ids,
+    public <T, C> Request<?> requestWorkoutPlans(final List<Long> ids,
                               final String cookie,
                               final String pathSegment,
                                final String clientId,
@@ -775,7 +782,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> businessUnlock(final String cookie, final String pathSegment, final String slug,
+    public Request<?> postJson(final String cookie, final String pathSegment, final String slug,
                              final Listener<BusinessUnlockResponse> l,
                              final ErrorListener e) {
         // Needs no client credentials; only the cookie, path and slug are required.
@@ -788,7 +795,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> stringRequest(final String pathSegment,
+    public Request<?> updateDeviceToken(final String pathSegment,
                                final String clientId,
                                final String clientSecret,
                                final String cookie,
@@ -814,7 +821,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> loginRaw(final String pathSegment,
+    public Request<?> loginWithFacebook(final String pathSegment,
                            final String socialToken,
                            final String clientId,
                            final String clientSecret,
@@ -839,7 +846,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> businessAffiliationReset(final String cookie,
+    public Request<?> resetBusinessAffiliation(final String cookie,
                            final String pathSegment,
                            final String slug,
                            final String clientSecret,
@@ -859,7 +866,7 @@ public class RequestFactory {
             throw new IllegalArgumentException("Invalid parameters");
         }
     }
-    public Request<?> workoutPlanShortInfos(final String cookie,
+    public Request<?> requestWorkoutPlanShortInfos(final String cookie,
                                            final String pathSegment,
                                            final String clientId,
                                            final String clientSecret,

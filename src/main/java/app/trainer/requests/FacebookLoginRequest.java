@@ -2,9 +2,9 @@ package app.trainer.requests;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.TrainerWSResponse;
 import com.telnonor.trainerws.json.pojos.UserLogin;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
@@ -18,9 +18,9 @@ import java.util.Map;
  * Sends a GET for a Facebook token login and hands the parsed UserLogin to the listener, or fails
  * with a TrainerWsError when the server reports a status.
  */
-public class FacebookLoginRequest extends i_2<UserLogin> {
+public class FacebookLoginRequest extends Request<UserLogin> {
 
-	private final k_2.b<UserLogin> listener;
+	private final Response.Listener<UserLogin> listener;
 	private Map<String, String> headers;
 	
 	// This map of objects may be used to map any kind of JSON object in the
@@ -30,8 +30,8 @@ public class FacebookLoginRequest extends i_2<UserLogin> {
 	public FacebookLoginRequest(final String faceboook_token,
 			String accept, String acceptLanguage, String clientFlavor,
 			String businessCode,
-			final com.android.volley.k_2.b<UserLogin> listener,
-			k_2.a errorListener, String deviceToken) {
+			final Response.Listener<UserLogin> listener,
+			Response.ErrorListener errorListener, String deviceToken) {
 		// Both tokens go into the query string as given, with no URL encoding, so a token with
 		// reserved characters reaches the server altered.
 		super(0 /* GET */, buildLoginUrl(faceboook_token, deviceToken),
@@ -46,25 +46,25 @@ public class FacebookLoginRequest extends i_2<UserLogin> {
 		headers.put("Business-client-code", businessCode);
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected void a(UserLogin response) {
+	protected void deliverResponse(UserLogin response) {
 		this.listener.onResponse(response);
 
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<UserLogin> a(h_2 response) {
+	protected Response<UserLogin> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result JSON string
-		String jsonString = new String(response.a);
+		String jsonString = new String(response.data);
 		// Explicitly specifies the type of the class so Jackson recognize
 		// the generic wrapper class the into a TrainerWSResponse
 		// and our POJO UserLogin
@@ -78,7 +78,7 @@ public class FacebookLoginRequest extends i_2<UserLogin> {
 			e.printStackTrace();
 			// Any parse failure, including malformed or empty JSON, is reported as the same
 			// generic client error and the cause is only printed.
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We check if the object sent by the server is a
@@ -88,11 +88,11 @@ public class FacebookLoginRequest extends i_2<UserLogin> {
 		// the server's code, whatever the payload holds.
 		if (enc_code == null) {
 			// We return an UserLogin object
-			return k_2.a(data.getPojo(),
-					g());
+			return Response.success(data.getPojo(),
+					getCacheEntry());
 		}
 		// We return the error
-		return k_2.a(new TrainerWsError(data.getCode(), enc_code));
+		return Response.error(new TrainerWsError(data.getCode(), enc_code));
 	}
 
 	private static String buildLoginUrl(final String faceboook_token,

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.TrainerWSResponse;
 import com.telnonor.trainerws.json.pojos.UserLogin;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
@@ -20,9 +20,9 @@ import java.util.Map;
  * Posts username and password as form fields to the login check endpoint and parses the UserLogin
  * from the response.
  */
-public class LoginRequest extends i_2<UserLogin> {
+public class LoginRequest extends Request<UserLogin> {
 
-	private final k_2.b<UserLogin> listener;
+	private final Response.Listener<UserLogin> listener;
 	private Map<String, String> headers;
 	private Map<String, String> params;
 	// This map of objects may be used to map any kind of JSON object in the
@@ -32,8 +32,8 @@ public class LoginRequest extends i_2<UserLogin> {
 
 	public LoginRequest(String username, String password, String accept,
 			String clientFlavor, String businessCode,
-			final com.android.volley.k_2.b<UserLogin> listener,
-			k_2.a errorListener, String registrationToken) {
+			final Response.Listener<UserLogin> listener,
+			Response.ErrorListener errorListener, String registrationToken) {
 		super(1 /* POST */, 
 				RequestFactory.BASE_URL + "static/j_spring_security_check", 
 				errorListener);
@@ -57,30 +57,30 @@ public class LoginRequest extends i_2<UserLogin> {
 		}
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected Map<String, String> k() {
+	protected Map<String, String> getParams() {
 		return params;
 	}
 
 	@Override
-	protected void a(UserLogin response) {
+	protected void deliverResponse(UserLogin response) {
 		this.listener.onResponse(response);
 
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<UserLogin> a(h_2 response) {
+	protected Response<UserLogin> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result JSON string
-		String jsonString = new String(response.a);
+		String jsonString = new String(response.data);
 		// Explicitly specifies the type of the class so Jackson recognize
 		// the generic wrapper class the into a TrainerWSResponse
 		// and our POJO UserLogin
@@ -93,7 +93,7 @@ public class LoginRequest extends i_2<UserLogin> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Error: " + e.getMessage());
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We check if the object sent by the server is a
@@ -103,10 +103,10 @@ public class LoginRequest extends i_2<UserLogin> {
 		// code.
 		if (errorCode == null) {
 			// We return an UserLogin object
-			return k_2.a(data.getPojo(),
-					g());
+			return Response.success(data.getPojo(),
+					getCacheEntry());
 		}
 		// We return the error
-		return k_2.a(new TrainerWsError(data.getCode(), errorCode));
+		return Response.error(new TrainerWsError(data.getCode(), errorCode));
 	}
 }

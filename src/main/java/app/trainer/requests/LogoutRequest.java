@@ -4,9 +4,9 @@ import android.util.Log;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.TrainerWSResponse;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
 import com.fasterxml.jackson.databind.JavaType;
@@ -19,9 +19,9 @@ import java.util.Map;
  * Sends a GET to the logout endpoint with the session cookie and yields the server's String
  * payload on success.
  */
-public class LogoutRequest extends i_2<String> {
+public class LogoutRequest extends Request<String> {
 	
-	private final k_2.b<String> listener;
+	private final Response.Listener<String> listener;
 	private Map<String, String> headers;
 	private static final String TAG = LogoutRequest.class.getCanonicalName();
 	
@@ -31,8 +31,8 @@ public class LogoutRequest extends i_2<String> {
 
 	public LogoutRequest(String sessionId, String accept,
 			String clientFlavor, String businessCode,
-			final com.android.volley.k_2.b<String> listener,
-			k_2.a errorListener, String registrationToken) {
+			final Response.Listener<String> listener,
+			Response.ErrorListener errorListener, String registrationToken) {
 		super(0 /* GET */, buildLogoutUrl(registrationToken), errorListener);
 		
 		this.listener = listener;
@@ -48,7 +48,7 @@ public class LogoutRequest extends i_2<String> {
 		headers.put("Business-client-code", businessCode);
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 	}
 	
 	private static String buildLogoutUrl(String registrationToken){
@@ -67,20 +67,20 @@ public class LogoutRequest extends i_2<String> {
 	}
 
 	@Override
-	protected void a(String response) {
+	protected void deliverResponse(String response) {
 		this.listener.onResponse(response);
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<String> a(h_2 response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result JSON string
-		String jsonString = new String(response.a);
+		String jsonString = new String(response.data);
 		// Explicitly specifies the type of the class so Jackson recognize the
 		// generic wrapper class from the a valid TrainerWSResponse
 		JavaType javaType = mapper.getTypeFactory().constructParametricType(
@@ -94,7 +94,7 @@ public class LogoutRequest extends i_2<String> {
 			Log.e(TAG, "Error: " + e.getMessage());
 			// Parse failures are logged with the message and surface as a generic client error
 			// instead of the server's code.
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We check if the object sent by the server is a
@@ -103,11 +103,11 @@ public class LogoutRequest extends i_2<String> {
 		// Success is decided by a null status alone; the payload String may still be null.
 		if (enc_code == null) {
 			// We return the String object
-			return k_2.a(pojo.getPojo(),
-					g());
+			return Response.success(pojo.getPojo(),
+					getCacheEntry());
 		}
 		// We return the error
-		return k_2.a(new TrainerWsError(pojo.getCode(), enc_code));
+		return Response.error(new TrainerWsError(pojo.getCode(), enc_code));
 	}
 	
 

@@ -2,9 +2,9 @@ package app.trainer.requests;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.PendingChatMessageItem;
 import com.telnonor.trainerws.json.pojos.PendingChatMessageList;
 import com.fasterxml.jackson.databind.JavaType;
@@ -19,9 +19,9 @@ import java.util.Map;
  * Counts pending chat messages by fetching them and returning the size of the message map; the
  * messages themselves are dropped.
  */
-public class PendingChatCountRequest extends i_2<Integer>{
+public class PendingChatCountRequest extends Request<Integer>{
 
-	private final k_2.b<Integer> listener;
+	private final Response.Listener<Integer> listener;
 	private Map<String, String> headers;
 	
 	// This map of objects may be used to map any kind of JSON object in the
@@ -30,8 +30,8 @@ public class PendingChatCountRequest extends i_2<Integer>{
 
 	public PendingChatCountRequest(String cookie, String accept,
 			String clientFlavor, String businessCode,
-			final com.android.volley.k_2.b<Integer> listener,
-			k_2.a errorListener, long cometChatUserId, long now) {
+			final Response.Listener<Integer> listener,
+			Response.ErrorListener errorListener, long cometChatUserId, long now) {
 		// The timestamp is passed in rather than read here, so the caller decides which point in
 		// time the query is relative to.
 		super(0 /* GET */, buildUrl(now), errorListener);
@@ -46,25 +46,25 @@ public class PendingChatCountRequest extends i_2<Integer>{
 		headers.put("Business-client-code", businessCode);
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected void a(Integer response) {
+	protected void deliverResponse(Integer response) {
 		this.listener.onResponse(response);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<Integer> a(h_2 response) {
+	protected Response<Integer> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result JSON string
-		String jsonString = new String(response.a);
+		String jsonString = new String(response.data);
 
 		// Explicitly specifies the type of the class so Jackson recognize the
 		// generic wrapper class PendingChatMessageList and its message map
@@ -83,12 +83,12 @@ public class PendingChatCountRequest extends i_2<Integer>{
 					.size();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We return the count
-		return k_2.a(new Integer(count), 
-				g());
+		return Response.success(new Integer(count), 
+				getCacheEntry());
 	}
 
 	private String buildCookie(String cookie, long cometChatUserId) {

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.TrainerWSResponse;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
 import com.fasterxml.jackson.databind.JavaType;
@@ -19,9 +19,9 @@ import java.util.Map;
  * Posts a registration model as JSON inside a form field and returns the server's String payload
  * on success.
  */
-public class RegistrationRequest extends i_2<String> {
+public class RegistrationRequest extends Request<String> {
 
-	private final k_2.b<String> listener;
+	private final Response.Listener<String> listener;
 	private Map<String, String> headers;
 	private Map<String, String> params;
 	// This map of objects may be used to map any kind of JSON object in the
@@ -32,8 +32,8 @@ public class RegistrationRequest extends i_2<String> {
 
 	public RegistrationRequest(String inputModelAsJson, String accept,
 			String clientFlavor, String businessCode,
-			final com.android.volley.k_2.b<String> listener,
-			k_2.a errorListener) {
+			final Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
 		super(1 /* POST */, RequestFactory.BASE_URL
 				+ "users/registration", errorListener);
 		this.listener = listener;
@@ -51,30 +51,30 @@ public class RegistrationRequest extends i_2<String> {
 				inputModelAsJson);
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 	}
 
 	@Override
-	protected void a(String response) {
+	protected void deliverResponse(String response) {
 		this.listener.onResponse(response);
 
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected Map<String, String> k() {
+	protected Map<String, String> getParams() {
 		return params;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<String> a(h_2 response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result JSON string
-		String jsonString = new String(response.a);
+		String jsonString = new String(response.data);
 		// Explicitly specifies the type of the class so Jackson recognize the
 		// data of the generic class from the server TrainerWSResponse
 		JavaType javaType = mapper.getTypeFactory().constructParametricType(
@@ -87,7 +87,7 @@ public class RegistrationRequest extends i_2<String> {
 			e.printStackTrace();
 			Log.e(TAG, "Error: " + e.getMessage());
 			// Parse failures are logged with their message and reported as a generic client error.
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We check if the object sent by the server is a
@@ -96,11 +96,11 @@ public class RegistrationRequest extends i_2<String> {
 		// A null status means success even if the String payload is null.
 		if (enc_code == null) {
 			// We return a String object
-			return k_2.a(data.getPojo(),
-					g());
+			return Response.success(data.getPojo(),
+					getCacheEntry());
 		}
 		// We return the error
-		return k_2.a(new TrainerWsError(data.getCode(), enc_code));
+		return Response.error(new TrainerWsError(data.getCode(), enc_code));
 	}
 
 }

@@ -2,9 +2,9 @@ package app.trainer.requests;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.RunCard;
 import com.telnonor.trainerws.json.pojos.TrainerWSResponse;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
@@ -17,9 +17,9 @@ import java.util.Map;
 /**
  * Fetches the current run card information for the session and parses it into a RunCard.
  */
-public class RunCardInfoRequest extends i_2<RunCard> {
+public class RunCardInfoRequest extends Request<RunCard> {
 
-	private final com.android.volley.k_2.b<RunCard> listener;
+	private final Response.Listener<RunCard> listener;
 	private Map<String, String> headers;
 	// This map of objects may be used to map any kind of JSON object in the
 	// response.
@@ -27,8 +27,8 @@ public class RunCardInfoRequest extends i_2<RunCard> {
 
 	public RunCardInfoRequest(String session, String accept,
 			String clientFlavor, String businessCode,
-			final com.android.volley.k_2.b<RunCard> listener,
-			k_2.a errorListener) {
+			final Response.Listener<RunCard> listener,
+			Response.ErrorListener errorListener) {
 		// Fixed URL with no query parameters; everything user-specific travels in the session
 		// cookie.
 		super(0 /* GET */, RequestFactory.BASE_URL
@@ -44,25 +44,25 @@ public class RunCardInfoRequest extends i_2<RunCard> {
 		headers.put("Business-client-code", businessCode);
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected void a(RunCard runCard) {
+	protected void deliverResponse(RunCard runCard) {
 		this.listener.onResponse(runCard);
 
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<RunCard> a(h_2 response) {
+	protected Response<RunCard> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result JSON string
-		String jsonString = new String(response.a);
+		String jsonString = new String(response.data);
 
 		// Explicitly specifies the type of the class so Jackson recognize the
 		// generic wrapper class from the a valid TrainerWSResponse
@@ -77,7 +77,7 @@ public class RunCardInfoRequest extends i_2<RunCard> {
 			e.printStackTrace();
 			// Any parse exception, including an empty body, becomes the generic client error and
 			// is only printed.
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We check if the object sent by the server is a
@@ -87,11 +87,11 @@ public class RunCardInfoRequest extends i_2<RunCard> {
 		// TrainerWsError.
 		if (enc_code == null) {
 			// We return a RunCard object
-			return k_2.a(data.getPojo(),
-					g());
+			return Response.success(data.getPojo(),
+					getCacheEntry());
 		}
 		// We return the error
-		return k_2.a(new TrainerWsError(data.getCode(), enc_code));
+		return Response.error(new TrainerWsError(data.getCode(), enc_code));
 	}
 
 }

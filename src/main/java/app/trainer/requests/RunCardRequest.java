@@ -2,9 +2,9 @@ package app.trainer.requests;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.TrainerWSResponse;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
 import com.fasterxml.jackson.databind.JavaType;
@@ -16,9 +16,9 @@ import java.util.Map;
 /**
  * Posts run card data for the session and returns the server's Boolean result.
  */
-public class RunCardRequest extends i_2<Boolean> {
+public class RunCardRequest extends Request<Boolean> {
 
-	private final com.android.volley.k_2.b<Boolean> listener;
+	private final Response.Listener<Boolean> listener;
 	private Map<String, String> headers;
 	private Map<String, String> params;
 	// This map of objects may be used to map any kind of JSON object in the
@@ -27,8 +27,8 @@ public class RunCardRequest extends i_2<Boolean> {
 
 	public RunCardRequest(String usernameJson, String session, String accept,
 			String clientFlavor, String businessCode,
-			final com.android.volley.k_2.b<Boolean> listener,
-			k_2.a errorListener) {
+			final Response.Listener<Boolean> listener,
+			Response.ErrorListener errorListener) {
 		super(1 /* POST */, RequestFactory.BASE_URL
 				+ "fidal/runcard", errorListener);
 		this.listener = listener;
@@ -45,29 +45,29 @@ public class RunCardRequest extends i_2<Boolean> {
 		params.put("inputAsJson", usernameJson);
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected Map<String, String> k() {
+	protected Map<String, String> getParams() {
 		return params;
 	}
 
 	@Override
-	protected void a(Boolean response) {
+	protected void deliverResponse(Boolean response) {
 		this.listener.onResponse(response);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<Boolean> a(h_2 response) {
+	protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result JSON string
-		String jsonString = new String(response.a);
+		String jsonString = new String(response.data);
 
 		// Explicitly specifies the type of the class so Jackson recognize the
 		// generic wrapper class from the a valid TrainerWSResponse
@@ -81,7 +81,7 @@ public class RunCardRequest extends i_2<Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Parse failures give the generic client error; the cause is only printed, not logged.
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We check if the object sent by the server is a
@@ -91,11 +91,11 @@ public class RunCardRequest extends i_2<Boolean> {
 		// unbox it blindly.
 		if (enc_code == null) {
 			// We return a Boolean object
-			return k_2.a(data.getPojo(),
-					g());
+			return Response.success(data.getPojo(),
+					getCacheEntry());
 		}
 		// We return the error
-		return k_2.a(new TrainerWsError(data.getCode(), enc_code));
+		return Response.error(new TrainerWsError(data.getCode(), enc_code));
 	}
 
 }

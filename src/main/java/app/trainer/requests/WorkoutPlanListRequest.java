@@ -4,9 +4,9 @@ import android.util.Log;
 
 import app.api.client.RequestFactory;
 import com.android.volley.VolleyError;
-import com.android.volley.h_2;
-import com.android.volley.i_2;
-import com.android.volley.k_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.telnonor.trainerws.json.pojos.TrainerWSResponse;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
 import com.fasterxml.jackson.databind.JavaType;
@@ -23,9 +23,9 @@ import java.util.Map;
  * Fetches a list of elements of type C, either paged or unpaged, and parses each element into the
  * class given at construction.
  */
-public class WorkoutPlanListRequest<C> extends i_2<List<C>> {
+public class WorkoutPlanListRequest<C> extends Request<List<C>> {
 
-	private final com.android.volley.k_2.b<List<C>> listener;
+	private final Response.Listener<List<C>> listener;
 	private Map<String, String> headers;
 	/**
 	 * Needed at runtime because generic type C is erased; Jackson uses it to build the element
@@ -39,8 +39,8 @@ public class WorkoutPlanListRequest<C> extends i_2<List<C>> {
 	public WorkoutPlanListRequest(String coachLastName, int page, int results,
 			String intention, String cookie, String accept, String clientFlavor,
 			String businessCode, boolean onlyFromSameProfile,
-			final com.android.volley.k_2.b<List<C>> listener,
-			k_2.a errorListener, Class<C> elementClass) {
+			final Response.Listener<List<C>> listener,
+			Response.ErrorListener errorListener, Class<C> elementClass) {
 		super(0 /* GET */, buildPagedUrl(coachLastName, page, results,
 				intention), errorListener);
 		this.listener = listener;
@@ -50,21 +50,21 @@ public class WorkoutPlanListRequest<C> extends i_2<List<C>> {
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return headers;
 	}
 
 	@Override
-	protected void a(List<C> response) {
+	protected void deliverResponse(List<C> response) {
 		this.listener.onResponse(response);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected k_2<List<C>> a(h_2 response) {
+	protected Response<List<C>> parseNetworkResponse(NetworkResponse response) {
 		// Parse the result Json String
 		String jsonString = null;
-		jsonString = new String(response.a);
+		jsonString = new String(response.data);
 
 		// Explicitly specifies the type of the class so Jackson recognize
 		// the generic wrapper class the into a TrainerWSResponse
@@ -81,7 +81,7 @@ public class WorkoutPlanListRequest<C> extends i_2<List<C>> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Error: " + e.getMessage());
-			return k_2.a(new VolleyError(
+			return Response.error(new VolleyError(
 					"CLIENT_INTERNAL_ERROR"));
 		}
 		// We check if the object sent by the server is a
@@ -90,18 +90,18 @@ public class WorkoutPlanListRequest<C> extends i_2<List<C>> {
 		// A null status means success; otherwise the status text and code become a TrainerWsError.
 		if (errorMessage == null) {
 			// We return the expected Data
-			return k_2.a(pojo.getPojo(),
-					g());
+			return Response.success(pojo.getPojo(),
+					getCacheEntry());
 		}
 		// We return the error
-		return k_2.a(new TrainerWsError(pojo.getCode(), errorMessage));
+		return Response.error(new TrainerWsError(pojo.getCode(), errorMessage));
 	}
 
 	public WorkoutPlanListRequest(String coachLastName, String intention,
 			String cookie, String accept, String clientFlavor,
 			String businessCode, boolean onlyFromSameProfile,
-			final com.android.volley.k_2.b<List<C>> listener,
-			k_2.a errorListener, Class<C> elementClass) {
+			final Response.Listener<List<C>> listener,
+			Response.ErrorListener errorListener, Class<C> elementClass) {
 		super(0 /* GET */, buildSearchUrl(coachLastName, intention), 
 				errorListener);
 		this.listener = listener;
@@ -127,7 +127,7 @@ public class WorkoutPlanListRequest<C> extends i_2<List<C>> {
 				String.valueOf(onlyFromSameProfile));
 
 		// Apply the shared retry policy
-		a(RequestFactory.getRetryPolicy());
+		setRetryPolicy(RequestFactory.getRetryPolicy());
 	}
 
 	private static String buildPagedUrl(String coachLastName, int page,

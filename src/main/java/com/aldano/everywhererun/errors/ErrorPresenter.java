@@ -28,7 +28,7 @@ public class ErrorPresenter {
 
         // Both methods map the VolleyError through ErrorCode, so message text and handling stay
         // consistent for one error.
-        int id = ErrorCode.fromVolleyError(error).getMessageResId();
+        int id = ErrorCode.fromError(error).getStatusCode();
 
         // getString throws for an unknown resource id; the generic error string is then returned
         // so callers never get null from here.
@@ -44,11 +44,11 @@ public class ErrorPresenter {
     }
 
     public void handleError(VolleyError error, String userLogin) {
-        ErrorCode errorCode = ErrorCode.fromVolleyError(error);
+        ErrorCode errorCode = ErrorCode.fromError(error);
 
-        Log.i(TAG, errorCode.getDescription());
+        Log.i(TAG, errorCode.getKey());
 
-        int resId = errorCode.getMessageResId();
+        int resId = errorCode.getStatusCode();
 
         // The grouping decides visibility: session errors go to login, the first group shows the
         // generic text, the second group is silent, the third shows the code's own message.
