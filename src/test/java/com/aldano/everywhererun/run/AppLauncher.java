@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldano.everywhererun.stub.TrainerWsStub;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app the way the host does: the manifest's launcher activity, or the activity named
  * with -Dapp.activity (with -Dapp.action and -Dapp.extras="key=value;key:long=1;key:int=2;key:bool=true"),
- * prints its view tree, dialog and toast, and saves a PNG (-Dapp.screenshot). Not a test: the
+ * prints its view tree, dialog and toast, and saves a PNG (-Dapp.screenshot). The app's web service is the
+ * stand-in (stubs/server), started first and set as trainerws.base.url/site.url. Not a test: the
  * normal run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+
+    /** Before the application exists: RequestFactory reads the URL properties once, when it loads. */
+    @BeforeClass
+    public static void startWebService() throws Exception {
+        System.out.println("=== trainer web-service stand-in at " + TrainerWsStub.startForApp());
+    }
 
     @Test
     public void start() throws Exception {
