@@ -5,5 +5,5 @@ package app.resources2;
  */
 public final class LayoutIds {
 
-    public static final int layoutId = 2130968621;
+    public static final int layoutId = R.layout.row_view;
 }

@@ -98,13 +98,13 @@ public abstract class AbstractNumberWidget extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The four lookups below require the inflated layout to hold all four ids, or the listener
 		// setup throws.
-		inflater.inflate(LayoutIds.layoutId, this);
+		inflater.inflate(NumberWidgetLayouts.numberLayoutId, this);
 
 		// Find the 4 TextViews
-		plusButton = (TextView) findViewById(ViewIds.plusButtonId);
-		minusButton = (TextView) findViewById(ViewIds.minusButtonId);
-		toggleButton = (TextView) findViewById(ViewIds.toggleButtonId);
-		valueView = (TextView) findViewById(ViewIds.valueViewId);
+		plusButton = (TextView) findViewById(NumberWidgetIds.plusButtonId);
+		minusButton = (TextView) findViewById(NumberWidgetIds.minusButtonId);
+		toggleButton = (TextView) findViewById(NumberWidgetIds.timeTextId);
+		valueView = (TextView) findViewById(NumberWidgetIds.extraViewId);
 
 		// Our resume post handler
 		handler = new Handler();

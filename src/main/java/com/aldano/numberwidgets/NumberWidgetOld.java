@@ -68,12 +68,12 @@ public class NumberWidgetOld extends LinearLayout {
 
 		// Inflate this view
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(LayoutIds.layoutId, this);
+		inflater.inflate(NumberWidgetLayouts.numberLayoutId, this);
 
 		// Find the 3 buttons
-		plusButton = findViewById(ViewIds.plusButtonId);
-		minusButton = findViewById(ViewIds.minusButtonId);
-		valueView = (TextView) findViewById(ViewIds.toggleButtonId);
+		plusButton = findViewById(NumberWidgetIds.plusButtonId);
+		minusButton = findViewById(NumberWidgetIds.minusButtonId);
+		valueView = (TextView) findViewById(NumberWidgetIds.timeTextId);
 
 		// Our resume post handler
 		handler = new Handler();

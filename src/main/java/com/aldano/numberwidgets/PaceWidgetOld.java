@@ -179,9 +179,9 @@ public class PaceWidgetOld extends LinearLayout {
         if (content.contains(":")) {
             int index = content.indexOf(":");
             if (fastMode) {
-                ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, NumberWidgetColors.highlightColor)), 0, index, 0);
+                ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ColorIds.highlightColor)), 0, index, 0);
             } else {
-                ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, NumberWidgetColors.highlightColor)), index + 1, content.length(), 0);
+                ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ColorIds.highlightColor)), index + 1, content.length(), 0);
             }
         }
         return ss1;

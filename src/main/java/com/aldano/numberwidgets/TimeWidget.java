@@ -26,9 +26,9 @@ public class TimeWidget extends AbstractNumberWidget {
     public TimeWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, NumberWidgetStyleable.numberWidgetAttrs, 0, 0);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.styleIds, 0, 0);
         try {
-            initialText = ta.getString(NumberWidgetStyleable.numberWidgetTime);
+            initialText = ta.getString(StyleableIds.time);
         } finally {
             ta.recycle();
         }

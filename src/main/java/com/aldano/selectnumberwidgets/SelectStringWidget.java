@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.aldano.numberwidgets.NumberWidgetColors;
+import com.aldano.numberwidgets.ColorIds;
 import com.aldano.numberwidgets.NumberWidgetIds;
 import com.aldano.numberwidgets.NumberWidgetLayouts;
-import com.aldano.numberwidgets.NumberWidgetStyleable;
+import com.aldano.numberwidgets.StyleableIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,15 +59,15 @@ public class SelectStringWidget extends LinearLayout {
         values = new String[1];
         index = 0;
 
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, NumberWidgetStyleable.selectStringWidgetAttrs, 0, 0);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.selectStringIds, 0, 0);
         int textColor;
         String valueString;
         int textSize;
         try {
-            textColor = ta.getColor(NumberWidgetStyleable.selectStringWidgetTextColor, ContextCompat.getColor(context, NumberWidgetColors.defaultTextColor));
+            textColor = ta.getColor(StyleableIds.selectTextColor, ContextCompat.getColor(context, ColorIds.textColor));
             // Read as an integer and applied in dip; 30 when unset.
-            textSize = ta.getInteger(NumberWidgetStyleable.selectStringWidgetTextSize, 30);
-            valueString = ta.getString(NumberWidgetStyleable.selectStringWidgetValue);
+            textSize = ta.getInteger(StyleableIds.selectTextSize, 30);
+            valueString = ta.getString(StyleableIds.selectValue);
         } finally {
             ta.recycle();
         }

@@ -615,7 +615,7 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
         int swipeDrawableUnchecked = 0;
 
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrIds.swipeListView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrIds.attrsGroupF);
 
             // These indices are positions within AttrIds.swipeListView and must follow that
             // array's order.

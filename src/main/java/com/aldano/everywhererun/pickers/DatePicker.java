@@ -361,7 +361,7 @@ public class DatePicker extends LinearLayout {
 
 	// Index 0 of the DATE_PICKER attributes is the text size, defaulting to 30 pixels; the
 	// TypedArray is recycled even if sizing fails.
-	TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.DATE_PICKER);
+	TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrsGroupB);
 
 	float val = a.getDimension(0, 30);
 
@@ -507,7 +507,7 @@ public class DatePicker extends LinearLayout {
 	yearDisplay.setText(String.valueOf(calendar.get(Calendar.YEAR)));
     }
 
-    public void setChangeListener(DatePickerListener listener) {
+    public void setDatePickerListener(DatePickerListener listener) {
 	this.changeListener = listener;
     }
 

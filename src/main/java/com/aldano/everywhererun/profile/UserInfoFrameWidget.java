@@ -48,7 +48,7 @@ public class UserInfoFrameWidget extends RelativeLayout {
         // flag and index 1 as the show-email flag, so reordering that array swaps them. Defaults
         // keep email hidden-by-button behaviour off and highlighting off.
         TypedArray params = context.getTheme().obtainStyledAttributes(attributeSet,
-                AttrIds.userInfoFrameWidget, 0, 0);
+                AttrIds.attrsGroupA, 0, 0);
 
         try {
             showEmailOnLogin = params.getBoolean(1, true);

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.aldano.everywhererun.R;
-import com.aldano.everywhererun.StyleableIds;
+import com.aldano.everywhererun.AttrIds;
 
 /**
  * A circular progress indicator that either spins or shows a fixed arc,
@@ -100,7 +100,7 @@ public class ProgressWheel extends View {
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyAttributes(context.obtainStyledAttributes(attrs, StyleableIds.ProgressWheel));
+        applyAttributes(context.obtainStyledAttributes(attrs, AttrIds.attrsGroupE));
     }
 
     /**
@@ -281,7 +281,7 @@ public class ProgressWheel extends View {
     }
 
     /**
-     * Indices are positions in StyleableIds.ProgressWheel. Dimensions are truncated to whole
+     * Indices are positions in AttrIds.attrsGroupE. Dimensions are truncated to whole
      * pixels, and a negative spinDelay is clamped to 0. recycle must stay last, because the array
      * cannot be read afterwards.
      */

@@ -122,21 +122,21 @@ public class SpeedProgressWheel extends ProgressWheel {
 	private void showReduceSpeed() {
 		textPaint.setColor(alertColor);
 		text = slowDownMessage;
-		valuePaint.setColor(alertColor);
+		super.textPaint.setColor(alertColor);
 	}
 	
 	private void showSpeedUp() {
 		textPaint.setColor(alertColor);
 		text = speedUpMessage;
-		valuePaint.setColor(alertColor);		
+		super.textPaint.setColor(alertColor);		
 	}
 
 	@Override
-	protected void setupPaints() {
-		super.setupPaints();
+	protected void initPaints() {
+		super.initPaints();
 		loadColors();
 		// The suggestion text uses the same size as the label text.
-		this.textSize = labelTextSize;
+		this.textSize = titleTextSize;
 		this.textPaint.setStyle(Style.FILL);
 		this.textPaint.setAntiAlias(true);
 		this.textPaint.setTextSize(this.textSize);
@@ -161,11 +161,11 @@ public class SpeedProgressWheel extends ProgressWheel {
 	protected void computeLayout() {
 		super.computeLayout();
 		float arrowX = getWidth() / 2 - arrowWidth /2 ;
-		float arrowY = paddingTop + arrowHeight / 2;
+		float arrowY = topInset + arrowHeight / 2;
 		
 		// The radius leaves room for the top padding and the arrow height, so the arrow stays
 		// inside the view.
-		radius = getHeight() / 2 - (paddingTop + arrowHeight);
+		radius = getHeight() / 2 - (topInset + arrowHeight);
 		// Before any progress arrives, the arrow sits unrotated at the top centre.
 		applyTransform(0, arrowX, arrowY);
 		
@@ -197,7 +197,7 @@ public class SpeedProgressWheel extends ProgressWheel {
 	public void resetText(){
 		textPaint.setColor(normalColor);
 		text = "";
-		valuePaint.setColor(normalColor);
+		super.textPaint.setColor(normalColor);
 	}
 
 	@Override
@@ -205,27 +205,27 @@ public class SpeedProgressWheel extends ProgressWheel {
 		
 		if (this.indeterminate) {
 	         // draw only the rim
-	         canvas.drawArc(circleBounds, 120, 300, false, rimPaint);
+	         canvas.drawArc(barRect, 120, 300, false, circlePaint);
 			
 			
 		} else {
 			// The three arcs cover 120..420 degrees: alert, a 20 degree target band centred on the
 			// top (270), then alert again.
-			canvas.drawArc(circleBounds, 120, 140, false, alertPaint);
-			canvas.drawArc(circleBounds, 260, 20, false, targetPaint);
-			canvas.drawArc(circleBounds, 280, 140, false, alertPaint);			
+			canvas.drawArc(barRect, 120, 140, false, alertPaint);
+			canvas.drawArc(barRect, 260, 20, false, targetPaint);
+			canvas.drawArc(barRect, 280, 140, false, alertPaint);			
 			canvas.drawBitmap(arrowBitmap, arrowMatrix, arrowPaint);
 		}
 		
 		
-		layoutText(valuePaint, valueText, valueTextSize, valueTextPadding, 0);
-		layoutText(labelPaint, labelText, labelTextSize, labelTextPadding, progressLabelOffset / 2);
+		fitTextSize(super.textPaint, topText, super.textSize, textMinSize, 0);
+		fitTextSize(titlePaint, bottomText, titleTextSize, titleMinSize, titleOffset / 2);
 		
 		
 
-		layoutText(textPaint, text, textSize, textPadding, labelOffset / 2);
+		fitTextSize(textPaint, text, textSize, textPadding, labelOffset / 2);
 
-		drawCenter(canvas);
+		drawTexts(canvas);
 
 	}
 	
@@ -308,10 +308,10 @@ public class SpeedProgressWheel extends ProgressWheel {
 	
 	
 	@Override
-	protected void drawCenter(Canvas canvas) {
-		super.drawCenter(canvas);
-		float labelHeight = getTextHeight(textPaint);
-		float labelLength = getTextWidth(textPaint, text);
+	protected void drawTexts(Canvas canvas) {
+		super.drawTexts(canvas);
+		float labelHeight = getBaselineOffset(textPaint);
+		float labelLength = getTextHalfWidth(textPaint, text);
 		float x = computeTextX(labelLength);
 		float y = computeTextY(labelHeight);
 		canvas.drawText(text, x, y, textPaint);
@@ -323,7 +323,7 @@ public class SpeedProgressWheel extends ProgressWheel {
 	 */
 	public void setProgress(float i) {
 		// Stops spinning mode so the bar shows the value instead of spinning.
-		isSpinning = false;
+		spinning = false;
 		
 		spinHandler.sendEmptyMessage(0);
 		

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Chronometer;
 import android.widget.Chronometer.OnChronometerTickListener;
 
-import com.aldano.everywhererun.Styleables;
+import com.aldano.everywhererun.AttrIds;
 
 /**
  * a simple progress wheel show the time (also in the circle)
@@ -36,7 +36,7 @@ public class TimeProgressWheel extends ProgressWheel {
 				// degrees. totalDuration must be set first; with 0 the float division yields
 				// infinity.
 				int p = (int) Math.round(360l * elapsedMillis / totalDuration);
-				setProgressAngle(p);
+				setProgress(p);
 				
 				String chronoText = TimeProgressWheel.this.chronometer.getText().toString();
 				
@@ -59,9 +59,9 @@ public class TimeProgressWheel extends ProgressWheel {
 		chronometer.setOnChronometerTickListener(tickListener);
 		
 		// reads the wheel attributes
-		TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.PROGRESS_WHEEL);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.attrsGroupE);
 		// Reads the wheel attributes again with this view's own styleable.
-		parseAttributes(attributes);
+		applyAttributes(attributes);
 
 	}
 
@@ -94,31 +94,31 @@ public class TimeProgressWheel extends ProgressWheel {
 	protected void onDraw(Canvas canvas) {
 
 		// Draw the background
-		canvas.drawArc(circleBounds, 360, 360, false, circlePaint);
+		canvas.drawArc(barRect, 360, 360, false, backgroundPaint);
 
 		// Draw the rim
-		canvas.drawArc(circleBounds, 360, 360, false, rimPaint);
+		canvas.drawArc(barRect, 360, 360, false, circlePaint);
 
 		// Draw the contours
 
-		canvas.drawArc(outerContourBounds, 360, 360, false, contourPaint);
-		canvas.drawArc(innerContourBounds, 360, 360, false, contourPaint);
+		canvas.drawArc(outerContourRect, 360, 360, false, contourPaint);
+		canvas.drawArc(innerContourRect, 360, 360, false, contourPaint);
 
 		// When spinning, progress is the start angle of a fixed-length bar; otherwise it is the
 		// sweep from the top (-90).
-		if (isSpinning) {
+		if (spinning) {
 			// Draw the spinning bar
-			canvas.drawArc(circleBounds, progress - 90, barLength, false, barPaint);
+			canvas.drawArc(barRect, angle - 90, sweepAngle, false, barPaint);
 		} else {
 			// Draw the progress
-			canvas.drawArc(circleBounds, -90, progress, false, barPaint);
+			canvas.drawArc(barRect, -90, angle, false, barPaint);
 		}
 
 		// draw the labels
-		layoutText(valuePaint, valueText, valueTextSize, valueTextPadding, 0);
-		layoutText(labelPaint, labelText, labelTextSize, labelTextPadding, progressLabelOffset / 2);
+		fitTextSize(textPaint, topText, textSize, textMinSize, 0);
+		fitTextSize(titlePaint, bottomText, titleTextSize, titleMinSize, titleOffset / 2);
 
-		drawCenter(canvas);
+		drawTexts(canvas);
 
 	}
 

@@ -240,7 +240,7 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
         li.inflate(R.layout.workout_select_info_widget, this);
         bindViews(context);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-                AttrIds.workoutSelectInfoWidget, 0, 0);
+                AttrIds.attrsGroupC, 0, 0);
         // density must be set before the toDp calls; while it is still 0 the division yields
         // Infinity.
         density = getResources().getDisplayMetrics().density;
