@@ -71,7 +71,7 @@ public class DurationDialog extends DialogFragment {
 		long durationInMillis = getArguments().getLong("KEY_PARAM_TIME_IN_MILLIS");
 		System.out.println("received duration=" + durationInMillis);
 		timeWidget = (TimeWidget) dialog.findViewById(R.id.historyDurationWidget);
-		timeWidget.setDurationInMillis(durationInMillis);
+		timeWidget.setTime(durationInMillis);
 		// ClassCastException here if the activity does not implement DurationListener.
 		listener = (DurationListener) activity;
 	}
@@ -80,7 +80,7 @@ public class DurationDialog extends DialogFragment {
 
 		@Override
 		public void onClick(View v) {
-			long durationInMillis = timeWidget.getDurationInMillis();
+			long durationInMillis = timeWidget.stopRepeat();
 			listener.onDurationSet(workoutId, durationInMillis);
 			dismiss();
 		}

@@ -247,10 +247,10 @@ public class History extends U4fitActivity {
                         boolean hasItems = false;
 
                         db = new DateBucket(dateBucket.getDate().getTime());
-                        Iterator<IndexedWorkoutItem> it = dateBucket.iterator();
+                        Iterator<HistoryItemEntry> it = dateBucket.iterator();
 
                         while (it.hasNext()) {
-                            IndexedWorkoutItem w = it.next();
+                            HistoryItemEntry w = it.next();
                             if (!w.isDeleted()) {
                                 db.add(w);
                                 hasItems = true;
@@ -383,10 +383,10 @@ public class History extends U4fitActivity {
                         boolean hasItems = false;
 
                         db = new DateBucket(dateBucket.getDate().getTime());
-                        Iterator<IndexedWorkoutItem> it = dateBucket.iterator();
+                        Iterator<HistoryItemEntry> it = dateBucket.iterator();
 
                         while (it.hasNext()) {
-                            IndexedWorkoutItem w = it.next();
+                            HistoryItemEntry w = it.next();
                             if (!w.isDeleted()) {
                                 db.add(w);
                                 hasItems = true;
@@ -819,7 +819,7 @@ public class History extends U4fitActivity {
                     holder = (HistoryRowHolder) rowView.getTag();
                 }
 
-                final IndexedWorkoutItem workoutItem = groups.get(groupPosition).get(childPosition);
+                final HistoryItemEntry workoutItem = groups.get(groupPosition).get(childPosition);
 
                 String dayOfMonthText = dayFormat.format(workoutItem.getCreationDate());
                 String startTimeText = timeFormat.format(workoutItem.getCreationDate());

@@ -43,10 +43,10 @@ import java.util.TimeZone;
 public class HistoryAddWorkout extends U4fitActivity 
 								implements DatePickerFragment.OnDateSelectedListener,
 										TimePickerFragment.OnTimeSelectedListener,
-										DistancePickerDialog.DistancePickerListener, 
-										DurationPickerDialog.DurationPickerListener, 
-										CaloriesPickerDialog.CaloriesPickerListener,
-										HeartRatePickerDialog.HeartRatePickerListener  {
+										DistanceDialog.DistanceListener, 
+										DurationDialog.DurationListener, 
+										BurnedCaloriesDialog.BurnedCaloriesListener,
+										HeartRateDialog.HeartRateListener  {
 	
 	private static final String TAG = HistoryAddWorkout.class.getName();
 	
@@ -459,7 +459,7 @@ public class HistoryAddWorkout extends U4fitActivity
 				return;
 			}
 			
-			DurationPickerDialog.newInstance(
+			DurationDialog.newInstance(
 					durationMillis,
 					2
 					).show(fragmentManager, "TAG_FRAGMENT_DURATION");
@@ -503,7 +503,7 @@ public class HistoryAddWorkout extends U4fitActivity
 				return;
 			}
 			
-			DistancePickerDialog.newInstance(
+			DistanceDialog.newInstance(
 					distance, 
 					3).show(fragmentManager, "TAG_FRAGMENT_TOTAL_DISTANCE");
 		}
@@ -518,7 +518,7 @@ public class HistoryAddWorkout extends U4fitActivity
 				return;
 			}
 			
-			CaloriesPickerDialog.newInstance(
+			BurnedCaloriesDialog.newInstance(
 					Integer.valueOf(burnedCaloriesRow.getValue()), 
 					4).show(fragmentManager, "TAG_FRAGMENT_BURNED_CALORIES");
 		}
@@ -533,7 +533,7 @@ public class HistoryAddWorkout extends U4fitActivity
 				return;
 			}
 			
-			HeartRatePickerDialog.newInstance(
+			HeartRateDialog.newInstance(
 					5, 
 					getString(R.string.history_avg_heart_rate_title), 0).show(fragmentManager, "TAG_FRAGMENT_AVG_HEART_RATE");
 		}
@@ -548,7 +548,7 @@ public class HistoryAddWorkout extends U4fitActivity
 				return;
 			}
 			
-			HeartRatePickerDialog.newInstance(
+			HeartRateDialog.newInstance(
 					6, 
 					getString(R.string.history_max_heart_rate_title), 0).show(fragmentManager, "TAG_FRAGMENT_MAX_HEART_RATE");
 		}
@@ -563,7 +563,7 @@ public class HistoryAddWorkout extends U4fitActivity
 				return;
 			}
 			
-			HeartRatePickerDialog.newInstance(
+			HeartRateDialog.newInstance(
 					7, 
 					getString(R.string.history_min_heart_rate_title), 0).show(fragmentManager, "TAG_FRAGMENT_MIN_HEART_RATE");
 		}

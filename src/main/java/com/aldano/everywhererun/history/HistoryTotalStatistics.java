@@ -43,87 +43,94 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.achartengine.h.d_2;
-import org.achartengine.h.e_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.koin.java.KoinJavaComponent;
 
 public class HistoryTotalStatistics extends U4fitActivity {
 	private static final int LOADING_DIALOG = 1;
 	private static final int SCREENSHOT_PERMISSIONS = 200;
 	private TracksDbAdapter dbAdapter;
 	private ProgressDialog loadingDialog;
-	private org.achartengine.b chartView;
-	private d_2 chartRenderer;
-	private org.achartengine.g.b dataSet;
-	private org.achartengine.g.c distanceSeries;	
+	private GraphicalView chartView;
+	private XYMultipleSeriesRenderer chartRenderer;
+	private XYMultipleSeriesDataset dataSet;
+	private XYSeries distanceSeries;	
 	private UnitFormatter distanceFormatter;
 	private MonthlyTotals monthlyStats;
 	private AggregatedStatistics aggregatedStats;
 	private SelectStringWidget yearSelector;
-	private final ExternalStorage imageFileStore = m.a.f.a.a(ExternalStorage.class);
+	private final ExternalStorage imageFileStore = KoinJavaComponent.get(ExternalStorage.class);
 	
 	private void setupChart() {		
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.chart);
-		dataSet = new org.achartengine.g.b();
-		chartRenderer = new d_2();		
+		dataSet = new XYMultipleSeriesDataset();
+		chartRenderer = new XYMultipleSeriesRenderer();		
 		
 		// Set up rendering style
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		chartRenderer.e(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, metrics));
-		chartRenderer.a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, metrics));
-		chartRenderer.b(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics));
-		chartRenderer.c(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metrics));
+		chartRenderer.setAxisTitleTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, metrics));
+		chartRenderer.setChartTitleTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, metrics));
+		chartRenderer.setLabelsTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics));
+		chartRenderer.setLegendTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metrics));
 		
-		chartRenderer.a(new int[]{(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics),
+		chartRenderer.setMargins(new int[]{(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics),
 				(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics),
 				(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, metrics),
 				(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics)});
 		
-		chartRenderer.b(ContextCompat.getColor(this, R.color.black));
-		chartRenderer.d(ContextCompat.getColor(this, R.color.black));
+		chartRenderer.setAxesColor(ContextCompat.getColor(this, R.color.black));
+		chartRenderer.setLabelsColor(ContextCompat.getColor(this, R.color.black));
 		
 		int colorWhite = ContextCompat.getColor(this, R.color.white);
-		chartRenderer.v(colorWhite);
-		chartRenderer.c(colorWhite);
+		chartRenderer.setMarginsColor(colorWhite);
+		chartRenderer.setBackgroundColor(colorWhite);
 		// END styling
 		
-		chartRenderer.a(true);
+		chartRenderer.setApplyBackgroundColor(true);
 
-		chartRenderer.b(false, false);
-		chartRenderer.c(false);
-		chartRenderer.a(false, false);
+		chartRenderer.setPanEnabled(false, false);
+		chartRenderer.setZoomButtonsVisible(false);
+		chartRenderer.setZoomEnabled(false, false);
 		
-		chartRenderer.a(0.5);
-		chartRenderer.b(false);
-		chartRenderer.c(-1.0);
+		chartRenderer.setBarSpacing(0.5);
+		chartRenderer.setShowLegend(false);
+		chartRenderer.setXAxisMin(-1.0);
 		
-		chartRenderer.b(12.0);
-		chartRenderer.f(45.0F);
-		chartRenderer.a(Paint.Align.LEFT);
-		chartRenderer.b(Paint.Align.RIGHT);
-		chartRenderer.g(10.0F);
-		chartRenderer.w(0);
-		chartRenderer.a(0, ContextCompat.getColor(this, R.color.black));
-		chartRenderer.x(ContextCompat.getColor(this, R.color.black));
+		chartRenderer.setXAxisMax(12.0);
+		chartRenderer.setXLabelsAngle(45.0F);
+		chartRenderer.setXLabelsAlign(Paint.Align.LEFT);
+		chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+		chartRenderer.setYLabelsPadding(10.0F);
+		chartRenderer.setXLabels(0);
+		chartRenderer.setYLabelsColor(0, ContextCompat.getColor(this, R.color.black));
+		chartRenderer.setXLabelsColor(ContextCompat.getColor(this, R.color.black));
 		
 		final String distanceLabelString = getString(R.string.distance);
 		// Create chart view
-		chartView = org.achartengine.a.a(this, dataSet, chartRenderer, org.achartengine.f.b.a.DEFAULT);
+		chartView = ChartFactory.getBarChartView(this, dataSet, chartRenderer, BarChart.Type.DEFAULT);
 		layout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		distanceSeries = new org.achartengine.g.c(distanceLabelString);
-		dataSet.a(distanceSeries);
+		distanceSeries = new XYSeries(distanceLabelString);
+		dataSet.addSeries(distanceSeries);
 		
-		chartRenderer.a(getString(R.string.distance) + " (" + distanceFormatter.getUnitLabel("PLURAL") + ")");
-		chartView.b();
+		chartRenderer.setYTitle(getString(R.string.distance) + " (" + distanceFormatter.getDistanceUnitLabel("PLURAL") + ")");
+		chartView.repaint();
 		
-		org.achartengine.h.c distanceRenderer = new e_2();
-		distanceRenderer.a(ContextCompat.getColor(this, R.color.orange1));
-		distanceRenderer.a(true);
-		distanceRenderer.b(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics));
-		distanceRenderer.a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics));
-		distanceRenderer.a(new DecimalFormat("0"));
-		distanceRenderer.a(Paint.Align.RIGHT);
-		chartRenderer.a(distanceRenderer);		
+		SimpleSeriesRenderer distanceRenderer = new XYSeriesRenderer();
+		distanceRenderer.setColor(ContextCompat.getColor(this, R.color.orange1));
+		distanceRenderer.setDisplayChartValues(true);
+		distanceRenderer.setChartValuesTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics));
+		distanceRenderer.setChartValuesSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics));
+		distanceRenderer.setChartValuesFormat(new DecimalFormat("0"));
+		distanceRenderer.setChartValuesTextAlign(Paint.Align.RIGHT);
+		chartRenderer.addSeriesRenderer(distanceRenderer);		
 	}
 	
 	/**
@@ -157,9 +164,9 @@ public class HistoryTotalStatistics extends U4fitActivity {
 					@Override
 					public void run() {			
 						// Make sure we can actually see the distances later...
-						double maxDistance = distanceFormatter.convertDistance(monthlyStats.getMaxTotal());
-						chartRenderer.e(0.0);
-						chartRenderer.d(maxDistance + maxDistance * 0.1);						
+						double maxDistance = distanceFormatter.toDistanceUnit(monthlyStats.getMaxTotal());
+						chartRenderer.setYAxisMin(0.0);
+						chartRenderer.setYAxisMax(maxDistance + maxDistance * 0.1);						
 						
 						// Draws the earliest year first. The setSelection call below, whose second
 						// argument is true, is then expected to switch to the last year in the
@@ -168,15 +175,15 @@ public class HistoryTotalStatistics extends U4fitActivity {
 						
 						String[] years = getYears();
 						yearSelector.setValues(years, false);
-						yearSelector.setSelection(years.length - 1, true);
+						yearSelector.setIndex(years.length - 1, true);
 						
 						TextView tvTotalDistance = (TextView) findViewById(R.id.tvTotalDistance);
 						TextView tvTotalDistanceLabel = (TextView) findViewById(R.id.tvTotalDistanceLabel);
 						TextView tvTotalTime = (TextView) findViewById(R.id.tvTotalTime);
 						TextView tvTotalTimeLabel = (TextView) findViewById(R.id.tvTotalTimeLabel);
 
-						tvTotalDistance.setText(String.valueOf(Math.round(distanceFormatter.convertDistance(aggregatedStats.getTotalDistance()))));
-						tvTotalDistanceLabel.setText(distanceFormatter.getUnitName());
+						tvTotalDistance.setText(String.valueOf(Math.round(distanceFormatter.toDistanceUnit(aggregatedStats.getTotalDistance()))));
+						tvTotalDistanceLabel.setText(distanceFormatter.getDistanceUnitLabel("PLURAL"));
 						
 						// getTotalTime is in seconds. Dividing by 3600 converts it to hours, e.g.
 						// 9000 s gives 2.
@@ -184,7 +191,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 						tvTotalTime.setText(String.valueOf(totalHours));
 						tvTotalTimeLabel.setText(getResources().getQuantityText(R.plurals.hours, totalHours));
 						
-						chartView.b();
+						chartView.repaint();
 						// removeDialog rather than dismiss, so the dialog is also forgotten by the
 						// activity and recreated by onCreateDialog the next time it is shown.
 						removeDialog(LOADING_DIALOG);
@@ -211,7 +218,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 				Date now = new Date();			
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 				String date = dateFormatter.format(now);			
-				String note = distanceFormatter.formatDistance(aggregatedStats.getTotalDistance()) + " " + distanceFormatter.getUnitName();
+				String note = distanceFormatter.formatDistance(aggregatedStats.getTotalDistance()) + " " + distanceFormatter.getDistanceUnitLabel("PLURAL");
 				
 				String url = MediaStore.Images.Media.insertImage(
 						getContentResolver(), b, date, note);
@@ -244,10 +251,10 @@ public class HistoryTotalStatistics extends U4fitActivity {
 			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 			String date = dateFormatter.format(now);			
 			String distance = distanceFormatter.formatDistance(aggregatedStats.getTotalDistance());			
-			String note = distance + " " + distanceFormatter.getUnitName();
+			String note = distance + " " + distanceFormatter.getDistanceUnitLabel("PLURAL");
 			// The formatter takes milliseconds, so the total in seconds is multiplied by 1000. The
 			// long literal keeps the multiplication from overflowing int.
-			String duration = g.a.a.a.b(aggregatedStats.getTotalTime() * 1000L, "h m s");
+			String duration = app.units.UnitFormatter.formatElapsedWithPattern(aggregatedStats.getTotalTime() * 1000L, "h m s");
 			
 			File file = imageFileStore.getExternalCacheFile(date, "jpg");
 						
@@ -335,9 +342,9 @@ public class HistoryTotalStatistics extends U4fitActivity {
 		});		
 				
 		yearSelector = this.findViewById(R.id.selectNumberWidget);
-		yearSelector.setOnValueSelectedListener(new SelectStringWidget.OnValueSelectedListener() {
+		yearSelector.addListener(new SelectStringWidget.StringListener() {
 			@Override
-			public void onValueSelected(String value) {
+			public void onValueChanged(String value) {
 				showYear(Integer.parseInt(value));
 			}
 		});		
@@ -409,7 +416,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 			return;
 		}
 		
-		distanceSeries.a(); // clear the previously shown values
+		distanceSeries.clear(); // clear the previously shown values
 
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM");		
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/yyyy");		
@@ -425,11 +432,11 @@ public class HistoryTotalStatistics extends U4fitActivity {
 				return;
 			}				
 			
-			distanceSeries.a(i, distanceFormatter.convertDistance(monthlyTotals[i]));
-			chartRenderer.a(i, sdf.format(date));
+			distanceSeries.add(i, distanceFormatter.toDistanceUnit(monthlyTotals[i]));
+			chartRenderer.addXTextLabel(i, sdf.format(date));
 		}
 		
-		chartView.b();
+		chartView.repaint();
 	}
 
 	/**

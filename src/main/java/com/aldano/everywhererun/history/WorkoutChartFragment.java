@@ -20,10 +20,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.aldano.everywhererun.MainApplication;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.UnitFormatter;
@@ -38,6 +44,8 @@ import com.aldano.everywhererun.racegraphics.RaceSplitTracker;
 import com.aldano.everywhererun.runtimepermissions.ShareResultLauncher;
 import com.aldano.everywhererun.settings.Settings;
 import com.aldano.everywhererun.storage.ExternalStorage;
+
+import org.koin.java.KoinJavaComponent;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -85,7 +93,7 @@ public class WorkoutChartFragment extends Fragment
     private boolean useIntervals;
     private boolean loadFailed;
     private long workoutId;
-    private final ExternalStorage eventLogger = m.a.f.a.a(ExternalStorage.class);
+    private final ExternalStorage eventLogger = KoinJavaComponent.get(ExternalStorage.class);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,18 +132,18 @@ public class WorkoutChartFragment extends Fragment
             max = Math.max(max, d);
         }
 
-        f.c.a.a.c.a targetAxis = barChart.M();
-        f.c.a.a.c.g_2.a targetDependency = f.c.a.a.c.g_2.a.LEFT;
-        targetAxis.y();
-        targetAxis.x();
+        AxisBase targetAxis = barChart.getAxisLeft();
+        YAxis.AxisDependency targetDependency = YAxis.AxisDependency.LEFT;
+        targetAxis.resetAxisMinimum();
+        targetAxis.resetAxisMaximum();
         float axisLimit;
         String mode;
         if (chartMode == ChartMode.SPEED) {
             // For speed the axis runs from 0 to the maximum plus 10%. For example, a top speed of
             // 12 gives a limit of 13.2.
             axisLimit = (float) (max + 0.1 * max);
-            targetAxis.b(0f);
-            targetAxis.a(axisLimit);
+            targetAxis.setAxisMinimum(0f);
+            targetAxis.setAxisMaximum(axisLimit);
             mode = "SPEED";
         } else {
             // Pace is the inverse of speed, so the slowest speed gives the largest pace. Speeds
@@ -146,41 +154,41 @@ public class WorkoutChartFragment extends Fragment
                 // The minimum speed, lowered by 10%, becomes the upper pace bound. This keeps the
                 // slowest bar inside the axis.
                 axisLimit = (float) helper.toPaceOrSpeedValue(min - 0.1 * min, "PACE", 6039d);
-                targetAxis.a(axisLimit);
+                targetAxis.setAxisMaximum(axisLimit);
             }
 
 
             // The maximum speed, raised by 10%, converted to pace, gives the lower bound, so the
             // fastest bar has some margin.
-            targetAxis.b((float) helper.toPaceOrSpeedValue(max + 0.1 * max, "PACE", 6039d));
+            targetAxis.setAxisMinimum((float) helper.toPaceOrSpeedValue(max + 0.1 * max, "PACE", 6039d));
             mode = "PACE";
         }
 
         final YAxisFormatter axisFormatter = new YAxisFormatter(helper, mode, context, chartTypeIndex);
-        targetAxis.a(axisFormatter);
+        targetAxis.setValueFormatter(axisFormatter);
 
         // update formatter
         valueFormatter.setChartMode(mode);
 
-        f.c.a.a.c.a xAxis = barChart.D();
-        xAxis.b(0f);
+        AxisBase xAxis = barChart.getXAxis();
+        xAxis.setAxisMinimum(0f);
 
         if (useIntervals) {
-            xAxis.a(xAxisFormatter);
+            xAxis.setValueFormatter(xAxisFormatter);
         } else {
-            xAxis.a(distanceFormatter);
+            xAxis.setValueFormatter(distanceFormatter);
         }
 
         // change values accordingly..
         List<BarEntry> data = new ArrayList<>();
         for (BarEntry entry : barEntries) {
-            float value = entry.b();
+            float value = entry.getY();
             if (chartMode == ChartMode.PACE) {
                 // In pace mode the y values are converted here. The formatters then convert the
                 // axis values back with convertValue before showing them.
-                value = (float) helper.toPaceOrSpeedValue((double) entry.b(), mode, (Double) null);
+                value = (float) helper.toPaceOrSpeedValue((double) entry.getY(), mode, (Double) null);
             }
-            BarEntry entryView = new BarEntry(entry.c(), value);
+            BarEntry entryView = new BarEntry(entry.getX(), value);
             data.add(entryView);
         }
 
@@ -188,70 +196,70 @@ public class WorkoutChartFragment extends Fragment
 
         // Once a data set exists, only its entries are replaced, so the colours and width set in
         // the else branch are kept.
-        if (barChart.f() != null) {
-            barData = barChart.f();
-            BarDataSet barDataSet = (BarDataSet) barData.a(0);
-            barDataSet.a(data);
-            barDataSet.z0();
-            barDataSet.a(valueFormatter);
+        if (barChart.getData() != null) {
+            barData = barChart.getData();
+            BarDataSet barDataSet = (BarDataSet) barData.getDataSetByIndex(0);
+            barDataSet.setValues(data);
+            barDataSet.notifyDataSetChanged();
+            barDataSet.setValueFormatter(valueFormatter);
         } else {
             BarDataSet barDataSet = new BarDataSet(data, "");
-            barDataSet.f(orangeColor);
-            barDataSet.e(orangeColor);
-            barDataSet.a(targetDependency);
-            barDataSet.c(11f);
+            barDataSet.setColor(orangeColor);
+            barDataSet.setHighLightColor(orangeColor);
+            barDataSet.setAxisDependency(targetDependency);
+            barDataSet.setValueTextSize(11f);
             barData = new BarData(barDataSet);
-            barData.a(valueFormatter);
-            barData.a(barWidth);
-            barChart.a(barData);
+            barData.setValueFormatter(valueFormatter);
+            barData.setBarWidth(barWidth);
+            barChart.setData(barData);
         }
         // The data is notified of the change before the chart is refreshed, so the new entries are
         // used.
-        barData.k();
+        barData.notifyDataChanged();
 
 
-        barChart.I();
+        barChart.notifyDataSetChanged();
         // refresh chart
         barChart.invalidate();
-        barChart.L();
+        barChart.fitScreen();
         // This is called after invalidate, so the view is moved against the newly set limits.
-        barChart.a(axisLimit, targetDependency);
+        barChart.moveViewToY(axisLimit, targetDependency);
     }
 
     private void configureChart() {
         getResources().getDisplayMetrics();
-        barChart.a("");
-        barChart.a(true);
-        barChart.a(60);
-        barChart.A().a(false);
+        barChart.setNoDataText("");
+        barChart.setDrawValueAboveBar(true);
+        barChart.setMaxVisibleValueCount(60);
+        barChart.getDescription().setEnabled(false);
 
         // perform style config here
-        f.c.a.a.c.f_2 xAxis = barChart.D();
-        f.c.a.a.c.g_2 leftAxis = barChart.M();
-        f.c.a.a.c.g_2 rightAxis = barChart.N();
+        XAxis xAxis = barChart.getXAxis();
+        YAxis leftAxis = barChart.getAxisLeft();
+        YAxis rightAxis = barChart.getAxisRight();
 
-        rightAxis.d(false);
-        rightAxis.b(false);
-        rightAxis.c(false);
-        rightAxis.f(false);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
 
-        leftAxis.a(blackColor);
-        leftAxis.d(true);
-        leftAxis.b(true);
-        leftAxis.c(false);
-        leftAxis.f(true);
+        leftAxis.setTextColor(blackColor);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawZeroLine(true);
 
-        xAxis.a(blackColor);
-        xAxis.a(f.c.a.a.c.f_2.a.BOTTOM);
-        xAxis.d(true);
-        xAxis.b(true);
-        xAxis.c(false);
-        xAxis.e(true);
-        xAxis.c(1f);
+        xAxis.setTextColor(blackColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setGranularity(1f);
 
         // The x axis shows distance, which is why its label is built from the distance unit. The y
         // label shows the speed or pace unit.
-        String distanceUnit = " (" + UnitFormatter.getDistanceUnitLabel("PLURAL", activity) + ")";
+        String distanceUnit = " (" + UnitFormatter.getDistanceUnitName("PLURAL", activity) + ")";
 
         String y = getString(R.string.distance) + distanceUnit;
         String x;
@@ -261,7 +269,7 @@ public class WorkoutChartFragment extends Fragment
             x = "SPEED";
         }
 
-        x = UnitFormatter.getSpeedUnitLabel(x, activity);
+        x = UnitFormatter.getPaceOrSpeedPattern(x, activity);
 
         xAxisLabel.setText(y);
         yAxisLabel.setText(x);
@@ -297,8 +305,8 @@ public class WorkoutChartFragment extends Fragment
                 Date date = workoutItem.getCreationDate();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String accessoryDate = dateFormat.format(date);
-                String distanceStr = UnitFormatter.formatDistanceValue(workoutItem.getDistance(), activity);
-                String unitStr = UnitFormatter.getDistanceUnitName(activity);
+                String distanceStr = UnitFormatter.formatDistance(workoutItem.getDistance(), activity);
+                String unitStr = UnitFormatter.getDistanceUnitName("PLURAL", activity);
                 String title = distanceStr + " " + unitStr;
                 if (MediaStore.Images.Media.insertImage(activity.getContentResolver(),
                         bitmap, accessoryDate, title) != null) {
@@ -510,8 +518,8 @@ public class WorkoutChartFragment extends Fragment
                     float index = 0;
                     for (SplitDetails splitDetail : splits) {
                         float distance = (float) formatHelper.toDistanceUnit(splitDetail.getDistance());
-                        long millisecs = g.a.a.a.a(splitDetail.getTime()) / 1000;
-                        // getTime() goes through g.a.a.a.a and is divided by 1000, and the
+                        long millisecs = app.units.UnitFormatter.roundToSecond(splitDetail.getTime()) / 1000;
+                        // getTime() is rounded to the second and divided by 1000, and the
                         // distance in metres over that count is scaled by 3.6 to give km/h. If the
                         // count is 0, speed becomes Infinity or NaN. Infinity passes the speed > 0
                         // filter below, while NaN is dropped.
@@ -597,7 +605,7 @@ public class WorkoutChartFragment extends Fragment
         }
     }
 
-    private class YAxisFormatter implements f.c.a.a.d.a {
+    private class YAxisFormatter implements IAxisValueFormatter {
 
         private String unit;
         private int digits;
@@ -613,13 +621,13 @@ public class WorkoutChartFragment extends Fragment
         }
 
         @Override
-        public String a(float v, f.c.a.a.c.a axisBase) {
+        public String getFormattedValue(float v, AxisBase axisBase) {
             float value = convertValue(unit, chartMode, v);
             return formatHelper.formatPace(value, chartMode, "0.00", "", digits);
         }
 
         @Override
-        public int a() {
+        public int getDecimalDigits() {
             return 0;
         }
     }
@@ -627,7 +635,7 @@ public class WorkoutChartFragment extends Fragment
     /*
      * same as YAxisFormatter, but for the bar values; its chart mode can be changed
      */
-    private class BarValueFormatter implements f.c.a.a.d.f_2 {
+    private class BarValueFormatter implements IValueFormatter {
 
         private String unit;
         private int digits;
@@ -643,7 +651,7 @@ public class WorkoutChartFragment extends Fragment
         }
 
         @Override
-        public String a(float v, Entry entry, int i, f.c.a.a.i.j_2 viewPortHandler) {
+        public String getFormattedValue(float v, Entry entry, int i, ViewPortHandler viewPortHandler) {
             float value = convertValue(unit, chartMode, v);
             return formatHelper.formatPace(value, chartMode, "0.00", "", digits);
         }
@@ -656,7 +664,7 @@ public class WorkoutChartFragment extends Fragment
     /*
      * formats values on x axis; a mapped positive split length is shown with three decimals
      */
-    private class XAxisFormatter implements f.c.a.a.d.a {
+    private class XAxisFormatter implements IAxisValueFormatter {
 
         private DecimalFormat integerFormat = new DecimalFormat("0");
         private Map<Float, Float> valueMap;
@@ -666,7 +674,7 @@ public class WorkoutChartFragment extends Fragment
         }
 
         @Override
-        public String a(float v, f.c.a.a.c.a axisBase) {
+        public String getFormattedValue(float v, AxisBase axisBase) {
             if (valueMap != null) {
                 if (valueMap.containsKey(v)) {
                     float value = valueMap.get(v);
@@ -682,7 +690,7 @@ public class WorkoutChartFragment extends Fragment
         }
 
         @Override
-        public int a() {
+        public int getDecimalDigits() {
             return 0;
         }
     }
@@ -690,7 +698,7 @@ public class WorkoutChartFragment extends Fragment
     /*
      * formats x axis values by the distances in the prepared map
      */
-    private class MappedAxisFormatter implements f.c.a.a.d.a {
+    private class MappedAxisFormatter implements IAxisValueFormatter {
 
         private UnitFormatter formatHelper;
         private Map<Float, Float> valueMap;
@@ -701,7 +709,7 @@ public class WorkoutChartFragment extends Fragment
         }
 
         @Override
-        public String a(float v, f.c.a.a.c.a axis) {
+        public String getFormattedValue(float v, AxisBase axis) {
             if (valueMap != null && valueMap.containsKey(v)) {
                 return formatHelper.formatDistance(valueMap.get(v));
             } else {
@@ -711,7 +719,7 @@ public class WorkoutChartFragment extends Fragment
         }
 
         @Override
-        public int a() {
+        public int getDecimalDigits() {
             return 0;
         }
     }
