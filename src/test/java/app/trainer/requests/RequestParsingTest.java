@@ -9,10 +9,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.telnonor.trainerws.json.pojos.BusinessAffiliationResetResponse;
 import com.telnonor.trainerws.json.pojos.UserLogin;
 import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,12 @@ public class RequestParsingTest {
     // not started: the requests are built and queued, never sent
     private final RequestFactory factory =
             new RequestFactory(new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack())));
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        // the URL settings are read once: every test that loads RequestFactory points them here
+        TrainerWsStub.startForApp();
+    }
 
     private static NetworkResponse body(String json) {
         return new NetworkResponse(json.getBytes(StandardCharsets.UTF_8));
