@@ -6,25 +6,26 @@ import android.widget.TextView;
 
 import app.resources2.ToastIds;
 
-import i.a.a.a.a.b;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 public final class Toaster {
     /**
      * Builds the info-styled message using the short layout; returns null instead of throwing when
      * inflation or setup fails, so callers must check.
      */
-    public static b makeInfoToast(int textResId, int containerId, ToastDuration toastDuration, Activity activity){
+    public static Crouton makeInfoToast(int textResId, int containerId, ToastDuration toastDuration, Activity activity){
         try {
-            i.a.a.a.a.a.b builder = new i.a.a.a.a.a.b();
-            builder.a(toastDuration.getMillis());
-            i.a.a.a.a.a configuration = builder.a();
+            Configuration.Builder builder = new Configuration.Builder();
+            builder.setDuration(toastDuration.getMillis());
+            Configuration configuration = builder.build();
             // The inflated root is cast to TextView, so the layout's root element must be a
             // TextView.
             TextView textView = (TextView) LayoutInflater.from(activity).inflate(ToastIds.shortLayoutId, null, false);
             textView.setText(textResId);
-            b crouton = b.a(activity, textView, containerId, configuration);
+            Crouton crouton = Crouton.make(activity, textView, containerId, configuration);
             // The same configuration is passed at creation and applied again afterwards.
-            crouton.a(configuration);
+            crouton.setConfiguration(configuration);
             return crouton;
         } catch (Exception e) {
             e.printStackTrace();
@@ -35,15 +36,15 @@ public final class Toaster {
     /**
      * Same as the info variant but inflates the long layout; also returns null on any failure.
      */
-    public static b makeAlertToast(int textResId, int containerId, ToastDuration toastDuration,Activity activity){
+    public static Crouton makeAlertToast(int textResId, int containerId, ToastDuration toastDuration,Activity activity){
         try {
-            i.a.a.a.a.a.b builder = new i.a.a.a.a.a.b();
-            builder.a(toastDuration.getMillis());
-            i.a.a.a.a.a configuration = builder.a();
+            Configuration.Builder builder = new Configuration.Builder();
+            builder.setDuration(toastDuration.getMillis());
+            Configuration configuration = builder.build();
             TextView textView = (TextView) LayoutInflater.from(activity).inflate(ToastIds.longLayoutId, null, false);
             textView.setText(textResId);
-            b crouton = b.a(activity, textView, containerId, configuration);
-            crouton.a(configuration);
+            Crouton crouton = Crouton.make(activity, textView, containerId, configuration);
+            crouton.setConfiguration(configuration);
             return crouton;
         } catch (Exception e) {
             e.printStackTrace();

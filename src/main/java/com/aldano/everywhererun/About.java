@@ -60,9 +60,9 @@ public class About extends U4fitActivity {
 
         // Each URL is placed inside single quotes in the script, so it must not contain one.
         String privacy = "javascript:var privacy = document.getElementById('privacy').href = '"
-                + AppUtils.LegalPage.PRIVACY.getUrl(context) + "';";
+                + AppUtils.LegalDocument.PRIVACY.getUrl(context) + "';";
         String tos = "javascript:var tos = document.getElementById('tos').href= '"
-                + AppUtils.LegalPage.TOS.getUrl(context) + "';";
+                + AppUtils.LegalDocument.TOS.getUrl(context) + "';";
 
         final String script = privacy + " " + tos;
 

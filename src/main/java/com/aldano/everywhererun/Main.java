@@ -184,7 +184,7 @@ public class Main extends U4fitActivity {
 	}
 
 	private void checkPlayServices() {
-		if(!AppUtils.isTrainerFlavor()) {
+		if(!AppFlavor.isTrainer()) {
 			return;
 		}
 		GoogleApiAvailability api = GoogleApiAvailability.getInstance();
@@ -240,7 +240,7 @@ public class Main extends U4fitActivity {
 
 		// All four buttons are added first, then the trainer flavor drops the help button and
 		// other flavors drop the message button.
-		if(AppUtils.isTrainerFlavor()) {
+		if(AppFlavor.isTrainer()) {
 			header.removeImageButton(btHelpUs);
 		}else{
 			header.removeImageButton(messageIcon);
@@ -295,7 +295,7 @@ public class Main extends U4fitActivity {
 					// In the trainer flavor, a target resource starts onboarding and returns
 					// before the event is logged. A trainer key alone opens the trainer details
 					// and still logs the event.
-					if (AppUtils.isTrainerFlavor()){
+					if (AppFlavor.isTrainer()){
 						if(!TextUtils.isEmpty(track)) {
 							AdvertisingMainActivity.startOnboarding(track, pages, onboardingChannel, onboardingCampaign, Main.this, trainerKey);
 							return;
@@ -545,7 +545,7 @@ public class Main extends U4fitActivity {
 			}
 		}
 
-		if(AppUtils.isTrainerFlavor()) {
+		if(AppFlavor.isTrainer()) {
 			unreadMessageWatcher = new DeviceTokenRegistrar();
 		}
     }

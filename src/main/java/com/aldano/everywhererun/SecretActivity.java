@@ -284,7 +284,7 @@ public class SecretActivity extends AppCompatActivity {
             return;
         }
 
-        if(!ConnectivityUtils.isConnected(this)){
+        if(!ConnectivityUtils.isNetworkConnected(this)){
             //Show a toast and abort the synchronization
             Toast.makeText(this, R.string.rt_connection_exception_no_connection, Toast.LENGTH_LONG).show();
             return;

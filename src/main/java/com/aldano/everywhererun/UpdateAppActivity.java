@@ -27,7 +27,7 @@ public class UpdateAppActivity extends U4fitActivity {
         @Override
         public void onClick(View v) {
             try {
-                AppUtils.openAppStore(UpdateAppActivity.this);
+                AppUtils.openStorePage(UpdateAppActivity.this);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(UpdateAppActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();

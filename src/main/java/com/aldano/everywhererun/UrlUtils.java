@@ -44,7 +44,7 @@ public final class UrlUtils {
             Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(browser);
         } catch (ActivityNotFoundException e) {
-            ToastHelper.showErrorToast(context, R.string.error);
+            ToastHelper.showToast(context, R.string.error);
         }
    }
 }

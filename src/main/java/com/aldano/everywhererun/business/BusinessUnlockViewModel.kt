@@ -43,7 +43,7 @@ class BusinessUnlockViewModel<D : Payload>(
                 is BusinessUnlockResponseDomain -> {
                     output.value = SuccessResult(response)
                 }
-                is ErrorResult -> {
+                is ErrorResult<*> -> {
                     // Errors are wrapped as a consumable event so a one-time message isn't
                     // redelivered to a new observer.
                     output.value = ConsumableEvent(response.error)

@@ -74,7 +74,7 @@ public class UnlockScreen extends U4fitActivity {
                         contextWeakReference.get());
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                ToastHelper.showTextToast(contextWeakReference.get(), supportEmail);
+                ToastHelper.showToast(contextWeakReference.get(), supportEmail);
             }
         }
     };
@@ -91,7 +91,7 @@ public class UnlockScreen extends U4fitActivity {
                 AppUtils.openStorePage(AppFlavor.Flavor.U4FIT, contextWeakReference.get());
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                ToastHelper.showResourceToast(contextWeakReference.get(), R.string.error);
+                ToastHelper.showToast(contextWeakReference.get(), R.string.error);
             }
         }
     };
@@ -203,7 +203,7 @@ public class UnlockScreen extends U4fitActivity {
                 // recreation do not show it again.
                 if(!failure.isConsumed()) {
                     // The event content is expected to be a string resource id.
-                    final int errorMsgResId = (Integer) failure.getContent();
+                    final int errorMsgResId = (Integer) failure.consume();
                     SnackbarHelper.showSnackbar(this, containerLayout, errorMsgResId, R.color.white, -1);
                 }
             }

@@ -141,7 +141,7 @@ public class ChatUrlHandler {
                 final String body = null;
 
                 try {
-                    AppUtils.sendMail(to, subject, body, ctx);
+                    AppUtils.sendEmail(to, subject, body, ctx);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -43,10 +43,10 @@ import com.aldano.everywhererun.profile.login.LoginUtils;
 import app.model.ErrorCode;
 import app.api.client.RequestFactory;
 import app.resources.toast.Toaster;
-import app.resources.toast.Toaster.ToastDuration;
+import Toaster.ToastDuration;
 
-import i.a.a.a.a.b;
-import i.a.a.a.a.d_2;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -59,7 +59,7 @@ import java.util.List;
  * Hosts the trainer chat page in a WebView. The session is checked with a user info request first,
  * and only on success are the chat cookies set and the page loaded.
  */
-public class UserChatToTrainer extends U4fitActivity implements d_2 {
+public class UserChatToTrainer extends U4fitActivity implements LifecycleCallback {
 
     /**
      * Set in onStart and cleared in onStop. It is static and volatile so other components can read
@@ -216,15 +216,15 @@ public class UserChatToTrainer extends U4fitActivity implements d_2 {
                 @Override
                 public void run() {
                     b.a(UserChatToTrainer.this);
-                    b crouton = Toaster.makeInfoToast(
+                    Crouton crouton = Toaster.makeInfoToast(
                             R.string.chat_error_loading_page,
                             R.id.croutonLayoutContainer,
                             ToastDuration.INFINITE_DURATION, UserChatToTrainer.this);
                     if (crouton != null) {
                         // Registers this activity as the toast's listener. The a() and c()
                         // callbacks at the end of the class are empty.
-                        crouton.a((d_2) UserChatToTrainer.this);
-                        crouton.n();
+                        crouton.setLifecycleCallback((LifecycleCallback) UserChatToTrainer.this);
+                        crouton.show();
                     }
                 }
             }, 300);
@@ -517,10 +517,10 @@ public class UserChatToTrainer extends U4fitActivity implements d_2 {
     }
 
     @Override
-    public void a() {
+    public void onDisplayed() {
     }
 
     @Override
-    public void c() {
+    public void onRemoved() {
     }
 }

@@ -16,7 +16,7 @@ public class ErrorToaster {
 
     private static void showToast(Context context, int resId, boolean showToast) {
         if (showToast) {
-            ToastHelper.show(context, context.getString(resId));
+            ToastHelper.showToast(context, context.getString(resId));
         }
     }
 

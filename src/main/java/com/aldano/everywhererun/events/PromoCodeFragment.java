@@ -90,7 +90,7 @@ public class PromoCodeFragment extends Fragment {
                                           .toString();
 
         if (TextUtils.isEmpty(insertedCode)) {
-            ToastHelper.showMessage(context, R.string.event_no_code_inserted);
+            ToastHelper.showToast(context, R.string.event_no_code_inserted);
             return;
         }
 

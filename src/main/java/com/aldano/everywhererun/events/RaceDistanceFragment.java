@@ -226,7 +226,7 @@ public class RaceDistanceFragment extends Fragment implements RaceDistanceAdapte
         }
         // An empty list shows an error toast but still stops the loading indicators.
         if (workoutPlans.isEmpty()) {
-            ToastHelper.showError(activity, R.string.error);
+            ToastHelper.showToast(activity, R.string.error);
         }
         adapter.addPlans(workoutPlans);
         hideLoading(progressBar, swipeRefresh);

@@ -74,7 +74,7 @@ public class WorkoutPlanDetailsFragment extends Fragment {
                        .compareTo(BigDecimal.ZERO) != 0)
         {
             Context context = getContext();
-            ToastHelper.showMessage(context, R.string.event_unsupported_paid_event_workout_plans);
+            ToastHelper.showToast(context, R.string.event_unsupported_paid_event_workout_plans);
             return;
         }
 

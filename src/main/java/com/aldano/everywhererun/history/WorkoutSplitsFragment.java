@@ -1,5 +1,8 @@
 package com.aldano.everywhererun.history;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
+import app.resources.toast.Toaster;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -38,7 +41,7 @@ import java.util.ArrayList;
  * SplitsLoadTask and kept across recreation through the saved-state bundle, so a rotation reuses
  * them instead of recomputing.
  */
-public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.TabsAdapter.TabLifecycle, i.a.a.a.a.d_2 {
+public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.TabsAdapter.TabLifecycle, LifecycleCallback {
     public static final String TAG = WorkoutSplitsFragment.class.getSimpleName();
     private boolean dataLoaded;
     private ListView listView;
@@ -150,7 +153,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
             this.loadTask.cancel(true);
         }
 
-        i.a.a.a.a.b.o();
+        Crouton.cancelAllCroutons();
     }
 
     @Override
@@ -255,7 +258,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     }
 
     @Override
-    public void b() {
+    public void onRemoved() {
     }
 
     @Override
@@ -277,7 +280,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
      * updateViewState shows it again.
      */
     @Override
-    public void a() {
+    public void onDisplayed() {
         this.croutonPending = true;
     }
 
@@ -305,11 +308,11 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
 
     private void showSplitsComputedCrouton() {
         FragmentActivity activity = this.getActivity();
-        i.a.a.a.a.b.a(activity);
-        i.a.a.a.a.b crouton = f.e.a.f.a.b(R.string.history_splits_computed_pause_error, R.id.linLayoutCroutonAnchor, f.e.a.f.a.a_2.INFINITE_DURATION, activity);
+        Crouton.clearCroutonsForActivity(activity);
+        Crouton crouton = Toaster.makeAlertToast(R.string.history_splits_computed_pause_error, R.id.linLayoutCroutonAnchor, Toaster.ToastDuration.INFINITE_DURATION, activity);
         if (crouton != null) {
-            crouton.a(this);
-            crouton.n();
+            crouton.setLifecycleCallback(this);
+            crouton.show();
         }
 
     }

@@ -580,7 +580,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      */
     private void setHeader() {
         header = (HeaderBasic) findViewById(R.id.header);
-        header.clearButtons();
+        header.removeAllButtons();
 
         if (!workoutPlan.isWplan_readonly()) {
             final String done = getString(R.string.header_done);

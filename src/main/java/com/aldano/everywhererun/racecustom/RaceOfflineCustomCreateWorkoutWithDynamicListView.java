@@ -455,7 +455,7 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
                 // Any other action requires both ids in the extras. Without them an error is shown
                 // and the list is never set up.
                 if (!bundle.containsKey("KEY_SESSION_ID") || !bundle.containsKey("KEY_WORKOUT_PLAN_ID")) {
-                    ToastHelper.show(this, R.string.error);
+                    ToastHelper.showToast(this, R.string.error);
                     return;
                 }
                 if (action.equals("ACTION_WEEKLY_NEW_WORKOUT")) {

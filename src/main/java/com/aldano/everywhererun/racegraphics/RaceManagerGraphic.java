@@ -389,7 +389,7 @@ public class RaceManagerGraphic extends U4fitActivity {
         setContentView(R.layout.race_graphic);
 
         if (!isGpsAvailable()) {
-            ToastHelper.show(this, R.string.provider_gps_not_available_warning);
+            ToastHelper.showToast(this, R.string.provider_gps_not_available_warning);
             CrashReporter.logError("NO_GPS_PROVIDER_FOUND", null);
             finish();
             return;

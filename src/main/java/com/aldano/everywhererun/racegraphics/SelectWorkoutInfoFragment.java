@@ -86,7 +86,7 @@ public class SelectWorkoutInfoFragment extends ListFragment {
 		// through the activity.
 		HeaderBasic header = (HeaderBasic) activity.findViewById(R.id.headerWorkoutDataTypeList);
 		header.setTitle(getString(R.string.select_data_type));
-		header.setBackClickListener(new View.OnClickListener() {
+		header.setBackButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popBackStack();

@@ -163,7 +163,7 @@ public class RateUsFragment extends Fragment implements RateUsConfirmListener, R
 		transaction.a();
 
 		try {
-			AppUtils.openMarketPage(getContext());
+			AppUtils.openStorePage(getContext());
 		} catch (android.content.ActivityNotFoundException e) {
 			ToastHelper.showToast(activity, R.string.error);
 		}

@@ -108,7 +108,7 @@ public class OrderPaymentFragment extends Fragment {
 
     private void setHeader() {
         header.setTitle(getString(R.string.rt_order_summary));
-        header.setOnBackClickListener(new View.OnClickListener() {
+        header.setBackButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callbacks != null) {
@@ -118,7 +118,7 @@ public class OrderPaymentFragment extends Fragment {
         });
 
         if (refreshButton == null) {
-            refreshButton = header.addActionButton(activity, R.drawable.header_refresh, new View.OnClickListener() {
+            refreshButton = header.addImageButton(activity, R.drawable.header_refresh, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callbacks != null) {
@@ -450,14 +450,14 @@ public class OrderPaymentFragment extends Fragment {
 
     private void showHeader() {
         if (headerAttached) {
-            header.show(activity, (ViewGroup) activity.findViewById(R.id.layoutRoot), R.id.webview);
+            header.hideLoadingIndicator(activity, (ViewGroup) activity.findViewById(R.id.layoutRoot), R.id.webview);
             headerAttached = !headerAttached;
         }
     }
 
     private void hideHeader() {
         if (!headerAttached) {
-            header.hide(activity, (ViewGroup) activity.findViewById(R.id.layoutRoot), R.id.webview);
+            header.showLoadingIndicator(activity, (ViewGroup) activity.findViewById(R.id.layoutRoot), R.id.webview);
             headerAttached = !headerAttached;
         }
     }

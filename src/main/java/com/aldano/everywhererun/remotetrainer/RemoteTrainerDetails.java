@@ -169,7 +169,7 @@ public class RemoteTrainerDetails extends U4fitActivity  {
 		pernsonalTrainerImage.setImageUrl(b.getString(RemoteTrainerDetails.KEY_PARAM_REMOTE_TRAINER_IMAGE_URL), imageLoader);
 		pernsonalTrainerName.setText(b.getString(KEY_PARAM_REMOTE_TRAINER_NAME));
 		pernsonalTrainerSloan.setText(b.getString(KEY_PARAM_REMOTE_TRAINER_SLOGAN));
-		description.setText(AppUtils.formatDescription(b.getString(KEY_PARAM_REMOTE_TRAINER_DESCRIPTION)));
+		description.setText(AppUtils.fromHtml(b.getString(KEY_PARAM_REMOTE_TRAINER_DESCRIPTION)));
 		description.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// In the business pro flavor, prices are shown only when the caller allows it; INVISIBLE

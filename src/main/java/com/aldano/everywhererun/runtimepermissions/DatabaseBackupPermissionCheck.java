@@ -50,7 +50,7 @@ public class DatabaseBackupPermissionCheck extends U4fitActivity {
     private void setHeader() {
         HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
         header.setTitle(getString(R.string.share_result_runtime_permission_header_title));
-        header.setOnButtonClickListener(new View.OnClickListener() {
+        header.setBackButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 launchOriginalIntent(originalIntent);

@@ -26,7 +26,7 @@ public class SetTargetMain extends U4fitActivity {
 		header.setTitle(getString(R.string.set_target));
 
 		// Set the buttons
-		header.setBackListener(new View.OnClickListener() {
+		header.setBackButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager manager = getSupportFragmentManager();

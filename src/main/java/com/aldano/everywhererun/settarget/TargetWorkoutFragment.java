@@ -58,9 +58,9 @@ public class TargetWorkoutFragment extends Fragment  {
 		header.setTitle(targetTitle);
 
 		/** Set the right button **/
-		header.resetRightButton();
+		header.removeAllButtons();
 
-		header.setRightButton(activity, R.drawable.header_settings, new View.OnClickListener() {
+		header.addImageButton(activity, R.drawable.header_settings, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

@@ -498,7 +498,7 @@ public class Settings extends U4fitPreferenceActivity {
 
 			public boolean onPreferenceClick(Preference preference) {
 				try {
-					String defaultDir = m.a.f.a.a(ExternalStorage.class).getDefaultDirectory();
+					String defaultDir = m.a.f.a.a(ExternalStorage.class).getExternalFilesDirPath();
 					if (defaultDir == null) {
 						Toast.makeText(Settings.this, R.string.error, Toast.LENGTH_LONG).show();
 						return true;

@@ -58,7 +58,7 @@ public class ManualSyncView extends RelativeLayout {
 					Toast.makeText(context, R.string.results_manual_sync_not_logged_user_msg, Toast.LENGTH_LONG)
 							.show();
 				} else {
-					boolean isNetworkAvailable = ConnectivityUtils.isNetworkAvailable(context);
+					boolean isNetworkAvailable = ConnectivityUtils.isNetworkConnected(context);
 					if (!isNetworkAvailable) {
 						Toast.makeText(context, R.string.rt_connection_exception_no_connection, Toast.LENGTH_LONG)
 								.show();

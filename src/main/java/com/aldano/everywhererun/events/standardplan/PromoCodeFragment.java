@@ -103,7 +103,7 @@ public class PromoCodeFragment extends Fragment {
                AppUtils.openUri(uri, context);
            } catch (Exception e) {
                e.printStackTrace();
-               ToastHelper.showError(context, R.string.error);
+               ToastHelper.showToast(context, R.string.error);
            }
        });
 
@@ -131,7 +131,7 @@ public class PromoCodeFragment extends Fragment {
         // an empty string.
         if (TextUtils.isEmpty(promoCode)) {
 
-            ToastHelper.showMessage(context, R.string.standard_plan_no_code_inserted);
+            ToastHelper.showToast(context, R.string.standard_plan_no_code_inserted);
         } else {
             promoCode = promoCode.trim();
             // A new choice is built so the arguments of this fragment keep the choice without the

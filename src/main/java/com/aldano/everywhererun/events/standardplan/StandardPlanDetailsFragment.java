@@ -67,7 +67,7 @@ public class StandardPlanDetailsFragment extends Fragment {
         // throws.
         if (currentPlan.getPrice().compareTo(BigDecimal.ZERO) != 0) {
             // paid plans are not supported
-            ToastHelper.showMessage(getContext(), R.string.standard_plan_unsupported_paid_plans);
+            ToastHelper.showToast(getContext(), R.string.standard_plan_unsupported_paid_plans);
             return;
         }
 

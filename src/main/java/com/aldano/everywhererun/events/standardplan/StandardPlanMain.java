@@ -154,7 +154,7 @@ public class StandardPlanMain extends U4fitActivity implements ChoiceListener {
         // The callbacks are built before the request exists, so the request is handed to them
         // afterwards for cancelling.
         pendingRequest = application.getRequestManager().requestEventWorkoutPlan(createRequest(userChoice),
-                AppUtils.formatLocale(locale), sessionId,
+                AppUtils.getLocaleCode(locale), sessionId,
                 "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(),
                 callbacks.getResponseListener(), callbacks.getErrorListener());
         callbacks.setRequest(pendingRequest);

@@ -72,7 +72,7 @@ public class FacebookLoginFragment extends Fragment implements View.OnClickListe
 			} else {
 				Log.i(TAG, "EMAIL permission granted!");
 				MainApplication app = MainApplication.getInstance();
-				String appLang = AppUtils.getLanguage(Locale.getDefault());
+				String appLang = AppUtils.getLocaleCode(Locale.getDefault());
 				// The backend request waits for the messaging token, so the token sent with the
 				// login is the same one onResponse saves.
 				MyFirebaseMessagingService.fetchToken(app, (token) -> {
@@ -290,7 +290,7 @@ public class FacebookLoginFragment extends Fragment implements View.OnClickListe
 	 */
 	private void showToast(Context context, int stringId) {
 		if (context != null && isAdded()) {
-			ToastHelper.show(context, stringId);
+			ToastHelper.showToast(context, stringId);
 		}
 	}
 }

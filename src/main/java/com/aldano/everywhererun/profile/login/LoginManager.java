@@ -1,5 +1,7 @@
 package com.aldano.everywhererun.profile.login;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +32,7 @@ import com.aldano.everywhererun.social.facebook.FacebookUtils;
  * Login router screen. What it shows depends on the login type stored in preferences, and it
  * returns RESULT_OK to its caller only after a successful email login.
  */
-public class LoginManager extends U4fitActivity implements LoginView, i.a.a.a.a.d_2
+public class LoginManager extends U4fitActivity implements LoginView, LifecycleCallback
 {
 	private static final String TAG = LoginManager.class.getSimpleName();
 
@@ -148,7 +150,7 @@ public class LoginManager extends U4fitActivity implements LoginView, i.a.a.a.a.
 		{
 			// Failures while toggling progress are only logged, so a header or container that is
 			// not ready cannot crash the screen.
-			header.hideProgress(this, container, R.id.btnLoginWithEmail, R.id.btnLoginWithFacebook);
+			header.hideLoadingIndicator(this, container, R.id.btnLoginWithEmail, R.id.btnLoginWithFacebook);
 		}
 		catch (Exception e)
 		{
@@ -161,7 +163,7 @@ public class LoginManager extends U4fitActivity implements LoginView, i.a.a.a.a.
 	{
 		try
 		{
-			header.showProgress(this, container, R.id.btnLoginWithEmail, R.id.btnLoginWithFacebook);
+			header.showLoadingIndicator(this, container, R.id.btnLoginWithEmail, R.id.btnLoginWithFacebook);
 		}
 		catch (Exception e)
 		{
@@ -275,7 +277,7 @@ public class LoginManager extends U4fitActivity implements LoginView, i.a.a.a.a.
 		super.onDestroy();
 
 		// Clears croutons bound to this activity so none outlives it.
-		i.a.a.a.a.b.a(this);
+		Crouton.clearCroutonsForActivity(this);
 	}
 
 	@Override
@@ -287,12 +289,12 @@ public class LoginManager extends U4fitActivity implements LoginView, i.a.a.a.a.
 	}
 
 	@Override
-	public void a()
+	public void onDisplayed()
 	{
 	}
 
 	@Override
-	public void c()
+	public void onRemoved()
 	{
 	}
 
@@ -300,15 +302,15 @@ public class LoginManager extends U4fitActivity implements LoginView, i.a.a.a.a.
 	{
 		// Clears croutons already queued for this activity before the new one is shown, so
 		// messages do not stack.
-		i.a.a.a.a.b.a(activity);
+		Crouton.clearCroutonsForActivity(activity);
 
-		i.a.a.a.a.b crouton = Toaster.makeAlertToast(message, anchorId, Toaster.ToastDuration.INFINITE_DURATION, activity);
+		Crouton crouton = Toaster.makeAlertToast(message, anchorId, Toaster.ToastDuration.INFINITE_DURATION, activity);
 
 		if (null != crouton)
 		{
-			crouton.a(this);
+			crouton.setLifecycleCallback(this);
 
-			crouton.n();
+			crouton.show();
 		}
 	}
 }

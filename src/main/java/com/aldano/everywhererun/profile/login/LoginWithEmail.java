@@ -1,5 +1,7 @@
 package com.aldano.everywhererun.profile.login;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -45,7 +47,7 @@ import com.aldano.everywhererun.service.MyFirebaseMessagingService;
  * Email and password login screen. It returns RESULT_OK only after the server response is accepted
  * and saved.
  */
-public class LoginWithEmail extends U4fitActivity implements i.a.a.a.a.d_2, Response.Listener<UserLogin>, Response.ErrorListener
+public class LoginWithEmail extends U4fitActivity implements LifecycleCallback, Response.Listener<UserLogin>, Response.ErrorListener
 {
 	private static final String TAG = LoginWithEmail.class.getSimpleName();
 
@@ -124,7 +126,7 @@ public class LoginWithEmail extends U4fitActivity implements i.a.a.a.a.d_2, Resp
 
 	private void hideProgress()
 	{
-		header.hideProgress(this, (ViewGroup)findViewById(R.id.loginLayoutRoot), R.id.btnLogin, R.id.tvRegister, R.id.cbRememberMe, R.id.etPassword, R.id.edtUserMail);
+		header.hideLoadingIndicator(this, (ViewGroup)findViewById(R.id.loginLayoutRoot), R.id.btnLogin, R.id.tvRegister, R.id.cbRememberMe, R.id.etPassword, R.id.edtUserMail);
 	}
 
 	private void setHeader()
@@ -271,7 +273,7 @@ public class LoginWithEmail extends U4fitActivity implements i.a.a.a.a.d_2, Resp
 		// Cancels any request still in flight so its callbacks do not reach a destroyed activity.
 		cancelLogin();
 
-		i.a.a.a.a.b.a(this);
+		Crouton.clearCroutonsForActivity(this);
 
 		request = null;
 	}
@@ -348,7 +350,7 @@ public class LoginWithEmail extends U4fitActivity implements i.a.a.a.a.d_2, Resp
                             BusinessUtils.getClientCode(),
                             LoginWithEmail.this, LoginWithEmail.this, LoginWithEmail.this.token);
 
-                    header.showProgress(LoginWithEmail.this, (ViewGroup)findViewById(R.id.loginLayoutRoot), R.id.btnLogin, R.id.tvRegister, R.id.cbRememberMe, R.id.etPassword, R.id.edtUserMail);
+                    header.showLoadingIndicator(LoginWithEmail.this, (ViewGroup)findViewById(R.id.loginLayoutRoot), R.id.btnLogin, R.id.tvRegister, R.id.cbRememberMe, R.id.etPassword, R.id.edtUserMail);
                 });
 			}
 			catch (Exception e)
@@ -475,25 +477,25 @@ public class LoginWithEmail extends U4fitActivity implements i.a.a.a.a.d_2, Resp
 
 	private void showCrouton(int message, int anchorId, FragmentActivity activity)
 	{
-		i.a.a.a.a.b.a(this);
+		Crouton.clearCroutonsForActivity(this);
 
-		i.a.a.a.a.b crouton = Toaster.makeAlertToast(message, anchorId, Toaster.ToastDuration.INFINITE_DURATION, activity);
+		Crouton crouton = Toaster.makeAlertToast(message, anchorId, Toaster.ToastDuration.INFINITE_DURATION, activity);
 
 		if (null != crouton)
 		{
-			crouton.a(this);
+			crouton.setLifecycleCallback(this);
 
-			crouton.n();
+			crouton.show();
 		}
 	}
 
 	@Override
-	public void a()
+	public void onDisplayed()
 	{
 	}
 
 	@Override
-	public void c()
+	public void onRemoved()
 	{
 	}
 

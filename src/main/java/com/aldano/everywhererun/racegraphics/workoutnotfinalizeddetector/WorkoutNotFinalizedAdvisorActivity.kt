@@ -109,7 +109,7 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
 
                     is EmptyResult -> setViewsOpInProgress()
 
-                    is ConsumableEvent -> {
+                    is ConsumableEvent<*> -> {
                         showError()
                         showGuideSheet()
                     }
@@ -123,7 +123,7 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
 
                 is EmptyResult -> setViewsOpInProgress()
 
-                is ConsumableEvent -> {
+                is ConsumableEvent<*> -> {
                     showError()
                     showGuideSheet()
                 }
@@ -267,7 +267,7 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
             setCancelable(false)
 
             val tvAppGuide: TextView = contentView.findViewById(R.id.tvAppGuide)
-            tvAppGuide.text = AppUtils.formatHtml(getString(R.string.workout_not_finalized_bottom_sheet_app_guide_msg))
+            tvAppGuide.text = AppUtils.fromHtml(getString(R.string.workout_not_finalized_bottom_sheet_app_guide_msg))
             tvAppGuide.setOnClickListener {
                 val tvAppGuideContext = tvAppGuide.context
                 if (tvAppGuideContext != null) {

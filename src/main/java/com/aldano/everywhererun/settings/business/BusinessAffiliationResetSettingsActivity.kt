@@ -79,7 +79,7 @@ class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
         data.observe(this, object: Observer<Result2>{
             override fun onChanged(result: Result2?) {
                 when(result){
-                    is SuccessResult -> {
+                    is SuccessResult<*> -> {
                         hideLoadingIndicator()
                         // The view model only wraps BooleanFlag in SuccessResult, so this cast
                         // holds for its output.

@@ -37,7 +37,7 @@ class ResetViewModel<D : Payload> constructor(private val affiliationResetReposi
                 is ErrorResult<*> -> {
                     // Errors go out as a ConsumableEvent so the activity can treat them as one-off
                     // notices.
-                    outputLiveData.value = ConsumableEvent<ErrorCode>(response.error)
+                    outputLiveData.value = ConsumableEvent<ErrorCode>(response.error as ErrorCode)
                 }
             }
         }

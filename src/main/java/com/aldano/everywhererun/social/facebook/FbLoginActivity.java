@@ -71,7 +71,7 @@ public class FbLoginActivity extends U4fitActivity {
                 }
 
                 public void onError(FacebookException e) {
-                    ToastHelper.show(FbLoginActivity.this, R.string.error);
+                    ToastHelper.showToast(FbLoginActivity.this, R.string.error);
                     LocaleHelper.applyPreferredLocale(MainApplication.getInstance(), FbLoginActivity.this);
                 }
             };

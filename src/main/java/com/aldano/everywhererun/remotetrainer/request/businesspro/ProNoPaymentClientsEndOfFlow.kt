@@ -63,7 +63,7 @@ class ProNoPaymentClientsEndOfFlow : Fragment() {
      * create; otherwise the lateinit fields or the !! throw.
      */
     private fun showContent() {
-        headerBasic.backButtonVisibility = View.INVISIBLE
+        headerBasic.setBackButtonVisibility(View.INVISIBLE)
         val isFidalTrainer = arguments!!.getBoolean(isFidalTrainerKey)
         val trainerImageUrl = arguments!!.getString(trainerImageUrlKey)
         contentLayout.visibility = View.VISIBLE

@@ -1,5 +1,6 @@
 package com.aldano.everywhererun.remotetrainer.request.businesspro;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,15 +24,15 @@ import com.aldano.everywhererun.chat.UserChatToTrainer;
 import com.aldano.everywhererun.fidal.RegisterRunCard;
 import com.aldano.everywhererun.requests.RequestResult;
 
-import app.ui.util.messages.MessageBars;
-import i.a.a.a.a.d_2;
+import app.resources.toast.Toaster;
+import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
 import ws.trainer.client.errors.ServerError;
 
 public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitActivity implements
         RequestResult.Listener,
         RequestSummaryFragment.Listener,
         RequestTaskFragment.Callbacks,
-        d_2 {
+        LifecycleCallback {
 
     // Activity arguments
     public static final String INTENT_EXTRA_KEY_TRAINER_ID = "com.aldano.everywhererun.remotetrainer.RemoteTrainerSendRequestActivity.INTENT_EXTRA_KEY_TRAINER_ID";
@@ -142,11 +143,11 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
                         }
                         break;
                     case 1:
-                        i.a.a.a.a.b.a((Activity) this);
+                        Crouton.clearCroutonsForActivity((Activity) this);
                         showMessage(R.string.rt_request_error_msg, MessageType.INFO);
                         break;
                     case 2:
-                        i.a.a.a.a.b.a((Activity) this);
+                        Crouton.clearCroutonsForActivity((Activity) this);
                         showMessage(R.string.rt_request_error_msg, MessageType.INFO);
                         break;
                     case 3:
@@ -208,7 +209,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        i.a.a.a.a.b.a((Activity) this);
+        Crouton.clearCroutonsForActivity((Activity) this);
 
         RequestSummaryFragment fragment =
                 (RequestSummaryFragment) getSupportFragmentManager().findFragmentByTag(
@@ -239,7 +240,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
 
     @Override
     public void onError() {
-        i.a.a.a.a.b.a((Activity) this);
+        Crouton.clearCroutonsForActivity((Activity) this);
         showMessage(R.string.rt_request_error_msg, MessageType.INFO);
 
         RequestSummaryFragment fragment =
@@ -264,7 +265,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
         if (fragment != null) {
             // The fragment is updated only if it exists; orderDetail is stored first so a later
             // lookup still has it.
-            i.a.a.a.a.b.a((Activity) this);
+            Crouton.clearCroutonsForActivity((Activity) this);
             fragment.showOrderDetail(orderDetail);
         }
     }
@@ -301,7 +302,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
         // Back is consumed, returning true, when canExit() is false, so the system does not finish
         // the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            i.a.a.a.a.b.a((Activity) this);
+            Crouton.clearCroutonsForActivity((Activity) this);
             if (!canExit()) {
                 return true;
             }
@@ -319,11 +320,11 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
     }
 
     @Override
-    public void a() {
+    public void onDisplayed() {
     }
 
     @Override
-    public void e() {
+    public void onRemoved() {
     }
 
     // Leaving is blocked while the summary fragment is shown and the request is in status 0 or 3.
@@ -348,25 +349,25 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
     private void showMessage(final int strId, final MessageType messageType) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                i.a.a.a.a.b.a((Activity) RemoteTrainerRequestManagerActivityBusinessProFlavor.this);
-                i.a.a.a.a.b croutonMsg;
+                Crouton.clearCroutonsForActivity((Activity) RemoteTrainerRequestManagerActivityBusinessProFlavor.this);
+                Crouton croutonMsg;
                 if (messageType == MessageType.INFO) {
                     // Both kinds use infinite duration, so the bar stays until it is cleared.
-                    croutonMsg = MessageBars.createInfo(strId,
+                    croutonMsg = Toaster.makeInfoToast(strId,
                             R.id.layoutCroutonAnchorRequestSummary,
-                            MessageBars.Duration.INFINITE_DURATION,
+                            Toaster.ToastDuration.INFINITE_DURATION,
                             RemoteTrainerRequestManagerActivityBusinessProFlavor.this);
                 } else {
-                    croutonMsg = MessageBars.createAlert(strId,
+                    croutonMsg = Toaster.makeAlertToast(strId,
                             R.id.layoutCroutonAnchorRequestSummary,
-                            MessageBars.Duration.INFINITE_DURATION,
+                            Toaster.ToastDuration.INFINITE_DURATION,
                             RemoteTrainerRequestManagerActivityBusinessProFlavor.this);
                 }
 
                 // The bar is shown only if creation returned one.
                 if (croutonMsg != null) {
-                    croutonMsg.a(RemoteTrainerRequestManagerActivityBusinessProFlavor.this);
-                    croutonMsg.n();
+                    croutonMsg.setLifecycleCallback(RemoteTrainerRequestManagerActivityBusinessProFlavor.this);
+                    croutonMsg.show();
                 }
             }
         }, 300);
@@ -375,7 +376,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy(), as it is the last chance to act on this activity.
-        i.a.a.a.a.b.a((Activity) this);
+        Crouton.clearCroutonsForActivity((Activity) this);
         super.onDestroy();
     }
 

@@ -194,7 +194,7 @@ class SharePurchaseActivity : U4fitActivity() {
 
         // Connectivity is checked before setViewsOpInProgress, so a missing network leaves the FAB
         // enabled and the progress bar hidden.
-        if (!ConnectivityUtils.isNetworkAvailable(this@SharePurchaseActivity)) {
+        if (!ConnectivityUtils.isNetworkConnected(this@SharePurchaseActivity)) {
             SnackbarHelper.showSnackbar(this@SharePurchaseActivity,
                     containerLayout,
                     R.string.no_connection_error)
@@ -309,7 +309,7 @@ class SharePurchaseActivity : U4fitActivity() {
 
         liveData.observe(this, Observer {
 
-            if (it is SuccessResult) {
+            if (it is SuccessResult<*>) {
                 openGraphURLDomain = it.payload as OpenGraphURLDomain
                 setViewNoOpInProgress()
                 // LiveData hands its last value to a new observer. The savedInstanceState == null

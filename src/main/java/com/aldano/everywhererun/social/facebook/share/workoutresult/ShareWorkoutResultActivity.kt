@@ -140,7 +140,7 @@ class ShareWorkoutResultActivity : U4fitActivity() {
 
         outputLiveData.observe(this, Observer<Result2> {
             when (it) {
-                is SuccessResult -> {
+                is SuccessResult<*> -> {
                     shareWorkoutResultDomain = it.payload as ShareWorkoutResultDomain
 
                     setViewNoOpInProgress()
@@ -156,7 +156,7 @@ class ShareWorkoutResultActivity : U4fitActivity() {
 
                 is EmptyResult -> setViewsOpInProgress()
 
-                is ConsumableEvent -> {
+                is ConsumableEvent<*> -> {
                     // consume() returns the event only once; a null here means it was already
                     // handled (for example, redelivered after recreation), so the error snackbar
                     // is not shown again.
@@ -195,7 +195,7 @@ class ShareWorkoutResultActivity : U4fitActivity() {
     private fun publish(shareWorkoutResultDomain: ShareWorkoutResultDomain) {
         // Checked before the views switch to in-progress, so being offline leaves the FAB enabled
         // for a retry.
-        if (!ConnectivityUtils.isConnected(this)) {
+        if (!ConnectivityUtils.isNetworkConnected(this)) {
             showSnackbar(containerLayout, R.string.no_connection_error)
             return
         }

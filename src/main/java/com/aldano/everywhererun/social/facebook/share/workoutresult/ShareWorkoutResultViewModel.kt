@@ -16,9 +16,9 @@ class ShareWorkoutResultViewModel<D : Payload>(
     private val shareWorkoutResultRepository: ShareWorkoutResultRepository<D>
 ) : ViewModel() {
 
-    private val mutableOutputLiveData: MutableLiveData<Result2<D, Int>> = MutableLiveData()
+    private val mutableOutputLiveData: MutableLiveData<Result2> = MutableLiveData()
 
-    fun getOutputLiveData(): LiveData<Result2<D, Int>> {
+    fun getOutputLiveData(): LiveData<Result2> {
         return mutableOutputLiveData
     }
 
