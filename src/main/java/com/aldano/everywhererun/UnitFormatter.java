@@ -17,7 +17,7 @@ public class UnitFormatter {
     private Context appContext;
     private String distanceUnit;
     private String displayType;
-    private common.units.format.UnitFormatter numberFormatter;
+    private app.units.UnitFormatter numberFormatter;
 
     /**
      * Instance methods use the units read here; they keep those values until reloadSettings is
@@ -30,7 +30,7 @@ public class UnitFormatter {
 
         distanceUnit = Settings.getDistanceUnit(context);
         displayType = Settings.getSpeedUnit(context);
-        numberFormatter = new common.units.format.UnitFormatter();
+        numberFormatter = new app.units.UnitFormatter();
     }
 
     /**
@@ -157,9 +157,9 @@ public class UnitFormatter {
 
         String distanceString = "";
         if (distanceUnit.equals("KM")) {
-            distanceString = common.units.format.UnitFormatter.formatKilometers(meters);
+            distanceString = app.units.UnitFormatter.formatKilometers(meters);
         } else if (distanceUnit.equals("MILES")) {
-            distanceString = common.units.format.UnitFormatter.formatMiles(meters);
+            distanceString = app.units.UnitFormatter.formatMiles(meters);
         }
         return distanceString;
     }
@@ -204,7 +204,7 @@ public class UnitFormatter {
             if (meters >= 1000) {
                 distanceString = numberFormatter.formatDistanceKm(meters);
             } else {
-                distanceString = common.units.format.UnitFormatter.formatIntegerRounded(meters);
+                distanceString = app.units.UnitFormatter.formatIntegerRounded(meters);
             }
         } else if (distanceUnit.equals("MILES")) {
             distanceString = numberFormatter.formatMilesValue(meters);
@@ -255,7 +255,7 @@ public class UnitFormatter {
         if (distanceUnit.equals("KM")) {
             value = meters / 1000.0d;
         } else if (distanceUnit.equals("MILES")) {
-            value = common.units.format.UnitFormatter.metersToMiles(meters);
+            value = app.units.UnitFormatter.metersToMiles(meters);
         }
         return value;
     }
@@ -286,7 +286,7 @@ public class UnitFormatter {
         if (distanceUnit.equals("KM")) {
             value = meters / 1000.0d;
         } else if (distanceUnit.equals("MILES")) {
-            value = common.units.format.UnitFormatter.metersToMiles(meters);
+            value = app.units.UnitFormatter.metersToMiles(meters);
         }
 
         return value;
@@ -365,9 +365,9 @@ public class UnitFormatter {
                 return defaultText;
             }
             if (distanceUnit.equals("KM")) {
-                formattedValue = common.units.format.UnitFormatter.formatTimeForSpeed(valueKm);
+                formattedValue = app.units.UnitFormatter.formatTimeForSpeed(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                formattedValue = common.units.format.UnitFormatter.formatPaceFloor(valueKm);
+                formattedValue = app.units.UnitFormatter.formatPaceFloor(valueKm);
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
@@ -375,7 +375,7 @@ public class UnitFormatter {
             } else if (distanceUnit.equals("MILES")) {
                 // The km value is scaled by 1000 to meters before the mile conversion, for example
                 // 10 km/h becomes 10000 and then about 6.21 mph.
-                double miles = common.units.format.UnitFormatter.metersToMiles(valueKm * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(valueKm * 1000);
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(miles);
             }
         }
@@ -390,15 +390,15 @@ public class UnitFormatter {
                 return defaultText;
             }
             if (distanceUnit.equals("KM")) {
-                formattedValue = common.units.format.UnitFormatter.formatTimeForSpeed(valueKm);
+                formattedValue = app.units.UnitFormatter.formatTimeForSpeed(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                formattedValue = common.units.format.UnitFormatter.formatPaceFloor(valueKm);
+                formattedValue = app.units.UnitFormatter.formatPaceFloor(valueKm);
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(valueKm * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(valueKm * 1000);
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(miles);
             }
         }
@@ -418,22 +418,22 @@ public class UnitFormatter {
             }
             if (distanceUnit.equals("KM")) {
                 if (1 == type) {
-                    formattedValue = common.units.format.UnitFormatter.formatTimeRoundedPerHour(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatTimeRoundedPerHour(valueKm);
                 } else {
-                    formattedValue = common.units.format.UnitFormatter.formatTimeForSpeed(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatTimeForSpeed(valueKm);
                 }
             } else if (distanceUnit.equals("MILES")) {
                 if (1 == type) {
-                    formattedValue = common.units.format.UnitFormatter.formatPaceRound(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatPaceRound(valueKm);
                 } else {
-                    formattedValue = common.units.format.UnitFormatter.formatPaceFloor(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatPaceFloor(valueKm);
                 }
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(valueKm * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(valueKm * 1000);
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(miles);
             }
         }
@@ -459,22 +459,22 @@ public class UnitFormatter {
             }
             if (distanceUnit.equals("KM")) {
                 if (1 == type) {
-                    formattedValue = common.units.format.UnitFormatter.formatTimeRoundedPerHour(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatTimeRoundedPerHour(valueKm);
                 } else {
-                    formattedValue = common.units.format.UnitFormatter.formatTimeForSpeed(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatTimeForSpeed(valueKm);
                 }
             } else if (distanceUnit.equals("MILES")) {
                 if (1 == type) {
-                    formattedValue = common.units.format.UnitFormatter.formatPaceRound(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatPaceRound(valueKm);
                 } else {
-                    formattedValue = common.units.format.UnitFormatter.formatPaceFloor(valueKm);
+                    formattedValue = app.units.UnitFormatter.formatPaceFloor(valueKm);
                 }
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(valueKm * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(valueKm * 1000);
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(miles);
             }
         }
@@ -491,15 +491,15 @@ public class UnitFormatter {
                 return defaultText;
             }
             if (distanceUnit.equals("KM")) {
-                formattedValue = common.units.format.UnitFormatter.formatTimeForSpeed(valueKm);
+                formattedValue = app.units.UnitFormatter.formatTimeForSpeed(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                formattedValue = common.units.format.UnitFormatter.formatPaceFloor(valueKm);
+                formattedValue = app.units.UnitFormatter.formatPaceFloor(valueKm);
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(valueKm * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(valueKm * 1000);
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(miles);
             }
         }
@@ -518,10 +518,10 @@ public class UnitFormatter {
                 return defaultValue.doubleValue();
             }
             if (distanceUnit.equals("KM")) {
-                int secKm = common.units.format.UnitFormatter.paceFromSpeed(mPerSec);
+                int secKm = (int) app.units.UnitFormatter.paceFromSpeed(mPerSec);
                 value = secKm;
             } else if (distanceUnit.equals("MILES")) {
-                int secMiles = common.units.format.UnitFormatter.paceSecondsPerMile(mPerSec);
+                int secMiles = (int) app.units.UnitFormatter.paceSecondsPerMile(mPerSec);
                 value = secMiles;
             }
         } else if (displayType.equals("SPEED")) {
@@ -529,7 +529,7 @@ public class UnitFormatter {
                 // In km mode the speed is returned as passed in, with no conversion.
                 value = mPerSec;
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(mPerSec * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(mPerSec * 1000);
                 value = miles;
             }
         }
@@ -545,17 +545,17 @@ public class UnitFormatter {
                 return defaultValue.doubleValue();
             }
             if (distanceUnit.equals("KM")) {
-                int secKm = common.units.format.UnitFormatter.paceFromSpeed(mPerSec);
+                int secKm = (int) app.units.UnitFormatter.paceFromSpeed(mPerSec);
                 value = secKm;
             } else if (distanceUnit.equals("MILES")) {
-                int secMiles = common.units.format.UnitFormatter.paceSecondsPerMile(mPerSec);
+                int secMiles = (int) app.units.UnitFormatter.paceSecondsPerMile(mPerSec);
                 value = secMiles;
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
                 value = mPerSec;
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(mPerSec * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(mPerSec * 1000);
                 value = miles;
             }
         }
@@ -571,15 +571,15 @@ public class UnitFormatter {
 
         if (displayType.equals("PACE")) {
             if (distanceUnit.equals("KM")) {
-                formattedValue = common.units.format.UnitFormatter.formatTimeForSpeed(valueKm);
+                formattedValue = app.units.UnitFormatter.formatTimeForSpeed(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                formattedValue = common.units.format.UnitFormatter.formatPaceFloor(valueMiles);
+                formattedValue = app.units.UnitFormatter.formatPaceFloor(valueMiles);
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(valueMiles * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(valueMiles * 1000);
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(miles);
             }
         }
@@ -593,15 +593,15 @@ public class UnitFormatter {
 
         if (displayType.equals("PACE")) {
             if (distanceUnit.equals("KM")) {
-                formattedValue = common.units.format.UnitFormatter.formatTimeForSpeed(valueKm);
+                formattedValue = app.units.UnitFormatter.formatTimeForSpeed(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                formattedValue = common.units.format.UnitFormatter.formatPaceFloor(valueMiles);
+                formattedValue = app.units.UnitFormatter.formatPaceFloor(valueMiles);
             }
         } else if (displayType.equals("SPEED")) {
             if (distanceUnit.equals("KM")) {
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(valueKm);
             } else if (distanceUnit.equals("MILES")) {
-                double miles = common.units.format.UnitFormatter.metersToMiles(valueMiles * 1000);
+                double miles = app.units.UnitFormatter.metersToMiles(valueMiles * 1000);
                 formattedValue = (new DecimalFormat(paceOrSpeedPattern)).format(miles);
             }
         }
@@ -640,7 +640,7 @@ public class UnitFormatter {
             distanceString = formatDistance(deltaKm);
         } else if (distanceUnit.equals("MILES")) {
             // The miles value goes back to meters because formatDistance expects meters.
-            distanceString = formatDistance(common.units.format.UnitFormatter.milesToMeters(deltaMiles));
+            distanceString = formatDistance(app.units.UnitFormatter.milesToMeters(deltaMiles));
         }
         return distanceString;
     }
@@ -651,7 +651,7 @@ public class UnitFormatter {
      */
     public static String formatDuration(int seconds, Context context) {
         StringBuilder strBuilder = new StringBuilder();
-        String durationString = common.units.format.UnitFormatter.formatHms((long) seconds * 1000);
+        String durationString = app.units.UnitFormatter.formatHms((long) seconds * 1000);
 
         String[] durationArray = durationString.split(":");
         int h = Integer.parseInt(durationArray[0]);

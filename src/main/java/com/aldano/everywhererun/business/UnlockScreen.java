@@ -61,7 +61,7 @@ public class UnlockScreen extends U4fitActivity {
 
             // Partner business builds use a fixed support address; all other flavors read it from
             // resources.
-            if(AppFlavor.isPartnerBusiness()){
+            if(AppFlavor.isBusinessArdea()){
                 supportEmail = "support@partner.example";
             }else{
                 supportEmail = contextWeakReference.get().getString(R.string.support_email);

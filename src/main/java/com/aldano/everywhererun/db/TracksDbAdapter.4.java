@@ -10,7 +10,6 @@ import com.aldano.everywhererun.UnitFormatter;
 import com.aldano.everywhererun.racecustom.Trait;
 import com.aldano.everywhererun.racecustom.Workout;
 
-import lib.units.convert.PaceConverter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1059,7 +1058,7 @@ public class TracksDbAdapter implements ITracksDbAdapter {
             newActivity.setWactivity_distance(trait.getDistance());
             newActivity.setWactivity_speed(trait.getSpeed());
             // the pace is only computed for a positive speed
-            newActivity.setWactivity_pace(trait.getSpeed() > 0 ? (int) Math.round(PaceConverter.paceFromSpeed(trait.getSpeed())) : 0);
+            newActivity.setWactivity_pace(trait.getSpeed() > 0 ? (int) Math.round(app.units.UnitFormatter.paceFromSpeed(trait.getSpeed())) : 0);
             newActivity.setWactivity_label(wl);
             newActivity.setWactivity_comment(trait.getComment());
             newActivity.setWactivity_read_comment(trait.isReadComment());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.aldano.everywhererun.settings.Settings;
 
-import app.units.conversion.UnitFormatter;
+import app.units.UnitFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

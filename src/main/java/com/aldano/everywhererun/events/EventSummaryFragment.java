@@ -15,13 +15,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.telnonor.trainerws.json.pojos.LocalizedEventWorkoutPlan;
-import com.aldano.everywhererun.DistanceFormatter;
+import com.aldano.everywhererun.UnitFormatter;
 import com.aldano.everywhererun.MainApplication;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.header.HeaderBasic;
 import com.aldano.everywhererun.settings.Settings;
 
-import app.units.conversion.UnitFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -123,7 +122,7 @@ public class EventSummaryFragment extends Fragment {
     private String buildSummaryText(UserChoice userChoice, Context context) {
         LocalizedEventWorkoutPlan workoutPlan = userChoice.getPlan();
         int distanceAsMeters = workoutPlan.getDistanceAsMeters();
-        String distance = DistanceFormatter.formatDistance(distanceAsMeters, context) + " " + DistanceFormatter.getDistanceUnit(context);
+        String distance = UnitFormatter.formatDistance(distanceAsMeters, context) + " " + UnitFormatter.getDistanceUnit(context);
 
         String optionalRaceTime = "";
         if (LocalizedEventWorkoutPlan.SpeedType.REFERENCE_PACE == workoutPlan.getSpeedType()) {
@@ -131,7 +130,7 @@ public class EventSummaryFragment extends Fragment {
             // The stored pace is in seconds per km. It is passed through milesToKm in miles mode
             // before formatatting, because formatPace multiplies it by a distance in miles.
             if ("MILES".equals(Settings.getDistanceUnit(context))) {
-                pace = UnitFormatter.milesToKm(pace);
+                pace = app.units.UnitFormatter.milesToKm(pace);
             }
             optionalRaceTime = getString(R.string.event_summary_optional_race_time,
                                          EventFormatUtils.formatPace(pace, distanceAsMeters, context));

@@ -113,7 +113,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 		distanceSeries = new org.achartengine.g.c(distanceLabelString);
 		dataSet.a(distanceSeries);
 		
-		chartRenderer.a(getString(R.string.distance) + " (" + distanceFormatter.getUnitLabel("PLURAL") + ")");
+		chartRenderer.a(getString(R.string.distance) + " (" + distanceFormatter.getDistanceUnitLabel("PLURAL") + ")");
 		chartView.b();
 		
 		org.achartengine.h.c distanceRenderer = new e_2();
@@ -157,7 +157,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 					@Override
 					public void run() {			
 						// Make sure we can actually see the distances later...
-						double maxDistance = distanceFormatter.convertDistance(monthlyStats.getMaxTotal());
+						double maxDistance = distanceFormatter.toDistanceUnit(monthlyStats.getMaxTotal());
 						chartRenderer.e(0.0);
 						chartRenderer.d(maxDistance + maxDistance * 0.1);						
 						
@@ -175,8 +175,8 @@ public class HistoryTotalStatistics extends U4fitActivity {
 						TextView tvTotalTime = (TextView) findViewById(R.id.tvTotalTime);
 						TextView tvTotalTimeLabel = (TextView) findViewById(R.id.tvTotalTimeLabel);
 
-						tvTotalDistance.setText(String.valueOf(Math.round(distanceFormatter.convertDistance(aggregatedStats.getTotalDistance()))));
-						tvTotalDistanceLabel.setText(distanceFormatter.getUnitName());
+						tvTotalDistance.setText(String.valueOf(Math.round(distanceFormatter.toDistanceUnit(aggregatedStats.getTotalDistance()))));
+						tvTotalDistanceLabel.setText(distanceFormatter.getDistanceUnit());
 						
 						// getTotalTime is in seconds. Dividing by 3600 converts it to hours, e.g.
 						// 9000 s gives 2.
@@ -211,7 +211,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 				Date now = new Date();			
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 				String date = dateFormatter.format(now);			
-				String note = distanceFormatter.formatDistance(aggregatedStats.getTotalDistance()) + " " + distanceFormatter.getUnitName();
+				String note = distanceFormatter.formatDistance(aggregatedStats.getTotalDistance()) + " " + distanceFormatter.getDistanceUnit();
 				
 				String url = MediaStore.Images.Media.insertImage(
 						getContentResolver(), b, date, note);
@@ -244,10 +244,10 @@ public class HistoryTotalStatistics extends U4fitActivity {
 			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 			String date = dateFormatter.format(now);			
 			String distance = distanceFormatter.formatDistance(aggregatedStats.getTotalDistance());			
-			String note = distance + " " + distanceFormatter.getUnitName();
+			String note = distance + " " + distanceFormatter.getDistanceUnit();
 			// The formatter takes milliseconds, so the total in seconds is multiplied by 1000. The
 			// long literal keeps the multiplication from overflowing int.
-			String duration = g.a.a.a.b(aggregatedStats.getTotalTime() * 1000L, "h m s");
+			String duration = app.units.UnitFormatter.formatElapsedWithPattern(aggregatedStats.getTotalTime() * 1000L, "h m s");
 			
 			File file = imageFileStore.getExternalCacheFile(date, "jpg");
 						
@@ -425,7 +425,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 				return;
 			}				
 			
-			distanceSeries.a(i, distanceFormatter.convertDistance(monthlyTotals[i]));
+			distanceSeries.a(i, distanceFormatter.toDistanceUnit(monthlyTotals[i]));
 			chartRenderer.a(i, sdf.format(date));
 		}
 		

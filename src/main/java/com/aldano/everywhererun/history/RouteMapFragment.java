@@ -29,7 +29,7 @@ import com.aldano.everywhererun.db.WorkoutActivityResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.time.format.ElapsedTimeFormatter;
+import app.units.UnitFormatter;
 
 /**
  * This class represents a Fragment used to display a route map in the application
@@ -284,7 +284,7 @@ public class RouteMapFragment extends SupportMapFragment  {
                         // Results with no distance use up their entry but get no marker, so the
                         // numbers stay consecutive over the drawn splits only.
                         if (distanceDone > 0){
-                            String time = ElapsedTimeFormatter.formatElapsedWithPattern( result.getTimeDone(), "hh:mm:ss" );
+                            String time = UnitFormatter.formatElapsedWithPattern( result.getTimeDone(), "hh:mm:ss" );
 
                             String label = activityLabel + " " + markerNumber;
 

@@ -251,7 +251,7 @@ public class WorkoutChartFragment extends Fragment
 
         // The x axis shows distance, which is why its label is built from the distance unit. The y
         // label shows the speed or pace unit.
-        String distanceUnit = " (" + UnitFormatter.getDistanceUnitLabel("PLURAL", activity) + ")";
+        String distanceUnit = " (" + UnitFormatter.getDistanceUnitName("PLURAL", activity) + ")";
 
         String y = getString(R.string.distance) + distanceUnit;
         String x;
@@ -261,7 +261,7 @@ public class WorkoutChartFragment extends Fragment
             x = "SPEED";
         }
 
-        x = UnitFormatter.getSpeedUnitLabel(x, activity);
+        x = UnitFormatter.getPaceOrSpeedPattern(x, activity);
 
         xAxisLabel.setText(y);
         yAxisLabel.setText(x);
@@ -297,8 +297,8 @@ public class WorkoutChartFragment extends Fragment
                 Date date = workoutItem.getCreationDate();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String accessoryDate = dateFormat.format(date);
-                String distanceStr = UnitFormatter.formatDistanceValue(workoutItem.getDistance(), activity);
-                String unitStr = UnitFormatter.getDistanceUnitName(activity);
+                String distanceStr = UnitFormatter.formatDistance(workoutItem.getDistance(), activity);
+                String unitStr = UnitFormatter.getDistanceUnit(activity);
                 String title = distanceStr + " " + unitStr;
                 if (MediaStore.Images.Media.insertImage(activity.getContentResolver(),
                         bitmap, accessoryDate, title) != null) {
@@ -510,8 +510,8 @@ public class WorkoutChartFragment extends Fragment
                     float index = 0;
                     for (SplitDetails splitDetail : splits) {
                         float distance = (float) formatHelper.toDistanceUnit(splitDetail.getDistance());
-                        long millisecs = g.a.a.a.a(splitDetail.getTime()) / 1000;
-                        // getTime() goes through g.a.a.a.a and is divided by 1000, and the
+                        long millisecs = app.units.UnitFormatter.roundToSecond(splitDetail.getTime()) / 1000;
+                        // getTime() goes through roundToSecond and is divided by 1000, and the
                         // distance in metres over that count is scaled by 3.6 to give km/h. If the
                         // count is 0, speed becomes Infinity or NaN. Infinity passes the speed > 0
                         // filter below, while NaN is dropped.

@@ -48,7 +48,6 @@ import com.aldano.everywhererun.service.GpsStateMachine;
 import com.aldano.everywhererun.service.RaceLocationService;
 import com.aldano.everywhererun.settings.Settings;
 
-import util.units.convert.UnitConverter;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -1094,7 +1093,7 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
         } else if (distanceUnit.equals("MILES")) {
             // The stored distance is in kilometres. It is scaled to metres because the converter
             // takes metres. For example, 5.0 becomes 5000 m, which is about 3.11 mi.
-            double miles = UnitConverter.metersToMiles(distance * 1000);
+            double miles = app.units.UnitFormatter.metersToMiles(distance * 1000);
             DecimalFormat decimalFormat = new DecimalFormat(format);
             res = decimalFormat.format(miles);
         }
@@ -1107,7 +1106,7 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
         if (distanceUnit.equals("KM")) {
             // The pace in seconds is turned into milliseconds. For example, 300 s becomes 300000
             // ms.
-            res = UnitConverter.formatTimeFloor(1000.0, pace * 1000L);
+            res = app.units.UnitFormatter.formatTimeFloor(1000.0, pace * 1000L);
         } else if (distanceUnit.equals("MILES")) {
             // Pace is stored in seconds per kilometre. Multiplying by the number of kilometres in
             // a mile gives seconds per mile. For example, 300 s/km × 1.609344 = 482.8, which
@@ -1115,7 +1114,7 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
             int paceValue = (int)Math.round(pace * 1.609344);
             // The pace in seconds is multiplied by 1000 as a long, so the formatter receives
             // milliseconds without int overflow.
-            res = UnitConverter.formatTimeFloor(1000.0, paceValue * 1000L);
+            res = app.units.UnitFormatter.formatTimeFloor(1000.0, paceValue * 1000L);
         }
 
         return res;

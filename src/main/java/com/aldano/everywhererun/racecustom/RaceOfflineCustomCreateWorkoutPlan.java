@@ -52,7 +52,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import unit.conversion.core.PaceCalculator;
 
 public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
 
@@ -1375,13 +1374,13 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
                 }
 
                 long milliseconds = date.getTime();
-                double speedAsPace = ((PaceCalculator) null).computeSpeed(Double.valueOf(distance), Long.valueOf(milliseconds));
+                double speedAsPace = app.units.UnitFormatter.speedFromDistanceTime(Double.valueOf(distance), Long.valueOf(milliseconds));
 
                 // With kilometres the stored reference pace is shown as is. Otherwise the pace is
                 // worked out from the speed.
                 String paceText = "KM".equals(Settings.getDistanceUnit(this))
                         ? pace + UnitFormatter.getUnitSuffix("PACE", this)
-                        : ((PaceCalculator) null).speedToPace(speedAsPace) + UnitFormatter.getUnitSuffix("PACE", this);
+                        : app.units.UnitFormatter.formatPaceRound(speedAsPace) + UnitFormatter.getUnitSuffix("PACE", this);
 
                 String speed = UnitFormatter.formatPace(speedAsPace, "SPEED", "0.00", null, this) + " "
                         + UnitFormatter.getUnitSuffix("SPEED", this);

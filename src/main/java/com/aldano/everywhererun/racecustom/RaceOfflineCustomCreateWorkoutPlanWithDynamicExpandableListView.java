@@ -51,7 +51,6 @@ import com.aldano.everywhererun.devicetoken.DeviceTokenRegistrar;
 import com.aldano.everywhererun.settings.Settings;
 
 import e.g.l.v;
-import pace.units.util.PaceCalculator;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -1655,7 +1654,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
             if (TextUtils.isEmpty(referencePace) || TextUtils.isEmpty(raceTime) || distance == 0) {
                 linLayoutRefPace.setVisibility(View.GONE);
             } else {
-                PaceCalculator paceCalculator = null;
+                app.units.UnitFormatter paceCalculator = null;
                 // The race time is parsed as HH'h':mm'm':ss's' in UTC, so getTime() gives the
                 // duration in milliseconds. Example: "01h:30m:00s" gives 5400000. A parse failure
                 // shows an error and stops filling in the details.

@@ -1051,7 +1051,7 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
             DecimalFormat df = new DecimalFormat(format);
             convertedDistance = df.format(distance);
         } else if (distanceUnit.equals("MILES")) {
-            double convertedMeters = g.a.a.a.n(distance * 1000);
+            double convertedMeters = app.units.UnitFormatter.metersToMiles(distance * 1000);
             DecimalFormat df = new DecimalFormat(format);
             convertedDistance = df.format(convertedMeters);
         }
@@ -1061,13 +1061,13 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
     private String formatPace(int distance) {
         String convertedPace = "";
         if (distanceUnit.equals("KM")) {
-            convertedPace = g.a.a.a.a(1000.0, distance * 1000L);
+            convertedPace = app.units.UnitFormatter.formatTimeFloor(1000.0, distance * 1000L);
         } else if(distanceUnit.equals("MILES")) {
             double kilometers = 1.609344;
             // Pace is scaled by kilometres per mile and rounded. For example, 300 becomes 300 ×
             // 1.609344 = 482.8, which rounds to 483.
             int convertedPaceInt = (int) Math.round(distance * kilometers);
-            convertedPace = g.a.a.a.a(1000.0, convertedPaceInt * 1000L);
+            convertedPace = app.units.UnitFormatter.formatTimeFloor(1000.0, convertedPaceInt * 1000L);
         }
         return convertedPace;
     }

@@ -36,7 +36,6 @@ import com.aldano.numberwidgets.TimeWidget;
 import java.security.InvalidParameterException;
 import java.util.List;
 
-import utils.units.conversion.UnitConversion;
 
 public class WorkoutEntryForm {
     private static final String logTag = WorkoutEntryForm.class.getSimpleName();
@@ -627,7 +626,7 @@ public class WorkoutEntryForm {
             if (Settings.getDistanceUnit(context).equals("MILES")) {
                 // The widget shows miles, so the value is converted to metres and then divided by
                 // 1000, leaving every stored speed in km-based units.
-                speed = UnitConversion.milesToMeters(speed) / 1000;
+                speed = app.units.UnitFormatter.milesToMeters(speed) / 1000;
             } else {
                 throw new InvalidParameterException();
             }
@@ -642,7 +641,7 @@ public class WorkoutEntryForm {
             if (Settings.getDistanceUnit(context).equals("MILES")) {
                 // Distances are kept internally in km whatever the unit setting; miles are
                 // converted here on read and back again in setDistance.
-                distance = UnitConversion.milesToMeters(distance) / 1000;
+                distance = app.units.UnitFormatter.milesToMeters(distance) / 1000;
             } else {
                 throw new InvalidParameterException();
             }
@@ -675,10 +674,10 @@ public class WorkoutEntryForm {
             this.speedWidget.setVisibility(View.VISIBLE);
             this.paceWidget.setVisibility(View.GONE);
         }
-        distanceHeader.setText(context.getString(R.string.header_distance, UnitFormatter.getDistanceUnitLabel(context)));
+        distanceHeader.setText(context.getString(R.string.header_distance, UnitFormatter.getDistanceUnit(context)));
         if (Settings.getSpeedUnit(this.context).equals("PACE")) {
             // load right header
-            this.speedHeader.setText(context.getString(R.string.header_pace, UnitFormatter.getDistanceUnitLabel(context)));
+            this.speedHeader.setText(context.getString(R.string.header_pace, UnitFormatter.getDistanceUnit(context)));
         } else if (Settings.getSpeedUnit(this.context).equals("SPEED")) {
             // load right header
             this.speedHeader.setText(context.getString(R.string.header_speed, UnitFormatter.getPaceOrSpeedPattern(context)));
@@ -708,7 +707,7 @@ public class WorkoutEntryForm {
                 type = WorkoutActivityTypes.DISTANCE;
                 // The form works in km, but activities store distance in metres, rounded to 3
                 // decimals. populateFromActivity divides by 1000 to reverse this.
-                distance = (double) UnitConversion.roundTo(readDistance() * 1000, 3);
+                distance = (double) app.units.UnitFormatter.roundTo(readDistance() * 1000, 3);
                 label = this.readLabel();
                 break;
             case TIME:
@@ -720,14 +719,14 @@ public class WorkoutEntryForm {
             case DISTANCE_TIME:
                 if (readDistance() == 0 || readTime() == 0) return null;
                 type = WorkoutActivityTypes.DISTANCE_TIME;
-                distance = (double) UnitConversion.roundTo(readDistance() * 1000, 3);
+                distance = (double) app.units.UnitFormatter.roundTo(readDistance() * 1000, 3);
                 time = readTime();
 
                 label = this.readLabel();
 
-                speed = UnitConversion.speedFromDistanceTime(distance, time);
+                speed = app.units.UnitFormatter.speedFromDistanceTime(distance, time);
                 if (Settings.getSpeedUnit(context).equals("SPEED")) {
-                    pace = (int) UnitConversion.paceFromSpeed(speed);
+                    pace = (int) app.units.UnitFormatter.paceFromSpeed(speed);
                 } else if (Settings.getSpeedUnit(context).equals("PACE")) {
                     pace = (int) this.readPace();
                 }
@@ -735,7 +734,7 @@ public class WorkoutEntryForm {
             case SPEED_DISTANCE:
                 if (readDistance() == 0 || readSpeed() == 0 || readPace() == 0) return null;
                 type = WorkoutActivityTypes.DISTANCE_SPEED;
-                distance = (double) UnitConversion.roundTo(readDistance() * 1000, 3);
+                distance = (double) app.units.UnitFormatter.roundTo(readDistance() * 1000, 3);
                 // In SPEED_DISTANCE the time widget is hidden, but it holds the time computed by
                 // updateTimeFromSpeedDistance, so it is read here for the PACE branch.
                 time = readTime();
@@ -743,11 +742,11 @@ public class WorkoutEntryForm {
                 label = this.readLabel();
 
                 if (Settings.getSpeedUnit(context).equals("SPEED")) {
-                    speed = UnitConversion.roundTo(readSpeed(), 3);
-                    pace = (int) UnitConversion.paceFromSpeed(speed);
+                    speed = app.units.UnitFormatter.roundTo(readSpeed(), 3);
+                    pace = (int) app.units.UnitFormatter.paceFromSpeed(speed);
                 } else if (Settings.getSpeedUnit(context).equals("PACE")) {
                     pace = (int) this.readPace();
-                    speed = UnitConversion.speedFromDistanceTime(distance, time);
+                    speed = app.units.UnitFormatter.speedFromDistanceTime(distance, time);
                 }
                 break;
             case SPEED_TIME:
@@ -756,15 +755,15 @@ public class WorkoutEntryForm {
                 time = readTime();
                 label = this.readLabel();
                 if (Settings.getSpeedUnit(context).equals("SPEED")) {
-                    speed = UnitConversion.roundTo(readSpeed(), 3);
-                    pace = (int) UnitConversion.paceFromSpeed(speed);
+                    speed = app.units.UnitFormatter.roundTo(readSpeed(), 3);
+                    pace = (int) app.units.UnitFormatter.paceFromSpeed(speed);
                 } else if (Settings.getSpeedUnit(context).equals("PACE")) {
                     pace = (int) this.readPace();
                     // Integer division of ms by ms-per-km yields whole kilometres; any fraction of
                     // a km is dropped. Example: 1,800,000 ms at 300 s/km gives 1,800,000 / 300,000
                     // = 6 km. It uses the raw widget pace, not the unit-converted one.
                     distance = (double) (time / (paceWidget.getPaceSeconds() * 1000L));
-                    speed = UnitConversion.speedFromDistanceTime(UnitConversion.roundTo(distance * 1000, 3), time);
+                    speed = app.units.UnitFormatter.speedFromDistanceTime(app.units.UnitFormatter.roundTo(distance * 1000, 3), time);
                 }
                 break;
         }
@@ -915,7 +914,7 @@ public class WorkoutEntryForm {
     private void setSpeed(Double speed) {
         if (!Settings.getDistanceUnit(context).equals("KM")) {
             if (Settings.getDistanceUnit(context).equals("MILES")) {
-                speed = UnitConversion.metersToMiles(speed * 1000);
+                speed = app.units.UnitFormatter.metersToMiles(speed * 1000);
             } else {
                 // An unknown unit setting shows 0 here, while the matching read throws
                 // InvalidParameterException.
@@ -930,7 +929,7 @@ public class WorkoutEntryForm {
 
         if (!Settings.getDistanceUnit(context).equals("KM")) {
             if (Settings.getDistanceUnit(context).equals("MILES")) {
-                distance = UnitConversion.metersToMiles(distance * 1000);
+                distance = app.units.UnitFormatter.metersToMiles(distance * 1000);
             } else {
                 distance = 0.0;
             }
@@ -943,10 +942,10 @@ public class WorkoutEntryForm {
 
         if (Settings.getDistanceUnit(context).equals("KM")) {
             // seconds per km
-            pace = UnitConversion.formatTimeFloor(1000.0, secondsPerKilometer * 1000L);
+            pace = app.units.UnitFormatter.formatTimeFloor(1000.0, secondsPerKilometer * 1000L);
         } else if (Settings.getDistanceUnit(context).equals("MILES")) {
             // seconds per km -> seconds per mile
-            pace = UnitConversion.formatTimeFloor(1000.0, (int) Math.round(secondsPerKilometer * 1.609344) * 1000L);
+            pace = app.units.UnitFormatter.formatTimeFloor(1000.0, (int) Math.round(secondsPerKilometer * 1.609344) * 1000L);
         }
         this.paceWidget.setTime(pace);
     }

@@ -821,7 +821,7 @@ public class RaceManagerGraphic extends U4fitActivity {
                         message.append(label).append(": ");
                         message.append(" ---- ");
                         message.append(" ---- ");
-                        message.append(g.a.a.a.b(traitData.getTime()));
+                        message.append(app.units.UnitFormatter.formatHms(traitData.getTime()));
                         break;
                     case DISTANCE:
                         message.append(label).append(": ");
@@ -832,12 +832,12 @@ public class RaceManagerGraphic extends U4fitActivity {
                         message.append(label).append(": ");
                         message.append(UnitFormatter.formatDistance(traitData.getDistance().doubleValue(), this)).append(UnitFormatter.getDistanceUnit(this)).append("  ");
                         double speed = traitData.getSpeedKmH().doubleValue();
-                        String approxSpeed = UnitFormatter.formatSpeed(speed, "0.00", "99:99", this);
-                        message.append(approxSpeed).append(UnitFormatter.getSpeedUnit(this));
+                        String approxSpeed = UnitFormatter.formatPace(speed, "0.00", "99:99", this);
+                        message.append(approxSpeed).append(UnitFormatter.getPaceOrSpeedSuffix(this));
 
                         message.append("  ");
 
-                        message.append(g.a.a.a.b(traitData.getTime()));
+                        message.append(app.units.UnitFormatter.formatHms(traitData.getTime()));
                         break;
                 }
 

@@ -19,7 +19,6 @@ import com.aldano.numberwidgets.NumberWidget;
 import com.aldano.numberwidgets.PaceWidget;
 import com.aldano.numberwidgets.TimeWidget;
 
-import app.units.convert.UnitConverter;
 
 import java.security.InvalidParameterException;
 
@@ -142,7 +141,7 @@ public class TargetPanel {
 			return distance; // in KM, as workout code expects.
 		} else if (Settings.getDistanceUnit(context).equals("MILES")) {
 			// to Meters to KM
-			return UnitConverter.milesToMeters(distance) / 1000.0;
+			return app.units.UnitFormatter.milesToMeters(distance) / 1000.0;
 		} else {
 			throw new InvalidParameterException();
 		}
@@ -167,7 +166,7 @@ public class TargetPanel {
 			return value; // in KM, as workout code expects.
 		} else if (Settings.getDistanceUnit(context).equals("MILES")) {
 			// to Meters to KM
-			return UnitConverter.milesToMeters(value) / 1000.0;
+			return app.units.UnitFormatter.milesToMeters(value) / 1000.0;
 		} else {
 			throw new InvalidParameterException();
 		}
@@ -210,7 +209,7 @@ public class TargetPanel {
 			value = pace;
 		} else if (Settings.getDistanceUnit(context).equals("MILES")) {
 			// to miles per hr
-			value = UnitConverter.metersToMiles(pace * 1000);
+			value = app.units.UnitFormatter.metersToMiles(pace * 1000);
 		}
 		speedWidget.setValue(value);
 		paceWidget.setSpeed(value);
@@ -342,7 +341,7 @@ public class TargetPanel {
 			distance = distanceKm;
 		} else if (Settings.getDistanceUnit(context).equals("MILES")) {
 			// to miles
-			distance = UnitConverter.metersToMiles(distanceKm * 1000);
+			distance = app.units.UnitFormatter.metersToMiles(distanceKm * 1000);
 		}
 		distanceWidget.setValue(distance);
 	}
@@ -413,7 +412,7 @@ public class TargetPanel {
 				}
 				type = Trait.TraitType.DISTANCE;
 				//Distance always stored at meter level, hence the conversion
-				distance = UnitConverter.roundTo(getDistanceKm() * 1000.0,3);
+				distance = app.units.UnitFormatter.roundTo(getDistanceKm() * 1000.0,3);
 			break;
 			case TIME:
 				if (getTime() == 0) {
@@ -427,7 +426,7 @@ public class TargetPanel {
 					return null;
 				}
 				type = Trait.TraitType.DISTANCE_TIME;
-				distance = UnitConverter.roundTo(getDistanceKm() * 1000.0,3);
+				distance = app.units.UnitFormatter.roundTo(getDistanceKm() * 1000.0,3);
 				time = getTime();
 			break;
 			case SPEED_DISTANCE:
@@ -435,8 +434,8 @@ public class TargetPanel {
 					return null;
 				}
 				type = Trait.TraitType.DISTANCE_SPEED;
-				distance = UnitConverter.roundTo(getDistanceKm() * 1000.0,3);
-				speed = UnitConverter.roundTo(getPaceOrSpeed(),3);
+				distance = app.units.UnitFormatter.roundTo(getDistanceKm() * 1000.0,3);
+				speed = app.units.UnitFormatter.roundTo(getPaceOrSpeed(),3);
 			break;
 			case SPEED_TIME:
 				if (getPaceOrSpeed() == 0 || getTime() == 0) {
@@ -444,7 +443,7 @@ public class TargetPanel {
 				}
 				type = Trait.TraitType.TIME_SPEED;
 				time = getTime();
-				speed = UnitConverter.roundTo(getPaceOrSpeed(),3);
+				speed = app.units.UnitFormatter.roundTo(getPaceOrSpeed(),3);
 			break;
 			default:
 				return null;

@@ -732,7 +732,7 @@ public class Settings extends U4fitPreferenceActivity {
 			StringBuilder speedSummary = new StringBuilder(10)
 					.append(getString(R.string.pace))
 					.append(" (")
-					.append(UnitFormatter.getUnitLabel("PACE", this))
+					.append(UnitFormatter.getPaceOrSpeedPattern("PACE", this))
 					.append(")");
 			setSpeedUnit.setSummary(speedSummary.toString());
 		} else {
@@ -740,7 +740,7 @@ public class Settings extends U4fitPreferenceActivity {
 			StringBuilder speedSummary = new StringBuilder(10)
 					.append(getString(R.string.speed))
 					.append(" (")
-					.append(UnitFormatter.getUnitLabel("SPEED", this))
+					.append(UnitFormatter.getPaceOrSpeedPattern("SPEED", this))
 					.append(")");
 			setSpeedUnit.setSummary(speedSummary.toString());
 		}
@@ -781,14 +781,14 @@ public class Settings extends U4fitPreferenceActivity {
 			StringBuilder speedSummary = new StringBuilder(10)
 					.append(getString(R.string.pace))
 					.append(" (")
-					.append(UnitFormatter.getUnitLabel("PACE", this))
+					.append(UnitFormatter.getPaceOrSpeedPattern("PACE", this))
 					.append(")");
 			setSpeedUnit.setSummary(speedSummary.toString());
 		} else { //SPEED
 			StringBuilder speedSummary = new StringBuilder(10)
 					.append(getString(R.string.speed))
 					.append(" (")
-					.append(UnitFormatter.getUnitLabel("SPEED", this))
+					.append(UnitFormatter.getPaceOrSpeedPattern("SPEED", this))
 					.append(")");
 			setSpeedUnit.setSummary(speedSummary.toString());
 		}
@@ -820,12 +820,12 @@ public class Settings extends U4fitPreferenceActivity {
 		StringBuilder sb1 = new StringBuilder(10)
 				.append(getString(R.string.pace))
 				.append(" (")
-				.append(UnitFormatter.getUnitLabel("PACE", this))
+				.append(UnitFormatter.getPaceOrSpeedPattern("PACE", this))
 				.append(")");
 		StringBuilder sb2 = new StringBuilder(2)
 				.append(getString(R.string.speed))
 				.append(" (")
-				.append(UnitFormatter.getUnitLabel("SPEED", this))
+				.append(UnitFormatter.getPaceOrSpeedPattern("SPEED", this))
 				.append(")");
 		final String[] entries = { sb1.toString(), sb2.toString() }; 
 		setSpeedUnit.setEntries(entries);
@@ -875,7 +875,7 @@ public class Settings extends U4fitPreferenceActivity {
 		if (all) {
 			distance = UnitFormatter.getDistanceUnitName("SINGULAR", context);
 		} else {
-			distance = UnitFormatter.getDistanceUnitShort(context);
+			distance = UnitFormatter.getDistanceUnit(context);
 		}
 		//all => Distance in KM or MILES
 		//!all => 10KM (You have just completed the... or You have covered ...)
@@ -900,7 +900,7 @@ public class Settings extends U4fitPreferenceActivity {
 		if (all) {
 			distance = UnitFormatter.getDistanceUnitName("PLURAL", context);
 		} else {
-			distance = UnitFormatter.getDistanceUnitShort(context);
+			distance = UnitFormatter.getDistanceUnit(context);
 		}
 		//all => Distance in KM or MILES
 		//!all => 10KM (You have just completed the... or You have covered ...)

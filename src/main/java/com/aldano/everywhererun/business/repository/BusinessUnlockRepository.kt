@@ -20,7 +20,7 @@ class BusinessUnlockRepository(
         application.requestManager.postJson(
             code,
             "application/vnd.ews.v1.5+json",
-            AppFlavor.currentFlavorName,
+            AppFlavor.getCurrentFlavorName(),
             {
                 // Success and failure both resume exactly once, so callers must check the payload
                 // type instead of catching.

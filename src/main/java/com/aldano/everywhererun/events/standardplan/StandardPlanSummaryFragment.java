@@ -15,11 +15,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.telnonor.trainerws.json.pojos.LocalizedEventWorkoutPlan;
 import com.aldano.everywhererun.AppUtils;
 import com.aldano.everywhererun.R;
-import com.aldano.everywhererun.UnitLabels;
+import com.aldano.everywhererun.UnitFormatter;
 import com.aldano.everywhererun.header.HeaderBasic;
 import com.aldano.everywhererun.settings.Settings;
 
-import lib.units.format.UnitFormatter;
 
 public class StandardPlanSummaryFragment extends Fragment {
 
@@ -101,10 +100,10 @@ public class StandardPlanSummaryFragment extends Fragment {
             // Distance units other than "KM" use the pace formatter instead of the per-hour time
             // formatter.
             paceUnit = "KM".equals(currentDistanceUnit) ?
-                    UnitFormatter.formatTimeRoundedPerHour(localizedPace) +
-                            UnitLabels.getUnitSuffix("PACE", context)
-                    : UnitFormatter.formatPaceRound(localizedPace) +
-                    UnitLabels.getUnitSuffix("PACE", context);
+                    app.units.UnitFormatter.formatTimeRoundedPerHour(localizedPace) +
+                            UnitFormatter.getUnitSuffix("PACE", context)
+                    : app.units.UnitFormatter.formatPaceRound(localizedPace) +
+                    UnitFormatter.getUnitSuffix("PACE", context);
         } else {
             paceUnit = "";
         }

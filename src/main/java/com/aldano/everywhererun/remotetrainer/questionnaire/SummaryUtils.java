@@ -16,7 +16,6 @@ import com.aldano.everywhererun.remotetrainer.questionnaire.AbstactWizardData.Tr
 import com.aldano.everywhererun.remotetrainer.questionnaire.AbstactWizardData.UserLevel;
 import com.aldano.everywhererun.settings.Settings;
 
-import common.units.conversion.UnitConverter;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -67,7 +66,7 @@ public class SummaryUtils {
         if("KM".equals(unit)) {
             retDist = number * 1000;
         } else {
-            retDist = UnitConverter.milesToMeters(number);
+            retDist = app.units.UnitFormatter.milesToMeters(number);
         }
         return String.valueOf(retDist);
     }
@@ -82,14 +81,14 @@ public class SummaryUtils {
 
         String retDist;
         if("MILES".equals(unit)){
-            double distance = UnitConverter.milesToMeters(1);
+            double distance = app.units.UnitFormatter.milesToMeters(1);
             double time = number;
             time = distance/time * 3.6d;
             Log.i(LOG_TAG, "ChronoCalculus.computePaceKmAsNumber: "+
-                    UnitConverter.paceFromSpeed(time));
+                    app.units.UnitFormatter.paceFromSpeed(time));
             Log.i(LOG_TAG, "ChronoCalculus.computePaceKm: "+
-                    UnitConverter.formatTimeForSpeed(time));
-            retDist = String.valueOf((int)Math.round(UnitConverter.paceFromSpeed(time)));
+                    app.units.UnitFormatter.formatTimeForSpeed(time));
+            retDist = String.valueOf((int)Math.round(app.units.UnitFormatter.paceFromSpeed(time)));
         } else {
             retDist = String.valueOf(number);
         }

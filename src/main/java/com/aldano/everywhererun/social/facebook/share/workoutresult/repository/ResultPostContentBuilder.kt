@@ -1,7 +1,6 @@
 package com.aldano.everywhererun.social.facebook.share.workoutresult.repository
 
 import android.content.Context
-import app.units.time.DurationFormatter
 import com.aldano.everywhererun.R
 import com.aldano.everywhererun.UnitFormatter
 import com.aldano.everywhererun.db.WorkoutItem
@@ -40,7 +39,7 @@ class ResultPostContentBuilder {
 
         val strDurationLabel = context.getString(R.string.duration)
         // duration is stored in seconds, the formatter expects milliseconds
-        val strDurationUnit = DurationFormatter.formatHms(workoutItem.duration * 1000L)
+        val strDurationUnit = app.units.UnitFormatter.formatHms(workoutItem.duration * 1000L)
 
         val strCaloriesLabel = context.getString(R.string.calories)
         val strCaloriesValue = workoutItem.calories

@@ -10,7 +10,6 @@ import com.aldano.everywhererun.R
 import com.aldano.everywhererun.UnitFormatter
 import com.aldano.everywhererun.settings.Settings
 import com.aldano.everywhererun.social.facebook.share.workoutresult.domainmodel.ShareWorkoutResultDomain
-import common.util.units.UnitUtils
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -46,14 +45,14 @@ class OpenGraphCourseBuilder(val context: Context) {
     // UnitFormatter, so it can disagree with the Settings unit used in setDistanceFields.
     val description = context.getString(R.string.distance) + LABEL_VALUE_SEPARATOR +
         computeDistance(shareResultDomain.distanceAsMeters / 1000) +
-        UnitFormatter.distanceUnit(context) + STATS_SEPARATOR +
-        (if (Settings.speedMode(context) == "SPEED")
+        UnitFormatter.getDistanceUnit(context) + STATS_SEPARATOR +
+        (if (Settings.getSpeedUnit(context) == "SPEED")
           context.getString(R.string.speed) + LABEL_VALUE_SEPARATOR
         else context.getString(R.string.pace) + LABEL_VALUE_SEPARATOR) +
-        UnitFormatter.formatSpeed(shareResultDomain.avgSpeedAsKmH, Settings.speedMode(context), "0.00", null, context) +
-        UnitFormatter.speedUnit(context) + STATS_SEPARATOR +
+        UnitFormatter.formatPace(shareResultDomain.avgSpeedAsKmH, Settings.getSpeedUnit(context), "0.00", null, context) +
+        UnitFormatter.getPaceOrSpeedSuffix(context) + STATS_SEPARATOR +
         context.getString(R.string.duration) + LABEL_VALUE_SEPARATOR +
-        UnitUtils.formatDuration(shareResultDomain.durationAsSeconds * 1000L) + STATS_SEPARATOR +
+        app.units.UnitFormatter.formatHms(shareResultDomain.durationAsSeconds * 1000L) + STATS_SEPARATOR +
         context.getString(R.string.calories) + LABEL_VALUE_SEPARATOR +
         shareResultDomain.calories
      objectBuilder.putString("og:description", description)
@@ -73,7 +72,7 @@ class OpenGraphCourseBuilder(val context: Context) {
       }
       "MILES" -> {
         objectBuilder.putDouble("fitness:distance:value",
-          computeDistance(if(distanceAsMeters > 0) UnitUtils.metersToMiles(distanceAsMeters) else 0.0))
+          computeDistance(if(distanceAsMeters > 0) app.units.UnitFormatter.metersToMiles(distanceAsMeters) else 0.0))
         objectBuilder.putString("fitness:distance:units", "mi")
       }
       else -> throw IllegalArgumentException("Distance unit $distanceUnit not recognized")
