@@ -1,18 +1,20 @@
 package com.aldano.everywhererun.logging;
 
-import com.google.firebase.crashlytics.c;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.aldano.everywhererun.MainApplication;
 import com.aldano.everywhererun.profile.login.LoginUtils;
+
+import org.koin.java.KoinJavaComponent;
 
 public final class CrashReporter {
 
 	public static void logError(String message, Exception e) {
 		try {
-			c crashReportsClient = m.a.f.a.a(c.class);
-			MainApplication mainApplication = m.a.f.a.a(MainApplication.class);
+			FirebaseCrashlytics crashReportsClient = KoinJavaComponent.get(FirebaseCrashlytics.class);
+			MainApplication mainApplication = KoinJavaComponent.get(MainApplication.class);
 			// Used as the crash key when the user has no email, so reports are still tagged.
 			String keyId = "NOT_AVAILABLE";
-			String userEmail = mainApplication.getUser().getUser_email();
+			String userEmail = mainApplication.getUser() == null ? null : mainApplication.getUser().getUser_email();
 			if (null != userEmail) {
 				// Only a SHA-1 hex digest of the email is attached to reports, never the address
 				// itself.
@@ -21,10 +23,10 @@ public final class CrashReporter {
 			// A placeholder exception is reported when none is given, so the custom keys below are
 			// always sent with something.
 			Exception exception = null != e ? e : new Exception("NOT_AVAILABLE");
-			crashReportsClient.a(exception);
-			crashReportsClient.a("KEY_USER_EMAIL_HASH", keyId);
-			crashReportsClient.a("KEY_CUSTOM_MESSAGE", message);
-			crashReportsClient.a(keyId);
+			crashReportsClient.recordException(exception);
+			crashReportsClient.setCustomKey("KEY_USER_EMAIL_HASH", keyId);
+			crashReportsClient.setCustomKey("KEY_CUSTOM_MESSAGE", message);
+			crashReportsClient.setUserId(keyId);
 		} catch (Exception nestedException) {
 			// report to console
 			nestedException.printStackTrace();
