@@ -15,7 +15,7 @@ public class HistoryItemEntry extends WorkoutItem {
                             double pointsClimb, double pointsDescent, double calories, String notes,
                             long profileId, boolean isCustomPlan, int planId, long pauseTime,
                             boolean isTracked, boolean isUploaded, long finishTime, long workoutId,
-                            double averageHeartRate, int ffpReferenceId, boolean isViewed, boolean isDeleted,
+                            double averageHeartRate, int ffpReferenceId, int isViewed, boolean isDeleted,
                             int position) {
 
         super(id, location, creationDate, startTime, duration, distance,
