@@ -8,11 +8,12 @@ import com.aldano.everywhererun.UpdateDbActivityDialog;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.storage.ExternalStorage;
 import com.aldano.everywhererun.settings.Settings;
+import org.koin.java.KoinJavaComponent;
 
 public class UpdateDbIntentService
 	extends IntentService{
 	
-	private final ExternalStorage settingsKey = m.a.f.a.a(ExternalStorage.class);
+	private final ExternalStorage settingsKey = KoinJavaComponent.get(ExternalStorage.class);
 	
 	
 	public UpdateDbIntentService() {

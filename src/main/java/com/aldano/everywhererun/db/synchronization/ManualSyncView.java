@@ -104,7 +104,7 @@ public class ManualSyncView extends RelativeLayout {
 			trackDbAdapter.open();
 
 			// Any non-empty result makes the banner visible; a database error leaves it hidden.
-			List<Long> unsyncIdList = trackDbAdapter.getWorkoutItemIdListToBeSync(0l);
+			List<UnsyncResultReference> unsyncIdList = trackDbAdapter.getWorkoutItemIdListToBeSync(0l);
 			int unsyncSessionCount = unsyncIdList.size();
 			Log.i(LOG_TAG, "unsyncResultCount " + unsyncSessionCount);
 			if (unsyncSessionCount > 0) {

@@ -25,17 +25,14 @@ public final class SyncAlarmReceiver extends BroadcastReceiver {
     alarmReceiverInstance.setAlarm();
   }
 
-  /**
-   * Each alarm starts only a sync of data not recently synced, not a forced full one.
-   */
   public void onReceive(Context context, Intent intent) {
     Log.i(LOG_TAG, "Scheduled alarm is going off");
-    SynchronizationService.startActionNotRecentFullSync(context);
+    SynchronizationService.startActionFullSync(context);
     DebugLog.log(new StringBuilder().append("Alarm went of at: ").append(System.currentTimeMillis()).toString(), null);
   }
 
   private void setAlarm() {
-    Context context = MainApplication.getAppContext();
+    Context context = MainApplication.getContext();
     this.alarmMgr = ((AlarmManager)context.getSystemService("alarm"));
     Intent intent = new Intent(context, SyncAlarmReceiver.class);
     intent.setAction(ALARM_INTENT_ACTION_IDENTIFIER);

@@ -15,11 +15,10 @@ public class SynchFromNotificationBrReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Other actions are ignored; only this action triggers a full sync that bypasses the usual
-        // restrictions.
+        // Other actions are ignored; only this action triggers a full sync.
         if(ACTION_SYNCH_FROM_NOTIFICATION.equals(intent.getAction())){
 
-            SynchronizationService.startActionFullSyncIgnoreRestrictions(context);
+            SynchronizationService.startActionFullSync(context);
         }
     }
 }

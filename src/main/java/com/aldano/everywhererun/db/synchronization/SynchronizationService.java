@@ -136,8 +136,8 @@ public final class SynchronizationService extends JobIntentService {
             }
         } finally {
             Log.d(LOG_TAG, "The Service is stopping..." + this);
-            final boolean resultFileDeleted = SynchUtils.deleteTempFile(TEMP_RESULTS_FILE_NAME, this);
-            final boolean planFileDeleted = SynchUtils.deleteTempFile(TEMP_PLAN_FILE_NAME, this);
+            final boolean resultFileDeleted = SynchUtils.deleteFile(TEMP_RESULTS_FILE_NAME, this);
+            final boolean planFileDeleted = SynchUtils.deleteFile(TEMP_PLAN_FILE_NAME, this);
             Log.d(LOG_TAG, TEMP_RESULTS_FILE_NAME + " result file deleted " + resultFileDeleted);
             Log.d(LOG_TAG, TEMP_PLAN_FILE_NAME + " plan file deleted " + planFileDeleted);
         }
@@ -200,7 +200,7 @@ public final class SynchronizationService extends JobIntentService {
                     new Exception("OutOfMemoryError when trying sync a result. Device's maximum heap size (bytes): " + SynchUtils.getMaxHeapSize()));
             //TODO: rescheduleWork() ?
         } finally {
-            boolean resultFileDeleted = SynchUtils.deleteTempFile(TEMP_RESULTS_FILE_NAME, this);
+            boolean resultFileDeleted = SynchUtils.deleteFile(TEMP_RESULTS_FILE_NAME, this);
             Log.i(LOG_TAG, TEMP_RESULTS_FILE_NAME + " removed: " + resultFileDeleted);
         }
     }
@@ -248,7 +248,7 @@ public final class SynchronizationService extends JobIntentService {
                     new Exception("OutOfMemoryError when trying to send a workout plan. Device's maximum heap size (bytes): "
                             + SynchUtils.getMaxHeapSize()));
         } finally {
-            boolean planFileDeleted = SynchUtils.deleteTempFile(TEMP_PLAN_FILE_NAME, this);
+            boolean planFileDeleted = SynchUtils.deleteFile(TEMP_PLAN_FILE_NAME, this);
             Log.i(LOG_TAG, TEMP_PLAN_FILE_NAME + " removed: " + planFileDeleted);
         }
     }

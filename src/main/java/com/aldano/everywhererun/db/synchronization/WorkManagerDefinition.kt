@@ -42,12 +42,12 @@ fun enqueueSyncWorkWithReplacePolicy(networkType: NetworkType, context: Context)
 private fun getPeriodicSyncWorkRequest(networkType: NetworkType): PeriodicWorkRequest {
     val constraints = Constraints.Builder()
             .setRequiredNetworkType(networkType)
-            .a(true)
+            .setRequiresBatteryNotLow(true)
             .build()
 
     // runs every 3 hours
     return PeriodicWorkRequest.Builder(WorkManagerSyncWorker::class.java, 3, TimeUnit.HOURS)
-            .a(2, TimeUnit.HOURS)
+            .setInitialDelay(2, TimeUnit.HOURS)
             .setConstraints(constraints)
             .build()
 }

@@ -1,8 +1,11 @@
 package com.aldano.everywhererun.di.settings
 
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
 /**
  * Built once at file load; the getter below hands out this same instance.
  */
-private val settingsModule: m.a.c.h.a = m.a.d.a.a(false, false, SettingsModuleDefinition)
+private val settingsModule: Module = module(false, false, SettingsModuleDefinition)
 
-val getSettingsModule: m.a.c.h.a get() = settingsModule
+val getSettingsModule: Module get() = settingsModule

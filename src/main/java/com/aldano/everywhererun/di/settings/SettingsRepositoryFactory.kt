@@ -3,18 +3,20 @@ package com.aldano.everywhererun.di.settings
 import com.aldano.everywhererun.result.Payload
 import com.aldano.everywhererun.settings.business.ResetViewModel
 import com.aldano.everywhererun.settings.business.affiliation.SettingsRepository
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 
 /**
  * Builds a ResetViewModel around the repository resolved from the same scope; the parameters are
  * never read.
  */
-internal object SettingsRepositoryFactory : (m.a.c.l.a, m.a.c.i.a) -> ResetViewModel<Payload> {
+internal object SettingsRepositoryFactory : (Scope, DefinitionParameters) -> ResetViewModel<Payload> {
     override fun invoke(
-        scope: m.a.c.l.a,
-        parameters: m.a.c.i.a
+        scope: Scope,
+        parameters: DefinitionParameters
     ): ResetViewModel<Payload> {
         return ResetViewModel(
-            scope.a<SettingsRepository<Payload>>(SettingsRepository::class, null, null)
+            scope.get<SettingsRepository<Payload>>(SettingsRepository::class, null, null)
         )
     }
 }

@@ -3,16 +3,19 @@ package com.aldano.everywhererun.di.workoutdetector
 import android.content.SharedPreferences
 import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.WorkoutNotFinalizedDetector
 import java.util.concurrent.locks.ReentrantLock
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
 
-internal object SharedPreferencesDetectorFactory : (m.a.c.l.a, m.a.c.i.a) -> WorkoutNotFinalizedDetector {
+internal object SharedPreferencesDetectorFactory : (Scope, DefinitionParameters) -> WorkoutNotFinalizedDetector {
     override fun invoke(
-        scope: m.a.c.l.a,
-        parameters: m.a.c.i.a
+        scope: Scope,
+        parameters: DefinitionParameters
     ): WorkoutNotFinalizedDetector {
         // Uses the preferences bound under the "DEFAULT_SHARED_PREFERENCES" qualifier, not an
         // unqualified binding; the new lock stays shared because the detector is a single.
         return WorkoutNotFinalizedDetector(
-            scope.a<SharedPreferences>(SharedPreferences::class, m.a.c.j.b.a("DEFAULT_SHARED_PREFERENCES"), null)
+            scope.get<SharedPreferences>(SharedPreferences::class, named("DEFAULT_SHARED_PREFERENCES"), null)
             , ReentrantLock()
         )
     }

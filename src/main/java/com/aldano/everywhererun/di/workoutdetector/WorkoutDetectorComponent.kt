@@ -1,12 +1,12 @@
 package com.aldano.everywhererun.di.workoutdetector
 
 import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.WorkoutNotFinalizedDetector
-import m.a.c.c
+import org.koin.core.component.KoinComponent
 
 /**
  * Resolves its detector lazily from the scope obtained at construction.
  */
-class WorkoutDetectorComponent : c {
+class WorkoutDetectorComponent : KoinComponent {
 
     val detector: WorkoutNotFinalizedDetector
         get() = detectorLazy.value
@@ -14,7 +14,7 @@ class WorkoutDetectorComponent : c {
     private val detectorLazy: Lazy<WorkoutNotFinalizedDetector>
 
     init {
-        val scope = a().b()
+        val scope = getKoin().scopeRegistry.rootScope
 
         // Passing no qualifier and no parameters means the unqualified WorkoutNotFinalizedDetector
         // binding is used on first access.

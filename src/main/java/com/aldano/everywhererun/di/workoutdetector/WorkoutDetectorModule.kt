@@ -1,8 +1,11 @@
 package com.aldano.everywhererun.di.workoutdetector
 
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
 /**
  * Built once at file load; the getter below returns this same instance.
  */
-private val workoutDetectorModule: m.a.c.h.a = m.a.d.a.a(false, false, WorkoutDetectorModuleDefinition)
+private val workoutDetectorModule: Module = module(false, false, WorkoutDetectorModuleDefinition)
 
-val getWorkoutDetectorModule: m.a.c.h.a get() = workoutDetectorModule
+val getWorkoutDetectorModule: Module get() = workoutDetectorModule

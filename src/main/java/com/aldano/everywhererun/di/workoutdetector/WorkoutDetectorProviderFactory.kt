@@ -3,17 +3,19 @@ package com.aldano.everywhererun.di.workoutdetector
 import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.WorkoutNotFinalizedViewModel
 import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.repository.WorkoutSource
 import com.aldano.everywhererun.result.Payload
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 
 /**
  * Builds the view model from the WorkoutSource in the same scope; the parameters are unused.
  */
-internal object WorkoutDetectorProviderFactory : (m.a.c.l.a, m.a.c.i.a) -> WorkoutNotFinalizedViewModel<Payload> {
+internal object WorkoutDetectorProviderFactory : (Scope, DefinitionParameters) -> WorkoutNotFinalizedViewModel<Payload> {
     override fun invoke(
-        scope: m.a.c.l.a,
-        parameters: m.a.c.i.a
+        scope: Scope,
+        parameters: DefinitionParameters
     ): WorkoutNotFinalizedViewModel<Payload> {
         return WorkoutNotFinalizedViewModel(
-            scope.a<WorkoutSource<Payload>>(WorkoutSource::class, null, null)
+            scope.get<WorkoutSource<Payload>>(WorkoutSource::class, null, null)
         )
     }
 }

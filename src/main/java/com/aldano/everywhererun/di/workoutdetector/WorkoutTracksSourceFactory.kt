@@ -4,18 +4,20 @@ import com.aldano.everywhererun.db.ITracksDbAdapter
 import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.repository.WorkoutNotFinalizedRepositoryImpl
 import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.repository.WorkoutSource
 import com.aldano.everywhererun.result.Payload
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 
 /**
  * Wraps the tracks database adapter from the scope; resolution fails unless an ITracksDbAdapter
  * binding exists.
  */
-internal object WorkoutTracksSourceFactory : (m.a.c.l.a, m.a.c.i.a) -> WorkoutSource<Payload> {
+internal object WorkoutTracksSourceFactory : (Scope, DefinitionParameters) -> WorkoutSource<Payload> {
     override fun invoke(
-        scope: m.a.c.l.a,
-        parameters: m.a.c.i.a
+        scope: Scope,
+        parameters: DefinitionParameters
     ): WorkoutSource<Payload> {
         return WorkoutNotFinalizedRepositoryImpl(
-            scope.a<ITracksDbAdapter>(ITracksDbAdapter::class, null, null)
+            scope.get<ITracksDbAdapter>(ITracksDbAdapter::class, null, null)
         )
     }
 }
