@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import static com.aldano.everywhererun.stub.TrainerWsStub.arr;
 import static com.aldano.everywhererun.stub.TrainerWsStub.key;
 import static com.aldano.everywhererun.stub.TrainerWsStub.obj;
 
@@ -41,6 +40,37 @@ final class Routes {
         if (post && p.equals("users/registration")) return register(s, c);
         if (get && p.equals("sessionid")) return sessionInfo(s, c);
         if (get && p.equals("version")) return versions(s, c);
+        if (get && p.equals("users/dashboard")) return Reply.ok(totals(s, s.userOf(c)));
+        if (post && p.equals("push/storeToken")) return storeToken(s, c);
+        if (get && p.equals("fidal/refresh-info")) return runCard(s, c);
+        if (post && p.equals("fidal/runcard")) return saveRunCard(s, c);
+        if (post && p.equals("user-profile-items")) return profileItem(s, c);
+        if (get && p.equals("users/results")) return results(s, c);
+        if (post && seg.length == 3 && seg[0].equals("workout-sessions") && seg[2].equals("results")) {
+            return Sync.postResults(s, c, id(seg[1]));
+        }
+        if (get && seg.length == 3 && seg[0].equals("workout-items") && seg[2].equals("points")) {
+            return points(s, c, id(seg[1]));
+        }
+        if (get && p.equals("user-workout-plans")) return Sync.listPlans(s, c);
+        if (post && p.equals("user-workout-plans")) return Sync.postPlan(s, c);
+        if (get && p.equals("trainers")) return Shop.trainers(s, c);
+        if (post && p.equals("workout-plan-requests")) return Shop.trainerOrder(s, c);
+        if (get && p.equals("workout-plan-requests")) return Shop.purchases(s, c);
+        if (get && p.equals("event/events")) return Shop.events(s, c);
+        if (get && p.equals("event/digitalworkoutplans")) return Shop.standardPlans(s, c);
+        if (get && seg.length == 3 && seg[0].equals("event") && seg[2].equals("workoutplans")) {
+            return Shop.eventPlans(s, c, id(seg[1]));
+        }
+        if (post && p.equals("event/request-workoutplan")) return Shop.eventOrder(s, c);
+        if (get && seg.length == 3 && seg[0].equals("payment") && seg[1].equals("order")) return Shop.paymentPage(s, c, id(seg[2]));
+        if (get && (p.startsWith("paypal/button/") || p.startsWith("button/"))) return Reply.page(200, "<html><body>" + p + "</body></html>");
+        if (post && p.equals("business/unlock")) {
+            // The unlock stand-in refuses every code.
+            throw new Fault("invalid_business_unlock_code", 400);
+        }
+        if (post && seg[0].equals("business") && p.contains("reset")) return resetAffiliation(s, c);
+        if (get && p.equals("cometchat/cometchat_receive.php")) return chat(s, c);
         throw new Fault("invalid_request", 404);
     }
 
@@ -108,5 +138,104 @@ final class Routes {
                 .put("androidOldestSupportedClientVersion", s.androidOldestSupportedClientVersion)
                 .put("iosOldestSupportedClientVersion", s.androidOldestSupportedClientVersion)
                 .put("businessAffiliationActive", user != null && user.businessAffiliation));
+    }
+
+    // ------------------------------------------------------------------ profile, tokens, results
+
+    static long id(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            throw new Fault("invalid_request", 400);
+        }
+    }
+
+    /** Totals of the user's stored, not deleted results (DashBoardResponse; ResultsResponse adds idList). */
+    static ObjectNode totals(State s, User user) {
+        long workouts = 0;
+        long time = 0;
+        long calories = 0;
+        double distance = 0;
+        for (TrainerWsStub.Result r : s.results.values()) {
+            if (r.owner != user || r.item.path("deleted").asBoolean(false)) continue;
+            workouts++;
+            time += r.item.path("duration").asLong();
+            calories += r.item.path("calories").asLong();
+            distance += r.item.path("distance").asDouble();
+        }
+        return obj().put("totalWorkouts", workouts).put("totalTime", time).put("totalCalories", (int) calories)
+                .put("totalDistance", distance);
+    }
+
+    private static Reply storeToken(State s, Call c) {
+        User user = s.userOf(c);
+        String old = c.field("oldDeviceToken");
+        String token = c.field("newDeviceToken");
+        if (token == null || token.isEmpty()) throw new Fault("invalid_request", 400);
+        if (old != null) user.pushTokens.remove(old);
+        user.pushTokens.add(token);
+        return Reply.ok(token);
+    }
+
+    private static Reply runCard(State s, Call c) {
+        User user = s.userOf(c);
+        if (!user.fidal || user.runCard == null) throw new Fault("user_must_be_fidal", 403);
+        return Reply.ok(user.runCard);
+    }
+
+    private static Reply saveRunCard(State s, Call c) {
+        User user = s.userOf(c);
+        JsonNode card = c.json();
+        if (!card.isObject()) throw new Fault("invalid_runcard", 400);
+        user.runCard = (ObjectNode) card;
+        user.fidal = true;
+        return Reply.ok(true);
+    }
+
+    /** user-profile-items: stores the posted UserProfileItem and answers the id it gets. */
+    private static Reply profileItem(State s, Call c) {
+        User user = s.userOf(c);
+        JsonNode item = c.json();
+        if (!item.isObject()) throw new Fault("invalid_request", 400);
+        long id = s.nextId();
+        user.profileItems.add(((ObjectNode) item).put("externalId", id));
+        return Reply.ok(id);
+    }
+
+    /** users/results?page=<first index>&results=<count>: the user's results, newest first, no points. */
+    private static Reply results(State s, Call c) {
+        User user = s.userOf(c);
+        List<ObjectNode> items = new ArrayList<>();
+        for (TrainerWsStub.Result r : s.results.values()) {
+            if (r.owner == user && !r.item.path("deleted").asBoolean(false)) items.add(r.item);
+        }
+        items.sort(TrainerWsStub.newestFirst("creationdate"));
+        return Reply.ok(TrainerWsStub.page(items, c.intQuery("page", 0), c.intQuery("results", -1)));
+    }
+
+    private static Reply points(State s, Call c, long workoutItemId) {
+        User user = s.userOf(c);
+        TrainerWsStub.Result r = s.results.get(workoutItemId);
+        if (r == null || r.owner != user) throw new Fault("workout_item_not_found", 404);
+        return Reply.ok(TrainerWsStub.page(r.points, c.intQuery("page", 0), c.intQuery("results", -1)));
+    }
+
+    private static Reply resetAffiliation(State s, Call c) {
+        User user = s.userOf(c);
+        user.businessAffiliation = false;
+        return Reply.ok(obj().put("success", true));
+    }
+
+    /** cometchat_receive.php (under the site URL, no wrapper): {"messages":{id:message}} for my_cc_data. */
+    private static Reply chat(State s, Call c) {
+        s.userOf(c);
+        ObjectNode messages = obj();
+        String chatUser = c.cookies.get("my_cc_data");
+        if (chatUser != null) {
+            for (ObjectNode m : s.chat.getOrDefault(id(chatUser), List.of())) messages.set(m.path("id").asText(), m);
+        }
+        ObjectNode answer = obj();
+        answer.set("messages", messages);
+        return Reply.json(answer);
     }
 }

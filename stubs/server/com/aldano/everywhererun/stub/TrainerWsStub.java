@@ -262,6 +262,11 @@ public final class TrainerWsStub {
             }
         }
 
+        /** The base URL this request came in on. */
+        String base() {
+            return "http://127.0.0.1:" + ex.getLocalAddress().getPort() + "/";
+        }
+
         String header(String name) {
             return ex.getRequestHeaders().getFirst(name);
         }
