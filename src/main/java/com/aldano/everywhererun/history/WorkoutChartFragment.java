@@ -279,7 +279,7 @@ public class WorkoutChartFragment extends Fragment
     private void loadChartMode() {
         // The default follows the global speed display setting. A choice saved under "YCHOICE"
         // overrides it.
-        String defaultPace = Settings.getSpeedDisplayMode(activity).equalsIgnoreCase("SPEED") ? ChartMode.SPEED.name() : ChartMode.PACE.name();
+        String defaultPace = Settings.getSpeedUnit(activity).equalsIgnoreCase("SPEED") ? ChartMode.SPEED.name() : ChartMode.PACE.name();
 
         // valueOf throws if the stored string is not a ChartMode name.
         chartMode = ChartMode.valueOf(
