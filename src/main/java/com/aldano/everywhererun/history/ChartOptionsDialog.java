@@ -30,7 +30,7 @@ public class ChartOptionsDialog extends DialogFragment {
     /**
      * Creates the dialog with the current axis choices and zoom setting as arguments.
      */
-    public static ChartOptionsDialog newInstance( HistoryChart.XAxisChoice xChoice, HistoryChart.YAxisChoice yChoice, boolean yZoomEnabled) {
+    public static ChartOptionsDialog newInstance( WorkoutChartFragment.ChartAxisType xChoice, WorkoutChartFragment.ChartMode yChoice, boolean yZoomEnabled) {
         ChartOptionsDialog frag = new ChartOptionsDialog();
         Bundle args = new Bundle();
         args.putSerializable("KEY_BUNDLE_XCHOICE_ID", xChoice );
@@ -86,20 +86,20 @@ public class ChartOptionsDialog extends DialogFragment {
         ySpeed.setText( getString( R.string.speed ) + " (" + UnitFormatter.getPaceOrSpeedPattern( "SPEED", activity ) + ")" );
         yPace.setText( getString( R.string.pace ) + " (" + UnitFormatter.getPaceOrSpeedPattern( "PACE", activity ) + ")" );
 
-        HistoryChart.XAxisChoice xChoice = (HistoryChart.XAxisChoice) getArguments().getSerializable( "KEY_BUNDLE_XCHOICE_ID" );
-        HistoryChart.YAxisChoice yChoice = (HistoryChart.YAxisChoice) getArguments().getSerializable( "KEY_BUNDLE_YCHOICE_ID" );
+        WorkoutChartFragment.ChartAxisType xChoice = (WorkoutChartFragment.ChartAxisType) getArguments().getSerializable( "KEY_BUNDLE_XCHOICE_ID" );
+        WorkoutChartFragment.ChartMode yChoice = (WorkoutChartFragment.ChartMode) getArguments().getSerializable( "KEY_BUNDLE_YCHOICE_ID" );
 
         boolean checkedBoolean = getArguments().getBoolean("KEY_BUNDLE_YZOOM_ENABLED_ID");
         yZoom.setChecked( checkedBoolean );
         // Any value other than DISTANCE, a missing one included, preselects time, so exactly one X
         // button always starts checked.
-        if (xChoice == HistoryChart.XAxisChoice.DISTANCE)
+        if (xChoice == WorkoutChartFragment.ChartAxisType.DISTANCE)
             xDistance.setChecked( true );
         else
             xTime.setChecked( true );
 
         // Any value other than PACE preselects speed, for the same reason.
-        if (yChoice == HistoryChart.YAxisChoice.PACE)
+        if (yChoice == WorkoutChartFragment.ChartMode.PACE)
             yPace.setChecked( true );
         else
             ySpeed.setChecked( true );
@@ -112,20 +112,20 @@ public class ChartOptionsDialog extends DialogFragment {
             @Override
             public void onClick( View view ) {
                 // Defaults used if neither radio button of a group reports as checked.
-                HistoryChart.XAxisChoice newXChoice = HistoryChart.XAxisChoice.TIME;
-                HistoryChart.YAxisChoice newYChoice = HistoryChart.YAxisChoice.SPEED;
+                WorkoutChartFragment.ChartAxisType newXChoice = WorkoutChartFragment.ChartAxisType.TIME;
+                WorkoutChartFragment.ChartMode newYChoice = WorkoutChartFragment.ChartMode.SPEED;
 
                 int id = xGroup.getCheckedRadioButtonId();
                 if (id == R.id.RadioButtonXtime)
-                    newXChoice = HistoryChart.XAxisChoice.TIME;
+                    newXChoice = WorkoutChartFragment.ChartAxisType.TIME;
                 else if (id == R.id.RadioButtonXdistance)
-                    newXChoice = HistoryChart.XAxisChoice.DISTANCE;
+                    newXChoice = WorkoutChartFragment.ChartAxisType.DISTANCE;
 
                 id = yGroup.getCheckedRadioButtonId();
                 if (id == R.id.RadioButtonYspeed)
-                    newYChoice = HistoryChart.YAxisChoice.SPEED;
+                    newYChoice = WorkoutChartFragment.ChartMode.SPEED;
                 else if (id == R.id.RadioButtonYpace)
-                    newYChoice = HistoryChart.YAxisChoice.PACE;
+                    newYChoice = WorkoutChartFragment.ChartMode.PACE;
 
                 boolean newZoomChoice = yZoom.isChecked();
                 listener.onChartOptionsSelected( newXChoice, newYChoice, newZoomChoice );
@@ -140,6 +140,6 @@ public class ChartOptionsDialog extends DialogFragment {
      * Interface for the listener passed to the Chart options dialog.
      */
     public interface ChartOptionsListener {
-        public void onChartOptionsSelected(HistoryChart.XAxisChoice xChoice, HistoryChart.YAxisChoice yChoice, boolean yZoom );
+        public void onChartOptionsSelected(WorkoutChartFragment.ChartAxisType xChoice, WorkoutChartFragment.ChartMode yChoice, boolean yZoom );
     }
 }

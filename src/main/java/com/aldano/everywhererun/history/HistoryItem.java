@@ -388,7 +388,7 @@ public class HistoryItem extends U4fitActivity  {
 		        this.tabHost = tabHost;
 		        this.viewPager = viewPager;
 		        this.tabHost.setOnTabChangedListener(this);
-		        this.viewPager.d(this);
+		        this.viewPager.addOnPageChangeListener(this);
 		        this.viewPager.setAdapter(this);
 		        tagsByPosition = new SparseArray<String>();
 		        this.activity = fragmentActivity;
@@ -424,7 +424,7 @@ public class HistoryItem extends U4fitActivity  {
 		    public void onTabChanged(String tabId) {
 		        // The tab index is used directly as the pager position.
 		        int position = tabHost.getCurrentTab();
-		        viewPager.d(position);
+		        viewPager.setCurrentItem(position);
 		    }
 
 		    @Override
@@ -436,7 +436,7 @@ public class HistoryItem extends U4fitActivity  {
 		     * The previous setting is restored afterwards.
 		     */
 		    @Override
-		    public void b(int position) {
+		    public void onPageSelected(int position) {
 		        TabWidget widget = tabHost.getTabWidget();
 		        int oldFocusability = widget.getDescendantFocusability();
 		        // Keep the tab widget from taking focus while the tab is switched
@@ -464,7 +464,7 @@ public class HistoryItem extends U4fitActivity  {
 		    }
 
 		    @Override
-		    public void a(int arg0) {
+		    public void onPageScrollStateChanged(int arg0) {
 		    }
 
 		    @Override

@@ -51,7 +51,7 @@ import com.aldano.everywhererun.settings.Settings;
 import com.aldano.everywhererun.storage.ExternalStorage;
 
 import app.units.UnitFormatter;
-import di.locator.java.component.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
     private boolean tracking = false;
     private int mapPadding;
     private boolean showPauses = true;
-    private final ExternalStorage fileStorage = ServiceLocator.get(ExternalStorage.class);
+    private final ExternalStorage fileStorage = KoinJavaComponent.get(ExternalStorage.class);
     /**
      * Runs when the background build finishes; the map is already set because the loader is only
      * started from onMapReady.
@@ -318,7 +318,7 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
         // Flips the visibility of each tracked marker; only pause and split markers are in this
         // list, start and end are not.
         for (Marker marker : markers) {
-            marker.a(!marker.c());
+            marker.setVisible(!marker.isVisible());
         }
     }
 
@@ -354,9 +354,9 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
                 if (currentPositionMarker == null) {//Current location
                     currentPositionMarker = map.addMarker(new MarkerOptions()
                                     .icon(currentPositionIcon)
-                                    .f("").position(new LatLng(0, 0))
+                                    .title("").position(new LatLng(0, 0))
                     );
-                    currentPositionMarker.a(false);
+                    currentPositionMarker.setVisible(false);
                 }
 
                 // Only one listener is ever created, so repeated taps never register duplicate
@@ -373,10 +373,10 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
                             position = new LatLng(latitude, longitude);
-                            currentPositionMarker.a(true);
+                            currentPositionMarker.setVisible(true);
                             currentPositionMarker.setPosition(position);
                             if (centerOnNextFix) {
-                                map.a(CameraUpdateFactory.newLatLng(position));
+                                map.animateCamera(CameraUpdateFactory.newLatLng(position));
                                 centerOnNextFix = !centerOnNextFix;
                             }
                         }
@@ -404,7 +404,7 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
      */
     public RouteMapData buildMapData() {
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
-        MarkerIconRenderer iconRenderer = new MarkerIconRenderer(this);
+        NumberIconFactory iconRenderer = new NumberIconFactory(this);
         final String roundTitlePart = getString(R.string.activity);
         List<LatLng> latLngs = new ArrayList<LatLng>();
         List<MarkerOptions> lastStartPauseMarkerOptions = new ArrayList<MarkerOptions>();
@@ -452,11 +452,11 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
                         Bitmap roundIcon = iconRenderer.render(String.valueOf(roundsCount));
                         lastSplitMarkerOptions.add(new MarkerOptions()
                                         .icon(BitmapDescriptorFactory.fromBitmap(roundIcon))
-                                        .f(title)
-                                        .e(place)
+                                        .title(title)
+                                        .snippet(place)
                                         .position(previousLatLng)
-                                        .a(false)
-                                        .a(0.5f, 0.5f)
+                                        .draggable(false)
+                                        .anchor(0.5f, 0.5f)
                         );
                         roundsCount++;
                     }
@@ -467,10 +467,10 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
                 if (isAStart && !latLng.equals(start)) {
                     lastEndPauseMarkerOptions.add(new MarkerOptions()
                             .icon(pauseEndIcon)
-                            .position(latLng).a(false));
+                            .position(latLng).draggable(false));
                     if (previousLatLng != null) {
                         lastStartPauseMarkerOptions.add(new MarkerOptions()
-                                .icon(pauseStartIcon).position(previousLatLng).a(false));
+                                .icon(pauseStartIcon).position(previousLatLng).draggable(false));
                     }
                 }
                 // Previous values advance only while more rows remain; on the last row the last
@@ -482,9 +482,9 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
                     cursor.close();
                     String[] infoStr = buildInfoStrings();
                     lastStartMarkerOptions = new MarkerOptions().icon(startIcon).position(start)
-                            .a(false).f(getString(R.string.start_point)).e(infoStr[0]);
+                            .draggable(false).title(getString(R.string.start_point)).snippet(infoStr[0]);
                     lastEndMarkerOptions = new MarkerOptions().icon(endIcon).position(latLng)
-                            .a(false).f(getString(R.string.end_point)).e(infoStr[1]);
+                            .draggable(false).title(getString(R.string.end_point)).snippet(infoStr[1]);
                     break;
                 }
             }
@@ -584,9 +584,9 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
             map.addMarker(endMarkerOptions);
 
             PolylineOptions routeOptions = new PolylineOptions();
-            routeOptions.c(routePoints);
+            routeOptions.addAll(routePoints);
             int routeColor = getRouteColor(this);
-            routeOptions.e(routeColor).a(lineWidth);
+            routeOptions.color(routeColor).width(lineWidth);
             map.addPolyline(routeOptions);
 
             // Markers are added visible, so hiding here applies a saved "hidden" choice.
@@ -600,7 +600,7 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
             // laid out yet.
             CameraUpdate cameraUpdate = CameraUpdateFactory
                     .newLatLngBounds(boundsBuilder.build(), screenWidth, mapHeight, mapPadding);
-            map.b(cameraUpdate);
+            map.moveCamera(cameraUpdate);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -620,16 +620,16 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
         setupHeader();
 
         UiSettings uiSettings = map.getUiSettings();
-        uiSettings.h(true);
-        uiSettings.d(false);
-        uiSettings.b(false);
-        uiSettings.c(false);
-        uiSettings.g(false);
-        uiSettings.e(true);
-        uiSettings.f(true);
-        map.b(CameraUpdateFactory.a(1.0f));
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setIndoorLevelPickerEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setScrollGesturesEnabled(true);
+        uiSettings.setZoomGesturesEnabled(true);
+        map.moveCamera(CameraUpdateFactory.zoomTo(1.0f));
 
-        map.a(new MapInfoWindowAdapter(HistoryMapNew.this));
+        map.setInfoWindowAdapter(new MapInfoWindowAdapter(HistoryMapNew.this));
         map.setMapType(mapType);
         if (tracking) {
             startGpsTracking();

@@ -37,9 +37,9 @@ public class HistoryNewMapLauncher extends U4fitActivity implements SimpleInfoDi
 		GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
 		// Any result other than success blocks the map; the user-fixable case shows a dialog, any
 		// other closes this screen.
-		int resp = availability.b(this);
+		int resp = availability.isGooglePlayServicesAvailable(this);
 		if (resp != ConnectionResult.SUCCESS) {
-			if (availability.b(resp)) {
+			if (availability.isUserResolvableError(resp)) {
 				//Should update or enable Play Services
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				Fragment prev = fragmentManager.findFragmentByTag("FRAGMENT_INFO_TAG");

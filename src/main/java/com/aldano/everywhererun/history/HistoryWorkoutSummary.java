@@ -44,7 +44,7 @@ import com.aldano.everywhererun.social.facebook.share.workoutresult.ShareWorkout
 import com.aldano.everywhererun.storage.ExternalStorage;
 import com.aldano.everywhererun.xml.ExportActivity;
 
-import dependency.injection.lookup.Injector;
+import org.koin.java.KoinJavaComponent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +57,7 @@ import java.util.TimeZone;
  */
 public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPointsDialog.LoadFinishedListener, OnMapReadyCallback {
 	final private static String TAG = HistoryWorkoutSummary.class.getSimpleName();
-	private ExternalStorage exportPathSource = Injector.get(ExternalStorage.class);
+	private ExternalStorage exportPathSource = KoinJavaComponent.get(ExternalStorage.class);
 	private long workoutId;
 	private WorkoutPlan.Type workoutType;
 	private WorkoutPlan.Category workoutCategory;
@@ -116,9 +116,9 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 			SupportMapFragment supportMapFragment = (RouteMapFragment) getSupportFragmentManager().findFragmentByTag("FRAG_MAP_TAG");
 			if (supportMapFragment == null) {
 				supportMapFragment = RouteMapFragment.newInstance();
-				FragmentTransaction transaction = getSupportFragmentManager().a();
-				transaction.a(R.id.fragmentMapContainer, supportMapFragment, "FRAG_MAP_TAG");
-				transaction.a();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.fragmentMapContainer, supportMapFragment, "FRAG_MAP_TAG");
+				transaction.commit();
 			}
 			supportMapFragment.getMapAsync(this);
 		} catch (Exception e) {
@@ -572,8 +572,8 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 		});
 	}
 	
-	private final GoogleMap.b mapClickListener = new GoogleMap.b() {
-		public void a(LatLng position) {
+	private final GoogleMap.OnMapClickListener mapClickListener = new GoogleMap.OnMapClickListener() {
+		public void onMapClick(LatLng position) {
 			openMapActivity();
 		}
 	};
@@ -590,7 +590,7 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 	public void onMapReady(GoogleMap map) {
 		RouteMapFragment fragment = (RouteMapFragment) getSupportFragmentManager().findFragmentByTag("FRAG_MAP_TAG");
 		if (fragment != null) {
-			map.a(mapClickListener);
+			map.setOnMapClickListener(mapClickListener);
 			map.setOnMarkerClickListener(markerClickListener);
 			fragment.setupMap(map, this);
 			if (mapState != null) {

@@ -6,13 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.aldano.everywhererun.R;
 
 /**
  * Supplies marker popups from a single view inflated once and reused for every marker.
  */
-public class MapInfoWindowAdapter implements c.a {
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     private final View infoView;
 
@@ -23,7 +24,7 @@ public class MapInfoWindowAdapter implements c.a {
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.c marker) {
+    public View getInfoWindow(Marker marker) {
         // No custom window frame
         View infoWindow = null;
 
@@ -31,11 +32,11 @@ public class MapInfoWindowAdapter implements c.a {
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.c marker) {
+    public View getInfoContents(Marker marker) {
         View infoContents;
 
-        String title = marker.b();
-        String snippet = marker.a();
+        String title = marker.getTitle();
+        String snippet = marker.getSnippet();
 
         // Markers missing either a title or a snippet get null here, so the map falls back to its
         // default contents.

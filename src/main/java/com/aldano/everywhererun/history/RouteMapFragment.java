@@ -29,7 +29,7 @@ import com.aldano.everywhererun.db.WorkoutActivityResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.time.format.ElapsedTimeFormatter;
+import app.units.UnitFormatter;
 
 /**
  * This class represents a Fragment used to display a route map in the application
@@ -138,12 +138,12 @@ public class RouteMapFragment extends SupportMapFragment  {
         endMarker = BitmapDescriptorFactory.fromResource(R.drawable.stop);
 
         UiSettings uiSettings = googleMap.getUiSettings();
-        uiSettings.h(false);
-        uiSettings.d(false);
-        uiSettings.b(false);
-        uiSettings.c(false);
-        uiSettings.a(false);
-        googleMap.b(CameraUpdateFactory.a(1.0f));
+        uiSettings.setRotateGesturesEnabled(false);
+        uiSettings.setIndoorLevelPickerEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(1.0f));
         googleMap.setMapType(1);
 
     }
@@ -191,7 +191,7 @@ public class RouteMapFragment extends SupportMapFragment  {
 
         PolylineOptions pl = new PolylineOptions();
         pl.addAll(routePoints);
-        pl.e(HistoryMapNew.getRouteColor(context)).a( lineWidth );
+        pl.color(HistoryMapNew.getRouteColor(context)).width( lineWidth );
         googleMap.addPolyline(pl);
 
 
@@ -199,7 +199,7 @@ public class RouteMapFragment extends SupportMapFragment  {
         CameraUpdate cu = null;
         //Fit the camera to the bounds of the route
         cu = CameraUpdateFactory.newLatLngBounds( boundsBuilder.build(), mapWidth, mapHeight, markerOffset );
-        googleMap.b( cu );
+        googleMap.moveCamera( cu );
 
     }
 
@@ -284,7 +284,7 @@ public class RouteMapFragment extends SupportMapFragment  {
                         // Results with no distance use up their entry but get no marker, so the
                         // numbers stay consecutive over the drawn splits only.
                         if (distanceDone > 0){
-                            String time = ElapsedTimeFormatter.formatElapsedWithPattern( result.getTimeDone(), "hh:mm:ss" );
+                            String time = UnitFormatter.formatElapsedWithPattern( result.getTimeDone(), "hh:mm:ss" );
 
                             String label = activityLabel + " " + markerNumber;
 
@@ -293,8 +293,8 @@ public class RouteMapFragment extends SupportMapFragment  {
                             splitMarkers.add( new MarkerOptions()
                                     .icon( BitmapDescriptorFactory.fromBitmap( numberBitmap ) )
                                     .position( last_point )
-                                    .a( false )
-                                    .a( 0.5f, 0.5f )
+                                    .draggable( false )
+                                    .anchor( 0.5f, 0.5f )
                             );
                             markerNumber++;
                         }
@@ -306,8 +306,8 @@ public class RouteMapFragment extends SupportMapFragment  {
 
                         //On last iteration, close cursor and exit
                         wordOutPoints.close();
-                        startMarker = new MarkerOptions().icon( RouteMapFragment.this.startMarker ).position( first_point ).a( false );
-                        endMarker = new MarkerOptions().icon( RouteMapFragment.this.endMarker ).position( latLng ).a( false );
+                        startMarker = new MarkerOptions().icon( RouteMapFragment.this.startMarker ).position( first_point ).draggable( false );
+                        endMarker = new MarkerOptions().icon( RouteMapFragment.this.endMarker ).position( latLng ).draggable( false );
 
                         break;
                     }

@@ -508,7 +508,7 @@ public class WorkoutChartFragment extends Fragment
             // splitsCalculator is never used while null.
             if (workout.size() > 0) {
                 try {
-                    splitsCalculator.computeSplits();
+                    splitsCalculator.loadSplits();
                     List<SplitDetails> splits = splitsCalculator.stopTimer();
 
                     barEntries = new ArrayList<>();

@@ -57,7 +57,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     private boolean splitsUnavailable;
     private String unavailableMessage;
     private final ExternalStorage shareTarget =
-            m.a.f.a.a(ExternalStorage.class);
+            org.koin.java.KoinJavaComponent.get(ExternalStorage.class);
 
     public WorkoutSplitsFragment() {
     }
@@ -259,7 +259,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabDeselected() {
     }
 
     private void shareSplits(ExternalStorage storage) {
@@ -382,7 +382,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
 
             long time = split.getTime();
             if (time > 0L) {
-                rowViews.timeView.setText(g.a.a.a.a(time, "hh:mm:ss"));
+                rowViews.timeView.setText(app.units.UnitFormatter.formatElapsed(time, "hh:mm:ss"));
             } else {
                 rowViews.timeView.setText("-");
             }
@@ -393,7 +393,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
             // fractions are dropped. A zero result makes speed infinite or NaN; NaN fails the
             // check below and shows "-". The factor 3.6 turns m/s into km/h, e.g. 1000 m in 300 s
             // gives 12 km/h.
-            double sec = (g.a.a.a.a(split.getTime()) / 1000L);
+            double sec = (app.units.UnitFormatter.roundToSecond(split.getTime()) / 1000L);
             double speed = (distance / sec) * 3.6D;
             if (speed > 0.0D) {
                 rowViews.speedView.setText(UnitFormatter.formatPace(speed, "0.00", null, WorkoutSplitsFragment.this.getActivity(), 1));
@@ -413,7 +413,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
         }
 
         protected Boolean doInBackground(Void... params) {
-            return this.splitsCalculator.calculate();
+            return this.splitsCalculator.loadSplits();
         }
 
         protected void onCancelled() {
