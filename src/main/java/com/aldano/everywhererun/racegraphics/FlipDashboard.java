@@ -22,8 +22,8 @@ import com.aldano.everywhererun.racecustom.Trait;
 import com.aldano.everywhererun.racecustom.Trait.TraitType;
 import com.aldano.everywhererun.racecustom.Workout;
 import com.aldano.everywhererun.racecustom.WorkoutActivityResolver;
-import com.aldano.everywhererun.racegraphics.Chronometer.State;
-import com.aldano.everywhererun.racegraphics.Chronometer.StateListener;
+import com.aldano.everywhererun.racegraphics.ChronoStateMachine.State;
+import com.aldano.everywhererun.racegraphics.ChronoStateMachine.StateListener;
 import com.aldano.everywhererun.racegraphics.RaceTracker.LapListener;
 import com.aldano.everywhererun.sensors.heartrate.gatt.HeartRateGattManager;
 import com.aldano.everywhererun.settings.Settings;
@@ -120,12 +120,12 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 		speedTitleView.setText(speedUnit);
 		speedValueView.setText(TEXT_UNSET);
 		distanceWheel.setProgress(0);
-		distanceWheel.setValueText("00:00");
-		distanceWheel.setUnitText("");
+		distanceWheel.setText("00:00");
+		distanceWheel.setBottomText("");
 		
 		speedWheel.setProgress(0);
-		speedWheel.setValueText("00:00");
-		speedWheel.setUnitText(speedUnit);
+		speedWheel.setText("00:00");
+		speedWheel.setBottomText(speedUnit);
 		
 		applyTraitVisibility(type);
 		
@@ -133,10 +133,10 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 		case DISTANCE:
 			titleView.setText(distanceUnit);
 			double d = t.getDistance();
-			distanceWheel.setTargetDistance(d);
+			distanceWheel.setMaxDistance(d);
 			valueView.setText(formatter.formatDistance(d));
-			distanceWheel.setUnitText(distanceUnit);
-			speedWheel.setTargetHidden(true);
+			distanceWheel.setBottomText(distanceUnit);
+			speedWheel.setIndeterminate(true);
 			break;
 		
 		case TIME:
@@ -144,10 +144,10 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 			long time = t.getTime();
 			String text = timeFormat.format(time);
 			valueView.setText(text);
-			timeWheel.setTargetTime(time);
-			timeWheel.setUnitText(timeTitle);
-			timeWheel.setValueText("00:00");
-			speedWheel.setTargetHidden(true);
+			timeWheel.setTotalDuration(time);
+			timeWheel.setBottomText(timeTitle);
+			timeWheel.setText("00:00");
+			speedWheel.setIndeterminate(true);
 			
 			// Posts a state refresh so that the newly shown time wheel picks up the elapsed time
 			// and start/stop state at once.
@@ -159,7 +159,7 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 			
 			titleView.setText(distanceUnit);
 			d = t.getDistance();
-			distanceWheel.setTargetDistance(d);
+			distanceWheel.setMaxDistance(d);
 			
 			valueView.setText(formatter.formatDistance(d));
 		
@@ -170,10 +170,10 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 				String formattedSpeed = formatter.formatPace(speed, "0.00", null);
 				speedValueView.setText(formattedSpeed);
 			}
-			distanceWheel.setUnitText(distanceUnit);
-			speedWheel.setSpeed(0.f);
-			speedWheel.setTargetSpeed((float) speed);
-			speedWheel.setTargetHidden(false);
+			distanceWheel.setBottomText(distanceUnit);
+			speedWheel.setProgress(0.f);
+			speedWheel.setReferenceValue((float) speed);
+			speedWheel.setIndeterminate(false);
 			break;
 		}
 	}
@@ -318,10 +318,10 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 		speedTitleView.setText(speedUnit);
 		
 		distanceWheel.setProgress(0);
-		distanceWheel.setUnitText(distanceUnit);
-		speedWheel.setValueText(speedUnit);
-		speedWheel.setTargetHidden(true);
-		speedWheel.reset();
+		distanceWheel.setBottomText(distanceUnit);
+		speedWheel.setText(speedUnit);
+		speedWheel.setIndeterminate(true);
+		speedWheel.resetText();
 		
 		
 		valueView.setText(TEXT_UNSET);
@@ -346,21 +346,21 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 				if(!chrono.isLastTrait()){
 					
 					distanceWheel.setDistance(distance);
-					distanceWheel.setValueText(formatter.formatDistance(distance));
+					distanceWheel.setText(formatter.formatDistance(distance));
 					
 					if(!Double.isInfinite(speed) && !Double.isNaN(speed)){
-						speedWheel.setValueText(formatter.formatPace(speed, "0.00", null));
-						speedWheel.setSpeed(speed);
+						speedWheel.setText(formatter.formatPace(speed, "0.00", null));
+						speedWheel.setProgress(speed);
 					}
 					
 				}else{
 					
 					if(!Double.isInfinite(speed) && !Double.isNaN(speed)){
-						speedWheel.setValueText(formatter.formatPace(speed, "0.00", null));
+						speedWheel.setText(formatter.formatPace(speed, "0.00", null));
 						speedWheel.setProgress(0);
 					}
 					
-					distanceWheel.setValueText(formatter.formatDistance(distance));
+					distanceWheel.setText(formatter.formatDistance(distance));
 					// On the last entry the distance wheel shows the total as text while its arc
 					// stays empty.
 					distanceWheel.setDistance(0);
@@ -432,7 +432,7 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 			// Subtracting the trait's elapsed millis from the current elapsedRealtime gives a base
 			// timestamp on that same clock, not a duration; the time wheel counts forward from it.
 			long time_delta = SystemClock.elapsedRealtime() - chrono.getTraitElapsedMillis();
-			timeWheel.setElapsedTime(time_delta);
+			timeWheel.setBaseTime(time_delta);
 		}
 	}
 

@@ -132,7 +132,7 @@ public class HeartRateStateWidget extends LinearLayout {
 
     public void attachChronoListener() {
         try {
-            if (!chrono.hasStateListener(chronoStateListener)) {
+            if (chrono.hasStateListener(chronoStateListener)) {
                 chrono.removeStateListener(chronoStateListener);
             }
         } catch (Exception ex) {
@@ -148,7 +148,7 @@ public class HeartRateStateWidget extends LinearLayout {
             return;
 
         connectionState = chrono.getHeartRate();
-        heartRate = chrono.getHeartRateMonitor().getBpm();
+        heartRate = chrono.getHeartRateMonitor().getLast();
         postUpdate();
     }
 

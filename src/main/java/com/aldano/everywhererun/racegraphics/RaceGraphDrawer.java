@@ -88,7 +88,7 @@ public class RaceGraphDrawer {
 	}
 
 	private void drawBigMarker(Canvas c, View view, double offsetDistance, double pixelsPerMeter) {
-		final double distanceTravelled = raceContext.getCurrentRunner().getDistance();
+		final double distanceTravelled = raceContext.getCurrentRunner().getProgress();
 		double distance = distanceTravelled - offsetDistance;
 
 		// Half the stroke width is subtracted so the 2dp line is centred on the split position,
@@ -120,7 +120,7 @@ public class RaceGraphDrawer {
 			bigCanvasWidth = bigCanvasWidgets.getWidth();
 			bigCanvasHeight = bigCanvasWidgets.getHeight();
 		}
-		double currentDistance = raceContext.getCurrentRunner().getDistance();
+		double currentDistance = raceContext.getCurrentRunner().getProgress();
 
 		Double minDistance = raceContext.getMinDistance();
 		Double maxDistance = raceContext.getMaxDistance();
@@ -150,8 +150,8 @@ public class RaceGraphDrawer {
 	public void drawSmallCanvas(Canvas canvas, RaceDrawSmallCanvas smallCanvasWidgets) {
 		if (smallCanvas == null) {
 			smallCanvas = smallCanvasWidgets;
-			barHeight = raceContext.getCurrentRunner().getIcon().getHeight();
-			barWidth = raceContext.getCurrentRunner().getIcon().getWidth();
+			barHeight = raceContext.getCurrentRunner().getSmallBitmap().getHeight();
+			barWidth = raceContext.getCurrentRunner().getSmallBitmap().getWidth();
 			smallCanvasHeight = smallCanvasWidgets.getHeight();
 			smallCanvasWidth = smallCanvasWidgets.getWidth();
 			leftViewWidth = smallCanvasWidgets.getStartLabel().getWidth();
@@ -166,7 +166,7 @@ public class RaceGraphDrawer {
 
 		// determine the pixels per meter on the track between the start and end views
 		double pixelsPerMeter = (smallCanvasWidth - barWidth - leftViewWidth - rightViewWidth) / minDistance;
-		float x = raceContext.getCurrentRunner().getIconX() + barWidth / 2;
+		float x = raceContext.getCurrentRunner().getX() + barWidth / 2;
 		// The gray range bar is maxDistance metres wide and centred on the runner icon.
 		float left = x - (float) ((maxDistance / 2) * pixelsPerMeter);
 		float right = x + (float) ((maxDistance / 2) * pixelsPerMeter);

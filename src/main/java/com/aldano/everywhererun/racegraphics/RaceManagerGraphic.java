@@ -42,8 +42,8 @@ import com.aldano.everywhererun.header.HeaderBasic;
 import com.aldano.everywhererun.logging.CrashReporter;
 import com.aldano.everywhererun.racecustom.Trait;
 import com.aldano.everywhererun.racecustom.Workout;
-import com.aldano.everywhererun.racegraphics.State;
-import com.aldano.everywhererun.racegraphics.StateListener;
+import com.aldano.everywhererun.racegraphics.ChronoStateMachine.State;
+import com.aldano.everywhererun.racegraphics.ChronoStateMachine.StateListener;
 import com.aldano.everywhererun.runtimepermissions.WorkoutPermissionsCheck;
 import com.aldano.everywhererun.sensors.heartrate.bluetooth.BluetoothActivationRequest;
 import com.aldano.everywhererun.sensors.heartrate.utils.DeviceMapper;
@@ -106,7 +106,7 @@ public class RaceManagerGraphic extends U4fitActivity {
             // The tick observer is called from the service, so the UI refresh is posted to the
             // main thread.
             postUiRefresh();
-            raceDisplay.refresh();
+            raceDisplay.stop();
         }
     };
 
@@ -126,12 +126,12 @@ public class RaceManagerGraphic extends U4fitActivity {
                     // Only guided workouts attach the pause listener, on leaving STARTED. It is
                     // detached on leaving FINISHED.
                     if (!isFreeWorkout) {
-                        chronoGps.addPauseListener(finishListener);
+                        chronoGps.addPauseObserver(finishListener);
                     }
                     break;
                 case FINISHED:
                     if (!isFreeWorkout) {
-                        chronoGps.removePauseListener(finishListener);
+                        chronoGps.removePauseObserver(finishListener);
                     }
                     break;
                 default:
@@ -188,7 +188,7 @@ public class RaceManagerGraphic extends U4fitActivity {
                 finishRace(0);
                 // raceStarter is created only when the location permissions are granted. Where
                 // chronoGps is non-null, the service has bound and setupRace has run.
-                raceStarter.cancel();
+                raceStarter.reset();
             } else {
                 showDialog(101);
             }
@@ -241,7 +241,7 @@ public class RaceManagerGraphic extends U4fitActivity {
 
     private void observeFinish() {
 
-        chronoGps.getUpdates().a(this, update -> {
+        chronoGps.getUpdates().observe(this, update -> {
             if (update.getFinishInfo() != null) {
                 showDialog(102);
             }
@@ -265,18 +265,18 @@ public class RaceManagerGraphic extends U4fitActivity {
     private void setupRace() {
         locationService.setWorkout(workout);
         chronoGps = locationService.getTracker();
-        locationService.prepareRace();
+        locationService.getRaceGraphics();
 
         // initialize the chrono and the race screen !!
         chronoButtons.bind(chronoGps, locationService);
-        chronoButtons.stopListening();
+        chronoButtons.startListening();
         gpsStatusAlert.setService(locationService);
         gpsStatusAlert.detach();
         raceDisplay.attach(chronoGps, this, handler, locationService.getBluetoothManager());
-        raceDisplay.start();
+        raceDisplay.resume();
 
-        lockScreen.attach(locationService);
-        lockScreen.setup();
+        lockScreen.setLocationService(locationService);
+        lockScreen.registerServiceListener();
 
         locationService.addStateObserver(this.serviceStatusListener);
 
@@ -313,7 +313,7 @@ public class RaceManagerGraphic extends U4fitActivity {
             locationService.removeStateObserver(serviceStatusListener);
             locationService.removeTickObserver(locationListener);
         }
-        lockScreen.unlock();
+        lockScreen.unregisterServiceListener();
     }
 
     public void chronoButtonsClick(View v) {
@@ -326,8 +326,8 @@ public class RaceManagerGraphic extends U4fitActivity {
                 if (!locationService.isFixStarted()) {
                     Toast.makeText(this, R.string.gps_warning_toast, Toast.LENGTH_SHORT).show();
                 } else if (currentState == State.INIT || currentState == State.STOPPED) {
-                    lockScreen.lock();
-                    raceStarter.start();
+                    lockScreen.lockScreen();
+                    raceStarter.start2();
                 } else if (currentState == State.STARTED) {
                     locationService.stopRecording();
                 }
@@ -821,7 +821,7 @@ public class RaceManagerGraphic extends U4fitActivity {
                         message.append(label).append(": ");
                         message.append(" ---- ");
                         message.append(" ---- ");
-                        message.append(g.a.a.a.b(traitData.getTime()));
+                        message.append(app.units.UnitFormatter.formatHms(traitData.getTime()));
                         break;
                     case DISTANCE:
                         message.append(label).append(": ");
@@ -832,12 +832,12 @@ public class RaceManagerGraphic extends U4fitActivity {
                         message.append(label).append(": ");
                         message.append(UnitFormatter.formatDistance(traitData.getDistance().doubleValue(), this)).append(UnitFormatter.getDistanceUnit(this)).append("  ");
                         double speed = traitData.getSpeedKmH().doubleValue();
-                        String approxSpeed = UnitFormatter.formatSpeed(speed, "0.00", "99:99", this);
-                        message.append(approxSpeed).append(UnitFormatter.getSpeedUnit(this));
+                        String approxSpeed = UnitFormatter.formatPace(speed, "0.00", "99:99", this);
+                        message.append(approxSpeed).append(UnitFormatter.getPaceOrSpeedSuffix(this));
 
                         message.append("  ");
 
-                        message.append(g.a.a.a.b(traitData.getTime()));
+                        message.append(app.units.UnitFormatter.formatHms(traitData.getTime()));
                         break;
                 }
 
@@ -863,7 +863,7 @@ public class RaceManagerGraphic extends U4fitActivity {
 
             int ringerMode = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 
-            if (SettingsTTS.isVoiceEnabled(this) &&
+            if (SettingsTTS.isSynthesizerEnabled(this) &&
                     (ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
                 // display audio disabled warning toast at the beginning
                 for (int i = 0; i < 3; i++) {
@@ -876,7 +876,7 @@ public class RaceManagerGraphic extends U4fitActivity {
             int musicStreamVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
             Log.d(TAG, "---> musicStreamVolume " + musicStreamVolume);
 
-            if (SettingsTTS.isVoiceEnabled(this) && musicStreamVolume == 0) {
+            if (SettingsTTS.isSynthesizerEnabled(this) && musicStreamVolume == 0) {
                 // display audio disabled warning toast at the beginning
                 for (int i = 0; i < 3; i++) {
                     Toast.makeText(this, getString(R.string.audio_disabled_api_eight_onward), Toast.LENGTH_LONG).show();
@@ -914,7 +914,7 @@ public class RaceManagerGraphic extends U4fitActivity {
         // Once the activity is stopped, the buttons and the GPS alert are switched back to
         // listening on their own, and the dashboard is paused. setupRace reverses these steps
         // after the next bind.
-        chronoButtons.startListening();
+        chronoButtons.stopListening();
         gpsStatusAlert.attach();
         raceDisplay.pause();
     }

@@ -2,7 +2,7 @@ package com.aldano.everywhererun.racegraphics;
 
 import android.location.Location;
 
-import app.units.speed.SpeedUtils;
+import app.units.UnitFormatter;
 
 import com.aldano.everywhererun.db.PointItem;
 import com.aldano.everywhererun.db.TracksDbAdapter;
@@ -119,7 +119,7 @@ public class RaceSplitTracker extends RaceTracker {
 			recentSpeeds.poll();
 		}
 		recentSpeeds.add(speed);
-		tickObservable.notifyTick();
+		tickObservable.fireLocation();
 		return true;
 	}
 	
@@ -262,7 +262,7 @@ public class RaceSplitTracker extends RaceTracker {
 			}
 		}
 		updateSplitTimes(currentTime);
-		tickObservable.notifyTick();
+		tickObservable.fireLocation();
 		return true;
 	}
 
@@ -331,7 +331,7 @@ public class RaceSplitTracker extends RaceTracker {
 		// Subtracts the part of the last interval after the estimated crossing, so the trait time
 		// ends at the crossing rather than at the current point.
 		long traitElapsed = computeElapsed(currentTime) - (currentTime - crossingTime);
-		setResult(traitIndex, distance, SpeedUtils.speedFromDistanceTime(distance, traitElapsed), traitElapsed);
+		setResult(traitIndex, distance, UnitFormatter.speedFromDistanceTime(distance, traitElapsed), traitElapsed);
 
 
 	}
@@ -340,7 +340,7 @@ public class RaceSplitTracker extends RaceTracker {
 		double diff = distance - length;
         long crossingTime = estimateCrossingTime(diff, realtime);
 		long traitElapsed = computeElapsed(realtime) - (realtime - crossingTime);
-		setResult(traitIndex, length, SpeedUtils.speedFromDistanceTime(length, traitElapsed), traitElapsed);
+		setResult(traitIndex, length, UnitFormatter.speedFromDistanceTime(length, traitElapsed), traitElapsed);
 		// The overshoot past the trait length carries into the next trait, and its clock restarts
 		// at the crossing time.
 		timeBase = crossingTime;

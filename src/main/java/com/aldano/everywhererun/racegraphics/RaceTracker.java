@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.aldano.everywhererun.db.WorkoutActivityResult;
 import com.aldano.everywhererun.profile.UnitConverter;
@@ -235,9 +236,9 @@ public class RaceTracker extends ChronoGps
     };
 
     /**
-     * The workout-finished event is posted through a(...) in markFinished.
+     * The workout-finished event is posted in markFinished.
      */
-    private androidx.lifecycle.o<OneTimeEvent> updates = new androidx.lifecycle.o<>();
+    private MutableLiveData<OneTimeEvent> updates = new MutableLiveData<>();
 
     /**
      * @return the events published when a non-free workout finishes
@@ -679,7 +680,7 @@ public class RaceTracker extends ChronoGps
 
         if (!workout.isFree())
         {
-            updates.a(new OneTimeEvent("ignore this"));
+            updates.postValue(new OneTimeEvent("ignore this"));
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.TimeZone;
  * targets whatever getLastInsertedWorkoutItem returns at that moment, not an id captured when the
  * screen opened.
  */
-public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements ComplexAlertDialogFragment.OnFirstButtonListener, RateUsDialog.REMIND_LATER_LISTENER, RateUsDialog.CONFIRM_RATEUS_LISTENER, RateUsDialog.DECLINE_RATEUS_LISTENER {
+public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements ComplexAlertDialogFragment.OnFirstButtonListener, RateUsDialog.RemindLaterListener, RateUsDialog.RateUsConfirmListener, RateUsDialog.RateUsDeclineListener {
 	public static final String			TAG								= SaveLastWorkoutFragmentActivity.class.getSimpleName();
 	private Button						saveButton;
 	private TextView					caloriesView;
@@ -167,7 +167,7 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 												} catch (Exception e) {
 													e.printStackTrace();
 													Log.e(TAG, "Fatal error while saving the workout!");
-													Toast.makeText(MainApplication.getAppContext(), R.string.error, Toast.LENGTH_LONG).show();
+													Toast.makeText(MainApplication.getContext(), R.string.error, Toast.LENGTH_LONG).show();
 												} finally {
 													if(dbAdapter != null) {
 														try {

@@ -15,6 +15,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.view.GestureDetectorCompat;
+
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.service.RaceLocationService;
 import com.aldano.everywhererun.service.VoiceAnnouncer.AnnouncementType;
@@ -241,12 +243,12 @@ public class ScreenLockController{
  
         // Every touch on the lock screen is passed to this handler, and the listener always
         // returns true so no touch reaches the views beneath.
-        final e.g.l.c touchHandler = new e.g.l.c(activity, gestureListener);
+        final GestureDetectorCompat touchHandler = new GestureDetectorCompat(activity, gestureListener);
         lockscreenView.setOnTouchListener(new View.OnTouchListener() {
  
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                touchHandler.a(event);
+                touchHandler.onTouchEvent(event);
                 return true;
             }
         });

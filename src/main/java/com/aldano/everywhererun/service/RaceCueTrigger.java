@@ -3,7 +3,7 @@ package com.aldano.everywhererun.service;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.units.conversion.UnitConverter;
+import app.units.UnitFormatter;
 import com.aldano.everywhererun.racecustom.Trait;
 import com.aldano.everywhererun.racecustom.Workout;
 import com.aldano.everywhererun.racegraphics.ChronoGps;
@@ -153,7 +153,7 @@ public class RaceCueTrigger {
         boolean[] cueFlags = new boolean[CueIndex.count];
 
         double totalDistanceMetres = race.getTotalDistance();
-        double totalDistanceUnits = useKm ? totalDistanceMetres/1000 : UnitConverter.metersToMiles(totalDistanceMetres);
+        double totalDistanceUnits = useKm ? totalDistanceMetres/1000 : UnitFormatter.metersToMiles(totalDistanceMetres);
 
         // A distance mark is crossed when the remainder wraps back below its previous value; with
         // a rate of 1 unit, going from 0.98 to 1.03 gives a remainder of 0.03, below 0.98, so the
@@ -195,7 +195,7 @@ public class RaceCueTrigger {
             Trait currentTrait = workout.get(traitIndex);
             int seconds = (int) (currentTrait.getTime() / 1000L);
             double metres = currentTrait.getDistance();
-            double km = useKm ? metres / 1000 : UnitConverter.metersToMiles(metres);
+            double km = useKm ? metres / 1000 : UnitFormatter.metersToMiles(metres);
 
             if(currentTrait.getType() == Trait.TraitType.TIME) {
 
@@ -212,7 +212,7 @@ public class RaceCueTrigger {
                 double remainingMetres = race.getRemainingDistance();
                 // The forewarning window is 0.1 km or 0.1 miles of remaining trait distance,
                 // matching the unit used in the spoken text.
-                if ((useKm ? remainingMetres / 1000 : UnitConverter.metersToMiles(remainingMetres)) < .1 && traitIndex > lastForewarnedTrait) {
+                if ((useKm ? remainingMetres / 1000 : UnitFormatter.metersToMiles(remainingMetres)) < .1 && traitIndex > lastForewarnedTrait) {
                     cueFlags[CueIndex.NEW_TRAIT_FOREWARNING_INDEX.getIndex()] = true;
                     lastForewarnedTrait = traitIndex;
                 }
@@ -322,7 +322,7 @@ public class RaceCueTrigger {
 
         race.addPauseObserver(workoutEndListener);
         race.addTimeObserver(newLapKmListener);
-        race.addDistanceObserver(newLapMileListener);
+        race.addResumeListener(newLapMileListener);
         race.addLapObserver(newTraitListener);
         race.addStartListener(startWorkoutListener);
         race.addStopListener(pauseWorkoutListener);

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -110,10 +110,10 @@ public class RaceLocationService extends Service {
 	};
 	
 	//Forward fix state changes to the state observers
-	GpsStateMachine.FixListener fixListener = new GpsStateMachine.FixListener() {
+	GpsStateMachine.StateListener fixListener = new GpsStateMachine.StateListener() {
 		
 		@Override
-		public void onFixStateChanged(GpsStateMachine.State state) {
+		public void onStateChanged(GpsStateMachine.State state) {
 			switch (state) {
 			case FIRST_FIX:
 				// Observers get 0 for first fix, 2 for fix held, 1 for fix lost; 3 and 4 come from
@@ -132,11 +132,11 @@ public class RaceLocationService extends Service {
 		}
 	};
 	
-	GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+	GnssStatus.Callback gpsStatusListener = new GnssStatus.Callback() {
 		
 		@Override
-		public void onGpsStatusChanged(int event) {
-			if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			{
 				// Satellite status before any location cannot decide fix state, so it is ignored
 				// until the first fix.
 				if (lastFixTime == 0) {
@@ -271,7 +271,7 @@ public class RaceLocationService extends Service {
 			locationManager.removeUpdates(locationListener);
 			
 			//Stop listening to GPS status changes
-			locationManager.removeGpsStatusListener(gpsStatusListener);
+			locationManager.unregisterGnssStatusCallback(gpsStatusListener);
 		}
 		//Reset the last fix time
 		lastFixTime = 0;
@@ -531,7 +531,7 @@ public class RaceLocationService extends Service {
 		GpsStateMachine.onEvent(GpsStateMachine.Event.RESET);
 		
 		//Listen to GPS status events
-		locationManager.addGpsStatusListener(gpsStatusListener);
+		locationManager.registerGnssStatusCallback(gpsStatusListener);
 		
 		//Start listening to location updates
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
@@ -572,7 +572,7 @@ public class RaceLocationService extends Service {
 			raceGraphics = new RemainingDistanceCalculator(tracker);
 			
 			//Initialize the race controller
-			raceController.attach(tracker, raceGraphics);
+			raceController.attachRace(tracker, raceGraphics);
 		}
 	}
 	

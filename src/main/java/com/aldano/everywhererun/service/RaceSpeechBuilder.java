@@ -2,7 +2,6 @@ package com.aldano.everywhererun.service;
 
 import android.content.Context;
 
-import app.units.conversion.UnitConverter;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.UnitFormatter;
 import com.aldano.everywhererun.logging.CrashReporter;
@@ -36,7 +35,7 @@ public class RaceSpeechBuilder {
 
         Workout w = race.getWorkout();
         int traitIndex = race.getTraitIndex();
-        int totalSeconds = race.getTotalSeconds();
+        int totalSeconds = race.getElapsedSeconds();
         double totalMetres = race.getTotalDistance();
         String distanceUnitPlural = formatter.getDistanceUnitLabel("PLURAL");
 
@@ -67,7 +66,7 @@ public class RaceSpeechBuilder {
 
                 // 0.1 km or 0.1 miles in metres, matching the distance window in
                 // RaceCueTrigger.checkTriggers.
-                double forewarningDistMeters = (Settings.getDistanceUnit(appContext).equals("KM")) ? 0.1 * 1000 : UnitConverter.milesToMeters(0.1);
+                double forewarningDistMeters = (Settings.getDistanceUnit(appContext).equals("KM")) ? 0.1 * 1000 : app.units.UnitFormatter.milesToMeters(0.1);
                 int newTraitForewarningResId = !race.isSecondLastTrait() ? R.string.tts_new_trait_forewarning_distance : R.string.tts_end_workout_forewarning_distance;
 
                 if (Settings.getDistanceUnit(appContext).equals("KM")) {
@@ -179,7 +178,7 @@ public class RaceSpeechBuilder {
 
             if(SettingsTTS.isTotalSpeedEnabled(appContext)) {
                 ttsBuffer.append(", ");
-                String currentSpeedPaceText = formatter.formatPace(race.getTotalSpeed(), "0.00", null);
+                String currentSpeedPaceText = formatter.formatPace(race.getAverageSpeed(), "0.00", null);
                 String speedPaceText = speedOrPaceText(currentSpeedPaceText);
                 ttsBuffer.append(speedPaceText);
             }

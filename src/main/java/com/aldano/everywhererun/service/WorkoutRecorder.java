@@ -87,7 +87,7 @@ public class WorkoutRecorder {
 			dbAdapter.open();
 			dbAdapter.beginTransaction();
 
-			Date date = new Date(tracker.getStartTime());
+			Date date = new Date(tracker.getStartWallTime());
 			long workoutId = dbAdapter.createNewWorkout(workout.getName(), date,
 					workout.isFree());
 			// Marked as not finalized right after the row exists, so a workout interrupted before
@@ -173,17 +173,17 @@ public class WorkoutRecorder {
 	private void updateDatabase(boolean isFinalUpdate) {
 		try {
 			dbAdapter.beginTransaction();
-			workoutItem.setDuration(tracker.getDuration());
+			workoutItem.setDuration(tracker.getElapsedSeconds());
 			// Pause time is divided by 1000, e.g. 90500 becomes 90; duration is stored as the
 			// tracker reports it.
-			workoutItem.setTotalPauseTime(tracker.getTotalPauseTime() / 1000);
+			workoutItem.setTotalPauseTime(tracker.getPausedDuration() / 1000);
 			workoutItem.setDistance(tracker.getTotalDistance());
 			workoutItem.setAvgSpeed(tracker.getAverageSpeed());
 			workoutItem.setMaxSpeed(tracker.getMaxSpeed());
 			workoutItem.setMinSpeed(tracker.getMinSpeed());
 			workoutItem.setMaxAltitude(tracker.getMaxAltitude());
 			workoutItem.setMinAltitude(tracker.getMinAltitude());
-			workoutItem.setPointsOffset(tracker.getPointsOffset());
+			workoutItem.setPointsOffset(tracker.getAverageInterval());
 			workoutItem.setCalories(tracker.getCalories());
 			HeartRateStatistics stats = tracker.getHeartRateMonitor();
 			if (stats != null) {

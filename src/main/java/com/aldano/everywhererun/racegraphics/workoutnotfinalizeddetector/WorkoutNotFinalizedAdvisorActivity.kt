@@ -230,7 +230,7 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
     private fun requestFinalize(model: WorkoutNotFinalizedViewModel<DomainModel>) {
         // The check only runs for an item the detector still reports as unfinalized; reaching this
         // point with a finalized item is treated as a programming error.
-        if (detectorViewModel.isFinalized) throw IllegalStateException("Nothing to do. The workoutItem with is already finalized")
+        if (detectorViewModel.isFinalized2()) throw IllegalStateException("Nothing to do. The workoutItem with is already finalized")
         model.checkWorkoutItem(detectorViewModel.workoutItemId)
     }
 
@@ -257,8 +257,8 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
             val layoutParams = (contentView.parent as View).layoutParams as CoordinatorLayout.LayoutParams
             val behavior = layoutParams.behavior
             if (behavior is BottomSheetBehavior<*>) {
-                behavior.b(false)
-                behavior.a(sheetCallback)
+                behavior.isHideable = false
+                behavior.addBottomSheetCallback(sheetCallback)
             }
 
             // With the sheet non-cancelable and the Back key swallowed by the Activity, the user

@@ -21,7 +21,7 @@ class WorkoutNotFinalizedRepositoryImpl(private val tracksDbAdapter: ITracksDbAd
         }
     }
 
-    override suspend fun getWorkoutItem2(workoutId:Long) : WorkoutItemNotFinalizedDomain {
+    override suspend fun loadCachedWorkoutSummary(workoutId:Long) : WorkoutItemNotFinalizedDomain {
         return withContext(Dispatchers.IO) {
             tracksDbAdapter.open()
             val workoutItem = tracksDbAdapter.getWorkoutItem(workoutId)

@@ -109,7 +109,7 @@ public class HeartRateGattManager extends GattObservers
             // Bit 0 of the first byte of the value selects the format: set means a 16-bit reading
             // (FORMAT_UINT16, 18), clear means 8-bit (FORMAT_UINT8, 17). The reading starts at
             // offset 1, after that flags byte.
-            this.heartRateData.setValue(bluetoothGattCharacteristic.getIntValue(((bluetoothGattCharacteristic.getProperties() & 0x1) != 0x0) ? 18 : 17, 1));
+            this.heartRateData.setValue(bluetoothGattCharacteristic.getIntValue(((bluetoothGattCharacteristic.getIntValue(17, 0) & 0x1) != 0x0) ? 18 : 17, 1));
         }
     }
     
