@@ -119,7 +119,7 @@ public class RaceSplitTracker extends RaceTracker {
 			recentSpeeds.poll();
 		}
 		recentSpeeds.add(speed);
-		tickObservable.notifyTick();
+		tickObservable.fireLocation();
 		return true;
 	}
 	
@@ -262,7 +262,7 @@ public class RaceSplitTracker extends RaceTracker {
 			}
 		}
 		updateSplitTimes(currentTime);
-		tickObservable.notifyTick();
+		tickObservable.fireLocation();
 		return true;
 	}
 

@@ -322,7 +322,7 @@ public class RaceCueTrigger {
 
         race.addPauseObserver(workoutEndListener);
         race.addTimeObserver(newLapKmListener);
-        race.addDistanceObserver(newLapMileListener);
+        race.addResumeListener(newLapMileListener);
         race.addLapObserver(newTraitListener);
         race.addStartListener(startWorkoutListener);
         race.addStopListener(pauseWorkoutListener);
