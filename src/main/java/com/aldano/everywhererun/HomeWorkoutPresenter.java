@@ -37,9 +37,9 @@ class HomeWorkoutPresenter {
     private void bindPanelCallbacks() {
         noPlanText = context.getString(R.string.home_train_with_no_plan_selection);
 
-        panel.setListener(new HomeSelectWorkoutPanel.Listener() {
+        panel.setListener(new HomeSelectWorkoutPanel.SelectWorkoutListener() {
             @Override
-            public void onStartClick() {
+            public void onWorkoutRowClicked() {
                 // Only PLAN and SIMPLE_WORKOUT can be started. Everything else, including no
                 // workout, opens the user's own workouts.
                 if(workout != null
@@ -57,7 +57,7 @@ class HomeWorkoutPresenter {
             }
 
             @Override
-            public void onSelectClick() {
+            public void onPlanRowClicked() {
                 if(workout != null && workout.getWorkoutPlanCategory() != null) {
                     openWorkoutCategory(workout.getWorkoutPlanCategory());
                 } else {
@@ -90,11 +90,11 @@ class HomeWorkoutPresenter {
     }
 
     private void showNoPlanSelected() {
-        panel.setWorkoutSelected(false);
+        panel.setWorkoutRowVisible(false);
         String title = context.getString(R.string.home_no_plan_selected_title);
         String desc = context.getString(R.string.home_no_plan_selected_description);
-        panel.setTitle(title);
-        panel.setDescription(desc);
+        panel.setSelectedPlanTitle(title);
+        panel.setSelectedPlanDescription(desc);
         titleView.setText(noPlanText);
     }
 
@@ -123,7 +123,7 @@ class HomeWorkoutPresenter {
             showNoPlanSelected();
         }
         else {
-            panel.setWorkoutSelected(true);
+            panel.setWorkoutRowVisible(true);
             workoutEmpty = workout.isEmpty();
             String title = workout.getWorkoutPlanName();
             String description = workout.getWorkoutPlanDescription();
@@ -138,16 +138,16 @@ class HomeWorkoutPresenter {
                 if(workout.isCompleted()) {
                     info = context.getString(R.string.plan_completed);
                 }
-                panel.setIsPlan(true);
+                panel.setSelectedPlanDescriptionVisible(true);
             } else {
-                panel.setIsPlan(false);
+                panel.setSelectedPlanDescriptionVisible(false);
             }
             // Tags are removed before Html.fromHtml, so only entities such as &amp; are still
             // decoded.
             String plainText = description.replaceAll("\\<.*?>", "");
-            panel.setHtmlDescription(Html.fromHtml(plainText));
-            panel.setTitle(title);
-            panel.setSessionName(info);
+            panel.setSelectedPlanDescriptionSpanned(Html.fromHtml(plainText));
+            panel.setSelectedPlanTitle(title);
+            panel.setWorkoutDescription(info);
             titleView.setText(info);
         }
     }

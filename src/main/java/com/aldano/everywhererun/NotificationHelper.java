@@ -29,11 +29,11 @@ public final class NotificationHelper {
         NotificationCompat.Builder builder = buildBuilder(title, text, pendingIntent, type);
 
         //Special characteristics of the ongoing notification
-        builder.d(true);
-        builder.b(true);
-        builder.c("ONGOING_NOTIFICATION_GROUP_ID");
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setGroup("ONGOING_NOTIFICATION_GROUP_ID");
 
-        Notification not = builder.a();
+        Notification not = builder.build();
 
         return not;
     }
@@ -45,18 +45,18 @@ public final class NotificationHelper {
         String channelId = context.getString(type.getIdRes());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.e(R.drawable.notification);
-        builder.a(ContextCompat.getColor(MainApplication.getContext(), R.color.orange));
-        builder.a(System.currentTimeMillis());
-        builder.b((CharSequence) title);
-        builder.a((CharSequence) text);
-        builder.e(true);
-        builder.a(true);
-        builder.a(pendingIntent);
+        builder.setSmallIcon(R.drawable.notification);
+        builder.setColor(ContextCompat.getColor(MainApplication.getContext(), R.color.orange));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText((CharSequence) text);
+        builder.setShowWhen(true);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         String group = type.getGroupTag();
         if (!TextUtils.isEmpty(group)) {
-            builder.a(group);
+            builder.setCategory(group);
         }
 
         //Build < 8.0
@@ -66,7 +66,7 @@ public final class NotificationHelper {
 
     public static void showNotification(String title, String text, PendingIntent pendingIntent, int intintIcon, NotificationChannelType type) {
         Notification notification = buildBuilder(title, text, pendingIntent, type)
-                .a();
+                .build();
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(MainApplication.getContext());
         nm.notify(intintIcon, notification);
@@ -78,11 +78,11 @@ public final class NotificationHelper {
     private static void applyLegacyFlags(NotificationChannelType type, NotificationCompat.Builder builder) {
         //Build < 8.0
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            builder.d(type.getPriority());
+            builder.setPriority(type.getPriority());
             if (type.isAlerting()) {
                 // Applied only to alerting types, currently CHAT_MSG, so quiet types make no sound
                 // or vibration on older devices.
-                builder.b(Notification.PRIORITY_HIGH | Notification.DEFAULT_SOUND | Notification.DEFAULT_ALL | Notification.DEFAULT_VIBRATE);
+                builder.setDefaults(Notification.PRIORITY_HIGH | Notification.DEFAULT_SOUND | Notification.DEFAULT_ALL | Notification.DEFAULT_VIBRATE);
             }
         }
     }

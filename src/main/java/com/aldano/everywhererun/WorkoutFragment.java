@@ -279,7 +279,7 @@ public class WorkoutFragment extends Fragment implements Main.Marker {
     @Override public void onDestroy() {
         super.onDestroy();
         if(this.dashBoardRequest != null) {
-            this.dashBoardRequest.a();
+            this.dashBoardRequest.cancel();
         }
     }
 

@@ -1,12 +1,15 @@
 package com.aldano.everywhererun.service;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.aldano.everywhererun.AppFlavor;
 import com.aldano.everywhererun.MainApplication;
-import com.aldano.everywhererun.ClientIdentity;
-import com.aldano.everywhererun.business.BusinessContext;
-import com.aldano.everywhererun.prefs.push.PushTokenPrefs;
+import com.aldano.everywhererun.business.BusinessUtils;
+import com.aldano.everywhererun.devicetoken.DeviceTokenPrefs;
+
+import java.io.IOException;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -14,7 +17,17 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * Deleting the instance ID does blocking network work, so it runs on a separate thread.
      */
     public static void deleteInstanceIdAsync(){
-        Thread deleteInstanceThread = new MyFirebaseInstanceIDService$1();
+        Thread deleteInstanceThread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                    return;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
 
         deleteInstanceThread.start();
     }
@@ -23,7 +36,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         registerToken(refreshedToken);
     }
 
@@ -33,24 +46,44 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     private void registerToken(final String token){
 
-        final String oldTokenId = PushTokenPrefs.getToken(this);
+        final String oldTokenId = DeviceTokenPrefs.getDeviceToken(this);
 
-        PushTokenPrefs.clear(this);
-        PushTokenPrefs.setToken(this, token);
-        PushTokenPrefs.setRegistered(this, false);
+        DeviceTokenPrefs.clearDeviceTokenPrefs(this);
+        DeviceTokenPrefs.saveDeviceToken(this, token);
+        DeviceTokenPrefs.setDeviceTokenSynced(this, false);
 
         // An empty stored token means none existed, so no old token is recorded.
         if(!oldTokenId.equals(""))
-            PushTokenPrefs.setOldToken(this, oldTokenId);
+            DeviceTokenPrefs.saveOldDeviceToken(this, oldTokenId);
 
         try {
 
-            String url = MainApplication.getInstance().getServiceUrl();
-            Response.Listener<String> registrationSuccessListener = new MyFirebaseInstanceIDService$2(this);
-            Response.ErrorListener registrationFailedListener = new MyFirebaseInstanceIDService$3(this);
+            String session = MainApplication.getInstance().getSessionId();
+            Response.Listener<String> registrationSuccessListener = new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    onRegistrationDone(response);
+                }
 
-            MainApplication.getInstance().getApiClient().registerPushToken(url, "application/vnd.ews.v1.5+json",
-                    ClientIdentity.get(), BusinessContext.current(),  registrationSuccessListener, registrationFailedListener, oldTokenId, token);
+                /**
+                 * The server's response body is not used; success only marks the stored token as registered.
+                 */
+                public void onRegistrationDone(String newRegistrationId) {
+                    DeviceTokenPrefs.setDeviceTokenSynced(MyFirebaseInstanceIDService.this, true);
+                }
+            };
+            Response.ErrorListener registrationFailedListener = new Response.ErrorListener() {
+                /**
+                 * A failed registration leaves the registered flag false as set before the request.
+                 */
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // nothing to do
+                }
+            };
+
+            MainApplication.getInstance().getRequestManager().registerDeviceToken(session, "application/vnd.ews.v1.5+json",
+                    AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(),  registrationSuccessListener, registrationFailedListener, oldTokenId, token);
 
         }catch(Exception ex){
             ex.printStackTrace();

@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     
     private PendingIntent buildPendingIntent(final Context context, final Intent intent) {
         final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.b(intent);
+        stackBuilder.addNextIntentWithParentStack(intent);
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so extras in a reused intent are
         // replaced.
         return stackBuilder.getPendingIntent(0, 134217728);
@@ -66,13 +66,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
             // On failure with a null callback the else branch runs and reads the result of the
             // failed task.
-            if (!task.e() && tokenCallback != null) {
+            if (!task.isSuccessful() && tokenCallback != null) {
                 tokenCallback.onToken(null);
             }
             else {
                 String token = null;
-                if (task.b() != null) {
-                    token = ((InstanceIdResult)task.b()).a();
+                if (task.getResult() != null) {
+                    token = ((InstanceIdResult)task.getResult()).getToken();
                 }
                 if (tokenCallback != null) {
                     tokenCallback.onToken(token);
@@ -189,14 +189,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         if (notification == null) {
             return;
         }
-        this.showChatNotification(notification.b(), notification.a(), (Map<String, String>)data);
+        this.showChatNotification(notification.getTitle(), notification.getBody(), (Map<String, String>)data);
     }
     
     /**
      * Called with a new registration token; it is stored and uploaded.
      */
     @Override
-    public void b(final String s) {
+    public void onNewToken(final String s) {
         this.sendTokenToServer(s);
     }
     

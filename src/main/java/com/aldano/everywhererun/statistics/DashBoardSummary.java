@@ -108,4 +108,15 @@ public class DashBoardSummary extends RelativeLayout {
     public void refresh() {
         updateSummary();
     }
+
+    /**
+     * Forgets the dashboard and empties the figures until the next setDashBoard().
+     */
+    public void clear() {
+        this.dashBoard = null;
+        distanceView.setText("");
+        timeView.setText("");
+        workoutsView.setText("");
+        kcalView.setText("");
+    }
 }
