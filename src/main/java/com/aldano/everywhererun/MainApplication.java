@@ -14,6 +14,8 @@ import androidx.work.WorkerFactory;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.aldano.everywhererun.facebook.FacebookEventLogger;
 import com.aldano.everywhererun.db.TracksDbAdapter;
@@ -65,6 +67,23 @@ public class MainApplication extends MultiDexApplication {
 		instance = this;
 	}
 
+
+	/**
+	 * The build has no google-services resources for Firebase's init provider to read, so the
+	 * default FirebaseApp is set up here from the project's options when nothing did it before.
+	 */
+	private void initFirebase(){
+		if(!FirebaseApp.getApps(this).isEmpty()){
+			return;
+		}
+		FirebaseOptions options = new FirebaseOptions.Builder()
+				.setApplicationId("1:100000000000:android:0000000000000000")
+				.setApiKey("AIzaSyA0000000000000000000000000000000")
+				.setProjectId("everywhererun")
+				.setGcmSenderId("100000000000")
+				.build();
+		FirebaseApp.initializeApp(this, options);
+	}
 
 	private void initCrashlytics(){
 		// Needs Koin to be started first, so onCreate calls this only after
@@ -202,6 +221,8 @@ public class MainApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+
+		initFirebase();
 
 		//Initialize Koin
 		KoinInitializer.initialize(this);

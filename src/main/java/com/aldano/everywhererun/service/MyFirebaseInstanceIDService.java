@@ -82,7 +82,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 }
             };
 
-            MainApplication.getInstance().getRequestManager().registerDeviceToken(session, "application/vnd.ews.v1.5+json",
+            MainApplication.getInstance().getRequestManager().updateDeviceToken(session, "application/vnd.ews.v1.5+json",
                     AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(),  registrationSuccessListener, registrationFailedListener, oldTokenId, token);
 
         }catch(Exception ex){

@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             DeviceTokenPrefs.saveOldDeviceToken(instance, deviceToken);
         }
         try {
-            instance.getRequestManager().registerDeviceToken(MainApplication.getInstance().getSessionId(), "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), new Response.Listener<String>() {
+            instance.getRequestManager().updateDeviceToken(MainApplication.getInstance().getSessionId(), "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String s) {
                     DeviceTokenPrefs.setDeviceTokenSynced(instance, true);
