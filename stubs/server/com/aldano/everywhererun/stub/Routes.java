@@ -69,7 +69,7 @@ final class Routes {
             // The unlock stand-in refuses every code.
             throw new Fault("invalid_business_unlock_code", 400);
         }
-        if (post && seg[0].equals("business") && p.contains("reset")) return resetAffiliation(s, c);
+        if (post && p.equals("business/reset-affiliation")) return resetAffiliation(s, c);
         if (get && p.equals("cometchat/cometchat_receive.php")) return chat(s, c);
         throw new Fault("invalid_request", 404);
     }
@@ -220,9 +220,9 @@ final class Routes {
         return Reply.ok(TrainerWsStub.page(r.points, c.intQuery("page", 0), c.intQuery("results", -1)));
     }
 
+    /** business/reset-affiliation: ends the user's affiliation; the app may send no session (then none is kept). */
     private static Reply resetAffiliation(State s, Call c) {
-        User user = s.userOf(c);
-        user.businessAffiliation = false;
+        if (c.cookies.containsKey("JSESSIONID")) s.userOf(c).businessAffiliation = false;
         return Reply.ok(obj().put("success", true));
     }
 
