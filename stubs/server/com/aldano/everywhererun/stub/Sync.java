@@ -29,6 +29,7 @@ final class Sync {
     /** The levels under a plan, their server id field and the id-mapping list of WorkoutSendResponse. */
     private static final String[] LEVEL = {"Group", "Session", "Repetition", "Activity"};
     private static final String[] SERVER_ID = {"wgroupId", "wsessionId", "wrepetitionId", "wactivityId"};
+    private static final String[] PARENT_ID = {"wgroupWplanId", "wsessionWgroupId", "wrepetitionWsessionId", "wactivityRepetitionId"};
     private static final String[] MAPPING_LIST = {"groupsIdList", "sessionsIdList", "repetitionsIdList", "activityIdList"};
 
     private Sync() {
@@ -91,7 +92,7 @@ final class Sync {
         }
         long timestamp = s.timestamp();
         plan.put("wplanId", id).put("wplanSyncTimestamp", timestamp);
-        ArrayNode groups = mapChildren(s, plan, 0);
+        ArrayNode groups = mapChildren(s, plan, 0, id);
         stored.node = plan;
         ObjectNode answer = obj().put("wplanId", id).put("wplanSyncTimestamp", timestamp);
         answer.set("groupsIdList", groups);
@@ -126,8 +127,8 @@ final class Sync {
         return Reply.ok(out);
     }
 
-    /** Gives server ids to the children of parent at this level and answers their id mappings. */
-    private static ArrayNode mapChildren(State s, ObjectNode parent, int level) {
+    /** Gives server ids (and the parent's) to the children of parent at this level; answers their id mappings. */
+    private static ArrayNode mapChildren(State s, ObjectNode parent, int level, long parentId) {
         ArrayNode out = arr();
         JsonNode children = level < LEVEL.length ? childList(parent) : null;
         if (children == null) return out;
@@ -135,10 +136,10 @@ final class Sync {
             ObjectNode child = (ObjectNode) n;
             long serverId = child.path(SERVER_ID[level]).asLong();
             if (serverId <= 0) serverId = s.nextId();
-            child.put(SERVER_ID[level], serverId);
+            child.put(SERVER_ID[level], serverId).put(PARENT_ID[level], parentId);
             ObjectNode mapping = obj().put("server" + LEVEL[level] + "Id", serverId)
                     .put("client" + LEVEL[level] + "Id", clientId(child, LEVEL[level]));
-            if (level + 1 < LEVEL.length) mapping.set(MAPPING_LIST[level + 1], mapChildren(s, child, level + 1));
+            if (level + 1 < LEVEL.length) mapping.set(MAPPING_LIST[level + 1], mapChildren(s, child, level + 1, serverId));
             out.add(mapping);
         }
         return out;
