@@ -86,7 +86,16 @@ public final class TrainerWsStub {
             });
             created.setExecutor(executor);
             created.createContext("/", TrainerWsStub::exchange);
-            created.start();
+            // The dispatcher thread takes the daemon flag of the thread that starts the server: a
+            // daemon starter keeps a run that never calls stop() from hanging at its end.
+            Thread starter = new Thread(created::start, "trainerws-stub-start");
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             server = created;
             lastPort = created.getAddress().getPort();
         }
