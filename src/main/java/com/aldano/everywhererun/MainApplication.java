@@ -13,6 +13,7 @@ import androidx.work.WorkerFactory;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -99,6 +100,10 @@ public class MainApplication extends MultiDexApplication {
 	private void initFacebook(){
 		//Initialize the Facebook Event Logger if supported
 		if(FacebookUtils.isFacebookSDKSupported()){
+			// The SDK's init provider does this before onCreate where the host runs providers.
+			if(!FacebookSdk.isInitialized()){
+				FacebookSdk.sdkInitialize(getApplicationContext());
+			}
 			FacebookEventLogger.initialize(this);
 		}
 	}
@@ -190,7 +195,7 @@ public class MainApplication extends MultiDexApplication {
 	 * Unlike getSessionId, this does not check isDatabaseReady before opening. Any exception is
 	 * swallowed and null is returned.
 	 */
-	public synchronized User getUser(){
+	public synchronized User getCurrentUser(){
 		User user = null;
 		try{
 			TracksDbAdapter dbAdapter = new TracksDbAdapter();

@@ -5,11 +5,11 @@ import android.os.Build
 
 import com.telnonor.trainerws.json.pojos.SocialItem
 import com.aldano.everywhererun.R
-import com.aldano.everywhererun.social.facebook.share.purchase.utils.SocialItemUtils
+import com.aldano.everywhererun.social.facebook.share.purchase.utils.areOptionalPropertiesValid
 import com.aldano.everywhererun.social.facebook.share.workoutresult.repository.PostData
 
 import io.branch.indexing.BranchUniversalObject
-import io.branch.referral.b
+import io.branch.referral.Branch
 import io.branch.referral.util.LinkProperties
 
 object BranchUtils {
@@ -18,7 +18,7 @@ object BranchUtils {
   fun initialize(applicationContext: Context) {
     // Setup is skipped entirely below the supported API level.
     if (isSdkSupported()) {
-      b.a(applicationContext)
+      Branch.getAutoInstance(applicationContext)
     }
   }
 
@@ -31,9 +31,9 @@ object BranchUtils {
    * Returns null if Branch is not supported on the device's Android version.
    */
   @JvmStatic
-  fun getBranch(): b? {
+  fun getBranch(): Branch? {
     return if (isSdkSupported()) {
-      b.l()
+      Branch.getInstance()
     } else {
       null
     }
@@ -44,18 +44,18 @@ object BranchUtils {
     if (!isSdkSupported()) { return null }
 
     val universalObject = BranchUniversalObject()
-    universalObject.a("u4fit://")
-    universalObject.a(BranchUniversalObject.b.PUBLIC)
-    universalObject.d(socialItem.title)
-    universalObject.b(socialItem.description)
-    universalObject.c(socialItem.urlImage)
-    universalObject.a("target_resource", socialItem.targetUrl)
+    universalObject.setCanonicalIdentifier("u4fit://")
+    universalObject.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+    universalObject.setTitle(socialItem.title)
+    universalObject.setContentDescription(socialItem.description)
+    universalObject.setContentImageUrl(socialItem.urlImage)
+    universalObject.addContentMetadata("target_resource", socialItem.targetUrl)
     // toString never returns null, so the "0" fallback is never used; page count is written in
     // base 10, e.g. 3 becomes "3".
     val targetPages = Integer.toString(socialItem.targetPages, 10) ?: "0"
     // Metadata values are strings, so the page count is converted first.
-    universalObject.a("pages", targetPages)
-    universalObject.a("web_url_target_action", socialItem.webUrlTargetAction)
+    universalObject.addContentMetadata("pages", targetPages)
+    universalObject.addContentMetadata("web_url_target_action", socialItem.webUrlTargetAction)
     return universalObject
   }
 
@@ -70,20 +70,20 @@ object BranchUtils {
     if (!isSdkSupported()) { return null }
 
     val properties = LinkProperties().apply {
-      a("\$og_title", socialItem.title)
-      a("\$og_description", socialItem.description)
-      a("\$og_image_url", socialItem.urlImage)
+      addControlParameter("\$og_title", socialItem.title)
+      addControlParameter("\$og_description", socialItem.description)
+      addControlParameter("\$og_image_url", socialItem.urlImage)
       // Type and app id are added only when the optional properties validate; otherwise the link
       // carries just title, description and image.
-      takeIf { SocialItemUtils.areOptionalPropertiesValid(socialItem) }?.apply {
-        a("\$og_type", socialItem.socialCustomType)
-        a("\$og_app_id", context.getString(R.string.facebook_app_id))
+      takeIf { socialItem.areOptionalPropertiesValid() }?.apply {
+        addControlParameter("\$og_type", socialItem.socialCustomType)
+        addControlParameter("\$og_app_id", context.getString(R.string.facebook_app_id))
       }
       // Null or blank tag, feature and campaign values are skipped instead of being stored as
       // empty.
-      takeIf { tag.isNullOrBlank() == false }?.let { a(tag) }
-      takeIf { feature.isNullOrBlank() == false }?.let { b(feature) }
-      takeIf { campaign.isNullOrBlank() == false }?.let { a("~campaign", campaign) }
+      takeIf { tag.isNullOrBlank() == false }?.let { addTag(tag) }
+      takeIf { feature.isNullOrBlank() == false }?.let { setFeature(feature) }
+      takeIf { campaign.isNullOrBlank() == false }?.let { addControlParameter("~campaign", campaign) }
     }
 
     return properties
@@ -94,11 +94,11 @@ object BranchUtils {
     if (!isSdkSupported()) { return null }
 
     val universalObject = BranchUniversalObject()
-    universalObject.a("u4fit://")
-    universalObject.a(BranchUniversalObject.b.PUBLIC)
-    universalObject.d(postData.title)
-    universalObject.b(postData.description)
-    universalObject.c(postData.imageUrl)
+    universalObject.setCanonicalIdentifier("u4fit://")
+    universalObject.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+    universalObject.setTitle(postData.title)
+    universalObject.setContentDescription(postData.description)
+    universalObject.setContentImageUrl(postData.imageUrl)
     return universalObject
   }
 
@@ -113,12 +113,12 @@ object BranchUtils {
     if (!isSdkSupported()) { return null }
 
     val properties = LinkProperties().apply {
-      a("\$og_title", postData.title)
-      a("\$og_description", postData.description)
-      a("\$og_image_url", postData.imageUrl)
-      takeIf { tag.isNullOrBlank() == false }?.let { a(tag) }
-      takeIf { feature.isNullOrBlank() == false }?.let { b(feature) }
-      takeIf { campaign.isNullOrBlank() == false }?.let { a("~campaign", campaign) }
+      addControlParameter("\$og_title", postData.title)
+      addControlParameter("\$og_description", postData.description)
+      addControlParameter("\$og_image_url", postData.imageUrl)
+      takeIf { tag.isNullOrBlank() == false }?.let { addTag(tag) }
+      takeIf { feature.isNullOrBlank() == false }?.let { setFeature(feature) }
+      takeIf { campaign.isNullOrBlank() == false }?.let { addControlParameter("~campaign", campaign) }
     }
 
     return properties

@@ -43,7 +43,7 @@ public class DeviceTokenRegistrar {
         cancel();
         MainApplication app = MainApplication.getInstance();
         String session = app.getSessionId();
-        User user = app.getUser();
+        User user = app.getCurrentUser();
         if (session == null || user == null) {
             return;
         }

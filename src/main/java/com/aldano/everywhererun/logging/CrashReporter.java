@@ -14,7 +14,7 @@ public final class CrashReporter {
 			MainApplication mainApplication = KoinJavaComponent.get(MainApplication.class);
 			// Used as the crash key when the user has no email, so reports are still tagged.
 			String keyId = "NOT_AVAILABLE";
-			String userEmail = mainApplication.getUser() == null ? null : mainApplication.getUser().getUser_email();
+			String userEmail = mainApplication.getCurrentUser() == null ? null : mainApplication.getCurrentUser().getUser_email();
 			if (null != userEmail) {
 				// Only a SHA-1 hex digest of the email is attached to reports, never the address
 				// itself.

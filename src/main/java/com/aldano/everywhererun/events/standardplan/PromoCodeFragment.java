@@ -47,7 +47,7 @@ public class PromoCodeFragment extends Fragment {
      */
     private String buildUrl() {
 
-        String email = MainApplication.getInstance().getUser().getUser_email();
+        String email = MainApplication.getInstance().getCurrentUser().getUser_email();
         // The flavor decides the page path: a string resource for the default flavor, a path built
         // from the client code for business builds.
         String baseUrl = RequestFactory.SITE_URL;

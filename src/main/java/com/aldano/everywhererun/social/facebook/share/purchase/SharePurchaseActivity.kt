@@ -155,7 +155,7 @@ class SharePurchaseActivity : U4fitActivity() {
         // Any failure while gathering or logging analytics is swallowed, so a successful share is
         // never turned into an error for the user.
         try {
-            val user = mainApplication.user
+            val user = mainApplication.currentUser
             // Only a SHA-1 hex of the user's email is sent. When there is no user or no email, the
             // placeholder is used instead.
             val userMailSHA1 = LoginUtils.sha1Hex(user?.user_email) ?: "NOT_AVAILABLE"

@@ -250,7 +250,7 @@ class ShareWorkoutResultActivity : U4fitActivity() {
         try {
             // Missing values (no user, no profile, null postId) are logged as "NOT_AVAILABLE"
             // rather than left out, so every event has the same string keys.
-            val shaHex = mainApplication.user?.let { LoginUtils.sha1Hex(it.user_email) } ?: "NOT_AVAILABLE"
+            val shaHex = mainApplication.currentUser?.let { LoginUtils.sha1Hex(it.user_email) } ?: "NOT_AVAILABLE"
             val userId = Profile.getCurrentProfile()?.id ?: "NOT_AVAILABLE"
             val normalizedPostId = postId ?: "NOT_AVAILABLE"
 
