@@ -10,6 +10,7 @@ import com.aldano.everywhererun.db.GpsTrackSegment;
 import com.aldano.everywhererun.db.PointItem;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutItem;
+import com.aldano.everywhererun.db.WorkoutSession;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -56,7 +57,12 @@ public class REVXmlParser {
                 boolean imported = false;
                 try {
                     GpsTrack track = parseGpx(file);
-                    imported = track != null && db.putGpsTrack(track) != -1;
+                    if (track != null) {
+                        // a free workout of its own, as a run recorded without a plan gets
+                        WorkoutSession session = db.createFreeWorkoutPlanWithHierarchy(track.getWorkoutItem().getName());
+                        track.getWorkoutItem().setWsessionId(session.getWsession_id());
+                        imported = db.putGpsTrack(track) != -1;
+                    }
                 } catch (Exception e) {
                     Log.w(TAG, "GPX import failed: " + file, e);
                 }
