@@ -7,7 +7,8 @@ set -euo pipefail
 target=$1 pkg=$2 framework=$3
 base=$(cd "$(dirname "$0")/.." && pwd)
 out=$target/aapt gen=$target/generated-sources/aapt
-rm -rf "$out" "$gen"
+# the AARs' compiled res is kept between builds (it changes only with the AAR); the rest is made anew
+rm -rf "$gen" "$out/assets" "$out/flat/app.zip"
 mkdir -p "$out/flat" "$out/assets" "$gen"
 
 # the pinned ids: one type per type id, or aapt2 writes a corrupt table
@@ -23,7 +24,8 @@ for d in "$target"/aar/*/; do
   name=$(basename "$d")
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   libs+=("$name")
-  (aapt2 compile --dir "$d/res" -o "$out/flat/$name.zip" 2>"$out/flat/$name.log" || { cat "$out/flat/$name.log" >&2; exit 1; }) &
+  [ "$out/flat/$name.zip" -nt "$d/res" ] ||
+    (aapt2 compile --dir "$d/res" -o "$out/flat/$name.zip" 2>"$out/flat/$name.log" || { cat "$out/flat/$name.log" >&2; rm -f "$out/flat/$name.zip"; exit 1; }) &
   [ -d "$d/assets" ] && cp -r "$d/assets/." "$out/assets/"
 done
 wait
