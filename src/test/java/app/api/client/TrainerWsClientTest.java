@@ -10,9 +10,23 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.aldano.everywhererun.stub.TrainerWsStub;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.telnonor.trainerws.json.pojos.BusinessAffiliationResetResponse;
+import com.telnonor.trainerws.json.pojos.BusinessUnlockResponse;
+import com.telnonor.trainerws.json.pojos.DashBoardResponse;
+import com.telnonor.trainerws.json.pojos.EventWorkoutPlanRequest;
+import com.telnonor.trainerws.json.pojos.LocalizedEvent;
+import com.telnonor.trainerws.json.pojos.LocalizedEventWorkoutPlan;
+import com.telnonor.trainerws.json.pojos.LocalizedStandardWorkoutPlan;
+import com.telnonor.trainerws.json.pojos.OrderDetail;
+import com.telnonor.trainerws.json.pojos.RunCard;
 import com.telnonor.trainerws.json.pojos.SimpleUserInfo;
+import com.telnonor.trainerws.json.pojos.SingleWorkoutPlanGenerationResponse;
+import com.telnonor.trainerws.json.pojos.TrainerList;
+import com.telnonor.trainerws.json.pojos.User;
 import com.telnonor.trainerws.json.pojos.UserLogin;
 import com.telnonor.trainerws.json.pojos.VersionsResponse;
+import com.telnonor.trainerws.json.pojos.WorkoutPlanShortInfoResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +39,12 @@ import org.robolectric.annotation.Config;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.model.ErrorCode;
+import app.model.PayPalStatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,5 +170,138 @@ public class TrainerWsClientTest {
         Answer<SimpleUserInfo> after = new Answer<>();
         factory.getSimpleUserInfo(session, ACCEPT, FLAVOR, "", after, after);
         assertEquals(ErrorCode.INVALID_SESSION, after.error());
+    }
+    @Test
+    public void registrationProfileTokensAndRunCard() throws Exception {
+        User user = new User();
+        user.setUserEmail("bob@example.org");
+        user.setUserPassword(sha256Hex("pw2"));
+        user.setUserFullname("Bob");
+        user.setUserConsent(true);
+        Answer<String> registered = new Answer<>();
+        factory.updateUser(user, ACCEPT, FLAVOR, "", registered, registered);
+        registered.payload();
+        Answer<String> again = new Answer<>();
+        factory.updateUser(user, ACCEPT, FLAVOR, "", again, again);
+        assertEquals(ErrorCode.USER_ALREADY_REGISTERED, again.error());
+
+        Answer<UserLogin> facebook = new Answer<>();
+        factory.loginWithFacebook("fb-token", ACCEPT, "en", FLAVOR, "", facebook, facebook, null);
+        assertEquals(ErrorCode.FB_INVALID_ACCESS_TOKEN, facebook.error());
+
+        String session = login();
+        Answer<DashBoardResponse> dashboard = new Answer<>();
+        factory.request(session, ACCEPT, FLAVOR, "", dashboard, dashboard);
+        assertEquals(0, dashboard.payload().getTotalWorkouts());
+
+        Answer<String> token = new Answer<>();
+        factory.updateDeviceToken(session, ACCEPT, FLAVOR, "", token, token, "old-token", "new-token");
+        assertEquals("new-token", token.payload());
+
+        Answer<RunCard> noCard = new Answer<>();
+        factory.getRunCard(session, ACCEPT, FLAVOR, "", noCard, noCard);
+        assertEquals(ErrorCode.USER_MUST_BE_FIDAL, noCard.error());
+        Answer<Boolean> saved = new Answer<>();
+        factory.runCard(Map.of("cardNumber", "RC123", "birthdate", "1990-01-01"), session, ACCEPT, FLAVOR, "", saved, saved);
+        assertTrue(saved.payload());
+        Answer<RunCard> card = new Answer<>();
+        factory.getRunCard(session, ACCEPT, FLAVOR, "", card, card);
+        card.payload();
+
+        Answer<Integer> item = new Answer<>();
+        factory.updateUserProfile(Map.of("name", "weight", "value", "70"), session, ACCEPT, FLAVOR, "", item, item);
+        assertTrue(item.payload() > 0);
+    }
+
+    @Test
+    public void historyListsAndPoints() throws Exception {
+        String session = login();
+        Answer<List<JsonNode>> results = new Answer<>();
+        factory.requestResults(session, ACCEPT, FLAVOR, "", results, results, JsonNode.class, 0, 20);
+        assertEquals(0, results.payload().size());
+
+        Answer<List<JsonNode>> points = new Answer<>();
+        factory.requestList(session, ACCEPT, FLAVOR, "", points, points, JsonNode.class, 0, 3000, 999L);
+        assertEquals(ErrorCode.WORKOUT_ITEM_NOT_FOUND, points.error());
+
+        Answer<List<JsonNode>> plans = new Answer<>();
+        factory.requestWorkoutPlans(List.of(1L, 2L), session, ACCEPT, FLAVOR, "", plans, plans, JsonNode.class);
+        assertEquals(0, plans.payload().size());
+        Answer<List<WorkoutPlanShortInfoResponse>> infos = new Answer<>();
+        factory.requestWorkoutPlanShortInfos(session, ACCEPT, FLAVOR, "", infos, infos, new String[0]);
+        assertEquals(0, infos.payload().size());
+    }
+
+    @Test
+    public void trainersOrderStaysUnpaidUntilPaid() throws Exception {
+        String session = login();
+        Answer<TrainerList> trainers = new Answer<>();
+        factory.trainerList(null, null, session, ACCEPT, FLAVOR, "", trainers, trainers, "en", null);
+        assertEquals("Brian Hall", trainers.payload().getTrainersOffers().get(0).getTrainerFullname());
+
+        Answer<OrderDetail> full = new Answer<>();
+        factory.sendTrainerRequest(Map.of("reqTrainerId", 13, "productList", List.of(131)), "10", session, ACCEPT, FLAVOR, "", full, full);
+        assertEquals(ErrorCode.TRAINER_IS_FULL, full.error());
+        Answer<OrderDetail> order = new Answer<>();
+        factory.sendTrainerRequest(Map.of("reqTrainerId", 12, "productList", List.of(121)), "10", session, ACCEPT, FLAVOR, "", order, order);
+        OrderDetail detail = order.payload();
+        assertEquals("NEW", detail.getOrderStatus());
+        assertFalse(detail.isCanSkipPayment());
+
+        Answer<List<JsonNode>> unpaid = new Answer<>();
+        factory.requestList(null, 0, 10, null, session, ACCEPT, FLAVOR, "", true, unpaid, unpaid, JsonNode.class);
+        assertEquals(0, unpaid.payload().size());
+        TrainerWsStub.setOrderPaid(detail.getOrderId());
+        Answer<List<JsonNode>> purchases = new Answer<>();
+        factory.listOf(null, null, session, ACCEPT, FLAVOR, "", true, purchases, purchases, JsonNode.class);
+        assertEquals(1, purchases.payload().size());
+    }
+
+    @Test
+    public void eventsPlansAndPlanOrder() throws Exception {
+        String session = login();
+        Answer<List<LocalizedEvent>> events = new Answer<>();
+        factory.localizedEvents(0, 10, "eng", session, ACCEPT, FLAVOR, "", events, events);
+        assertEquals(2, events.payload().size());
+        long eventId = events.payload().get(1).getId();
+
+        Answer<List<LocalizedEventWorkoutPlan>> plans = new Answer<>();
+        factory.requestEventWorkoutPlans(eventId, "eng", session, ACCEPT, FLAVOR, "", plans, plans);
+        int planId = plans.payload().get(0).getWorkoutPlanId();
+
+        Answer<LocalizedStandardWorkoutPlan> standard = new Answer<>();
+        factory.requestStandardWorkoutPlans("eng", session, ACCEPT, FLAVOR, "", standard, standard);
+        assertEquals(2, standard.payload().getLocalizedWorkoutplanInformationList().size());
+
+        Answer<SingleWorkoutPlanGenerationResponse> tooFast = new Answer<>();
+        factory.requestEventWorkoutPlan(new EventWorkoutPlanRequest(eventId, planId, 100.0, null), "en_US", session,
+                ACCEPT, FLAVOR, "", tooFast, tooFast);
+        assertEquals(ErrorCode.EVENTS_INVALID_REFERENCE_PACE, tooFast.error());
+        Answer<SingleWorkoutPlanGenerationResponse> order = new Answer<>();
+        factory.requestEventWorkoutPlan(new EventWorkoutPlanRequest(eventId, planId, 300.0, null), "en_US", session,
+                ACCEPT, FLAVOR, "", order, order);
+        assertEquals(PayPalStatus.NEW, order.payload().getOrderStatus());
+    }
+
+    @Test
+    public void businessUnlockRefusedResetAndChatCount() throws Exception {
+        String session = login();
+        Answer<BusinessUnlockResponse> unlock = new Answer<>();
+        factory.postJson("CODE-1", ACCEPT, FLAVOR, unlock, unlock);
+        assertEquals(ErrorCode.BUSINESS_INVALID_UNLOCK_CODE, unlock.error());
+
+        TrainerWsStub.setBusinessAffiliation("ann@example.org", true);
+        Answer<BusinessAffiliationResetResponse> reset = new Answer<>();
+        factory.resetBusinessAffiliation("CLUB1", FLAVOR, session, ACCEPT, reset, reset);
+        assertTrue(reset.payload().getSuccess());
+        Answer<VersionsResponse> versions = new Answer<>();
+        factory.getVersions(session, ACCEPT, "en", FLAVOR, "", versions, versions);
+        assertFalse(versions.payload().isBusinessAffiliationActive());
+
+        TrainerWsStub.addChatMessage(42, "hi");
+        TrainerWsStub.addChatMessage(42, "are you there?");
+        Answer<Integer> pending = new Answer<>();
+        factory.integerInRange(session, ACCEPT, FLAVOR, "", pending, pending, 42, System.currentTimeMillis());
+        assertEquals(Integer.valueOf(2), pending.payload());
     }
 }

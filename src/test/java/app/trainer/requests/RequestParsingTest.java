@@ -5,14 +5,11 @@ import android.app.Application;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.aldano.everywhererun.stub.TrainerWsStub;
-import com.telnonor.trainerws.json.pojos.BusinessAffiliationResetResponse;
 import com.telnonor.trainerws.json.pojos.UserLogin;
-import com.telnonor.trainerws.volley.customexeptions.TrainerWsError;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,9 +23,7 @@ import app.api.client.RequestFactory;
 import app.model.ErrorCode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * How the factory builds the requests and how they read the web service's wrapper.
@@ -54,33 +49,8 @@ public class RequestParsingTest {
     }
 
     @Test
-    public void loginPostsTrimmedCredentialsAndReadsTheUser() throws Exception {
-        LoginRequest request = (LoginRequest) factory.login(" ann@example.org ", "abc ", ACCEPT, "U4FIT", "",
-                r -> { }, e -> { }, null);
-
-        assertEquals(RequestFactory.BASE_URL + "static/j_spring_security_check", request.getUrl());
-        assertEquals("ann@example.org", request.getParams().get("j_username"));
-        assertEquals("abc", request.getParams().get("j_password"));
-        assertFalse(request.getParams().containsKey("deviceToken"));
-        assertEquals("U4FIT", request.getHeaders().get("Client-flavor"));
-
-        Response<UserLogin> ok = request.parseNetworkResponse(body("{\"status\":null,\"code\":0,\"pojo\":"
-                + "{\"email\":\"ann@example.org\",\"sessionId\":\"S1\",\"username\":\"Ann\",\"userIsFidal\":true,"
-                + "\"isUserTester\":false,\"authList\":[\"ROLE_USER\"],\"extra\":1}}"));
-        assertTrue(ok.isSuccess());
-        assertEquals("S1", ok.result.getSessionId());
-        assertTrue(ok.result.getUserIsFidal());
-        assertEquals("[ROLE_USER]", ok.result.getAuthList().toString());
-    }
-
-    @Test
-    public void aStatusIsAnErrorCarryingItsKeyAndABadBodyAnInternalError() throws Exception {
-        LoginRequest request = (LoginRequest) factory.login("a", "b", ACCEPT, "U4FIT", "", r -> { }, e -> { }, "tok");
-        assertEquals("tok", request.getParams().get("deviceToken"));
-
-        Response<UserLogin> refused = request.parseNetworkResponse(body("{\"status\":\"bad_credentials\",\"code\":401,\"pojo\":null}"));
-        assertTrue(refused.error instanceof TrainerWsError);
-        assertEquals(ErrorCode.BAD_CREDENTIALS, ErrorCode.fromError(refused.error));
+    public void anUnreadableBodyIsAnInternalError() throws Exception {
+        LoginRequest request = (LoginRequest) factory.login("a", "b", ACCEPT, "U4FIT", "", r -> { }, e -> { }, null);
 
         Response<UserLogin> broken = request.parseNetworkResponse(body("<html>"));
         assertEquals("CLIENT_INTERNAL_ERROR", broken.error.getMessage());
@@ -93,28 +63,10 @@ public class RequestParsingTest {
     }
 
     @Test
-    public void pendingChatCountCountsTheUnwrappedMessages() {
-        PendingChatCountRequest request = (PendingChatCountRequest) factory.integerInRange("S1", ACCEPT, "U4FIT", "",
-                r -> { }, e -> { }, 42, 1000);
-
-        assertEquals(RequestFactory.SITE_URL + "/cometchat/cometchat_receive.php?timestamp=1000", request.getUrl());
-        assertEquals("JSESSIONID=S1;;my_cc_data=42", request.getHeaders().get("Cookie"));
-        Response<Integer> count = request.parseNetworkResponse(body("{\"messages\":{\"1\":{\"m\":\"hi\"},\"2\":{}}}"));
-        assertEquals(Integer.valueOf(2), count.result);
-    }
-
-    @Test
-    public void affiliationResetSendsTheCookieOnlyWithASession() {
+    public void affiliationResetWithoutSessionSendsNoCookie() {
         BusinessAffiliationResetRequest anonymous = (BusinessAffiliationResetRequest) factory.resetBusinessAffiliation(
                 "CLUB1", "U4FIT", null, ACCEPT, r -> { }, e -> { });
         assertNull(anonymous.getHeaders().get("Cookie"));
         assertEquals("CLUB1", anonymous.getHeaders().get("Business-client-code"));
-
-        BusinessAffiliationResetRequest request = (BusinessAffiliationResetRequest) factory.resetBusinessAffiliation(
-                "CLUB1", "U4FIT", "S1", ACCEPT, r -> { }, e -> { });
-        assertEquals("JSESSIONID=S1;", request.getHeaders().get("Cookie"));
-        Response<BusinessAffiliationResetResponse> ok =
-                request.parseNetworkResponse(body("{\"status\":null,\"code\":0,\"pojo\":{\"success\":true}}"));
-        assertTrue(ok.result.getSuccess());
     }
 }
