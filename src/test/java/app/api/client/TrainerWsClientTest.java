@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.aldano.everywhererun.errors.ErrorToaster;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.telnonor.trainerws.json.pojos.BusinessAffiliationResetResponse;
@@ -34,7 +35,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -146,6 +149,8 @@ public class TrainerWsClientTest {
         Answer<UserLogin> wrong = new Answer<>();
         factory.login("ann@example.org", sha256Hex("nope"), ACCEPT, FLAVOR, "", wrong, wrong, null);
         assertEquals(ErrorCode.BAD_CREDENTIALS, wrong.error());
+        ErrorToaster.showErrorMessage(RuntimeEnvironment.getApplication(), wrong.error().getStatusCode(), true);
+        assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
 
         Answer<UserLogin> in = new Answer<>();
         factory.login(" ann@example.org ", PASSWORD_HASH, ACCEPT, FLAVOR, "", in, in, "device-1");
