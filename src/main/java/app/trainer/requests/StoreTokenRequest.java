@@ -42,7 +42,10 @@ public class StoreTokenRequest extends Request<String>{
 
         // Volley form-encodes these as the POST body, so no URL query is built for this request.
         params = new HashMap<String, String>();
-        params.put("oldDeviceToken", oldDeviceToken);
+        // A first token has no old one: Volley refuses a null form value, so the field is left out.
+        if (oldDeviceToken != null) {
+            params.put("oldDeviceToken", oldDeviceToken);
+        }
         params.put("newDeviceToken", newDeviceToken);
 
         final RetryPolicy retryPolicy = RequestFactory.getRetryPolicy();

@@ -200,8 +200,8 @@ public class TrainerWsClientTest {
         assertEquals(0, dashboard.payload().getTotalWorkouts());
 
         Answer<String> token = new Answer<>();
-        factory.updateDeviceToken(session, ACCEPT, FLAVOR, "", token, token, "old-token", "new-token");
-        assertEquals("new-token", token.payload());
+        factory.updateDeviceToken(session, ACCEPT, FLAVOR, "", token, token, null, "first-token");
+        assertEquals("first-token", token.payload());
 
         Answer<RunCard> noCard = new Answer<>();
         factory.getRunCard(session, ACCEPT, FLAVOR, "", noCard, noCard);
