@@ -43,7 +43,7 @@ import com.aldano.everywhererun.profile.login.LoginUtils;
 import app.model.ErrorCode;
 import app.api.client.RequestFactory;
 import app.resources.toast.Toaster;
-import Toaster.ToastDuration;
+import app.resources.toast.Toaster.ToastDuration;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
