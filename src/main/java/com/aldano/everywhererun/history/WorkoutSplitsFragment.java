@@ -60,7 +60,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     private boolean splitsUnavailable;
     private String unavailableMessage;
     private final ExternalStorage shareTarget =
-            m.a.f.a.a(ExternalStorage.class);
+            org.koin.java.KoinJavaComponent.get(ExternalStorage.class);
 
     public WorkoutSplitsFragment() {
     }
@@ -262,7 +262,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabDeselected() {
     }
 
     private void shareSplits(ExternalStorage storage) {
@@ -416,7 +416,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
         }
 
         protected Boolean doInBackground(Void... params) {
-            return this.splitsCalculator.calculate();
+            return this.splitsCalculator.loadSplits();
         }
 
         protected void onCancelled() {

@@ -35,7 +35,7 @@ public class RaceSpeechBuilder {
 
         Workout w = race.getWorkout();
         int traitIndex = race.getTraitIndex();
-        int totalSeconds = race.getTotalSeconds();
+        int totalSeconds = race.getElapsedSeconds();
         double totalMetres = race.getTotalDistance();
         String distanceUnitPlural = formatter.getDistanceUnitLabel("PLURAL");
 
@@ -178,7 +178,7 @@ public class RaceSpeechBuilder {
 
             if(SettingsTTS.isTotalSpeedEnabled(appContext)) {
                 ttsBuffer.append(", ");
-                String currentSpeedPaceText = formatter.formatPace(race.getTotalSpeed(), "0.00", null);
+                String currentSpeedPaceText = formatter.formatPace(race.getAverageSpeed(), "0.00", null);
                 String speedPaceText = speedOrPaceText(currentSpeedPaceText);
                 ttsBuffer.append(speedPaceText);
             }
