@@ -17,6 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import app.api.client.RequestFactory;
+
 /**
  * App-wide helpers: version and locale codes, store and mail intents, keyboard, html, sizes and
  * the switches that depend on the flavor or on the user.
@@ -75,6 +77,11 @@ public final class AppUtils {
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             return null;
         }
+    }
+
+    /** The trainer web service the requests go to. */
+    public static String getWebServiceEndpoint() {
+        return RequestFactory.BASE_URL;
     }
 
     /** Opens the store page of the running flavor; throws ActivityNotFoundException without a store. */

@@ -21,11 +21,11 @@ class WorkoutNotFinalizedViewModel<D : Payload>(
     private val workoutSource: WorkoutSource<D>
 ) : ViewModel() {
 
-    private val mutableCheckResults: MutableLiveData<Result2<D, Int>> = MutableLiveData()
-    private val mutableFinalizeResults: MutableLiveData<Result2<D, Int>> = MutableLiveData()
+    private val mutableCheckResults: MutableLiveData<Result2> = MutableLiveData()
+    private val mutableFinalizeResults: MutableLiveData<Result2> = MutableLiveData()
 
-    val checkResults: LiveData<Result2<D, Int>> get() = mutableCheckResults
-    val finalizeResults: LiveData<Result2<D, Int>> get() = mutableFinalizeResults
+    val checkResults: LiveData<Result2> get() = mutableCheckResults
+    val finalizeResults: LiveData<Result2> get() = mutableFinalizeResults
 
     fun checkWorkoutItem(workoutItemId: Long) =
         load(mutableCheckResults) { workoutSource.loadCachedWorkoutSummary(workoutItemId) }
@@ -33,7 +33,7 @@ class WorkoutNotFinalizedViewModel<D : Payload>(
     fun finalizeWorkoutItem(workoutItemId: Long) =
         load(mutableFinalizeResults) { workoutSource.loadWorkoutSummary(workoutItemId) }
 
-    private fun load(output: MutableLiveData<Result2<D, Int>>, block: suspend () -> D) {
+    private fun load(output: MutableLiveData<Result2>, block: suspend () -> D) {
         viewModelScope.launch {
             output.value = EmptyResult
             try {
