@@ -60,7 +60,7 @@ class OpenGraphCourseBuilder(val context: Context) {
 
   private fun setDistanceFields(objectBuilder: ShareOpenGraphObject.Builder,
                                 distanceAsMeters: Double) {
-    val distanceUnit = Settings.distanceUnit(context)
+    val distanceUnit = Settings.getDistanceUnit(context)
     // Only "KM" and "MILES" are accepted; any other stored setting throws and aborts building the
     // whole post.
     when (distanceUnit)
