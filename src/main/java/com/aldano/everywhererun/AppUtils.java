@@ -99,7 +99,7 @@ public final class AppUtils {
 
     /** A mail to one address; throws ActivityNotFoundException when no mail app is installed. */
     public static void sendEmail(String to, String subject, String body, Context context) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(to)));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         if (subject != null) {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
