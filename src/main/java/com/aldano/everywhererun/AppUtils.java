@@ -17,6 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import app.api.client.RequestFactory;
+
 /**
  * App-wide helpers: version and locale codes, store and mail intents, keyboard, html, sizes and
  * the switches that depend on the flavor or on the user.
@@ -77,6 +79,11 @@ public final class AppUtils {
         }
     }
 
+    /** The trainer web service the requests go to. */
+    public static String getWebServiceEndpoint() {
+        return RequestFactory.BASE_URL;
+    }
+
     /** Opens the store page of the running flavor; throws ActivityNotFoundException without a store. */
     public static void openStorePage(Context context) {
         openStorePage(AppFlavor.getCurrentFlavor(), context);
@@ -92,7 +99,7 @@ public final class AppUtils {
 
     /** A mail to one address; throws ActivityNotFoundException when no mail app is installed. */
     public static void sendEmail(String to, String subject, String body, Context context) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(to)));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         if (subject != null) {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
