@@ -847,6 +847,7 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
     }
     public void setCallbacks(SwipeListener callbacks){
         this.callbacks = callbacks;
+        touchListener.setSwipeListener(callbacks);
     }
     public void setSwipeDelay(float swipeDelay){
         touchListener.setSwipeDelay(swipeDelay);
