@@ -468,12 +468,12 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
                 try {
                     // The click handler needs attach to have set activity and raceTimer; any
                     // failure, such as a null, is only printed.
-                    FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-                    fragment = SelectWorkoutInfoFragment.newInstance(raceTimer.getWorkout().getSelectionMode());
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragment = SelectWorkoutInfoFragment.newInstance(raceTimer.getWorkout().isFree());
                     fragment.setListener(selectionListener);
-                    transaction.a(android.R.id.content, fragment, SelectWorkoutInfoFragment.TAG);
-                    transaction.a((String) null);
-                    transaction.a();
+                    transaction.add(android.R.id.content, fragment, SelectWorkoutInfoFragment.TAG);
+                    transaction.addToBackStack((String) null);
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
