@@ -172,7 +172,7 @@ public class WorkoutEntryForm {
     };
 
     private long readTime() {
-        return timeWidget.getTimeMillis();
+        return timeWidget.stopRepeat();
     }
 
     private void updatePaceFromDistanceTime() {
@@ -909,7 +909,7 @@ public class WorkoutEntryForm {
     }
 
     private void setTime(long time) {
-        timeWidget.setTimeMillis(time);
+        timeWidget.setTime(time);
     }
 
     private void setSpeed(Double speed) {

@@ -137,7 +137,7 @@ public class TargetPanel {
 	 * 1609.344 m, then 1.609344 km. A distance unit other than KM or MILES throws.
 	 */
 	private Double getDistanceKm() {
-		Double distance= distanceWidget.finishRepeat();
+		Double distance= distanceWidget.stopRepeat();
 		if (Settings.getDistanceUnit(context).equals("KM")) {
 			return distance; // in KM, as workout code expects.
 		} else if (Settings.getDistanceUnit(context).equals("MILES")) {
@@ -161,7 +161,7 @@ public class TargetPanel {
 		}
 		else if(Settings.getSpeedUnit(context).equals("SPEED"))
 		{
-			value = speedWidget.finishRepeat();
+			value = speedWidget.stopRepeat();
 		}
 		if (Settings.getDistanceUnit(context).equals("KM")) {
 			return value; // in KM, as workout code expects.
@@ -174,7 +174,7 @@ public class TargetPanel {
 	}
 	
 	private long getTime() {
-		return timeWidget.getMillis();
+		return timeWidget.stopRepeat();
 	}
 	
 	private Trait.TraitLabel getGait()
@@ -348,7 +348,7 @@ public class TargetPanel {
 	}
 
 	private void setTime(long millis) {
-		timeWidget.setMillis(millis);
+		timeWidget.setTime(millis);
 	}
 	
 	/**

@@ -82,19 +82,19 @@ public class QuestionnaireP1 extends Fragment {
         // the widget unchanged; whatever that throws is caught in onStart.
         if ((rtt != null) && (!QuestionnaireP1.TRAININGS_PER_WEEK_VALUES[QuestionnaireP1.TRAINING_PER_WEEK_DEFAULT_INDEX].equals(rtt))) {
             int rttIdx = Arrays.asList(TRAININGS_PER_WEEK_VALUES).indexOf(rtt);
-            rtTrainingsForWeek.setSelectedIndex(rttIdx, false);
+            rtTrainingsForWeek.setIndex(rttIdx, false);
         }
 
         String rpt = wizardData.getReqSessionDuration();
         if ((rpt != null) && (!QuestionnaireP1.AVERAGE_TIME_PER_TRAINING[QuestionnaireP1.AVERAGE_TIME_PER_TRAINING_DEFAULT_INDEX].equals(rpt))) {
             int rptIdx = Arrays.asList(AVERAGE_TIME_PER_TRAINING).indexOf(rpt);
-            rtAverageTimeForTrainingQ1.setSelectedIndex(rptIdx, false);
+            rtAverageTimeForTrainingQ1.setIndex(rptIdx, false);
         }
 
         String rdt = wizardData.getReqTotalPlanDuration();
         if ((rdt != null) && (!QuestionnaireP1.PREPARED_WORKOUT_DURATION[QuestionnaireP1.WORKOUT_PLAN_DURATION_DEFAULT_INDEX].equals(rdt))) {
             int rtdIdx = Arrays.asList(PREPARED_WORKOUT_DURATION).indexOf(rdt);
-            rtDurationTrainingCard.setSelectedIndex(rtdIdx, false);
+            rtDurationTrainingCard.setIndex(rtdIdx, false);
         }
 
         String note = wizardData.getReqNote();
@@ -155,15 +155,15 @@ public class QuestionnaireP1 extends Fragment {
 
         rtTrainingsForWeek = (SelectStringWidget) v.findViewById(R.id.rtTrainingsForWeek);
         rtTrainingsForWeek.setValues(TRAININGS_PER_WEEK_VALUES, false);
-        rtTrainingsForWeek.setSelectedIndex(TRAINING_PER_WEEK_DEFAULT_INDEX, false);
+        rtTrainingsForWeek.setIndex(TRAINING_PER_WEEK_DEFAULT_INDEX, false);
 
         rtAverageTimeForTrainingQ1 = (SelectStringWidget) v.findViewById(R.id.rtAverageTimeForTrainingQ1);
         rtAverageTimeForTrainingQ1.setValues(AVERAGE_TIME_PER_TRAINING, false);
-        rtAverageTimeForTrainingQ1.setSelectedIndex(AVERAGE_TIME_PER_TRAINING_DEFAULT_INDEX, false);
+        rtAverageTimeForTrainingQ1.setIndex(AVERAGE_TIME_PER_TRAINING_DEFAULT_INDEX, false);
 
         rtDurationTrainingCard = (SelectStringWidget) v.findViewById(R.id.rtDurationTrainingCard);
         rtDurationTrainingCard.setValues(PREPARED_WORKOUT_DURATION, false);
-        rtDurationTrainingCard.setSelectedIndex(WORKOUT_PLAN_DURATION_DEFAULT_INDEX, false);
+        rtDurationTrainingCard.setIndex(WORKOUT_PLAN_DURATION_DEFAULT_INDEX, false);
 
         rtEdtTextRequestToTrainer = (EditText) v.findViewById(R.id.rtEdtTextRequestToTrainer);
 
@@ -220,13 +220,13 @@ public class QuestionnaireP1 extends Fragment {
         long startSelectedTimestamp = TimeUtils.toTimestamp(startSelectedTime);
                 wizardData.setSubscriptionStart(startSelectedTimestamp);
 
-        String rtt = rtTrainingsForWeek.getSelectedValue();
+        String rtt = rtTrainingsForWeek.getValueText();
         wizardData.setReqTimesForWeek(rtt);
 
-        String rpt = rtAverageTimeForTrainingQ1.getSelectedValue();
+        String rpt = rtAverageTimeForTrainingQ1.getValueText();
         wizardData.setReqSessionDuration(rpt);
 
-        String rdt = rtDurationTrainingCard.getSelectedValue();
+        String rdt = rtDurationTrainingCard.getValueText();
         wizardData.setReqTotalPlanDuration(rdt);
 
         String note =  rtEdtTextRequestToTrainer.getText().toString();

@@ -197,7 +197,7 @@ public class QuestionnaireP2 extends Fragment {
         if ((answer != null) && (!YEARS_EXPERIENCE_IN_RUNNING[0].equals(answer))) {
             int index = (Arrays.asList(YEARS_EXPERIENCE_IN_RUNNING))
                          .indexOf(answer);
-            yearsOfExperienceInRunningWidget.setCurrentIndex(index, false);
+            yearsOfExperienceInRunningWidget.setIndex(index, false);
         }
 
         /*
@@ -207,7 +207,7 @@ public class QuestionnaireP2 extends Fragment {
         // TODO: verificare perchè WORKOUTS_PER_WEEK[2] è "2"!
         if ((answer != null) && (!WORKOUTS_PER_WEEK[2].equals(answer))) {
             int index = (Arrays.asList(WORKOUTS_PER_WEEK)).indexOf(answer);
-            workoutsPerWeekWidget.setCurrentIndex(index, false);
+            workoutsPerWeekWidget.setIndex(index, false);
         }
 
         /*
@@ -219,7 +219,7 @@ public class QuestionnaireP2 extends Fragment {
                 int index = (Arrays.asList(AVERAGE_TIME_PER_TRAINING))
                              .indexOf(answer);
                 averageTimePerTrainingWidget
-                    .setCurrentIndex(index, false);
+                    .setIndex(index, false);
             }
         }
 
@@ -230,7 +230,7 @@ public class QuestionnaireP2 extends Fragment {
         if (answerInt != null) {
             if (answerInt != 0) {
                 trainingIntensityWidget
-                    .setCurrentIndex(answerInt, false);
+                    .setIndex(answerInt, false);
             }
         }
 
@@ -240,7 +240,7 @@ public class QuestionnaireP2 extends Fragment {
         answerInt = wizardData.getReqExpTrainingDistanceIndex();
         if (answerInt != null) {
             if (answerInt != 0) {
-                distanceCoveredWidget.setCurrentIndex(answerInt, false);
+                distanceCoveredWidget.setIndex(answerInt, false);
             }
         }
 
@@ -259,7 +259,7 @@ public class QuestionnaireP2 extends Fragment {
         if (answerInt != null) {
             if (answerInt != 0) {
                 favouriteKindOfTrainingWidget
-                    .setCurrentIndex(answerInt, false);
+                    .setIndex(answerInt, false);
             }
         }
 
@@ -270,7 +270,7 @@ public class QuestionnaireP2 extends Fragment {
         if (answerInt != null) {
             if (answerInt != 0) {
                 currentPreparationPhaseWidget
-                    .setCurrentIndex(answerInt, false);
+                    .setIndex(answerInt, false);
             }
         }
 
@@ -322,7 +322,7 @@ public class QuestionnaireP2 extends Fragment {
         answerInt = wizardData.getReqCurrentFitnessLevelIndex();
         if (answerInt != null) {
             if (answerInt != 0) {
-                levelOfFitnessWidget.setCurrentIndex(answerInt, true);
+                levelOfFitnessWidget.setIndex(answerInt, true);
             }
         }
 
@@ -338,22 +338,22 @@ public class QuestionnaireP2 extends Fragment {
         // (1)
         if (yearsOfExperienceInRunningWidget.isShown()) {
             wizardData.setReqExpYearsOfRunning(yearsOfExperienceInRunningWidget
-                                                .getCurrentValue());
+                                                .getValueText());
         } // (2)
         if (workoutsPerWeekWidget.isShown()) {
-            wizardData.setReqExpTimesInWeek(workoutsPerWeekWidget.getCurrentValue()
+            wizardData.setReqExpTimesInWeek(workoutsPerWeekWidget.getValueText()
                                                               );
         } // (3)
         if (averageTimePerTrainingWidget.isShown()) {
             wizardData.setReqExpAverageTrainingDuration(averageTimePerTrainingWidget
-                                                                     .getCurrentValue());
+                                                                     .getValueText());
         }
         else {
             wizardData.setReqExpAverageTrainingDuration(null);
         } // (4)
         if (trainingIntensityWidget.isShown()) {
             wizardData.setReqExpTrainingIntensityIndex(trainingIntensityWidget
-                                                        .getCurrentIndex());
+                                                        .getIndex());
         }
         else {
             wizardData.setReqExpTrainingIntensityIndex(null);
@@ -362,11 +362,11 @@ public class QuestionnaireP2 extends Fragment {
         // by user level or by zero workouts is therefore saved as null here, not with its default
         // value.
         if (distanceCoveredWidget.isShown()) {
-            Integer distanceIndex = distanceCoveredWidget.getCurrentIndex();
+            Integer distanceIndex = distanceCoveredWidget.getIndex();
             // Index 0 is the localized first entry, not a number. It stores a null distance value,
             // but the index itself is still saved so the choice can be restored.
             if (distanceIndex != 0) { //Se value è diverso da "0"
-                wizardData.setInternalDistanceValue(distanceCoveredWidget.getCurrentValue());
+                wizardData.setInternalDistanceValue(distanceCoveredWidget.getValueText());
             }
             else {
                 wizardData.setInternalDistanceValue(null);
@@ -401,15 +401,15 @@ public class QuestionnaireP2 extends Fragment {
         }
         // (7)
         if (levelOfFitnessWidget.isShown()) {
-            wizardData.setReqCurrentFitnessLevelIndex(levelOfFitnessWidget.getCurrentIndex());
+            wizardData.setReqCurrentFitnessLevelIndex(levelOfFitnessWidget.getIndex());
         } // (8)
         if (favouriteKindOfTrainingWidget.isShown()) {
             wizardData.setReqPreferenceTrainingTypeIndex(favouriteKindOfTrainingWidget
-                                                          .getCurrentIndex());
+                                                          .getIndex());
         } // (9)
         if (currentPreparationPhaseWidget.isShown()) {
             wizardData.setReqCurrentPreparationPhaseIndex(currentPreparationPhaseWidget
-                                                           .getCurrentIndex());
+                                                           .getIndex());
             // The next-phase array is rebuilt only while this block is shown. Otherwise the array
             // in wizardData is left as it was.
             wizardData.setReqNextPreparationPhase(getNextPrepPhasesList(wizardData));
@@ -465,7 +465,7 @@ public class QuestionnaireP2 extends Fragment {
                 .findViewById(R.id.rtYearsExperienceOfRunning));
         yearsOfExperienceInRunningWidget.setValues(YEARS_EXPERIENCE_IN_RUNNING,
                                                                    false);
-        yearsOfExperienceInRunningWidget.setCurrentIndex(YEARS_EXPERIENCE_IN_RUNNING_DEFAULT_INDEX, false);
+        yearsOfExperienceInRunningWidget.setIndex(YEARS_EXPERIENCE_IN_RUNNING_DEFAULT_INDEX, false);
 
 
         // (2)
@@ -473,10 +473,10 @@ public class QuestionnaireP2 extends Fragment {
         workoutsPerWeekWidget = ((SelectStringWidget) v
                 .findViewById(R.id.rtTimesRunningForAWeek));
         workoutsPerWeekWidget.setValues(WORKOUTS_PER_WEEK, false);
-        workoutsPerWeekWidget.setCurrentIndex(WORKOUTS_PER_WEEK_DEFAULT_INDEX, false);
-        workoutsPerWeekWidget.setOnValueChangeListener(new SelectStringWidget.OnValueChangeListener() {
+        workoutsPerWeekWidget.setIndex(WORKOUTS_PER_WEEK_DEFAULT_INDEX, false);
+        workoutsPerWeekWidget.addListener(new SelectStringWidget.StringListener() {
             @Override
-            public void onValueChange(String pCurrentText) {
+            public void onValueChanged(String pCurrentText) {
                 // Zero workouts a week hides the whole block of follow-up running questions. Any
                 // other value shows it.
                 if (WORKOUTS_PER_WEEK_ZERO_TIMES_VALUE.equals(pCurrentText)) {
@@ -497,14 +497,14 @@ public class QuestionnaireP2 extends Fragment {
         averageTimePerTrainingWidget = ((SelectStringWidget) v
                 .findViewById(R.id.rtAverageTimeForTrainingQ2));
         averageTimePerTrainingWidget.setValues(AVERAGE_TIME_PER_TRAINING, false);
-        averageTimePerTrainingWidget.setCurrentIndex(AVERAGE_TIME_PER_TRAINING_DEFAULT_INDEX, false);
+        averageTimePerTrainingWidget.setIndex(AVERAGE_TIME_PER_TRAINING_DEFAULT_INDEX, false);
 
 
         // (4-FirstQuestion)
         trainingIntensityWidget = ((SelectStringWidget) v
                 .findViewById(R.id.rtIntensityDuringTheTrainings));
         trainingIntensityWidget.setValues(trainingIntensity, false);
-        trainingIntensityWidget.setCurrentIndex(TRAINING_INTENSITY_DEFAULT_INDEX, false);
+        trainingIntensityWidget.setIndex(TRAINING_INTENSITY_DEFAULT_INDEX, false);
 
 
         // (4-SecondQuestion)
@@ -515,7 +515,7 @@ public class QuestionnaireP2 extends Fragment {
         distanceCoveredWidget = ((SelectStringWidget) v
                 .findViewById(R.id.rtCurrentMileage));
         distanceCoveredWidget.setValues(distanceCovered, false);
-        distanceCoveredWidget.setCurrentIndex(DISTANCE_COVERED_DEFAULT_INDEX, false);
+        distanceCoveredWidget.setIndex(DISTANCE_COVERED_DEFAULT_INDEX, false);
 
 
         // (5)
@@ -532,7 +532,7 @@ public class QuestionnaireP2 extends Fragment {
         favouriteKindOfTrainingWidget
                 .setValues(favouriteKindOfTraining, false);
         favouriteKindOfTrainingWidget
-                .setCurrentIndex(FAVOURITE_KIND_OF_TRAINING_DEFAULT_INDEX, false);
+                .setIndex(FAVOURITE_KIND_OF_TRAINING_DEFAULT_INDEX, false);
 
 
         // (8)
@@ -541,7 +541,7 @@ public class QuestionnaireP2 extends Fragment {
         currentPreparationPhaseWidget
                 .setValues(currentPreparationPhase, false);
         currentPreparationPhaseWidget
-                .setCurrentIndex(CURRENT_PREPARATION_PHASE_DEFAULT_INDEX, false);
+                .setIndex(CURRENT_PREPARATION_PHASE_DEFAULT_INDEX, false);
 
         // (9)
         rtCheckboxTransition = (CheckBox) v.findViewById(R.id.rtCheckboxTransition);
@@ -560,10 +560,10 @@ public class QuestionnaireP2 extends Fragment {
         levelOfFitnessWidget = (SelectStringWidget) v
                         .findViewById(R.id.rtCurrentLevelOfFitness);
         levelOfFitnessWidget.setValues(levelOfFitness, false);
-        levelOfFitnessWidget.setCurrentIndex(LEVEL_OF_FITNESS_DEFAULT_INDEX, false);
-        levelOfFitnessWidget.setOnValueChangeListener(new SelectStringWidget.OnValueChangeListener() {
+        levelOfFitnessWidget.setIndex(LEVEL_OF_FITNESS_DEFAULT_INDEX, false);
+        levelOfFitnessWidget.addListener(new SelectStringWidget.StringListener() {
             @Override
-            public void onValueChange(String pCurrentText) {
+            public void onValueChanged(String pCurrentText) {
                 // The comparison is against the localized label, so only the second fitness option
                 // shows block 2_5. Reordering or renaming the strings in levelOfFitness changes
                 // this.
