@@ -849,6 +849,9 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
         this.callbacks = callbacks;
         touchListener.setSwipeListener(callbacks);
     }
+    public void setOpenOnLongPress(boolean openOnLongPress){
+        touchListener.setSwipeOpenOnLongPress(openOnLongPress);
+    }
     public void setSwipeDelay(float swipeDelay){
         touchListener.setSwipeDelay(swipeDelay);
     }

@@ -203,8 +203,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                             .get(childPosition);
                     duplicateSession(oldSession, groupPosition, childPosition);
                     notifyDataSetChanged();
-                    expandableListView.closeOpenedItems();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.resetSwipe();
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                     RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.this.reloadPlan();
                 }
             });
@@ -331,8 +331,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     }
                     duplicateGroup(oldFilteredGroup, groupPosition);
                     notifyDataSetChanged();
-                    expandableListView.closeOpenedItems();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.resetSwipe();
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                     expandAllGroups();
                     RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.this.reloadPlan();
                 }
@@ -680,7 +680,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
 
         if (workoutAdapter != null) {
             workoutAdapter.notifyDataSetChanged();
-            expandableListView.refreshAdapter(workoutAdapter);
+            expandableListView.setExpandableAdapter(workoutAdapter);
         }
 
         // when leaving edit mode, warn if the next session follows one not done yet
@@ -732,7 +732,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                 workoutPlan = loadPlan(workoutPlan.getWplan_id());
                 workoutAdapter.addSession(clickedGroupIndex);
                 workoutAdapter.notifyDataSetChanged();
-                expandableListView.refreshAdapter(workoutAdapter);
+                expandableListView.setExpandableAdapter(workoutAdapter);
                 expandableListView.expandGroup(clickedGroupIndex);
                 break;
 
@@ -743,7 +743,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     workoutPlan = loadPlan(workoutPlan.getWplan_id());
                     workoutAdapter.reloadSession();
                     workoutAdapter.notifyDataSetChanged();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                 }
                 break;
         }
@@ -756,8 +756,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
 
         expandableListView = (DynamicExpandableListView) findViewById(R.id.listWeekView);
         setupListView();
-        expandableListView.setSwipeListener(swipeListener);
-        expandableListView.setDataChangeListener(dataChangeListener);
+        expandableListView.setCallbacks(swipeListener);
+        expandableListView.setReorderListener(dataChangeListener);
 
         workoutPlan = new WorkoutPlan();
         workoutPlan.setWplan_type(WorkoutPlan.Type.PLAN);
@@ -790,7 +790,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
             if (bundles.getBoolean("KEY_NEW_PLAN")) {
                 toggleEditMode();
             } else {
-                expandableListView.setSwipeLocked(true);
+                expandableListView.setDragEnabled(true);
             }
         }
 
@@ -818,7 +818,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
             expandableListView.addFooterView(footerView);
         } else {
             if (workoutPlan.isWplan_readonly()) {
-                expandableListView.setSwipeLocked(true);
+                expandableListView.setDragEnabled(true);
             }
         }
 
@@ -835,7 +835,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                 if (view.getTag() != null && view.getTag().equals("footer")) {
                     addWeek();
                     workoutAdapter.notifyDataSetChanged();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                 }
             }
         });
@@ -972,11 +972,11 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     public void onClick(final View v) {
                         // Open swipe rows are closed before removing the session so no row stays
                         // open over a shifted position. The plan is saved after the list change.
-                        expandableListView.closeOpenedItems();
+                        expandableListView.resetSwipe();
                         workoutAdapter.removeSession(deleteSessionIndex,
                                 deleteSessionGroupIndex);
                         workoutAdapter.notifyDataSetChanged();
-                        expandableListView.refreshAdapter(workoutAdapter);
+                        expandableListView.setExpandableAdapter(workoutAdapter);
                         dismissDialog(1);
 
                         reloadPlan();
@@ -1030,8 +1030,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     public void onClick(final View v) {
                         workoutAdapter.removeGroup(deleteGroupIndex);
                         workoutAdapter.notifyDataSetChanged();
-                        expandableListView.closeOpenedItems();
-                        expandableListView.refreshAdapter(workoutAdapter);
+                        expandableListView.resetSwipe();
+                        expandableListView.setExpandableAdapter(workoutAdapter);
                         dismissDialog(3);
 
                         reloadPlan();
@@ -1213,8 +1213,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      */
     private void handleBack() {
         // Close opened swipe items before leaving
-        if (!expandableListView.areAllItemsClosed()) {
-            expandableListView.closeOpenedItems();
+        if (expandableListView.isSwipeOpen()) {
+            expandableListView.resetSwipe();
         } else {
             if (!hasPlanName) {
                 showToast(R.string.history_error_workoutname_empty, Toast.LENGTH_LONG);
@@ -1225,14 +1225,10 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
     }
 
     private void setupListView() {
-        // The handle id -1, the swipe view ids 0, the zero offsets and the zero animation time
-        // configure the swipe list with no drag handle and instant open and close.
-        expandableListView.setHandleViewId(-1);
-        expandableListView.setSwipeLeftViewId(0);
-        expandableListView.setSwipeRightViewId(0);
-        expandableListView.setOffsetLeft((float) dpToPx(0));
-        expandableListView.setOffsetRight(dpToPx(0));
-        expandableListView.setAnimationTime(0L);
+        // The zero offset, threshold and animation time give instant open and close.
+        expandableListView.setSwipeOffset(dpToPx(0));
+        expandableListView.setSwipeThreshold(dpToPx(0));
+        expandableListView.setSwipeDuration(0L);
         expandableListView.setOpenOnLongPress(false);
     }
 
@@ -1417,9 +1413,9 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      */
     private void updateEditMode() {
         if (editMode) {
-            expandableListView.setSwipeLocked(false);
+            expandableListView.setDragEnabled(false);
         } else {
-            expandableListView.setSwipeLocked(true);
+            expandableListView.setDragEnabled(true);
         }
         setHeader();
     }
@@ -1593,13 +1589,13 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
         }
     }
 
-    private DynamicExpandableListView.DataChangeListener dataChangeListener = new DynamicExpandableListView.DataChangeListener() {
+    private DynamicExpandableListView.ReorderListener dataChangeListener = new DynamicExpandableListView.ReorderListener() {
         @Override
-        public void onDataChanged() {
+        public void onReordered() {
             reloadPlan();
             int firstVisiblePosition = expandableListView.getFirstVisiblePosition();
             workoutAdapter.notifyDataSetChanged();
-            expandableListView.refreshAdapter(workoutAdapter);
+            expandableListView.setExpandableAdapter(workoutAdapter);
             expandableListView.setSelection(firstVisiblePosition);
         }
     };
