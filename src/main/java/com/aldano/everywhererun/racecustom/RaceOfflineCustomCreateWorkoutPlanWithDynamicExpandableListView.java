@@ -1225,7 +1225,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
     }
 
     private void setupListView() {
-        // The zero offset, threshold and animation time give instant open and close.
+        // Rows open fully and at once (zero offset and animation time).
         expandableListView.setSwipeOffset(dpToPx(0));
         expandableListView.setSwipeThreshold(dpToPx(0));
         expandableListView.setSwipeDuration(0L);
