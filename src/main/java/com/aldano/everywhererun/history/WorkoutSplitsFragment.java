@@ -1,5 +1,8 @@
 package com.aldano.everywhererun.history;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
+import app.resources.toast.Toaster;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -38,7 +41,7 @@ import java.util.ArrayList;
  * SplitsLoadTask and kept across recreation through the saved-state bundle, so a rotation reuses
  * them instead of recomputing.
  */
-public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.TabsAdapter.TabLifecycle, i.a.a.a.a.d_2 {
+public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.TabsAdapter.TabLifecycle, LifecycleCallback {
     public static final String TAG = WorkoutSplitsFragment.class.getSimpleName();
     private boolean dataLoaded;
     private ListView listView;
@@ -57,7 +60,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     private boolean splitsUnavailable;
     private String unavailableMessage;
     private final ExternalStorage shareTarget =
-            m.a.f.a.a(ExternalStorage.class);
+            org.koin.java.KoinJavaComponent.get(ExternalStorage.class);
 
     public WorkoutSplitsFragment() {
     }
@@ -150,7 +153,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
             this.loadTask.cancel(true);
         }
 
-        i.a.a.a.a.b.o();
+        Crouton.cancelAllCroutons();
     }
 
     @Override
@@ -255,11 +258,11 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     }
 
     @Override
-    public void b() {
+    public void onRemoved() {
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabDeselected() {
     }
 
     private void shareSplits(ExternalStorage storage) {
@@ -277,7 +280,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
      * updateViewState shows it again.
      */
     @Override
-    public void a() {
+    public void onDisplayed() {
         this.croutonPending = true;
     }
 
@@ -305,11 +308,11 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
 
     private void showSplitsComputedCrouton() {
         FragmentActivity activity = this.getActivity();
-        i.a.a.a.a.b.a(activity);
-        i.a.a.a.a.b crouton = f.e.a.f.a.b(R.string.history_splits_computed_pause_error, R.id.linLayoutCroutonAnchor, f.e.a.f.a.a_2.INFINITE_DURATION, activity);
+        Crouton.clearCroutonsForActivity(activity);
+        Crouton crouton = Toaster.makeAlertToast(R.string.history_splits_computed_pause_error, R.id.linLayoutCroutonAnchor, Toaster.ToastDuration.INFINITE_DURATION, activity);
         if (crouton != null) {
-            crouton.a(this);
-            crouton.n();
+            crouton.setLifecycleCallback(this);
+            crouton.show();
         }
 
     }
@@ -382,7 +385,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
 
             long time = split.getTime();
             if (time > 0L) {
-                rowViews.timeView.setText(g.a.a.a.a(time, "hh:mm:ss"));
+                rowViews.timeView.setText(app.units.UnitFormatter.formatElapsed(time, "hh:mm:ss"));
             } else {
                 rowViews.timeView.setText("-");
             }
@@ -393,7 +396,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
             // fractions are dropped. A zero result makes speed infinite or NaN; NaN fails the
             // check below and shows "-". The factor 3.6 turns m/s into km/h, e.g. 1000 m in 300 s
             // gives 12 km/h.
-            double sec = (g.a.a.a.a(split.getTime()) / 1000L);
+            double sec = (app.units.UnitFormatter.roundToSecond(split.getTime()) / 1000L);
             double speed = (distance / sec) * 3.6D;
             if (speed > 0.0D) {
                 rowViews.speedView.setText(UnitFormatter.formatPace(speed, "0.00", null, WorkoutSplitsFragment.this.getActivity(), 1));
@@ -413,7 +416,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
         }
 
         protected Boolean doInBackground(Void... params) {
-            return this.splitsCalculator.calculate();
+            return this.splitsCalculator.loadSplits();
         }
 
         protected void onCancelled() {

@@ -58,7 +58,7 @@ public class ManualSyncView extends RelativeLayout {
 					Toast.makeText(context, R.string.results_manual_sync_not_logged_user_msg, Toast.LENGTH_LONG)
 							.show();
 				} else {
-					boolean isNetworkAvailable = ConnectivityUtils.isNetworkAvailable(context);
+					boolean isNetworkAvailable = ConnectivityUtils.isNetworkConnected(context);
 					if (!isNetworkAvailable) {
 						Toast.makeText(context, R.string.rt_connection_exception_no_connection, Toast.LENGTH_LONG)
 								.show();
@@ -104,7 +104,7 @@ public class ManualSyncView extends RelativeLayout {
 			trackDbAdapter.open();
 
 			// Any non-empty result makes the banner visible; a database error leaves it hidden.
-			List<Long> unsyncIdList = trackDbAdapter.getWorkoutItemIdListToBeSync(0l);
+			List<UnsyncResultReference> unsyncIdList = trackDbAdapter.getWorkoutItemIdListToBeSync(0l);
 			int unsyncSessionCount = unsyncIdList.size();
 			Log.i(LOG_TAG, "unsyncResultCount " + unsyncSessionCount);
 			if (unsyncSessionCount > 0) {
