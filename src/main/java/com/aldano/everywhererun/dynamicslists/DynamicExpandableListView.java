@@ -847,6 +847,10 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
     }
     public void setCallbacks(SwipeListener callbacks){
         this.callbacks = callbacks;
+        touchListener.setSwipeListener(callbacks);
+    }
+    public void setOpenOnLongPress(boolean openOnLongPress){
+        touchListener.setSwipeOpenOnLongPress(openOnLongPress);
     }
     public void setSwipeDelay(float swipeDelay){
         touchListener.setSwipeDelay(swipeDelay);
