@@ -86,7 +86,7 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
     @SuppressWarnings("FieldCanBeLocal")
     private RaceTracker.LapListener lapListener = new RaceTracker.LapListener() {
         @Override
-        public void onTraitChanged(int position) {
+        public void onLap(int position) {
             highlightCurrentTrait(position);
         }
     };

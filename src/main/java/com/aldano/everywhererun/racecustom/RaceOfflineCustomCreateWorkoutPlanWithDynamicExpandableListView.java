@@ -50,7 +50,7 @@ import com.aldano.everywhererun.header.HeaderBasic;
 import com.aldano.everywhererun.devicetoken.DeviceTokenRegistrar;
 import com.aldano.everywhererun.settings.Settings;
 
-import e.g.l.v;
+import androidx.core.view.ViewCompat;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -1495,14 +1495,14 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
         itemView.startAnimation(anim);
         // The view is flagged true while the hint animation runs and false again in
         // onAnimationEnd.
-        v.b(itemView, true);
+        ViewCompat.setHasTransientState(itemView, true);
 
         // Set the listener
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.b(itemView, false);
+                ViewCompat.setHasTransientState(itemView, false);
                 animationPlayed = true;
             }
 
@@ -1545,7 +1545,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      */
     private void showNextSessionAlert() {
         // We only want to show 1 dialog at a time
-        if (getSupportFragmentManager().a("FRAG_ALERT_DIALOG_TAG") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("FRAG_ALERT_DIALOG_TAG") != null) {
             return;
         }
 

@@ -52,7 +52,7 @@ import com.aldano.everywhererun.service.GpsStateMachine;
 import com.aldano.everywhererun.service.RaceLocationService;
 import com.aldano.everywhererun.settings.Settings;
 
-import e.g.l.v;
+import androidx.core.view.ViewCompat;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -725,12 +725,12 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
 
         Animation bouncingSwipeAnimation = AnimationUtils.loadAnimation(this, R.anim.bouncing_swipe);
         view.startAnimation(bouncingSwipeAnimation);
-        v.b(view, true);
+        ViewCompat.setHasTransientState(view, true);
         bouncingSwipeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-                v.b(view, false);
+                ViewCompat.setHasTransientState(view, false);
                 entranceAnimationPlayed = true;
 			}
 

@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.U4fitActivity;
+import com.aldano.everywhererun.db.TracksDbAdapter;
+import com.aldano.everywhererun.db.WorkoutMapperUtils;
 import com.aldano.everywhererun.filebrowser.WorkoutFileBrowser;
 import com.aldano.everywhererun.settings.Settings;
 
@@ -28,18 +30,24 @@ public class RaceOfflineCustomImport extends U4fitActivity{
 		workouts.setSourceUri(resourceUri);
 		
 		if(isWorkoutRoot(root)){
+			long planId = storePlan(workouts);
+			if(planId <= 0){
+				Toast.makeText(RaceOfflineCustomImport.this, R.string.error_load_file, Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			if(root.getAttribute("weekly").equalsIgnoreCase("true")){
 				
-				Intent intent = new Intent(RaceOfflineCustomImport.this, WorkoutActivityRouter.getWeeklyWorkoutActivity());
-				intent.putParcelableArrayListExtra("KeyWorkoutDataArrayList", workouts);
+				Intent intent = new Intent(RaceOfflineCustomImport.this, WorkoutActivityResolver.getWorkoutPlanActivityClass());
+				intent.putExtra("KEY_WORKOUT_PLAN_ID", planId);
 				intent.setAction("ActionWeeklyWorkout");
 				startActivity(intent);
 				finish();
 	
 			}else{
 				
-				Intent intent = new Intent(RaceOfflineCustomImport.this, WorkoutActivityRouter.getSimpleWorkoutActivity());
-				intent.putParcelableArrayListExtra("KeyTraitDataArrayList", workouts);
+				Intent intent = new Intent(RaceOfflineCustomImport.this, WorkoutActivityResolver.getWorkoutActivityClass());
+				intent.putExtra("KEY_WORKOUT_PLAN_ID", planId);
 				intent.setAction("ActionSimpleWorkout");
 				startActivity(intent);
 				finish();
@@ -50,6 +58,25 @@ public class RaceOfflineCustomImport extends U4fitActivity{
 			finish();
 		}
 		
+	}
+	
+	/**
+	 * Stores the parsed plan with its weeks, sessions and traits among the user's own plans.
+	 *
+	 * @return the local id of the new plan, 0 when it could not be stored
+	 */
+	private long storePlan(WorkoutPlan workouts) {
+		TracksDbAdapter dbAdapter = new TracksDbAdapter();
+		try {
+			dbAdapter.open();
+			return dbAdapter.createWorkoutPlanWithHierarchy(
+					WorkoutMapperUtils.convertToNewWorkoutPlan(workouts, com.aldano.everywhererun.db.WorkoutPlan.Category.MINE));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
+		} finally {
+			dbAdapter.close();
+		}
 	}
 	
 	private void handleIntent(){

@@ -99,21 +99,21 @@ public class WorkoutEntryForm {
             switch (compoundButton.getId()) {
                 case R.id.toggleButtonDistance:
                     try {
-                        modeMachine.transitionTo(WorkoutStateMachine.Action.DISTANCE);
+                        modeMachine.handleEvent(WorkoutStateMachine.Action.DISTANCE);
                     } catch (IllegalArgumentException ex) {
                         Toast.makeText(context, "Non permesso", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.toggleButtonSpeed:
                     try {
-                        modeMachine.transitionTo(WorkoutStateMachine.Action.SPEED);
+                        modeMachine.handleEvent(WorkoutStateMachine.Action.SPEED);
                     } catch (IllegalArgumentException ex) {
                         Toast.makeText(context, "Non permesso", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.toggleButtonTime:
                     try {
-                        modeMachine.transitionTo(WorkoutStateMachine.Action.TIME);
+                        modeMachine.handleEvent(WorkoutStateMachine.Action.TIME);
                     } catch (IllegalArgumentException ex) {
                         Toast.makeText(context, "Non permesso", Toast.LENGTH_SHORT).show();
                     }
@@ -204,7 +204,7 @@ public class WorkoutEntryForm {
         Double speed = 0.0, distance = 0.0;
         long time = 0;
 
-        switch ((WorkoutStateMachine.WorkoutState) state) {
+        switch ((WorkoutStateMachine.State) state) {
             case SPEED:
                 distanceWidget.hide();
                 speedWidget.show();
@@ -293,7 +293,7 @@ public class WorkoutEntryForm {
      * in onValuesChanged. Single-field, empty and all-three states stay detached.
      */
     private void updateListeners(StateMachine.State state) {
-        switch ((WorkoutStateMachine.WorkoutState) state) {
+        switch ((WorkoutStateMachine.State) state) {
             case INIT:
                 distanceWidget.removeListener(widgetListener);
                 speedWidget.removeListener(widgetListener);
@@ -418,7 +418,7 @@ public class WorkoutEntryForm {
     }
 
     private void onValuesChanged() {
-        switch ((WorkoutStateMachine.WorkoutState) modeMachine.getState()) {
+        switch ((WorkoutStateMachine.State) modeMachine.getState()) {
             case DISTANCE_TIME:
                 updateSpeedFromDistanceTime();
                 updatePaceFromDistanceTime();
@@ -433,7 +433,7 @@ public class WorkoutEntryForm {
     }
 
     private void updateEnterButton() {
-        switch ((WorkoutStateMachine.WorkoutState) modeMachine.getState()) {
+        switch ((WorkoutStateMachine.State) modeMachine.getState()) {
             case INIT:
             case SPEED:
                 enterButton.setEnabled(false);
@@ -550,7 +550,7 @@ public class WorkoutEntryForm {
     private void onStateTransition(StateMachine.State state, StateMachine.State state1) {
         applyState(state);
         updateEnterButton();
-        switch ((WorkoutStateMachine.WorkoutState) state) {
+        switch ((WorkoutStateMachine.State) state) {
             case INIT:
                 helpText.setVisibility(View.VISIBLE);
                 helpText.setText("Abilita almeno un widget");
@@ -692,7 +692,7 @@ public class WorkoutEntryForm {
         WorkoutActivityLabels label = WorkoutActivityLabels.WALKING;
         WorkoutActivityTypes type = WorkoutActivityTypes.DISTANCE;
 
-        switch ((WorkoutStateMachine.WorkoutState) modeMachine.getState()) {
+        switch ((WorkoutStateMachine.State) modeMachine.getState()) {
             case INIT:
             case SPEED:
             case SPEED_DISTANCE_TIME:
@@ -895,7 +895,7 @@ public class WorkoutEntryForm {
 
         modeMachine = new WorkoutStateMachine();
         modeMachine.addListener(stateListener);
-        modeMachine.transitionTo(WorkoutStateMachine.Action.RESET);
+        modeMachine.handleEvent(WorkoutStateMachine.Action.RESET);
 
         // hide all state toggles
         this.hideToggles();

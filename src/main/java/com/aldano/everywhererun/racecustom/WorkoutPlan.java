@@ -127,6 +127,11 @@ implements Parcelable
         return description;
     }
 
+    public void setSourceUri(Uri uri)
+    {
+        this.uri = uri;
+    }
+
     @Override
     public int describeContents()
     {

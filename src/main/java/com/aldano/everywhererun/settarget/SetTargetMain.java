@@ -33,7 +33,7 @@ public class SetTargetMain extends U4fitActivity {
 				// With fragments on the back stack the back button pops one of them; only on the
 				// first screen does it close the activity.
 				if (manager.getBackStackEntryCount() != 0)
-					manager.f();
+					manager.popBackStack();
 				else
 					finish();
 			}
@@ -54,9 +54,9 @@ public class SetTargetMain extends U4fitActivity {
 
 		/** Add the main fragment **/
 		if (savedInstanceState == null) {
-			FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(R.id.setTargetFragmentContainer, TargetTypeFragment.newInstance());
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.setTargetFragmentContainer, TargetTypeFragment.newInstance());
+			transaction.commit();
 		}
 		
 	}

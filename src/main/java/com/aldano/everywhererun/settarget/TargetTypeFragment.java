@@ -113,12 +113,12 @@ public class TargetTypeFragment extends ListFragment {
 	public void onListItemClick(ListView l, View view, int position, long id) {
 		try {
 			TargetOption targetOption = (TargetOption) l.getAdapter().getItem(position);
-			FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-			transaction.b(R.id.setTargetFragmentContainer,
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.setTargetFragmentContainer,
 					TargetWorkoutFragment.newInstance(targetOption.getTitle(), position));
 			// Added to the back stack so Back returns to this list.
 			transaction.addToBackStack((String) null);
-			transaction.a();
+			transaction.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(view.getContext(), R.string.error,

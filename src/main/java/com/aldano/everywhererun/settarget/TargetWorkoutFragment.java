@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class TargetWorkoutFragment extends Fragment  {
 	 * Go back one fragment
 	 */
 	private void goBack() {
-		(getActivity()).getSupportFragmentManager().f();
+		(getActivity()).getSupportFragmentManager().popBackStack();
 	}
 	
 	/**
@@ -206,7 +207,7 @@ public class TargetWorkoutFragment extends Fragment  {
 			
 			Intent intent = new Intent(activity, RaceManagerGraphic.class);
 			intent.setAction("com.aldano.everywhererun.CUSTOM_RACE");
-			intent.putParcelableArrayListExtra("KeyTraitDataArrayList", workout);
+			intent.putExtra("KeyTraitDataArrayList", (Parcelable) workout);
 			
 			try {
 				// Result code 103 is routed back to onActivityResult above.
