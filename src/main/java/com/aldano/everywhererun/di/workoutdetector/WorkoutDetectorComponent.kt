@@ -2,9 +2,10 @@ package com.aldano.everywhererun.di.workoutdetector
 
 import com.aldano.everywhererun.racegraphics.workoutnotfinalizeddetector.WorkoutNotFinalizedDetector
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
- * Resolves its detector lazily from the scope obtained at construction.
+ * Resolves its detector lazily from Koin's root scope.
  */
 class WorkoutDetectorComponent : KoinComponent {
 
@@ -14,10 +15,8 @@ class WorkoutDetectorComponent : KoinComponent {
     private val detectorLazy: Lazy<WorkoutNotFinalizedDetector>
 
     init {
-        val scope = getKoin().scopeRegistry.rootScope
-
         // Passing no qualifier and no parameters means the unqualified WorkoutNotFinalizedDetector
         // binding is used on first access.
-        detectorLazy = lazy(DetectorLazyInitializer(scope, null, null))
+        detectorLazy = inject<WorkoutNotFinalizedDetector>()
     }
 }
