@@ -50,7 +50,7 @@ import com.aldano.everywhererun.header.HeaderBasic;
 import com.aldano.everywhererun.devicetoken.DeviceTokenRegistrar;
 import com.aldano.everywhererun.settings.Settings;
 
-import e.g.l.v;
+import androidx.core.view.ViewCompat;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -202,8 +202,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                             .get(childPosition);
                     duplicateSession(oldSession, groupPosition, childPosition);
                     notifyDataSetChanged();
-                    expandableListView.closeOpenedItems();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.resetSwipe();
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                     RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.this.reloadPlan();
                 }
             });
@@ -330,8 +330,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     }
                     duplicateGroup(oldFilteredGroup, groupPosition);
                     notifyDataSetChanged();
-                    expandableListView.closeOpenedItems();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.resetSwipe();
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                     expandAllGroups();
                     RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.this.reloadPlan();
                 }
@@ -679,7 +679,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
 
         if (workoutAdapter != null) {
             workoutAdapter.notifyDataSetChanged();
-            expandableListView.refreshAdapter(workoutAdapter);
+            expandableListView.setExpandableAdapter(workoutAdapter);
         }
 
         // when leaving edit mode, warn if the next session follows one not done yet
@@ -731,7 +731,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                 workoutPlan = loadPlan(workoutPlan.getWplan_id());
                 workoutAdapter.addSession(clickedGroupIndex);
                 workoutAdapter.notifyDataSetChanged();
-                expandableListView.refreshAdapter(workoutAdapter);
+                expandableListView.setExpandableAdapter(workoutAdapter);
                 expandableListView.expandGroup(clickedGroupIndex);
                 break;
 
@@ -742,7 +742,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     workoutPlan = loadPlan(workoutPlan.getWplan_id());
                     workoutAdapter.reloadSession();
                     workoutAdapter.notifyDataSetChanged();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                 }
                 break;
         }
@@ -755,8 +755,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
 
         expandableListView = (DynamicExpandableListView) findViewById(R.id.listWeekView);
         setupListView();
-        expandableListView.setSwipeListener(swipeListener);
-        expandableListView.setDataChangeListener(dataChangeListener);
+        expandableListView.setCallbacks(swipeListener);
+        expandableListView.setReorderListener(dataChangeListener);
 
         workoutPlan = new WorkoutPlan();
         workoutPlan.setWplan_type(WorkoutPlan.Type.PLAN);
@@ -789,7 +789,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
             if (bundles.getBoolean("KEY_NEW_PLAN")) {
                 toggleEditMode();
             } else {
-                expandableListView.setSwipeLocked(true);
+                expandableListView.setDragEnabled(true);
             }
         }
 
@@ -817,7 +817,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
             expandableListView.addFooterView(footerView);
         } else {
             if (workoutPlan.isWplan_readonly()) {
-                expandableListView.setSwipeLocked(true);
+                expandableListView.setDragEnabled(true);
             }
         }
 
@@ -834,7 +834,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                 if (view.getTag() != null && view.getTag().equals("footer")) {
                     addWeek();
                     workoutAdapter.notifyDataSetChanged();
-                    expandableListView.refreshAdapter(workoutAdapter);
+                    expandableListView.setExpandableAdapter(workoutAdapter);
                 }
             }
         });
@@ -971,11 +971,11 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     public void onClick(final View v) {
                         // Open swipe rows are closed before removing the session so no row stays
                         // open over a shifted position. The plan is saved after the list change.
-                        expandableListView.closeOpenedItems();
+                        expandableListView.resetSwipe();
                         workoutAdapter.removeSession(deleteSessionIndex,
                                 deleteSessionGroupIndex);
                         workoutAdapter.notifyDataSetChanged();
-                        expandableListView.refreshAdapter(workoutAdapter);
+                        expandableListView.setExpandableAdapter(workoutAdapter);
                         dismissDialog(1);
 
                         reloadPlan();
@@ -1029,8 +1029,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                     public void onClick(final View v) {
                         workoutAdapter.removeGroup(deleteGroupIndex);
                         workoutAdapter.notifyDataSetChanged();
-                        expandableListView.closeOpenedItems();
-                        expandableListView.refreshAdapter(workoutAdapter);
+                        expandableListView.resetSwipe();
+                        expandableListView.setExpandableAdapter(workoutAdapter);
                         dismissDialog(3);
 
                         reloadPlan();
@@ -1212,8 +1212,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      */
     private void handleBack() {
         // Close opened swipe items before leaving
-        if (!expandableListView.areAllItemsClosed()) {
-            expandableListView.closeOpenedItems();
+        if (expandableListView.isSwipeOpen()) {
+            expandableListView.resetSwipe();
         } else {
             if (!hasPlanName) {
                 showToast(R.string.history_error_workoutname_empty, Toast.LENGTH_LONG);
@@ -1224,14 +1224,10 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
     }
 
     private void setupListView() {
-        // The handle id -1, the swipe view ids 0, the zero offsets and the zero animation time
-        // configure the swipe list with no drag handle and instant open and close.
-        expandableListView.setHandleViewId(-1);
-        expandableListView.setSwipeLeftViewId(0);
-        expandableListView.setSwipeRightViewId(0);
-        expandableListView.setOffsetLeft((float) dpToPx(0));
-        expandableListView.setOffsetRight(dpToPx(0));
-        expandableListView.setAnimationTime(0L);
+        // Rows open fully and at once (zero offset and animation time).
+        expandableListView.setSwipeOffset(dpToPx(0));
+        expandableListView.setSwipeThreshold(dpToPx(0));
+        expandableListView.setSwipeDuration(0L);
         expandableListView.setOpenOnLongPress(false);
     }
 
@@ -1416,9 +1412,9 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      */
     private void updateEditMode() {
         if (editMode) {
-            expandableListView.setSwipeLocked(false);
+            expandableListView.setDragEnabled(false);
         } else {
-            expandableListView.setSwipeLocked(true);
+            expandableListView.setDragEnabled(true);
         }
         setHeader();
     }
@@ -1495,14 +1491,14 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
         itemView.startAnimation(anim);
         // The view is flagged true while the hint animation runs and false again in
         // onAnimationEnd.
-        v.b(itemView, true);
+        ViewCompat.setHasTransientState(itemView, true);
 
         // Set the listener
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.b(itemView, false);
+                ViewCompat.setHasTransientState(itemView, false);
                 animationPlayed = true;
             }
 
@@ -1545,7 +1541,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      */
     private void showNextSessionAlert() {
         // We only want to show 1 dialog at a time
-        if (getSupportFragmentManager().a("FRAG_ALERT_DIALOG_TAG") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("FRAG_ALERT_DIALOG_TAG") != null) {
             return;
         }
 
@@ -1592,13 +1588,13 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
         }
     }
 
-    private DynamicExpandableListView.DataChangeListener dataChangeListener = new DynamicExpandableListView.DataChangeListener() {
+    private DynamicExpandableListView.ReorderListener dataChangeListener = new DynamicExpandableListView.ReorderListener() {
         @Override
-        public void onDataChanged() {
+        public void onReordered() {
             reloadPlan();
             int firstVisiblePosition = expandableListView.getFirstVisiblePosition();
             workoutAdapter.notifyDataSetChanged();
-            expandableListView.refreshAdapter(workoutAdapter);
+            expandableListView.setExpandableAdapter(workoutAdapter);
             expandableListView.setSelection(firstVisiblePosition);
         }
     };
