@@ -35,7 +35,8 @@ public class DialogFragmentsTest {
 
     public static class Host extends FragmentActivity implements SimpleInfoDialogFragment.OnButtonClickListener,
             SimpleInfoDialogFragment.DismissListener, DatePickerFragment.OnDateSelectedListener,
-            TimePickerFragment.OnTimeSelectedListener {
+            TimePickerFragment.OnTimeSelectedListener, ComplexAlertDialogFragment.OnFirstButtonListener,
+            ComplexAlertDialogFragment.OnSecondButtonListener {
         final List<String> calls = new ArrayList<>();
         final Calendar picked = Calendar.getInstance();
 
@@ -47,6 +48,16 @@ public class DialogFragmentsTest {
         @Override
         public void onDismissed() {
             calls.add("dismissed");
+        }
+
+        @Override
+        public void onFirstButtonClicked(int id, Bundle extra) {
+            calls.add("first " + id + " " + extra.getString("k"));
+        }
+
+        @Override
+        public void onSecondButtonClicked(int id, Bundle extra) {
+            calls.add("second " + id + " " + extra.getString("k"));
         }
 
         @Override
@@ -87,6 +98,46 @@ public class DialogFragmentsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[button 4 v, dismissed]", host.calls.toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void complexAlertButtonsCallTheHostWithTheCallersIdAndExtra() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Bundle extra = new Bundle();
+        extra.putString("k", "week 2");
+        Dialog dialog = show(host, ComplexAlertDialogFragment.newInstance("Delete", "Delete this week?", 3, extra, ButtonType.TWO_BUTTONS, true));
+
+        assertEquals("Delete", text(dialog, R.id.dialogTitle));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.Button02).getVisibility());
+        dialog.findViewById(R.id.Button02).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[second 3 week 2]", host.calls.toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void complexAlertWithOneButtonAndNoTitle() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Dialog dialog = show(host, ComplexAlertDialogFragment.newInstance("", "Saved", 5, new Bundle(), ButtonType.ONE_BUTTON, false));
+
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialogTitle).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.Button02).getVisibility());
+        dialog.findViewById(R.id.Button01).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[first 5 null]", host.calls.toString());
+    }
+
+    @Test
+    public void complexAlertWithoutAListeningHostOnlyCloses() {
+        FragmentActivity plain = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ComplexAlertDialogFragment fragment = ComplexAlertDialogFragment.newInstance("T", "M", 1, null, ButtonType.TWO_BUTTONS, true);
+        fragment.show(plain.getSupportFragmentManager(), "dialog");
+        plain.getSupportFragmentManager().executePendingTransactions();
+        Dialog dialog = fragment.getDialog();
+        dialog.findViewById(R.id.Button01).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
