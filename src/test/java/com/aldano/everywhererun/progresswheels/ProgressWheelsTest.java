@@ -1,8 +1,11 @@
 package com.aldano.everywhererun.progresswheels;
 
 import android.app.Application;
+import android.app.Activity;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
@@ -45,6 +48,25 @@ public class ProgressWheelsTest {
         assertEquals(90f, wheel.angle, 0.001f);
         wheel.setDistance(10);
         assertEquals(360f, wheel.angle, 0.001f);
+    }
+
+    @Test
+    public void timeWheelFollowsItsChronometerAgainstTheTotalDuration() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        TimeProgressWheel wheel = new TimeProgressWheel(activity, attrs());
+        parent.addView(wheel);
+        activity.setContentView(parent);
+        wheel.setTotalDuration(120_000);
+        wheel.setBaseTime(SystemClock.elapsedRealtime() - 30_000);
+        assertEquals(90f, wheel.angle, 1f);
+
+        wheel.setEnabled(false);
+        wheel.setBaseTime(SystemClock.elapsedRealtime() - 60_000);
+        assertEquals(90f, wheel.angle, 1f);
+        wheel.setEnabled(true);
+        wheel.setBaseTime(SystemClock.elapsedRealtime() - 60_000);
+        assertEquals(180f, wheel.angle, 1f);
     }
 
     @Test
