@@ -198,7 +198,7 @@ public class Main extends U4fitActivity {
 					2, new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=com.google.android.gms")),
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationHelper.showNotification(getString(R.string.update_play_services_title), getString(R.string.update_play_services_for_push_notifications), pendingIntent, 9000002, NotificationHelper.NotificationChannelType.MISCELLANEOUS);
 		}
@@ -874,7 +874,7 @@ public class Main extends U4fitActivity {
 						1, new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=" + getPackageName())),
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				NotificationHelper.showNotification(getString(R.string.app_update_available_notification_title), getString(R.string.app_update_available_notification_text),
 						pendingIntent, 9000003, NotificationHelper.NotificationChannelType.MISCELLANEOUS);
 			}

@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         stackBuilder.addNextIntentWithParentStack(intent);
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so extras in a reused intent are
         // replaced.
-        return stackBuilder.getPendingIntent(0, 134217728);
+        return stackBuilder.getPendingIntent(0, 134217728 | PendingIntent.FLAG_IMMUTABLE);
     }
     
     /**
