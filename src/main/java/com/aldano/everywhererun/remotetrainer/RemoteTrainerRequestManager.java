@@ -406,7 +406,7 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
                 }
             }
             Log.i(TAG, "Invalid post params or Facebook SDK not supported");
-            Main.launchMainAfterPurchase(this);
+            Main.launchMain(this);
             finish();
             return;
         }

@@ -90,7 +90,7 @@ public class DatabaseBackupPermissionCheck extends U4fitActivity {
         // Retrieve parameters
         try {
             // Any failure here (no extras, missing key) lands in the catch, and the null
-            // originalIntent then falls back to Main.start.
+            // originalIntent then falls back to Main.launchMain.
             originalIntent = (Intent) getIntent().getExtras().getParcelable("PARCELABLE_INTENT_EXTRA_KEY");
             Log.i(TAG, "-------------> ORIGINAL INTENT DATA: " + originalIntent.getData());
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class DatabaseBackupPermissionCheck extends U4fitActivity {
             Log.e(TAG, "Cannot retrieve the original intent. Create the default one!");
             // Fallback when no target was passed in; the user lands on the main screen rather than
             // nowhere.
-            Main.start(this);
+            Main.launchMain(this);
         } else {
             startActivity(intent);
         }

@@ -293,7 +293,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
 
     @Override
     public void returnToMain() {
-        Main.launch(this);
+        Main.launchMain(this);
         finish();
     }
 
@@ -315,7 +315,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
     public void onRequestFinished(int requestCode, Bundle resultData) {
         // Any finished request returns to Main and closes this screen, regardless of requestCode
         // or resultData.
-        Main.launch(this);
+        Main.launchMain(this);
         finish();
     }
 
