@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.api.client.RequestFactory;
+
 import com.aldano.everywhererun.dialog.ProgressDialogFragment;
 import com.aldano.everywhererun.db.synchronization.SynchronizationService;
 import com.aldano.everywhererun.network.ConnectivityUtils;
@@ -267,7 +269,7 @@ public class SecretActivity extends AppCompatActivity {
         setContentView(R.layout.secret_activity);
 
         TextView buildWs = (TextView) findViewById(R.id.tvWebServiceEndpoint);
-        buildWs.setText(AppUtils.getWebServiceEndpoint());
+        buildWs.setText(RequestFactory.BASE_URL);
 
         TextView buildGit = (TextView) findViewById(R.id.tvBuildGitSha1);
         buildGit.setText("bb83e21b");
