@@ -171,7 +171,7 @@ public class WorkoutEntryForm {
     };
 
     private long readTime() {
-        return timeWidget.getTimeMillis();
+        return timeWidget.stopRepeat();
     }
 
     private void updatePaceFromDistanceTime() {
@@ -908,7 +908,7 @@ public class WorkoutEntryForm {
     }
 
     private void setTime(long time) {
-        timeWidget.setTimeMillis(time);
+        timeWidget.setTime(time);
     }
 
     private void setSpeed(Double speed) {
