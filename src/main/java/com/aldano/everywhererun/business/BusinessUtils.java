@@ -131,7 +131,7 @@ public final class BusinessUtils {
         checkFlavorEnabled();
 
         LoginSession ls = new LoginSession(context);
-        ls.revokeSession(MainApplication.getInstance().getSessionId());
+        ls.logout(MainApplication.getInstance().getSessionId());
         ls.clear();
 
         MyFirebaseMessagingService.startTokenRefresh();

@@ -24,7 +24,7 @@ public class SessionErrorHandler extends ErrorToaster {
     public static void handleSessionError(final Context context, final String userLogin) {
         // A LoginSession is built from the context on every call; if login cannot be launched, a
         // short generic error toast is shown instead.
-        if (new LoginSession(context).canLaunchLogin()) {
+        if (new LoginSession(context).hasStoredLogin()) {
             LoginUtils.launchLogin(context, userLogin);
         } else {
             Toast

@@ -537,7 +537,7 @@ public class UserProfile extends U4fitActivity implements DatePickerFragment.OnD
         LoginSession.LogoutCallback logoutListener = new LoginSession.LogoutCallback(){
 
             @Override
-            public void onLoggedOut(String status) {
+            public void onLogoutSuccess(String status) {
                 loginFrame.updateState(UserSessionHelper.LoginState.LOGGED_OUT, null);
             }
 
@@ -546,7 +546,7 @@ public class UserProfile extends U4fitActivity implements DatePickerFragment.OnD
                 new ErrorPresenter(UserProfile.this).handleError(error, null);
             }
         };
-        logoutRequest.setLogoutCallback(logoutListener);
+        logoutRequest.setListener(logoutListener);
         logoutRequest.logout(token);
     }
 }

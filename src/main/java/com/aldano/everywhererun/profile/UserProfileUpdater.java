@@ -51,7 +51,7 @@ public class UserProfileUpdater {
 	 */
 	public void cancel() {
 		if (request != null){
-			request.a();
+			request.cancel();
 		}
 	}
 	

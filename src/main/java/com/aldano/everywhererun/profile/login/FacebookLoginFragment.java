@@ -184,7 +184,7 @@ public class FacebookLoginFragment extends Fragment implements View.OnClickListe
 			accessTokenTracker.stopTracking();
 		}
 		if (request != null) {
-			request.a();
+			request.cancel();
 		}
 		listener = null;
 	}
@@ -269,8 +269,7 @@ public class FacebookLoginFragment extends Fragment implements View.OnClickListe
 		// marked synced because it was sent with this login request.
 		if (LoginUtils.saveUserLogin(fbUserLogin)) {
 			activity.setResult(Activity.RESULT_OK);
-			LoginUtils.setLoginType(LoginUtils.LoginType.FACEBOOK);
-			LoginUtils.storeLoginType(activity, LoginUtils.LoginType.FACEBOOK);
+			LoginUtils.saveLoginType(LoginUtils.LoginType.FACEBOOK);
 			DeviceTokenPrefs.saveDeviceToken(MainApplication.getContext(), fcmToken);
 			DeviceTokenPrefs.setDeviceTokenSynced(MainApplication.getContext(), true);
 			activity.finish();

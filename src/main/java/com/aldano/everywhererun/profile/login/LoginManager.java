@@ -99,11 +99,11 @@ public class LoginManager extends U4fitActivity implements LoginView, LifecycleC
 			// flavor or when the Facebook SDK is unsupported.
 			if (null != fragment)
 			{
-				FragmentTransaction transaction = fragmentManager.a();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-				transaction.c(fragment);
+				transaction.hide(fragment);
 
-				transaction.a();
+				transaction.commit();
 			}
 
 			break;
@@ -129,9 +129,9 @@ public class LoginManager extends U4fitActivity implements LoginView, LifecycleC
 
 				// While the back stack holds entries, back pops one entry instead of leaving the
 				// screen. Both branches still set RESULT_CANCELED.
-				if (fragmentManager.c() != 0)
+				if (fragmentManager.getBackStackEntryCount() != 0)
 				{
-					fragmentManager.f();
+					fragmentManager.popBackStack();
 				}
 				else
 				{
@@ -257,13 +257,13 @@ public class LoginManager extends U4fitActivity implements LoginView, LifecycleC
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
 
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-			LoginWithFacebookFragment fragment = LoginWithFacebookFragment.newInstance();
+			FacebookLoginFragment fragment = FacebookLoginFragment.newInstance();
 
-			transaction.a(R.id.facebookLoginFragment, fragment, "FRAGMENT_TAG_LOGIN_WITH_FACEBOOK");
+			transaction.add(R.id.facebookLoginFragment, fragment, "FRAGMENT_TAG_LOGIN_WITH_FACEBOOK");
 
-			transaction.a();
+			transaction.commit();
 		}
 
 		// This runs last, after the views and header exist, so the delayed crouton has an anchor

@@ -36,9 +36,9 @@ public class LoginSession {
         @Override
         public void onResponse(String response) {
             // Log the logout event
-            FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGOUT, MainApplication.getContext());
+            FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGOUT, MainApplication.getContext());
 
-            LoginSession.this.clearSession();
+            LoginSession.this.clear();
             if (listener != null) {
                 listener.onLogoutSuccess(response);
             }
@@ -65,7 +65,7 @@ public class LoginSession {
      * token prefs and logged-in flag reset. Any exception returns false with those prefs
      * unchanged.
      */
-    public boolean clearSession() {
+    public boolean clear() {
         TracksDbAdapter db = new TracksDbAdapter();
         try {
             db.open();
@@ -78,6 +78,22 @@ public class LoginSession {
                 AppUtils.setUserLoggedIn(context, false);
                 return true;
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * True when a user has logged in on this device before (a stored email), so a login screen
+     * can be offered for an expired session.
+     */
+    public boolean hasStoredLogin() {
+        TracksDbAdapter db = new TracksDbAdapter();
+        try {
+            db.open();
+            User user = db.getUser();
+            return user != null && user.getUser_email() != null && !user.getUser_email().isEmpty();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +126,7 @@ public class LoginSession {
      */
     public void cancel() {
         if (request != null) {
-            request.a();
+            request.cancel();
         }
     }
 

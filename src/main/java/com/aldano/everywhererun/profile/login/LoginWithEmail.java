@@ -154,7 +154,7 @@ public class LoginWithEmail extends U4fitActivity implements LifecycleCallback, 
 		if (null != request)
 		{
 			// A null request means no login has been sent yet.
-			request.a();
+			request.cancel();
 		}
 
 		hideProgress();
