@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * SplitsLoadTask and kept across recreation through the saved-state bundle, so a rotation reuses
  * them instead of recomputing.
  */
-public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.TabsAdapter.TabLifecycle, LifecycleCallback {
+public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.TabsPagerAdapter.TabLifecycle, LifecycleCallback {
     public static final String TAG = WorkoutSplitsFragment.class.getSimpleName();
     private boolean dataLoaded;
     private ListView listView;
