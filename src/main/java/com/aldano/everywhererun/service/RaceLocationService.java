@@ -442,7 +442,7 @@ public class RaceLocationService extends Service {
 		mainActivityIntent.setAction(Intent.ACTION_MAIN);
 		mainActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		// Foreground status keeps the system from killing the service during a workout.
 		startForegroundNotification(9000001, 
