@@ -36,7 +36,7 @@ import com.aldano.everywhererun.result.Payload
 import com.aldano.everywhererun.result.SuccessResult
 import com.aldano.everywhererun.social.facebook.FacebookUtils
 import com.aldano.everywhererun.social.facebook.share.domain.OpenGraphURLDomain
-import com.aldano.everywhererun.social.facebook.share.purchase.utils.SocialItemUtils
+import com.aldano.everywhererun.social.facebook.share.purchase.utils.getSocialItemFromJSON
 import com.aldano.everywhererun.social.facebook.share.utils.ShareLinkContentBuilder
 import com.aldano.everywhererun.ui.common.SnackbarHelper
 import org.koin.android.ext.android.inject
@@ -225,7 +225,7 @@ class SharePurchaseActivity : U4fitActivity() {
         val socialItemJSON = intent.getStringExtra(SOCIAL_ITEM_BUNDLE_KEY)
         // A null socialItem means the extra was missing or its JSON could not be parsed. The user
         // can then only go back, through an indefinite snackbar.
-        val socialItem = SocialItemUtils.getSocialItemFromJSON(socialItemJSON)
+        val socialItem = getSocialItemFromJSON(socialItemJSON)
         if (socialItem != null) {
             viewModel.retrievePostData(socialItem)
         } else {
@@ -265,16 +265,16 @@ class SharePurchaseActivity : U4fitActivity() {
 
         callbackManager = CallbackManager.Factory.create()
 
-        containerLayout = findViewById(R.id.main_content)
+        containerLayout = findViewById(R.id.main_content)!!
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.back)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBack() }
-        val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
+        val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)!!
         collapsingToolbarLayout.title = resources.getString(R.string.facebook)
 
-        progressBar = findViewById(R.id.progressBar)
+        progressBar = findViewById(R.id.progressBar)!!
         progressBar.indeterminateDrawable = ResourcesCompat.getDrawable(resources,
                 R.drawable.progress_bar_custom_orange,
                 null)
@@ -284,7 +284,7 @@ class SharePurchaseActivity : U4fitActivity() {
         val sharedPrefs: SharedPreferences by inject(named("SHARED_PREF_AUTO_SHARE_DEPENDENCY_NAME"))
         val viewModel: SharePurchaseViewModel<Payload> by viewModel()
 
-        val liveData = viewModel.getOutputLiveData()
+        val liveData = viewModel.outputLiveData
         // Post data is fetched only on a fresh start or when the ViewModel has produced nothing
         // yet. After a configuration change the ViewModel still holds the last result, so it is
         // not requested again.
@@ -294,7 +294,7 @@ class SharePurchaseActivity : U4fitActivity() {
 
         var publishRequested = false
 
-        fab = findViewById(R.id.fab)
+        fab = findViewById(R.id.fab)!!
         fab.setOnClickListener {
             // openGraphURLDomain is assigned only by a SuccessResult. Until then, tapping the FAB
             // fetches the data again and marks the publish as pending, so the observer publishes
