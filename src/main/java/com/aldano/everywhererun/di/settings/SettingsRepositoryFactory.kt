@@ -16,7 +16,7 @@ internal object SettingsRepositoryFactory : (Scope, DefinitionParameters) -> Res
         parameters: DefinitionParameters
     ): ResetViewModel<Payload> {
         return ResetViewModel(
-            scope.get<SettingsRepository<Payload>>(SettingsRepository::class, null, null)
+            scope.get<SettingsRepository<Payload>>()
         )
     }
 }

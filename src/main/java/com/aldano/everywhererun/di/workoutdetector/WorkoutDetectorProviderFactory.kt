@@ -15,7 +15,7 @@ internal object WorkoutDetectorProviderFactory : (Scope, DefinitionParameters) -
         parameters: DefinitionParameters
     ): WorkoutNotFinalizedViewModel<Payload> {
         return WorkoutNotFinalizedViewModel(
-            scope.get<WorkoutSource<Payload>>(WorkoutSource::class, null, null)
+            scope.get<WorkoutSource<Payload>>()
         )
     }
 }

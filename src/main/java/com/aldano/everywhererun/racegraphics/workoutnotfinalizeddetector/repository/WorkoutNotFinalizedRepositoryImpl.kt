@@ -17,7 +17,7 @@ class WorkoutNotFinalizedRepositoryImpl(private val tracksDbAdapter: ITracksDbAd
             // Despite the name, this loads nothing: it only calls removeWorkoutResultsLogically
             // with false for the workout and returns EmptyPayload.
             tracksDbAdapter.removeWorkoutResultsLogically(workoutId, false)
-            return@withContext EmptyPayload
+            return@withContext EmptyPayload.INSTANCE
         }
     }
 
