@@ -259,7 +259,7 @@ public class LoginManager extends U4fitActivity implements LoginView, LifecycleC
 
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-			FacebookLoginFragment fragment = FacebookLoginFragment.newInstance();
+			Fragment fragment = FacebookLoginFragment.newInstance();
 
 			transaction.add(R.id.facebookLoginFragment, fragment, "FRAGMENT_TAG_LOGIN_WITH_FACEBOOK");
 
