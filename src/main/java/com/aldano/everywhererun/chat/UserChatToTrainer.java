@@ -197,7 +197,7 @@ public class UserChatToTrainer extends U4fitActivity implements LifecycleCallbac
     }
 
     private void hideLoading() {
-        b.a(this);
+        Crouton.clearCroutonsForActivity(this);
         croutonLayoutContainer.setVisibility(View.GONE);
         loading = false;
     }
@@ -215,13 +215,13 @@ public class UserChatToTrainer extends U4fitActivity implements LifecycleCallbac
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    b.a(UserChatToTrainer.this);
+                    Crouton.clearCroutonsForActivity(UserChatToTrainer.this);
                     Crouton crouton = Toaster.makeInfoToast(
                             R.string.chat_error_loading_page,
                             R.id.croutonLayoutContainer,
                             ToastDuration.INFINITE_DURATION, UserChatToTrainer.this);
                     if (crouton != null) {
-                        // Registers this activity as the toast's listener. The a() and c()
+                        // Registers this activity as the toast's listener. The onDisplayed() and onRemoved()
                         // callbacks at the end of the class are empty.
                         crouton.setLifecycleCallback((LifecycleCallback) UserChatToTrainer.this);
                         crouton.show();
@@ -291,7 +291,7 @@ public class UserChatToTrainer extends U4fitActivity implements LifecycleCallbac
         resetWebView();
 
         if (requestHandle != null) {
-            requestHandle.a();
+            requestHandle.cancel();
         }
     }
 
