@@ -223,7 +223,7 @@ public class RemoteTrainerDetails extends U4fitActivity  {
 	 */
 	private void cancelRequest() {
 		if (pendingRequest != null) {
-			pendingRequest.a();
+			pendingRequest.cancel();
 			dismissProgressDialog();
 		}
 	}

@@ -39,10 +39,10 @@ public class RemoteTrainerMain extends U4fitActivity {
 		// The fragment is added only on first creation; after recreation the fragment manager
 		// restores it.
 		if (savedInstanceState == null) {
-			FragmentTransaction ft = getSupportFragmentManager().a();
-			ft.a(R.id.fragmentContainer,
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.fragmentContainer,
 					RemoteTrainerListFragment.newInstance(trainerKey, action));
-			ft.a();
+			ft.commit();
 		}
 	}
 
@@ -74,8 +74,8 @@ public class RemoteTrainerMain extends U4fitActivity {
 				// Back pops a fragment from the back stack while one exists, and closes the
 				// activity only when the stack is empty.
 				FragmentManager fm = getSupportFragmentManager();
-				if(fm.c() != 0) {
-					fm.f();
+				if(fm.getBackStackEntryCount() != 0) {
+					fm.popBackStack();
 				} else {
 					finish();
 				}

@@ -26,7 +26,7 @@ import com.aldano.everywhererun.chat.UserChatToTrainer;
 import com.aldano.everywhererun.dialog.ButtonType;
 import com.aldano.everywhererun.dialog.ComplexAlertDialogFragment;
 import com.aldano.everywhererun.fidal.RegisterRunCard;
-import com.aldano.everywhererun.remotetrainer.request.businesspro.ProNoPaymentClientsEndOfFlowFragment;
+import com.aldano.everywhererun.remotetrainer.request.businesspro.ProNoPaymentClientsEndOfFlow;
 import com.aldano.everywhererun.social.facebook.FacebookUtils;
 import com.aldano.everywhererun.social.facebook.share.purchase.SharePurchaseActivity;
 import com.aldano.everywhererun.social.facebook.share.purchase.utils.SocialItemUtils;
@@ -44,7 +44,7 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
         TrainerRequestFragment.RequestCallback,
         OrderPaymentFragment.PaymentCallbacks,
         RemoteTrainerOrderCompleteFragment.OrderCompleteListener,
-        ProNoPaymentClientsEndOfFlowFragment.ProNoPaymentClientsListener,
+        ProNoPaymentClientsEndOfFlow.ProNoPaymentClientsListener,
         LifecycleCallback {
     private static final String TAG = RemoteTrainerRequestManager.class.getSimpleName();
 
@@ -193,8 +193,8 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
         // flag is cleared after the commit so a later resume does not add it again.
         if (reloadProNoPayment) {
             final FragmentTransaction forProNpPayment = getSupportFragmentManager().beginTransaction();
-            forProNpPayment.replace(R.id.fragmentContainer, ProNoPaymentClientsEndOfFlowFragment.newInstance(trainerIsFidal, imageUrl),
-                    ProNoPaymentClientsEndOfFlowFragment.TAG);
+            forProNpPayment.replace(R.id.fragmentContainer, ProNoPaymentClientsEndOfFlow.create(trainerIsFidal, imageUrl),
+                    ProNoPaymentClientsEndOfFlow.TAG);
             forProNpPayment.commit();
             reloadProNoPayment = false;
         }
@@ -379,7 +379,7 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
     }
 
     @Override
-    public void onLeaveOrderRequested() {
+    public void onHeaderBackPressed() {
         showAlert(getString(R.string.warning), getString(R.string.rt_order_question_back_press), ButtonType.TWO_BUTTONS);
     }
 
@@ -390,7 +390,7 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
     }
 
     @Override
-    public void onOrderCompleteContinue() {
+    public void onContinueClicked() {
         // Without an order detail the user goes back to main with no purchase handling.
         if (orderDetail != null) {
             // Sharing the purchase on Facebook when possible, otherwise going back to main
@@ -429,8 +429,8 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
             final TrainerOffer offer = (TrainerOffer) this.orderDetail.getProductDetailsList().get(0);
             try {
                 final FragmentTransaction showOrderCompleteFragment = fragmentManager.beginTransaction();
-                showOrderCompleteFragment.replace(R.id.fragmentContainer, ProNoPaymentClientsEndOfFlowFragment.newInstance(offer.isTrainerFidal(), offer.getTrainerImageUrl()),
-                        ProNoPaymentClientsEndOfFlowFragment.TAG);
+                showOrderCompleteFragment.replace(R.id.fragmentContainer, ProNoPaymentClientsEndOfFlow.create(offer.isTrainerFidal(), offer.getTrainerImageUrl()),
+                        ProNoPaymentClientsEndOfFlow.TAG);
                 showOrderCompleteFragment.commit();
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
@@ -589,7 +589,7 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
         final SendRequestToTrainerFragment sendRequestFragment = (SendRequestToTrainerFragment) fragmentManager.findFragmentByTag(SendRequestToTrainerFragment.NAME);
         final RemoteTrainerOrderCompleteFragment completeFragment = (RemoteTrainerOrderCompleteFragment) fragmentManager.findFragmentByTag(RemoteTrainerOrderCompleteFragment.TAG);
         final OrderPaymentFragment paymentFragment = (OrderPaymentFragment) fragmentManager.findFragmentByTag(OrderPaymentFragment.CLASS_NAME);
-        final Fragment proNoPaymentFlowFragment = fragmentManager.findFragmentByTag(ProNoPaymentClientsEndOfFlowFragment.TAG);
+        final Fragment proNoPaymentFlowFragment = fragmentManager.findFragmentByTag(ProNoPaymentClientsEndOfFlow.TAG);
         // When either the send request fragment or the request flow is missing, the flow is past
         // the request step. Leaving is refused while paying, after asking for confirmation, and is
         // refused without a prompt when an end of flow fragment is shown.

@@ -131,8 +131,8 @@ public class RemoteTrainerSendRequestActivity extends U4fitActivity{
         // would stack a duplicate.
         if(savedInstanceState != null) return;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.fragmentContainer, RequestSummaryFragment.newInstance());
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.fragmentContainer, RequestSummaryFragment.newInstance());
+        fragmentTransaction.commit();
     }
 
     private void setHeader() {

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.ListFragment;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.aldano.everywhererun.MainApplication;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Lists the stored questionnaire answers as title and value rows for review.
  */
-public class RequestSummaryFragment extends n
+public class RequestSummaryFragment extends ListFragment
 {
 	private class SummaryAdapter extends ArrayAdapter<SummaryText>
 	{

@@ -332,8 +332,8 @@ public class SendRequestToTrainerFragment extends Fragment
 						}
 					}
 
-					final int remoteTrainerOfferType = trainerOffer.getType();
-					final String orderAmount = orderDetail.getOrderAmountIva();
+					final TrainerOffer.ProductType remoteTrainerOfferType = trainerOffer.getType();
+					final double orderAmount = orderDetail.getOrderAmountIva();
 					final String commercialMessage = orderDetail.getCommercialMsg();
 
 					trainerFrame.setTrainerMessage(trainerMessage);

@@ -26,7 +26,7 @@ public class PurchaseMain extends U4fitActivity
                 // Back pops a fragment while any is stacked and closes the activity only when the
                 // stack is empty.
                 if (manager.getBackStackEntryCount() != 0) {
-                    manager.f();
+                    manager.popBackStack();
                 } else {
                     PurchaseMain.this.finish();
                 }
@@ -61,8 +61,8 @@ public class PurchaseMain extends U4fitActivity
         // list, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.fragmentViewContainer, PurchasesList.newInstance(action, trainerId));
-            ft.a();
+            ft.add(R.id.fragmentViewContainer, PurchasesList.newInstance(action, trainerId));
+            ft.commit();
         }
     }
 }

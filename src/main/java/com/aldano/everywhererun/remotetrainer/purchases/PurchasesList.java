@@ -184,7 +184,7 @@ public class PurchasesList extends ListFragment
         mAdapter.setAndManageProgressBar(progressBar);
 
         swipeRefreshLayout = (SwipeRefreshLayout)viewOb.findViewById(R.id.swipe_refresh_widget);
-        swipeRefreshLayout.a(new int[] {ContextCompat.getColor(getContext(), R.color.orange)});
+        swipeRefreshLayout.setColorSchemeColors(new int[] {ContextCompat.getColor(getContext(), R.color.orange)});
         swipeRefreshLayout.setOnRefreshListener(this);
         mAdapter.setSwipeRefreshLayout(swipeRefreshLayout);
 
@@ -200,7 +200,7 @@ public class PurchasesList extends ListFragment
         try {
             final Request<?> currentRequest = mAdapter.getCurrentRequest();
             if (currentRequest != null) {
-                currentRequest.a();
+                currentRequest.cancel();
             }
         } catch(Exception e)
         {

@@ -110,7 +110,7 @@ public class PurchasesListResultAdapter extends BaseAdapter
 
     private void notifySwipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.a(false);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -239,7 +239,7 @@ public class PurchasesListResultAdapter extends BaseAdapter
     public void refresh() {
         page = 0;
         if (mInFlightRequest != null) {
-            mInFlightRequest.a();
+            mInFlightRequest.cancel();
         }
         mInFlightRequest = null;
         purchaseList.clear();
@@ -262,7 +262,7 @@ public class PurchasesListResultAdapter extends BaseAdapter
         page = 0;
         mQuery = query;
         if (mInFlightRequest != null) {
-            mInFlightRequest.a();
+            mInFlightRequest.cancel();
         }
         mInFlightRequest = null;
         purchaseList.clear();

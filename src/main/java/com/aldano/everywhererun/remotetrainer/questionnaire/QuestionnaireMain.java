@@ -132,7 +132,7 @@ public class QuestionnaireMain extends U4fitActivity implements
 				// With fragments on the back stack, the back button steps back through the wizard.
 				// Only on the first screen does it close the activity.
 				if (sfm.getBackStackEntryCount() != 0) {
-					sfm.f();
+					sfm.popBackStack();
 				} else {
 					finish();
 				}
@@ -172,7 +172,7 @@ public class QuestionnaireMain extends U4fitActivity implements
 				final  FragmentTransaction ft = getSupportFragmentManager()
 				    .beginTransaction();
 				ft.add(R.id.fragmentContainer, ChooseLevelList.newInstance());
-				ft.a();
+				ft.commit();
 				// Clearing the preferences on a fresh start discards the answers from any earlier
 				// wizard run. Restores that follow then begin from a new object.
 				sharedPreferences.edit().clear().commit();
@@ -195,7 +195,7 @@ public class QuestionnaireMain extends U4fitActivity implements
 		    .beginTransaction();
 		ft.replace(R.id.fragmentContainer, ChooseTargetList.newInstance());
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class QuestionnaireMain extends U4fitActivity implements
 		ft.replace(R.id.fragmentContainer, QuestionnaireP2.newInstance(),
 		    QUESTIONNAIRE_P2_TAG);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	@Override
@@ -222,14 +222,14 @@ public class QuestionnaireMain extends U4fitActivity implements
 				ft.replace(R.id.fragmentContainer, QuestionnaireP3.newInstance(),
 				    QUESTIONNAIRE_P3_TAG);
 				ft.addToBackStack(null);
-				ft.a();
+				ft.commit();
 			} else if (targetLevel == AbstactWizardData.TargetLevel.RACE) {
 				final  FragmentTransaction ft = getSupportFragmentManager()
 				    .beginTransaction();
 				ft.replace(R.id.fragmentContainer, QuestionnaireP4.newInstance(),
 				    QUESTIONNAIRE_P4_TAG);
 				ft.addToBackStack(null);
-				ft.a();
+				ft.commit();
 			}
 
 		} else {
@@ -288,7 +288,7 @@ public class QuestionnaireMain extends U4fitActivity implements
 		ft.replace(R.id.fragmentContainer, QuestionnaireP1.newInstance(),
 		    QUESTIONNAIRE_P1_TAG);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class QuestionnaireMain extends U4fitActivity implements
 		    trainerId, productId);
 		saveWizardData(newInternalWizardData);
 
-		getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
 	}
