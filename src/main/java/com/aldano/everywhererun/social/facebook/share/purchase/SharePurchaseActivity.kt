@@ -265,16 +265,16 @@ class SharePurchaseActivity : U4fitActivity() {
 
         callbackManager = CallbackManager.Factory.create()
 
-        containerLayout = findViewById(R.id.main_content)!!
+        containerLayout = findViewById(R.id.main_content)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.back)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBack() }
-        val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)!!
+        val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
         collapsingToolbarLayout.title = resources.getString(R.string.facebook)
 
-        progressBar = findViewById(R.id.progressBar)!!
+        progressBar = findViewById(R.id.progressBar)
         progressBar.indeterminateDrawable = ResourcesCompat.getDrawable(resources,
                 R.drawable.progress_bar_custom_orange,
                 null)
@@ -294,7 +294,7 @@ class SharePurchaseActivity : U4fitActivity() {
 
         var publishRequested = false
 
-        fab = findViewById(R.id.fab)!!
+        fab = findViewById(R.id.fab)
         fab.setOnClickListener {
             // openGraphURLDomain is assigned only by a SuccessResult. Until then, tapping the FAB
             // fetches the data again and marks the publish as pending, so the observer publishes

@@ -97,19 +97,19 @@ class ShareWorkoutResultActivity : U4fitActivity() {
 
         callbackManager = CallbackManager.Factory.create()
 
-        containerLayout = findViewById(R.id.main_content)!!
+        containerLayout = findViewById(R.id.main_content)
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.back)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener {
             onBack()
         }
 
-        val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)!!
+        val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
         collapsingToolbarLayout.title = resources.getString(R.string.facebook)
 
-        progressBar = findViewById(R.id.progressBar)!!
+        progressBar = findViewById(R.id.progressBar)
         progressBar.indeterminateDrawable = ResourcesCompat.getDrawable(resources, R.drawable.progress_bar_custom_orange, null)
 
         val prefs by inject<SharedPreferences>(named("SHARED_PREF_AUTO_SHARE_DEPENDENCY_NAME"))
@@ -125,7 +125,7 @@ class ShareWorkoutResultActivity : U4fitActivity() {
         }
 
         var doStartPublish = false
-        fab = findViewById(R.id.fab)!!
+        fab = findViewById(R.id.fab)
         fab.setOnClickListener {
             // The FAB can be tapped before the first SuccessResult arrives. It then re-requests
             // the data and sets doStartPublish, so the observer publishes once the payload lands
