@@ -103,7 +103,7 @@ public class HistoryNewMapLauncher extends U4fitActivity implements SimpleInfoDi
 			case 400: {
 				// Checked again on return, whatever the result code, since the store gives no
 				// reliable result.
-				int availabilityCode = GoogleApiAvailability.getInstance().b(this);
+				int availabilityCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 				if (availabilityCode == ConnectionResult.SUCCESS) {
 					openMapActivity();
 				} else {
