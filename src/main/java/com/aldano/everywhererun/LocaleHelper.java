@@ -57,7 +57,7 @@ public final class LocaleHelper {
             return;
         }
         // The first locale in lpl is the user's preferred one.
-        LocaleListCompat lpl = LocaleListCompat.b();
+        LocaleListCompat lpl = LocaleListCompat.getDefault();
         if (lpl.size() == 1) {
             Log.i(TAG, "Do nothing, there is only one locale preference available");
             return;

@@ -18,7 +18,7 @@ class BusinessUnlockViewModelFactory(
      * if another ViewModel type is requested.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BusinessUnlockViewModel<Payload>(
             application,
             businessRepository

@@ -185,7 +185,7 @@ public class UnlockScreen extends U4fitActivity {
 
                 // The affiliation is stored as ENABLED before leaving; saveBusinessClient throws
                 // if code or name is empty.
-                BusinessUtils.saveBusinessClient(response.getClientCode(), BusinessUtils.AffiliationStatus.ENABLED, response.getClientName());
+                BusinessUtils.saveBusinessClient(response.getCode(), BusinessUtils.AffiliationStatus.ENABLED, response.getName());
 
                 // This screen is finished before the forwarded intent starts, so back navigation
                 // does not return here.

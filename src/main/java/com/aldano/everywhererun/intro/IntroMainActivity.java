@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldano.everywhererun.AppUtils;
@@ -39,19 +39,19 @@ public class IntroMainActivity extends U4fitActivity {
         }
     }
 
-    private class IntroPagerAdapter extends i_2 {
+    private class IntroPagerAdapter extends FragmentPagerAdapter {
 
         public IntroPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             return IntroPageFragment.newInstance(position);
         }
     }
@@ -59,21 +59,21 @@ public class IntroMainActivity extends U4fitActivity {
     /**
      * Keeps currentPage in step when the user swipes instead of using the buttons.
      */
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
             updateNavigationButtons();
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
             // no-op
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
             // no-op
         }
 
@@ -156,7 +156,7 @@ public class IntroMainActivity extends U4fitActivity {
         computePageCount();
 
         viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
-        viewPager.d(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         nextButton = (Button) findViewById(R.id.btnNext);
         nextButton.setOnClickListener(nextClickListener);

@@ -85,15 +85,15 @@ public class RateUsFragment extends Fragment implements RateUsConfirmListener, R
 		workoutCount = getArguments().getInt(KEY_PARAM_WORKOUT_N);
 		if (!shouldShowRateUsDialog()) {
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.c(this);
-			transaction.a();
+			transaction.remove(this);
+			transaction.commit();
 			return;
 		}
 
 		if (!isRateUsDue()) {
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.c(this);
-			transaction.a();
+			transaction.remove(this);
+			transaction.commit();
 
 			return;
 		}
@@ -129,8 +129,8 @@ public class RateUsFragment extends Fragment implements RateUsConfirmListener, R
 		setShowRateUsDialog(true);
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.c(this);
-		transaction.a();
+		transaction.remove(this);
+		transaction.commit();
 	}
 
 	@Override
@@ -138,8 +138,8 @@ public class RateUsFragment extends Fragment implements RateUsConfirmListener, R
 		setShowRateUsDialog(false);
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.c(this);
-		transaction.a();
+		transaction.remove(this);
+		transaction.commit();
 	}
 
 	/**
@@ -159,8 +159,8 @@ public class RateUsFragment extends Fragment implements RateUsConfirmListener, R
 		setShowRateUsDialog(false);
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.c(this);
-		transaction.a();
+		transaction.remove(this);
+		transaction.commit();
 
 		try {
 			AppUtils.openStorePage(getContext());

@@ -70,6 +70,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import org.koin.java.KoinJavaComponent;
 
 /*
  * this class manages the preferences
@@ -498,7 +499,7 @@ public class Settings extends U4fitPreferenceActivity {
 
 			public boolean onPreferenceClick(Preference preference) {
 				try {
-					String defaultDir = m.a.f.a.a(ExternalStorage.class).getExternalFilesDirPath();
+					String defaultDir = KoinJavaComponent.get(ExternalStorage.class).getExternalFilesDirPath();
 					if (defaultDir == null) {
 						Toast.makeText(Settings.this, R.string.error, Toast.LENGTH_LONG).show();
 						return true;

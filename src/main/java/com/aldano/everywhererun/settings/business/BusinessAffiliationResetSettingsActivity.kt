@@ -24,12 +24,13 @@ import com.aldano.everywhererun.result.Result2
 import com.aldano.everywhererun.result.SuccessResult
 import com.aldano.everywhererun.settings.business.flag.BooleanFlag
 import com.aldano.everywhererun.ui.common.SnackbarHelper
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
 
     // Resolved lazily from the dependency injection container.
     private val viewModel: ResetViewModel<*> by lazy {
-        m.a.b.a.d.a.a.a(this, ResetViewModel::class, null, null) as ResetViewModel<*>
+        getViewModel(clazz = ResetViewModel::class) as ResetViewModel<*>
     }
     private lateinit var containerViewGroup: ScrollView
 
@@ -43,8 +44,8 @@ class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
         verifyLaunchState()
 
         setContentView(R.layout.settings_business_affiliation_reset)
-        containerViewGroup = findViewById(R.id.scrollView)
-        headerBasic = findViewById(R.id.header)
+        containerViewGroup = findViewById(R.id.scrollView)!!
+        headerBasic = findViewById(R.id.header)!!
         headerBasic.setTitle(getString(R.string.business_affiliation_activity_title))
         headerBasic.setBackButtonListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
@@ -52,8 +53,8 @@ class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
             }
         })
 
-        findViewById<TextView>(R.id.tvCurrentAffiliationValue).text = BusinessUtils.getClientName()
-        findViewById<Button>(R.id.btnResetAffiliation).setOnClickListener(object: View.OnClickListener{
+        findViewById<TextView>(R.id.tvCurrentAffiliationValue)!!.text = BusinessUtils.getClientName()
+        findViewById<Button>(R.id.btnResetAffiliation)!!.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 requestReset()
             }

@@ -18,9 +18,9 @@ import kotlin.coroutines.suspendCoroutine
  */
 class AffiliationResetRepository(
     private val application: MainApplication
-) : SettingsRepository {
+) : SettingsRepository<Payload> {
 
-    override suspend fun loadSettings(url: String, privacyMode: String, authHeaderValue: String): Payload {
+    override suspend fun loadSettings(url: String, privacyMode: String, authHeaderValue: String?): Payload {
         // Bridges the callback-based Volley request into a suspending call
         return suspendCoroutine() { continuation ->
             val resolveResponseListener = ResponseListener(continuation, this)
