@@ -115,7 +115,7 @@ class ShareWorkoutResultActivity : U4fitActivity() {
         val prefs by inject<SharedPreferences>(named("SHARED_PREF_AUTO_SHARE_DEPENDENCY_NAME"))
 
         val shareWorkoutResultViewModel: ShareWorkoutResultViewModel<Payload> by viewModel()
-        val outputLiveData = shareWorkoutResultViewModel.outputLiveData
+        val outputLiveData = shareWorkoutResultViewModel.getOutputLiveData()
 
         // If this activity is recreated after rotation, then we don't
         // want to recreate data if shareWorkoutResultDomain was already
