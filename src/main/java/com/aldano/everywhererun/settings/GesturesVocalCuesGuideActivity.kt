@@ -17,13 +17,13 @@ class GesturesVocalCuesGuideActivity : U4fitActivity() {
         setContentView(R.layout.settings_gestures_vocal_cues_guide)
 
         // Tweak visibility to modify how this activity starts.
-        findViewById<View>(R.id.guideLayout)!!.visibility = View.VISIBLE
-        findViewById<View>(R.id.titleTv)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.guideLayout).visibility = View.VISIBLE
+        findViewById<View>(R.id.titleTv).visibility = View.VISIBLE
         // INVISIBLE keeps the close icon's layout space while hiding it; the header back button is
         // the exit here.
-        findViewById<View>(R.id.closeGuideImg)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.closeGuideImg).visibility = View.INVISIBLE
 
-        val header: HeaderBasic = findViewById(R.id.header)!!
+        val header: HeaderBasic = findViewById(R.id.header)
         header.setTitle(getString(R.string.settings_gestures_guide_header_title))
         // Back simply finishes the activity, with no result returned.
         header.setBackButtonListener(object: View.OnClickListener{

@@ -44,8 +44,8 @@ class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
         verifyLaunchState()
 
         setContentView(R.layout.settings_business_affiliation_reset)
-        containerViewGroup = findViewById(R.id.scrollView)!!
-        headerBasic = findViewById(R.id.header)!!
+        containerViewGroup = findViewById(R.id.scrollView)
+        headerBasic = findViewById(R.id.header)
         headerBasic.setTitle(getString(R.string.business_affiliation_activity_title))
         headerBasic.setBackButtonListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
@@ -53,8 +53,8 @@ class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
             }
         })
 
-        findViewById<TextView>(R.id.tvCurrentAffiliationValue)!!.text = BusinessUtils.getClientName()
-        findViewById<Button>(R.id.btnResetAffiliation)!!.setOnClickListener(object: View.OnClickListener{
+        findViewById<TextView>(R.id.tvCurrentAffiliationValue).text = BusinessUtils.getClientName()
+        findViewById<Button>(R.id.btnResetAffiliation).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 requestReset()
             }
