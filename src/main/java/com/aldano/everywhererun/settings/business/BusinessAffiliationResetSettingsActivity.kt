@@ -24,12 +24,13 @@ import com.aldano.everywhererun.result.Result2
 import com.aldano.everywhererun.result.SuccessResult
 import com.aldano.everywhererun.settings.business.flag.BooleanFlag
 import com.aldano.everywhererun.ui.common.SnackbarHelper
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
 
     // Resolved lazily from the dependency injection container.
     private val viewModel: ResetViewModel<*> by lazy {
-        m.a.b.a.d.a.a.a(this, ResetViewModel::class, null, null) as ResetViewModel<*>
+        getViewModel(clazz = ResetViewModel::class) as ResetViewModel<*>
     }
     private lateinit var containerViewGroup: ScrollView
 
