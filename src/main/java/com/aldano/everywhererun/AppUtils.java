@@ -71,6 +71,12 @@ public final class AppUtils {
         return String.valueOf(getInstalledVersionCode(context));
     }
 
+    /** When the installed build was put on the device (its last update time), "" when unknown. */
+    public static String getBuildTimestamp(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? "" : new java.util.Date(info.lastUpdateTime).toString();
+    }
+
     private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -444,7 +444,7 @@ public class UserChatToTrainer extends U4fitActivity implements LifecycleCallbac
                         public boolean onLongClick(View view) {
                             ToastHelper.showToast(getApplicationContext(), "myapp v" +
                                     AppUtils.getVersionName(UserChatToTrainer.this.getApplicationContext()) + " at " +
-                                    AppUtils.getBuildTimestamp());
+                                    AppUtils.getBuildTimestamp(UserChatToTrainer.this.getApplicationContext()));
                             return true;
                         }
                     });
