@@ -796,6 +796,75 @@ public class Settings extends U4fitPreferenceActivity {
 	}
 
 	/**
+	 * A heart-rate monitor is in use when Bluetooth LE is there and a paired monitor is set to
+	 * connect automatically.
+	 */
+	public static boolean isHeartRateMonitorEnabled(final Context context) {
+		if (!isBluetoothLeSupported(context)) {
+			return false;
+		}
+		for (com.aldano.everywhererun.sensors.heartrate.utils.SimpleDeviceInfo device
+				: com.aldano.everywhererun.sensors.heartrate.utils.DeviceMapper.getHeartRateSimpleInfos(context)) {
+			if (device.isAutoConnect()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Opens the vocal cues settings. */
+	public static void openVoiceSettings(final Context context) {
+		context.startActivity(new Intent(context, SettingsTTS.class));
+	}
+
+	/** The folder of the app's own files (workouts, backups, exports). */
+	public static File getDefaultDirectory(final Context context) {
+		String path = KoinJavaComponent.get(ExternalStorage.class).getExternalFilesDirPath();
+		return path != null ? new File(path) : context.getFilesDir();
+	}
+
+	/** Makes the workout folders; false when the storage can't hold them. */
+	public static boolean initStorage(final Context context) {
+		boolean ready = true;
+		for (File dir : new File[]{getTraitsDir(context), getWorkoutsDir(context), getPlansDir(context)}) {
+			ready &= dir.isDirectory() || dir.mkdirs();
+		}
+		return ready;
+	}
+
+	public static boolean isStorageReady(final Context context) {
+		return initStorage(context);
+	}
+
+	/** Where the workout files are browsed from. */
+	public static String getDefaultWorkoutPath(final Context context) {
+		return new File(getDefaultDirectory(context), "workouts").getPath();
+	}
+
+	/** The folder the file browsers don't show. */
+	public static String getHiddenFolderName(final Context context) {
+		return ".settings";
+	}
+
+	public static File getTraitsDir(final Context context) {
+		return new File(getDefaultWorkoutPath(context), "traits");
+	}
+
+	public static File getWorkoutsDir(final Context context) {
+		return new File(getDefaultWorkoutPath(context), "workouts");
+	}
+
+	public static File getPlansDir(final Context context) {
+		return new File(getDefaultWorkoutPath(context), "plans");
+	}
+
+	/** A file name as shown: without its extension. */
+	public static String getDisplayName(final String fileName) {
+		int dot = fileName.lastIndexOf('.');
+		return dot > 0 ? fileName.substring(0, dot) : fileName;
+	}
+
+	/**
 	 * Checks if Bluetooth Low Energy is supported.
 	 */
 	public static boolean isBluetoothLeSupported(final Context context) {
