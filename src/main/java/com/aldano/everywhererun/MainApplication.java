@@ -79,7 +79,7 @@ public class MainApplication extends MultiDexApplication {
 		}
 		FirebaseOptions options = new FirebaseOptions.Builder()
 				.setApplicationId("1:100000000000:android:0000000000000000")
-				.setApiKey("AIzaSyA0000000000000000000000000000000")
+				.setApiKey("AIzaSyA00000000000000000000000000000000")
 				.setProjectId("everywhererun")
 				.setGcmSenderId("100000000000")
 				.build();

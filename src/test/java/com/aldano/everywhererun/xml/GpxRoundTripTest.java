@@ -1,0 +1,150 @@
+package com.aldano.everywhererun.xml;
+
+import com.aldano.everywhererun.db.DoneVsPlannedResultItem;
+import com.aldano.everywhererun.db.GpsTrack;
+import com.aldano.everywhererun.db.GpsTrackSegment;
+import com.aldano.everywhererun.db.PointItem;
+import com.aldano.everywhererun.db.TracksDbAdapter;
+import com.aldano.everywhererun.db.WorkoutItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GpxRoundTripTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final long START = 1_600_000_000_000L; // 2020-09-13T12:26:40Z
+
+    private static PointItem point(double lat, double lon, double ele, long time) {
+        PointItem p = new PointItem();
+        p.setLatitude(lat);
+        p.setLongitude(lon);
+        p.setAltitude(ele);
+        p.setTimeMillis(time);
+        return p;
+    }
+
+    private static GpsTrackSegment segment(PointItem... points) {
+        GpsTrackSegment s = new GpsTrackSegment();
+        s.setPointItems(new ArrayList<PointItem>(java.util.Arrays.asList(points)));
+        return s;
+    }
+
+    /** Two segments: 0.01 degree north (about 1112 m) in 5 minutes, a 60 s pause, 0.005 more in 3 minutes. */
+    private static GpsTrack track() {
+        WorkoutItem item = new WorkoutItem(1L, "Morning run", new Date(START), true, 0L, 0L);
+        item.setDescription("river loop");
+        GpsTrack track = new GpsTrack();
+        track.setWorkoutItem(item);
+        ArrayList<GpsTrackSegment> segments = new ArrayList<GpsTrackSegment>();
+        segments.add(segment(point(45.0, 9.0, 120.5, START), point(45.01, 9.0, 130.0, START + 300_000)));
+        segments.add(segment(point(45.01, 9.0, 130.0, START + 360_000), point(45.015, 9.0, 110.0, START + 540_000)));
+        track.setTrackSegments(segments);
+        track.setDoneVsPlannedResultItems(new ArrayList<DoneVsPlannedResultItem>());
+        return track;
+    }
+
+    private File export(GpsTrack track) {
+        File dir = folder.getRoot();
+        assertEquals(ExportDispatcher.ExportResult.OK, new ExportDispatcher(track, dir.getPath()).export(ExportDispatcher.ExportFormat.GPX));
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    @Test
+    public void exportedGpxReadsBackAsTheSameTrackWithItsFigures() throws Exception {
+        File gpx = export(track());
+
+        GpsTrack read = REVXmlParser.parseGpx(gpx);
+
+        assertEquals(2, read.getTrackSegments().size());
+        PointItem last = read.getTrackSegments().get(1).getPointItems().get(1);
+        assertEquals(45.015, last.getLatitude(), 1e-9);
+        assertEquals(9.0, last.getLongitude(), 1e-9);
+        assertEquals(110.0, last.getAltitude(), 1e-9);
+        assertEquals(START + 540_000, last.getTimeMillis());
+        WorkoutItem item = read.getWorkoutItem();
+        assertEquals("Morning run", item.getName());
+        assertEquals("river loop", item.getDescription());
+        assertEquals(START, item.getCreationDate().getTime());
+        assertEquals(480, item.getDuration());          // 300 s + 180 s moving
+        assertEquals(60, item.getTotalPauseTime());     // the gap between the segments
+        assertEquals(1668, item.getDistance(), 5);      // 0.015 degree of latitude
+        assertEquals(item.getDistance() / 480 * 3.6, item.getAvgSpeed(), 1e-9);
+        assertEquals(130.0, item.getMaxAltitude(), 1e-9);
+        assertEquals(110.0, item.getMinAltitude(), 1e-9);
+    }
+
+    @Test
+    public void importStoresTheWorkoutWithItsPointsAndSession() throws Exception {
+        File gpx = export(track());
+        TracksDbAdapter db = new TracksDbAdapter();
+        db.open();
+        long before = db.getCountWorkoutItems();
+
+        Map<String, Boolean> result = new REVXmlParser(new File[]{gpx}, RuntimeEnvironment.getApplication()).importGPXFiles();
+
+        assertTrue(result.get(gpx.getPath()));
+        db.open();
+        assertEquals(before + 1, db.getCountWorkoutItems());
+        android.database.Cursor c = db.getAllWorkoutItemsCursor(true, false);
+        assertTrue(c.moveToFirst());
+        long id = c.getLong(c.getColumnIndex("_id"));
+        c.close();
+        WorkoutItem stored = db.getWorkoutItem(id);
+        assertEquals("Morning run", stored.getName());
+        assertEquals(480, stored.getDuration());
+        assertEquals(4, db.getPointItemCount(id));
+        assertNotNull(db.getWorkoutSessionById(stored.getWsessionId()));
+        assertTrue(db.isFreeWorkout(stored.getWsessionId()));
+        db.close();
+    }
+
+    @Test
+    public void exportRefusesAnExistingFileAndTheUnsupportedFormat() throws Exception {
+        GpsTrack track = track();
+        export(track);
+        assertEquals(ExportDispatcher.ExportResult.ALREADY,
+                new ExportDispatcher(track, folder.getRoot().getPath()).export(ExportDispatcher.ExportFormat.GPX));
+        assertEquals(ExportDispatcher.ExportResult.NOT_OK,
+                new ExportDispatcher(track, folder.getRoot().getPath()).export(ExportDispatcher.ExportFormat.KLM));
+    }
+
+    @Test
+    public void aFileWithoutTrackPointsIsNotImported() throws Exception {
+        File empty = folder.newFile("empty.gpx");
+        try (FileWriter w = new FileWriter(empty)) {
+            w.write("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>x</name><trkseg/></trk></gpx>");
+        }
+        File broken = folder.newFile("broken.gpx");
+        try (FileWriter w = new FileWriter(broken)) {
+            w.write("<gpx><trk>");
+        }
+
+        assertNull(REVXmlParser.parseGpx(empty));
+        Map<String, Boolean> result = new REVXmlParser(new File[]{empty, broken}, RuntimeEnvironment.getApplication()).importGPXFiles();
+        assertFalse(result.get(empty.getPath()));
+        assertFalse(result.get(broken.getPath()));
+    }
+}
