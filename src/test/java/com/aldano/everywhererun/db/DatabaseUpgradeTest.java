@@ -4,16 +4,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.aldano.everywhererun.Main;
+import com.aldano.everywhererun.UpdateDbActivityDialog;
+import com.aldano.everywhererun.service.UpdateDbIntentService;
+import com.aldano.everywhererun.stub.TrainerWsStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -128,6 +142,46 @@ public class DatabaseUpgradeTest {
             assertEquals(0, adapter.getHeartRateItemCount(workoutId));
         }
         assertTrue(file().exists());
+    }
+
+    @Test
+    public void mainSendsAnOldDatabaseThroughTheUpdateDialogAndService() throws Exception {
+        TrainerWsStub.startForApp();
+        freshFile();
+        TracksDbAdapter current = new TracksDbAdapter();
+        current.open();
+        long workoutId = current.createNewWorkout("Track night", new Date(1_600_000_000_000L), true);
+        SQLiteDatabase db = helper().getWritableDatabase();
+        db.execSQL("ALTER TABLE workoutItem DROP COLUMN is_unstructured");
+        db.setVersion(10);
+        helper().close();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+        Intent toDialog = shadowOf(main).getNextStartedActivity();
+        assertEquals(UpdateDbActivityDialog.class.getName(), toDialog.getComponent().getClassName());
+
+        UpdateDbActivityDialog dialog = Robolectric.buildActivity(UpdateDbActivityDialog.class, toDialog).setup().get();
+        Intent toService = shadowOf(dialog).getNextStartedService();
+        while (toService.getComponent() == null) {
+            toService = shadowOf(dialog).getNextStartedService(); // Main's own service starts come first
+        }
+        assertEquals(UpdateDbIntentService.class.getName(), toService.getComponent().getClassName());
+        // On this host ResultReceiver.send calls back on the sending thread, so the service's
+        // work runs here, on the main thread, instead of on its worker thread.
+        UpdateDbIntentService service = Robolectric.buildService(UpdateDbIntentService.class, toService).create().get();
+        Method work = UpdateDbIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, toService);
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        SQLiteDatabase upgraded = helper().getReadableDatabase();
+        assertEquals(11, upgraded.getVersion());
+        assertTrue(hasColumn(upgraded, "workoutItem", "is_unstructured"));
+        TracksDbAdapter reopened = new TracksDbAdapter();
+        reopened.open();
+        assertEquals("Track night", reopened.getWorkoutItem(workoutId).getName());
     }
 
     private static File file() throws Exception {
