@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutItem;
 import com.aldano.everywhererun.db.WorkoutPlan;
 import com.aldano.everywhererun.db.WorkoutSession;
+import com.aldano.everywhererun.profile.login.LoginUtils;
 import com.aldano.everywhererun.profile.login.LoginWithEmail;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.android.volley.Response;
@@ -43,7 +46,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The periodic sync work that MainApplication enqueues, run through the app's WorkerFactory: an
  * offline plan (once older than the three hours the work waits) and then a workout done in its
- * session go to the stand-in and are listed back.
+ * session go to the stand-in and are listed back; a session the server no longer knows asks for the
+ * login again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRoundTest {
@@ -70,22 +74,27 @@ public class SyncRoundTest {
         assertEquals(ListenableWorker.Result.success(), ((androidx.work.Worker) worker).doWork());
     }
 
+    private static String logIn(String email, String password) throws InterruptedException {
+        ActivityController<LoginWithEmail> controller = Robolectric.buildActivity(LoginWithEmail.class).setup();
+        LoginWithEmail login = controller.get();
+        ((EditText) login.findViewById(R.id.edtUserMail)).setText(email);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.attemptLogin();
+        idleUntil(login::isFinishing);
+        controller.pause().stop().destroy();
+        String session = MainApplication.getInstance().getSessionId();
+        assertTrue(session != null && !session.isEmpty());
+        return session;
+    }
+
     @Test
-    public void planAndResultGoToTheServerAndAreListedBack() throws Exception {
+    public void planAndResultGoToTheServerAndAreListedBackUntilTheSessionIsGone() throws Exception {
         TrainerWsStub.startForApp();
         TrainerWsStub.reset();
         TrainerWsStub.registerUser("sam@example.org", "secret1", "Sam Runner");
         MainApplication app = MainApplication.getInstance();
 
-        ActivityController<LoginWithEmail> controller = Robolectric.buildActivity(LoginWithEmail.class).setup();
-        LoginWithEmail login = controller.get();
-        ((EditText) login.findViewById(R.id.edtUserMail)).setText("sam@example.org");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.attemptLogin();
-        idleUntil(login::isFinishing);
-        controller.pause().stop().destroy();
-        String session = app.getSessionId();
-        assertTrue(session != null && !session.isEmpty());
+        String session = logIn("sam@example.org", "secret1");
 
         TracksDbAdapter db = new TracksDbAdapter();
         db.open();
@@ -124,5 +133,17 @@ public class SyncRoundTest {
         assertEquals(1, listed.size());
         assertEquals(serverId, listed.get(0).getExternalId());
         assertEquals(5000.0, listed.get(0).getDistance(), 0.01);
+
+        // The server forgets the session: the next run clears it and asks for the login again.
+        TrainerWsStub.reset();
+        long secondPlan = db.createOfflineCustomWorkoutPlan(false, WorkoutPlan.Type.SIMPLE_WORKOUT, "Long run", "Week 1");
+        plan = db.getWorkoutPlanById(secondPlan);
+        plan.setWplan_date(new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(4)));
+        db.updateWorkoutPlan(plan);
+        runPeriodicSyncOnce(app);
+        assertEquals(null, app.getSessionId());
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9000004);
+        assertEquals(LoginUtils.getLoginActivityClass().getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
