@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.TypedValue;
@@ -60,6 +61,16 @@ public final class AppUtils {
     public static int getInstalledVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null ? -1 : info.versionCode;
+    }
+
+    /**
+     * True while the version code Main last stored (APP_VERSION) is older than the installed one:
+     * the first run after an update, before Main stores the new code. False on a first install.
+     */
+    public static boolean isFirstRunAfterUpdate() {
+        Context context = MainApplication.getContext();
+        int lastRunVersion = PreferenceManager.getDefaultSharedPreferences(context).getInt("APP_VERSION", 0);
+        return lastRunVersion != 0 && lastRunVersion < getInstalledVersionCode(context);
     }
 
     public static String getVersionName(Context context) {

@@ -59,6 +59,7 @@ import com.aldano.everywhererun.service.MyFirebaseMessagingService;
 import com.aldano.everywhererun.service.RaceLocationService;
 import com.aldano.everywhererun.settings.ListPreferenceMultiChoice;
 import com.aldano.everywhererun.settings.Settings;
+import com.aldano.everywhererun.whatsnew.WhatsnewNotifier;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -178,6 +179,7 @@ public class Main extends U4fitActivity {
 		}else{
 			Log.d(TAG,"First installation or up to date database");
 		}
+		WhatsnewNotifier.notifyIfNewVersion();
 		// The stored version is overwritten on every check, so the first-install step above runs
 		// once per install. A later version read does not repeat it.
 		sp.edit().putInt("APP_VERSION", versionCode).commit();

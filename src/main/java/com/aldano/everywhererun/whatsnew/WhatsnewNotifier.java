@@ -65,7 +65,7 @@ public final class WhatsnewNotifier {
 
 		// This id must match the one the notification was posted with, or the cancel has no
 		// effect.
-		notificationManager.cancel(3576099);
+		notificationManager.cancel(9000006);
 	}
 
     private static void showNotification(String title, String text) {
@@ -74,7 +74,7 @@ public final class WhatsnewNotifier {
     	Intent i = new Intent(tempContext, Main.class);
     	// FLAG_UPDATE_CURRENT reuses any pending intent with request code 3333 and replaces its
     	// extras.
-    	PendingIntent pi = PendingIntent.getActivity(tempContext, 3333, i, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent pi = PendingIntent.getActivity(tempContext, 3333, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     	NotificationHelper.showNotification(title, text, pi,
 				9000006, NotificationHelper.NotificationChannelType.MISCELLANEOUS);
