@@ -15,6 +15,7 @@ import com.aldano.everywhererun.business.repository.BusinessUnlockRepository;
 import com.aldano.everywhererun.result.ConsumableEvent;
 import com.aldano.everywhererun.result.Payload;
 import com.aldano.everywhererun.result.Result2;
+import com.aldano.everywhererun.settings.business.BusinessAffiliationResetSettingsActivity;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,17 @@ public class BusinessUnlockTest {
                 .putExtra("FORWARD_INTENT_EXTRA_KEY", new Intent(app, Main.class));
         assertThrows(IllegalStateException.class, () -> Robolectric.buildActivity(UnlockScreen.class, unlock).setup());
         assertFalse(BusinessUtils.isAffiliationEnabled());
+    }
+
+    @Test
+    public void theAffiliationResetNeedsItsStartActionAndTheBusinessProFlavour() {
+        MainApplication app = MainApplication.getInstance();
+        Intent plain = new Intent(app, BusinessAffiliationResetSettingsActivity.class);
+        assertThrows(IllegalArgumentException.class,
+                () -> Robolectric.buildActivity(BusinessAffiliationResetSettingsActivity.class, plain).setup());
+        Intent started = new Intent(plain).setAction(BusinessAffiliationResetSettingsActivity.class.getSimpleName());
+        assertThrows(IllegalArgumentException.class,
+                () -> Robolectric.buildActivity(BusinessAffiliationResetSettingsActivity.class, started).setup());
     }
 
     @Test

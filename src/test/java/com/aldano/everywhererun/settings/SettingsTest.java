@@ -2,6 +2,7 @@ package com.aldano.everywhererun.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,10 @@ import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.aldano.everywhererun.About;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.UnitFormatter;
@@ -30,8 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    private static final String SYNC_WORK = "workout_plan_and_results_synchronization";
 
     private static Settings open(String action) {
         Intent intent = new Intent().setAction(action);
@@ -119,6 +130,27 @@ public class SettingsTest {
         assertTrue(SettingsTTS.isSynthesizerEnabled(settings));
         tap(settings, "setSynthesizer");
         assertFalse(SettingsTTS.isSynthesizerEnabled(settings));
+    }
+
+    @Test
+    public void wifiOnlySyncReplacesTheQueuedSyncWork() throws Exception {
+        SettingsBackupAndSync sync = Robolectric.buildActivity(SettingsBackupAndSync.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        WorkManager work = WorkManager.getInstance(sync);
+        UUID before = work.getWorkInfosForUniqueWork(SYNC_WORK).get(10, TimeUnit.SECONDS).get(0).getId();
+
+        ListView list = sync.getListView();
+        shadowOf(list).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1); // wifiOnly
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(sync.getString(R.string.backup_sync_wifi_only), sync.findPreference("workManagerNetworkType").getSummary());
+        assertEquals(NetworkType.UNMETERED, SettingsBackupAndSync.getSyncConstraint(sync));
+        List<WorkInfo> queued = work.getWorkInfosForUniqueWork(SYNC_WORK).get(10, TimeUnit.SECONDS);
+        WorkInfo now = queued.get(queued.size() - 1);
+        assertNotEquals(before, now.getId());
+        assertEquals(WorkInfo.State.ENQUEUED, now.getState());
     }
 
     @Test
