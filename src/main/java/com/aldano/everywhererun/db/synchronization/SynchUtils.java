@@ -337,7 +337,7 @@ class SynchUtils {
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The fixed request code 3333 and FLAG_UPDATE_CURRENT make repeated calls reuse and
         // refresh one pending intent instead of creating new ones.
-        PendingIntent pi = PendingIntent.getActivity(context, 3333, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 3333, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationHelper.showNotification(context.getString(R.string.synchronization_notification_title),
                 context.getString(R.string.synchronization_notification_message), pi, 9000004,
