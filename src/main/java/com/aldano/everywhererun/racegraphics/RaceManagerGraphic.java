@@ -911,9 +911,8 @@ public class RaceManagerGraphic extends U4fitActivity {
             locationService.removeStateObserver(serviceStatusListener);
             locationService.removeTickObserver(locationListener);
         }
-        // Once the activity is stopped, the buttons and the GPS alert are switched back to
-        // listening on their own, and the dashboard is paused. setupRace reverses these steps
-        // after the next bind.
+        // Once the activity is stopped, the buttons and the GPS alert stop listening, and the
+        // dashboard is paused. setupRace reverses these steps after the next bind.
         chronoButtons.stopListening();
         gpsStatusAlert.attach();
         raceDisplay.pause();

@@ -50,7 +50,9 @@ public class AppLauncher {
         if (qualifiers != null && !qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Intent intent = intent();
         ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
-        Activity activity = controller.setup().get();
+        // As on a device, an activity that finishes in onCreate goes no further.
+        Activity activity = controller.create().get();
+        if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(Long.getLong("app.wait", 300));
         shadowOf(Looper.getMainLooper()).idle();
