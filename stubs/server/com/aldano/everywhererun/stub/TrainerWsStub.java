@@ -193,6 +193,15 @@ public final class TrainerWsStub {
         }
     }
 
+    /** The last profile item a user posted to user-profile-items (its JSON), null when none. */
+    public static String lastProfileItem(String email) {
+        synchronized (STATE) {
+            User user = STATE.users.get(key(email));
+            if (user == null || user.profileItems.isEmpty()) return null;
+            return user.profileItems.get(user.profileItems.size() - 1).toString();
+        }
+    }
+
     /** Queues a chat message for the chat user id that cometchat_receive.php reports. */
     public static void addChatMessage(long cometChatUserId, String text) {
         synchronized (STATE) {
