@@ -14,6 +14,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -71,6 +73,7 @@ final class Routes {
         }
         if (post && p.equals("business/reset-affiliation")) return resetAffiliation(s, c);
         if (get && p.equals("cometchat/cometchat_receive.php")) return chat(s, c);
+        if (get && p.equals("chat/comet")) return chatPage(s, c);
         throw new Fault("invalid_request", 404);
     }
 
@@ -237,5 +240,22 @@ final class Routes {
         ObjectNode answer = obj();
         answer.set("messages", messages);
         return Reply.json(answer);
+    }
+
+    /**
+     * chat/comet: the chat page of the user whose session the "chat" cookie names
+     * (JSESSIONID=id[,closeButton=b,chatWith=trainer], the commas URL-encoded).
+     */
+    private static Reply chatPage(State s, Call c) {
+        String session = null;
+        String with = null;
+        for (String param : URLDecoder.decode(c.cookies.getOrDefault("chat", ""), StandardCharsets.UTF_8).split(",")) {
+            if (param.startsWith("JSESSIONID=")) session = param.substring("JSESSIONID=".length());
+            if (param.startsWith("chatWith=")) with = param.substring("chatWith=".length());
+        }
+        User user = session == null ? null : s.sessions.get(session);
+        if (user == null) return Reply.page(401, "<html><body>Session expired</body></html>");
+        return Reply.page(200, "<html><body>Chat of " + user.fullName + (with == null ? "" : " with trainer " + with)
+                + "</body></html>");
     }
 }

@@ -15,7 +15,6 @@ import com.telnonor.trainerws.json.pojos.Trainer;
 import com.telnonor.trainerws.json.pojos.TrainerList;
 import com.telnonor.trainerws.json.pojos.TrainerOffer;
 import com.aldano.everywhererun.AppFlavor;
-import com.aldano.everywhererun.AppUtils;
 import com.aldano.everywhererun.MainApplication;
 import com.aldano.everywhererun.business.BusinessUtils;
 import com.aldano.everywhererun.errors.ErrorPresenter;
@@ -25,7 +24,6 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The trainers the web service offers (trainers?key=), one row each; a tap opens
@@ -63,7 +61,7 @@ public class RemoteTrainerListFragment extends ListFragment implements Response.
 		request = MainApplication.getInstance().getRequestManager().trainerList(null, null,
 				MainApplication.getInstance().getSessionId(), "application/vnd.ews.v1.5+json",
 				AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), this, this,
-				AppUtils.getLocaleCode(Locale.getDefault()), trainerKey);
+				null, trainerKey);
 	}
 
 	@Override

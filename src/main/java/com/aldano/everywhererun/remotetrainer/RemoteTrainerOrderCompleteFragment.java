@@ -2,6 +2,7 @@ package com.aldano.everywhererun.remotetrainer;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,9 @@ public class RemoteTrainerOrderCompleteFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) { }
         };
-        requestQueue.get(trainerImageUrl, listener);
+        if (!TextUtils.isEmpty(trainerImageUrl)) {
+            requestQueue.get(trainerImageUrl, listener);
+        }
 
         String trainerMessage = getString(R.string.rt_i_known_all_post_post_payment);
 

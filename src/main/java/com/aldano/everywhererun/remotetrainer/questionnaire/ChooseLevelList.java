@@ -112,12 +112,12 @@ public class ChooseLevelList extends ListFragment {
         // resources.
         ChooseLevelItem[] chooseLevelItems = RemoteTrainerProvider.getChooseLevelItem(activity);
 
-        final ListView myList = (ListView) getActivity().findViewById(android.R.id.list);
+        final ListView myList = (ListView) getView().findViewById(android.R.id.list);
         LevelChoiceAdapter adapter = new LevelChoiceAdapter(activity,
                 R.layout.rt_choose_level_row, chooseLevelItems);
         myList.setAdapter(adapter);
-        // Clicks are routed to onListItemClick because the adapter is set on a ListView found in
-        // the activity rather than through setListAdapter.
+        // Clicks are routed to onListItemClick because the adapter is set on the ListView
+        // directly rather than through setListAdapter.
         myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

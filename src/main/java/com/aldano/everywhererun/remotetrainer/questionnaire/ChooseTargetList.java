@@ -122,7 +122,7 @@ public class ChooseTargetList extends ListFragment {
         ChooseTargetItem[] chooseTargetItems = RemoteTrainerProvider.getChooseTargetItem(activity, wizardData
                 .getReqUserLevel());
 
-        final ListView myList = (ListView) getActivity().findViewById(android.R.id.list);
+        final ListView myList = (ListView) getView().findViewById(android.R.id.list);
         TargetChoiceAdapter adapter = new TargetChoiceAdapter(activity,
                 R.layout.rt_choose_target_row, chooseTargetItems);
         myList.setAdapter(adapter);
