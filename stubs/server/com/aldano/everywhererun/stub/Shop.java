@@ -50,7 +50,8 @@ final class Shop {
 
     /**
      * POST workout-plan-requests: inputAsJson = WSWizardData (reqTrainerId, productList, the
-     * questionnaire). Answers the OrderDetail of a new NEW order for the chosen offers.
+     * questionnaire). Answers the OrderDetail of a new NEW order for the chosen offers, or of a
+     * RENEWAL order when only the trainer is named.
      */
     static Reply trainerOrder(State s, Call c) {
         User user = s.userOf(c);
@@ -61,7 +62,15 @@ final class Shop {
         if (trainer == null) throw new Fault("trainer_not_found", 404);
         if (trainer.path("trainerIsFull").asBoolean(false)) throw new Fault("trainer_is_full", 409);
         JsonNode products = in.path("productList");
-        if (!products.isArray() || products.size() == 0) throw new Fault("invalid_product_list", 400);
+        Order renewed = null;
+        if (!products.isArray() || products.size() == 0) {
+            // A renewal names only the trainer: it repeats the user's last paid order with him.
+            for (Order o : s.orders.values()) {
+                if (o.owner == user && o.trainer == trainer && "COMPLETED".equals(o.status)) renewed = o;
+            }
+            if (renewed == null) throw new Fault("subscription_expired_on_renew", 409);
+            products = renewed.request.path("productList");
+        }
         ArrayNode offers = TrainerWsStub.arr();
         BigDecimal amount = BigDecimal.ZERO;
         for (JsonNode product : products) {
@@ -74,7 +83,8 @@ final class Shop {
         order.amount = amount;
         order.currency = offers.get(0).path("currency").asText();
         order.trainer = trainer;
-        order.request = ((ObjectNode) in).deepCopy();
+        order.request = renewed == null ? ((ObjectNode) in).deepCopy() : renewed.request.deepCopy();
+        if (renewed != null) order.status = "RENEWAL";
         s.orders.put(order.id, order);
         ObjectNode detail = obj().put("canSkipPayment", amount.signum() == 0)
                 .put("commercialMsg", "Your request to " + trainer.path("trainerFullname").asText())
@@ -86,7 +96,10 @@ final class Shop {
         return Reply.ok(detail);
     }
 
-    /** GET workout-plan-requests?search=&page=&results=: the user's paid trainer orders, newest first. */
+    /**
+     * GET workout-plan-requests?search=&page=&results=: the user's paid trainer orders, newest
+     * first; renewable while the trainer is not full.
+     */
     static Reply purchases(State s, Call c) {
         User user = s.userOf(c);
         String search = lower(c.query("search"));
@@ -99,7 +112,8 @@ final class Shop {
                     .put("orderAmountIva", o.amount).put("reqTrainerUsername", trainerName)
                     .put("trainerImageUrl", o.trainer.path("trainerPicture").asText(null))
                     .put("trainerIsFidal", o.trainer.path("trainerIsFidal").asBoolean())
-                    .put("canShowPrices", true).put("renewalDuration", 0));
+                    .put("canShowPrices", true).put("isRenewable", !o.trainer.path("trainerIsFull").asBoolean())
+                    .put("renewalDuration", Catalogue.offerOf(o.trainer, o.request.path("productList").path(0).asLong()).path("duration").asInt()));
         }
         return Reply.ok(TrainerWsStub.page(out, c.intQuery("page", 0), c.intQuery("results", -1)));
     }

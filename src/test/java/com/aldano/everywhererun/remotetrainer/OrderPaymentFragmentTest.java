@@ -26,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.aldano.everywhererun.remotetrainer.RemoteTrainerSteps.*;
 
 /**
- * The PayPal page of an order (a process of its own: the database helper is per process): what
- * each redirect of the payment service leads to, and the header's loading state.
+ * Where an order ends (a process of its own: the database helper is per process): a renewal the
+ * server refuses, and on the PayPal page the header's loading state and what each redirect of the
+ * payment service leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPaymentFragmentTest {
@@ -47,8 +49,19 @@ public class OrderPaymentFragmentTest {
     }
 
     @Test
-    public void paymentPageStatesAreHandledAsTheirRedirectsSay() throws Exception {
+    public void ordersEndAsTheServerAndThePaymentRedirectsSay() throws Exception {
         logIn();
+        Intent renewal = new Intent(MainApplication.getContext(), RemoteTrainerRequestManager.class)
+                .setAction("com.aldano.everywhererun.remotetrainer.RemoteTrainerRequestManager.INTENT_ACTION_RENEW_PURCHASE")
+                .putExtra(RemoteTrainerSendRequestActivity.INTENT_EXTRA_KEY_TRAINER_ID, 12L);
+        ActivityController<RemoteTrainerRequestManager> refusal = Robolectric.buildActivity(RemoteTrainerRequestManager.class, renewal).setup();
+        RemoteTrainerRequestManager refused = refusal.get();
+        TrainerRequestFragment flow = (TrainerRequestFragment) refused.getSupportFragmentManager().findFragmentByTag(TrainerRequestFragment.CLASS_NAME);
+        waitUntil(() -> flow.getRequestStatus() == 2);
+        idleFor(400);
+        assertTrue(shows(refused.findViewById(R.id.layoutCroutonAnchorRequestSummary), refused.getString(R.string.rt_subscription_expired_on_renewal)));
+        refusal.pause().stop().destroy();
+
         Intent fromDetails = new Intent(MainApplication.getContext(), QuestionnaireMain.class)
                 .putExtra(RemoteTrainerDetails.KEY_PARAM_REMOTE_TRAINER_IDENTIFIER, 12L)
                 .putExtra(RemoteTrainerDetails.KEY_PARAM_REMOTE_TRAINER_PRODUCT_ID, 121L);

@@ -40,7 +40,8 @@ import static com.aldano.everywhererun.remotetrainer.RemoteTrainerSteps.*;
 
 /**
  * The remote-trainer jobs against the web-service stand-in: trainer list, details, questionnaire,
- * request, the unpaid order and its PayPal page, purchases and the chat with the trainer.
+ * request, the unpaid order and its PayPal page, purchases and their renewal, the chat with the
+ * trainer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTrainerFlowTest {
@@ -56,7 +57,7 @@ public class RemoteTrainerFlowTest {
     }
 
     @Test
-    public void trainerIsChosenAskedPaidForListedAndChattedWith() throws Exception {
+    public void trainerIsChosenAskedPaidForListedRenewedAndChattedWith() throws Exception {
         logIn();
         String session = MainApplication.getInstance().getSessionId();
 
@@ -114,6 +115,14 @@ public class RemoteTrainerFlowTest {
         assertEquals("Anna Rossi", ((Purchase) bought.getAdapter().getItem(0)).getReqTrainerUsername());
         View row = bought.getAdapter().getView(0, null, bought);
         assertEquals(purchases.getString(R.string.rt_target_partecipate_to_a_race), ((TextView) row.findViewById(R.id.purchaseRequestTarget)).getText().toString());
+
+        // A renewable purchase renews through the same request: a new order, unpaid again.
+        pick(bought, item -> true);
+        updateProfile(purchases);
+        RemoteTrainerRequestManager renewal = next(purchases, RemoteTrainerRequestManager.class);
+        OrderDetail renewed = awaitOrder(renewal);
+        assertEquals("RENEWAL", TrainerWsStub.orderStatus(renewed.getOrderId()));
+        assertTrue(renewal.findViewById(R.id.layoutContinue).isShown());
 
         manager.findViewById(R.id.btnWriteMe).performClick();
         UserChatToTrainer chat = next(manager, UserChatToTrainer.class);

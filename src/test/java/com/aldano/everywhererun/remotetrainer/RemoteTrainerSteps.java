@@ -130,11 +130,9 @@ final class RemoteTrainerSteps {
         idleFor(100);
     }
 
-    /** Sends the summary: the profile screen it opens is saved, and the request manager starts. */
-    static RemoteTrainerRequestManager send(RemoteTrainerSendRequestActivity summary) throws Exception {
-        assertTrue(((ListView) summary.findViewById(android.R.id.list)).getCount() > 0);
-        summary.findViewById(R.id.btnSendRequestToTrainer).performClick();
-        ShadowActivity.IntentForResult forProfile = shadowOf(summary).getNextStartedActivityForResult();
+    /** Saves the profile screen that the caller opened for a result, and hands the result back. */
+    static void updateProfile(Activity caller) throws Exception {
+        ShadowActivity.IntentForResult forProfile = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(UserProfile.class.getName(), forProfile.intent.getComponent().getClassName());
         UserProfile profile = Robolectric.buildActivity(UserProfile.class, forProfile.intent).setup().get();
         profile.onGenderChanged(103, true);
@@ -143,7 +141,14 @@ final class RemoteTrainerSteps {
         profile.findViewById(R.id.btnSave).performClick();
         waitUntil(profile::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-        shadowOf(summary).receiveResult(forProfile.intent, Activity.RESULT_OK, null);
+        shadowOf(caller).receiveResult(forProfile.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Sends the summary: the profile screen it opens is saved, and the request manager starts. */
+    static RemoteTrainerRequestManager send(RemoteTrainerSendRequestActivity summary) throws Exception {
+        assertTrue(((ListView) summary.findViewById(android.R.id.list)).getCount() > 0);
+        summary.findViewById(R.id.btnSendRequestToTrainer).performClick();
+        updateProfile(summary);
         return next(summary, RemoteTrainerRequestManager.class);
     }
 
