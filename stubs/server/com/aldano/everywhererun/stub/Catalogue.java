@@ -1,7 +1,8 @@
 /*
  * Stand-in for the trainer web service's catalogue: the trainers with their offers, the events with
  * their workout plans and the standard (digital) plans that the stand-in lists. Part of
- * TrainerWsStub; built fresh on every reset. Every price is above zero.
+ * TrainerWsStub; built fresh on every reset. Every price is above zero but one standard plan's,
+ * which asks for the promo code the catalogue holds for it.
  */
 package com.aldano.everywhererun.stub;
 
@@ -28,6 +29,8 @@ final class Catalogue {
     /** The event whose plans are the standard (digital) plans; not listed among the events. */
     final long digitalEventId = 90;
     final String digitalContactInfo = "plans@127.0.0.1";
+    /** The promo codes the stand-in holds, by the plan they unlock. */
+    final Map<Long, String> promoCodes = Map.of(902L, "FAST10K");
 
     Catalogue() {
         long now = System.currentTimeMillis();
@@ -47,7 +50,7 @@ final class Catalogue {
                 plan(221, "15K", "NO_PROMOCODE", 10, 15000, "NO_REFERENCE_PACE", "12.00", now + 30 * DAY));
         eventPlans.put(digitalEventId, List.of(
                 plan(901, "First 5K", "NO_PROMOCODE", 6, 5000, "NO_REFERENCE_PACE", "4.90", null),
-                plan(902, "Faster 10K", "NO_PROMOCODE", 8, 10000, "REFERENCE_PACE", "6.90", null)));
+                plan(902, "Faster 10K", "OPEN_WITH_PROMOCODE", 8, 10000, "REFERENCE_PACE", "0.00", null)));
     }
 
     /** The event plan with this id under this event, or null. */

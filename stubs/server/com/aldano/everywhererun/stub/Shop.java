@@ -2,7 +2,8 @@
  * Stand-in for the trainer web service's shop: trainers, trainer requests (orders), purchases,
  * events, event and standard plans, plan generation orders and the payment page. Orders stay NEW
  * (unpaid) and the payment page never leads to success unless the test's own
- * TrainerWsStub.setOrderPaid says so; every promo code is refused. Part of TrainerWsStub.
+ * TrainerWsStub.setOrderPaid says so; only a promo code the catalogue holds for the plan passes,
+ * and a free plan's order needs no payment. Part of TrainerWsStub.
  */
 package com.aldano.everywhererun.stub;
 
@@ -130,8 +131,9 @@ final class Shop {
 
     /**
      * event/request-workoutplan: inputAsJson = {eventId, workoutPlanId, userPaceAsSeconds,
-     * promocode}. The pace must lie in the plan's range when it asks for one; the stand-in knows
-     * no promo code. Answers a NEW order; once paid the plan is listed in user-workout-plans.
+     * promocode}. The pace must lie in the plan's range when it asks for one; a plan with a promo
+     * code type needs the code held for it, another code is refused. Answers a NEW order (a free
+     * one COMPLETED); once paid the plan is listed in user-workout-plans.
      */
     static Reply eventOrder(State s, Call c) {
         User user = s.userOf(c);
@@ -139,7 +141,8 @@ final class Shop {
         ObjectNode plan = s.catalogue.eventPlan(in.path("eventId").asLong(), in.path("workoutPlanId").asLong());
         if (plan == null) throw new Fault("no_content", 404);
         String promocode = in.path("promocode").asText("");
-        if (!promocode.isEmpty() || "CLOSED_PROMOCODE_BY_INVITATION".equals(plan.path("type").asText())) {
+        boolean needsCode = !"NO_PROMOCODE".equals(plan.path("type").asText());
+        if (promocode.isEmpty() ? needsCode : !promocode.equals(s.catalogue.promoCodes.get(plan.path("workoutPlanId").asLong()))) {
             throw new Fault("invalid_promocode", 400);
         }
         if ("REFERENCE_PACE".equals(plan.path("speedType").asText())) {
@@ -152,7 +155,9 @@ final class Shop {
         order.amount = plan.path("price").decimalValue();
         order.currency = plan.path("currency").asText();
         order.eventPlan = plan;
+        order.request = ((ObjectNode) in).deepCopy();
         s.orders.put(order.id, order);
+        if (order.amount.signum() == 0) s.pay(order);
         ObjectNode answer = obj().put("orderId", order.id).put("orderStatus", order.status)
                 .put("orderDateTime", order.date).put("orderAmount", order.amount).put("currency", order.currency)
                 .put("orderInvoice", order.invoice).put("paymentUrl", c.base() + "payment/order/" + order.id)

@@ -515,10 +515,37 @@ public final class TrainerWsStub {
                         .put("wplanCategory", "EVENT").put("wplanDeleted", false)
                         .put("wplanLastmodified", System.currentTimeMillis())
                         .put("wplanRequestId", order.id).put("wplanSyncTimestamp", timestamp());
-                plan.putArray("listOfGroups");
+                generateWeeks(plan.putArray("listOfGroups"), id, order);
                 Plan stored = new Plan(order.owner);
                 stored.node = plan;
                 plans.put(id, stored);
+            }
+        }
+
+        /**
+         * The plan's weeks, each with three runs of a quarter, a third and a half of the race distance,
+         * at the pace the user chose (timed) or free (distance only) when the plan asks for none.
+         */
+        private void generateWeeks(ArrayNode groups, long planId, Order order) {
+            double pace = order.request == null ? 0 : order.request.path("userPaceAsSeconds").asDouble(0);
+            long date = System.currentTimeMillis();
+            int meters = order.eventPlan.path("distanceAsMeters").asInt();
+            for (int w = 1; w <= order.eventPlan.path("durationAsWeeks").asInt(); w++) {
+                long weekId = nextId();
+                ArrayNode sessions = groups.addObject().put("wgroupId", weekId).put("wgroupName", "Week " + w)
+                        .put("wgroupSeq", w).put("wgroupWplanId", planId).putArray("listOfSessions");
+                for (int r = 1; r <= 3; r++) {
+                    long sessionId = nextId(), repetitionId = nextId();
+                    double distance = Math.round(meters / (5.0 - r));
+                    ArrayNode repetitions = sessions.addObject().put("wsessionId", sessionId).put("wsessionName", "Run " + r).put("wsessionCreationTime", date)
+                            .put("wsessionSeq", r).put("wsessionWgroupId", weekId).putArray("listOfRepetition");
+                    repetitions.addObject().put("wrepetitionId", repetitionId).put("wrepetitionNumber", 1)
+                            .put("wrepetitionSeq", 1).put("wrepetitionWsessionId", sessionId).putArray("listOfActivities")
+                            .addObject().put("wactivityId", nextId()).put("wactivityType", pace > 0 ? "DISTANCE_TIME" : "DISTANCE")
+                            .put("wactivityDistance", distance).put("wactivityTime", Math.round(distance * pace))
+                            .put("wactivityPace", (int) pace).put("wactivityLabel", "RUNNING").put("wactivitySeq", 1)
+                            .put("wactivityRepetitionId", repetitionId);
+                }
             }
         }
     }
