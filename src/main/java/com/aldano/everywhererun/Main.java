@@ -812,7 +812,7 @@ public class Main extends U4fitActivity {
 				// The action tells the race screen whether to restart a free or a guided workout.
 				intent.setAction(workout.isFree() ? "com.aldano.everywhererun.racegraphics.FREE_WORKOUT_RE_START_RACE"
 						: "com.aldano.everywhererun.racegraphics.GUIDED_WORKOUT_RE_START_RACE");
-				intent.putParcelableArrayListExtra("KeyTraitDataArrayList", workout);
+				intent.putExtra("KeyTraitDataArrayList", (android.os.Parcelable) workout);
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

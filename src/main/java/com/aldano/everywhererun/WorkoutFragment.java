@@ -195,7 +195,7 @@ public class WorkoutFragment extends Fragment implements Main.Marker {
                 if (kth != null) {
 	                Intent customRaceIntent = new Intent(getActivity(), RaceManagerGraphic.class);
 	                customRaceIntent.setAction("com.aldano.everywhererun.CUSTOM_RACE");
-	                customRaceIntent.putParcelableArrayListExtra("KeyTraitDataArrayList", kth);
+	                customRaceIntent.putExtra("KeyTraitDataArrayList", (android.os.Parcelable) kth);
 	                startRaceWrapper(customRaceIntent);
                 }
             }
