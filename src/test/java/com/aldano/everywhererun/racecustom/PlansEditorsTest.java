@@ -3,6 +3,8 @@ package com.aldano.everywhererun.racecustom;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,11 +13,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.aldano.everywhererun.Main;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutActivity;
 import com.aldano.everywhererun.db.WorkoutRepetition;
 import com.aldano.everywhererun.guidedworkout.MenuAddNewWorkoutplanActivity;
+import com.aldano.everywhererun.profile.login.LoginWithEmail;
+import com.aldano.everywhererun.racegraphics.RaceManagerGraphic;
+import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.aldano.numberwidgets.NumberWidget;
 
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +99,59 @@ public class PlansEditorsTest {
         assertEquals("[DISTANCE 1500, DISTANCE 1500, DISTANCE 2500, EXTRA 0]", storedTraits(sessionId).toString());
         list.getAdapter().getView(1, null, list).findViewById(R.id.swipe_button_delete).performClick();
         assertEquals("[DISTANCE 1500, DISTANCE 2500, EXTRA 0]", storedTraits(sessionId).toString());
+    }
+
+    @Test
+    public void workoutReopensWithItsTraitsAndStartsAsAGuidedRun() throws Exception {
+        TrainerWsStub.startForApp();
+        TrainerWsStub.reset();
+        TrainerWsStub.registerUser("ann@example.org", "secret1", "Ann Runner");
+        LoginWithEmail login = Robolectric.buildActivity(LoginWithEmail.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUserMail)).setText("ann@example.org");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+        login.attemptLogin();
+        for (int i = 0; i < 3000 && !login.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+
+        Intent editorIntent = menuChoice(1);
+        Activity editor = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutWithDynamicListView.class, editorIntent).setup().get();
+        ((EditText) editor.findViewById(R.id.edtName)).setText("Tempo");
+        ListView list = editor.findViewById(R.id.listview);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        Intent formIntent = Shadows.shadowOf(editor).getNextStartedActivity();
+        Shadows.shadowOf(editor).receiveResult(formIntent, Activity.RESULT_OK, addTrait(formIntent, 1.0));
+        Shadows.shadowOf(editor).receiveResult(formIntent, Activity.RESULT_OK, addTrait(formIntent, 3.0));
+
+        Activity reopened = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutWithDynamicListView.class, editorIntent).setup().get();
+        assertEquals("Tempo", ((EditText) reopened.findViewById(R.id.edtName)).getText().toString());
+        assertEquals(list.getAdapter().getCount(), ((ListView) reopened.findViewById(R.id.listview)).getAdapter().getCount());
+
+        editor.findViewById(R.id.btnStart).performClick();
+        Intent dashboard = Shadows.shadowOf(editor).getNextStartedActivity();
+        if (dashboard == null) {   // a new workout opens in edit mode: the first tap leaves it
+            editor.findViewById(R.id.btnStart).performClick();
+            dashboard = Shadows.shadowOf(editor).getNextStartedActivity();
+        }
+        assertEquals("ACTION_START_DASHBOARD", dashboard.getAction());
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        main.newIntent(dashboard);
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.btnStart).performClick();
+
+        Intent checker = Shadows.shadowOf(main.get()).getNextStartedActivity();
+        Intent race = checker.getParcelableExtra("PARCELABLE_INTENT_EXTRA_KEY");
+        assertEquals(RaceManagerGraphic.class.getName(), race.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        race.getExtras().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle extras = Bundle.CREATOR.createFromParcel(parcel);
+        extras.setClassLoader(Workout.class.getClassLoader());
+        Workout workout = extras.getParcelable("KeyTraitDataArrayList");
+        assertEquals(storedTraits(formIntent.getLongExtra("KEY_SESSION_ID", 0)).size(), workout.size());
     }
 
     @Test
