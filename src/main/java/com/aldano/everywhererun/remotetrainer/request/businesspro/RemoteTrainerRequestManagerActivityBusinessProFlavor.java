@@ -18,20 +18,21 @@ import com.telnonor.trainerws.json.pojos.OrderDetail;
 import com.aldano.everywhererun.Main;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.U4fitActivity;
-import com.aldano.everywhererun.analytics.events.EventLogger;
-import com.aldano.everywhererun.chat.ChatOriginStore;
+import com.aldano.everywhererun.facebook.FacebookEventLogger;
+import com.aldano.everywhererun.chat.ChatEventLogger;
 import com.aldano.everywhererun.chat.UserChatToTrainer;
 import com.aldano.everywhererun.fidal.RegisterRunCard;
+import com.aldano.everywhererun.remotetrainer.TrainerRequestFragment;
 import com.aldano.everywhererun.requests.RequestResult;
 
 import app.resources.toast.Toaster;
 import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
-import ws.trainer.client.errors.ServerError;
+import app.model.ErrorCode;
 
 public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitActivity implements
         RequestResult.Listener,
         RequestSummaryFragment.Listener,
-        RequestTaskFragment.Callbacks,
+        TrainerRequestFragment.RequestCallback,
         LifecycleCallback {
 
     // Activity arguments
@@ -49,7 +50,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
     private static final String TRAINER_IS_FIDAL = "TRAINER_IS_FIDAL";
     private static final String IMAGE_URL = "IMAGE_URL";
     private long trainerId;
-    private RequestTaskFragment presenter;
+    private TrainerRequestFragment presenter;
     private String imageUrl;
     private boolean trainerIsFidal;
     private OrderDetail orderDetail;
@@ -90,10 +91,10 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
         // an event.
         if (!TextUtils.isEmpty(action)) {
             if (action.equals(INTENT_ACTION_RENEW_PURCHASE)) {
-                EventLogger.log(EventLogger.EventName.EVENT_NAME_PURCHASE_SUMMARY, this);
+                FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_PURCHASE_SUMMARY, this);
                 isRenewal = true;
             } else if (action.equals(INTENT_ACTION_PURCHASE_FROM_QUESTIONNAIRE)) {
-                EventLogger.log(EventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_SUMMARY, this);
+                FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_SUMMARY, this);
             }
         }
 
@@ -111,10 +112,10 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
 
             // The presenter is a UI-less fragment added by tag so the same instance, and its
             // request status, survives recreation and can be found again below.
-            presenter = RequestTaskFragment.newInstance(trainerId, isRenewal);
+            presenter = TrainerRequestFragment.newInstance(trainerId, isRenewal);
 
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(presenter, RequestTaskFragment.FRAGMENT_TAG);
+            fragmentTransaction.add(presenter, TrainerRequestFragment.CLASS_NAME);
             fragmentTransaction.commit();
 
         } else {
@@ -125,8 +126,8 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
 
             // May be null if the fragment was not restored; every later use checks for null.
             presenter =
-                    (RequestTaskFragment) fragmentManager.findFragmentByTag(
-                            RequestTaskFragment.FRAGMENT_TAG);
+                    (TrainerRequestFragment) fragmentManager.findFragmentByTag(
+                            TrainerRequestFragment.CLASS_NAME);
 
             RequestSummaryFragment fragment =
                     (RequestSummaryFragment) fragmentManager.findFragmentByTag(
@@ -136,7 +137,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
                 // Status codes are shared with canExit: 0 and 3 keep the user on this screen, 1
                 // and 2 allow leaving. After recreation the summary is rebuilt from the
                 // presenter's state, not re-requested.
-                switch (presenter.getStatus()) {
+                switch (presenter.getRequestStatus()) {
                     case 0:
                         if (fragment != null) {
                             fragment.showLoading();
@@ -221,17 +222,17 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
             fragment.onError();
         }
 
-        ServerError errorType = ServerError.fromVolleyError(error);
+        ErrorCode errorType = ErrorCode.fromError(error);
 
         // Run card errors open registration for a result; a RESULT_OK return in onActivityResult
         // sends the request again.
-        if (errorType == ServerError.USER_MUST_BE_FIDAL) {
+        if (errorType == ErrorCode.USER_MUST_BE_FIDAL) {
             // Both run card cases share one request code, so onActivityResult handles them the
             // same way.
             RegisterRunCard.startForResult(this, "ACTION_REGISTER_RUNCARD_ON_FIDAL_TRAINER", REQUEST_CODE_REGISTER_RUNCARD);
-        } else if (errorType == ServerError.RUNCARD_EXPIRED) {
+        } else if (errorType == ErrorCode.RUNCARD_EXPIRED) {
             RegisterRunCard.startForResult(this, "ACTION_REGISTER_RUNCARD_ON_EXPIRED_ERROR", REQUEST_CODE_REGISTER_RUNCARD);
-        } else if (errorType == ServerError.SUBSCRIPTION_NOT_RENEWABLE) {
+        } else if (errorType == ErrorCode.SUBSCRIPTION_NOT_RENEWABLE) {
             showMessage(R.string.rt_subscription_expired_on_renewal, MessageType.INFO);
         } else  {
             showMessage(R.string.rt_request_error_msg, MessageType.INFO);
@@ -253,7 +254,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
     }
 
     @Override
-    public void onOrderDetailReceived(OrderDetail orderDetail) {
+    public void onOrderDetailLoaded(OrderDetail orderDetail) {
         Log.d(TAG, "---> Request response");
         final FragmentManager fragmentManager = getSupportFragmentManager();
         this.orderDetail = orderDetail;
@@ -281,9 +282,8 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
 
     @Override
     public void openChat() {
-        // The chat origin is saved before starting the chat so that screen knows it was opened
-        // from this flow.
-        ChatOriginStore.save(ChatOriginStore.Origin.COMING_AFTER_WIZARD_PRE_PAY, this);
+        // The chat origin is logged before starting the chat, as opened from this flow.
+        ChatEventLogger.logAction(ChatEventLogger.ChatEntryPoint.COMING_AFTER_WIZARD_PRE_PAY, this);
 
         Intent intent = new Intent(this, UserChatToTrainer.class);
         // The trainer id from the intent is used as the chat's sender id.
@@ -333,7 +333,7 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
 
         RequestSummaryFragment fragment = (RequestSummaryFragment) getSupportFragmentManager().findFragmentByTag(RequestSummaryFragment.FRAGMENT_TAG);
         if ((fragment != null) && (presenter != null)) {
-            int status = presenter.getStatus();
+            int status = presenter.getRequestStatus();
             // Example: status 0 or 3 gives false, so back and finishIfAllowed are ignored; status
             // 1 or 2 gives true.
             res = !((status == 0) || (status == 3));
