@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.history.History;
 import com.aldano.everywhererun.profile.UserProfile;
 import com.aldano.everywhererun.profile.login.LoginWithEmail;
@@ -83,15 +83,7 @@ public class HomeFlowTest {
 
         main.findViewById(R.id.btnStart).performClick();
         Intent toLogin = nextStarted(main);
-        LoginWithEmail login = Robolectric.buildActivity(LoginWithEmail.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserMail)).setText("joe@example.org");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.attemptLogin();
-        long end = System.currentTimeMillis() + 15000;
-        while (!login.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        LoginWithEmail login = LogIn.withEmail(toLogin, "joe@example.org", "secret1");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
 

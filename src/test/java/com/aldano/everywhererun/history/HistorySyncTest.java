@@ -2,14 +2,13 @@ package com.aldano.everywhererun.history;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.MainApplication;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.db.WorkoutItem;
-import com.aldano.everywhererun.profile.login.LoginWithEmail;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -46,11 +45,7 @@ public class HistorySyncTest {
         TrainerWsStub.startForApp();
         TrainerWsStub.reset();
         TrainerWsStub.registerUser("sam@example.org", "secret1", "Sam Runner");
-        LoginWithEmail login = Robolectric.buildActivity(LoginWithEmail.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserMail)).setText("sam@example.org");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.attemptLogin();
-        HistoryJobsTest.waitUntil(login::isFinishing);
+        LogIn.withEmail(null, "sam@example.org", "secret1");
         String session = MainApplication.getInstance().getSessionId();
 
         JsonNode plan = post(session, "user-workout-plans", "{\"wplanName\":\"Tempo\",\"wplanType\":\"SIMPLE_WORKOUT\","

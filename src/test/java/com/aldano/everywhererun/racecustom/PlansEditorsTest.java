@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -13,13 +12,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.Main;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutActivity;
 import com.aldano.everywhererun.db.WorkoutRepetition;
 import com.aldano.everywhererun.guidedworkout.MenuAddNewWorkoutplanActivity;
-import com.aldano.everywhererun.profile.login.LoginWithEmail;
 import com.aldano.everywhererun.racegraphics.RaceManagerGraphic;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.aldano.numberwidgets.NumberWidget;
@@ -106,14 +105,7 @@ public class PlansEditorsTest {
         TrainerWsStub.startForApp();
         TrainerWsStub.reset();
         TrainerWsStub.registerUser("ann@example.org", "secret1", "Ann Runner");
-        LoginWithEmail login = Robolectric.buildActivity(LoginWithEmail.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserMail)).setText("ann@example.org");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.attemptLogin();
-        for (int i = 0; i < 3000 && !login.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        LogIn.withEmail(null, "ann@example.org", "secret1");
 
         Intent editorIntent = menuChoice(1);
         Activity editor = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutWithDynamicListView.class, editorIntent).setup().get();

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +20,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.profile.UserProfile;
-import com.aldano.everywhererun.profile.login.LoginWithEmail;
 import com.aldano.everywhererun.remotetrainer.questionnaire.AbstactWizardData.TargetLevel;
 import com.aldano.everywhererun.remotetrainer.questionnaire.AbstactWizardData.UserLevel;
 import com.aldano.everywhererun.remotetrainer.questionnaire.ChooseLevelItem;
@@ -113,11 +112,7 @@ final class RemoteTrainerSteps {
     }
 
     static void logIn() throws Exception {
-        LoginWithEmail login = Robolectric.buildActivity(LoginWithEmail.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserMail)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.attemptLogin();
-        waitUntil(login::isFinishing);
+        LogIn.withEmail(null, EMAIL, "secret1");
     }
 
     /** Level and target as chosen in the lists, then the first two pages left at their defaults. */

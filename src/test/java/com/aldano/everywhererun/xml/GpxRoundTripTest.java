@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
@@ -129,6 +128,8 @@ public class GpxRoundTripTest {
                 new ExportDispatcher(track, folder.getRoot().getPath()).export(ExportDispatcher.ExportFormat.GPX));
         assertEquals(ExportDispatcher.ExportResult.NOT_OK,
                 new ExportDispatcher(track, folder.getRoot().getPath()).export(ExportDispatcher.ExportFormat.KLM));
+        assertEquals(ExportDispatcher.ExportResult.NOT_OK,
+                new ExportDispatcher(track, new File(folder.getRoot(), "missing").getPath()).export(ExportDispatcher.ExportFormat.GPX));
     }
 
     @Test

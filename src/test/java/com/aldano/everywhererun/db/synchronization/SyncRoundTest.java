@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -16,25 +15,22 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 
+import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.AppFlavor;
 import com.aldano.everywhererun.MainApplication;
-import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.business.BusinessUtils;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutItem;
 import com.aldano.everywhererun.db.WorkoutPlan;
 import com.aldano.everywhererun.db.WorkoutSession;
 import com.aldano.everywhererun.profile.login.LoginUtils;
-import com.aldano.everywhererun.profile.login.LoginWithEmail;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.android.volley.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
@@ -74,19 +70,6 @@ public class SyncRoundTest {
         assertEquals(ListenableWorker.Result.success(), ((androidx.work.Worker) worker).doWork());
     }
 
-    private static String logIn(String email, String password) throws InterruptedException {
-        ActivityController<LoginWithEmail> controller = Robolectric.buildActivity(LoginWithEmail.class).setup();
-        LoginWithEmail login = controller.get();
-        ((EditText) login.findViewById(R.id.edtUserMail)).setText(email);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.attemptLogin();
-        idleUntil(login::isFinishing);
-        controller.pause().stop().destroy();
-        String session = MainApplication.getInstance().getSessionId();
-        assertTrue(session != null && !session.isEmpty());
-        return session;
-    }
-
     @Test
     public void planAndResultGoToTheServerAndAreListedBackUntilTheSessionIsGone() throws Exception {
         TrainerWsStub.startForApp();
@@ -94,7 +77,9 @@ public class SyncRoundTest {
         TrainerWsStub.registerUser("sam@example.org", "secret1", "Sam Runner");
         MainApplication app = MainApplication.getInstance();
 
-        String session = logIn("sam@example.org", "secret1");
+        LogIn.withEmail(null, "sam@example.org", "secret1");
+        String session = app.getSessionId();
+        assertTrue(session != null && !session.isEmpty());
 
         TracksDbAdapter db = new TracksDbAdapter();
         db.open();

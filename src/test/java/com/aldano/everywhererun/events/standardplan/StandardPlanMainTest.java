@@ -16,12 +16,12 @@ import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutPlan;
 import com.aldano.everywhererun.guidedworkout.GuidedWorkout;
 import com.aldano.everywhererun.history.History;
-import com.aldano.everywhererun.profile.login.LoginWithEmail;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 
 import org.junit.BeforeClass;
@@ -66,11 +66,7 @@ public class StandardPlanMainTest {
     public void freePlanWithItsPromoCodeIsGeneratedAndStoredPaidOneRefused() throws Exception {
         TrainerWsStub.reset();
         TrainerWsStub.registerUser("ann@example.org", "secret1", "Ann Runner");
-        LoginWithEmail login = Robolectric.buildActivity(LoginWithEmail.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserMail)).setText("ann@example.org");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.attemptLogin();
-        waitUntil(login::isFinishing);
+        LogIn.withEmail(null, "ann@example.org", "secret1");
 
         StandardPlanMain main = Robolectric.buildActivity(StandardPlanMain.class).setup().visible().get();
         RecyclerView plans = main.findViewById(R.id.workoutsRecyclerView);
