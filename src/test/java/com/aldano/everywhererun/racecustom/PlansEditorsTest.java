@@ -2,6 +2,7 @@ package com.aldano.everywhererun.racecustom;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -42,7 +43,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The workout, trait and plan editors as the "add new plan" menu starts them, and the file import.
+ * The workout, trait and plan editors as the "add new plan" menu starts them, and the file import as a
+ * file manager opens a plan file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlansEditorsTest {
@@ -184,6 +186,13 @@ public class PlansEditorsTest {
         assertEquals(2, ((ExpandableListView) reopened.findViewById(R.id.listWeekView)).getExpandableListAdapter().getGroupCount());
     }
 
+    /** Opens a file as a file manager does: the manifest's intent filters choose the importer. */
+    private static Activity open(Intent view) throws Exception {
+        ResolveInfo match = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(RaceOfflineCustomImport.class.getName(), match.activityInfo.name);
+        return Robolectric.buildActivity(Class.forName(match.activityInfo.name).asSubclass(Activity.class), view).setup().get();
+    }
+
     @Test
     public void importedFileIsStoredAndOpensInThePlanEditor() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.xml");
@@ -192,7 +201,7 @@ public class PlansEditorsTest {
                 + "<trait distance=\"2000\" type=\"DISTANCE\"/></training></week>"
                 + "<week name=\"W2\"><training name=\"Race\"><trait distance=\"10000\" type=\"DISTANCE\"/></training></week></workouts>");
         writer.close();
-        Activity importer = Robolectric.buildActivity(RaceOfflineCustomImport.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        Activity importer = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         Intent editor = Shadows.shadowOf(importer).getNextStartedActivity();
 
         assertEquals("ActionWeeklyWorkout", editor.getAction());
@@ -207,7 +216,7 @@ public class PlansEditorsTest {
         FileWriter writer = new FileWriter(file);
         writer.write("<gpx/>");
         writer.close();
-        Activity importer = Robolectric.buildActivity(RaceOfflineCustomImport.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        Activity importer = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/xml"));
 
         assertNull(Shadows.shadowOf(importer).getNextStartedActivity());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_load_file), ShadowToast.getTextOfLatestToast());
