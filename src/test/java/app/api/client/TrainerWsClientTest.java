@@ -295,7 +295,6 @@ public class TrainerWsClientTest {
         factory.postJson("CODE-1", ACCEPT, FLAVOR, unlock, unlock);
         assertEquals(ErrorCode.BUSINESS_INVALID_UNLOCK_CODE, unlock.error());
 
-        TrainerWsStub.setBusinessAffiliation("ann@example.org", true);
         Answer<BusinessAffiliationResetResponse> reset = new Answer<>();
         factory.resetBusinessAffiliation("CLUB1", FLAVOR, session, ACCEPT, reset, reset);
         assertTrue(reset.payload().getSuccess());

@@ -184,15 +184,6 @@ public final class TrainerWsStub {
         }
     }
 
-    /** Sets the business affiliation of a registered user (unlock never does: it refuses every code). */
-    public static void setBusinessAffiliation(String email, boolean active) {
-        synchronized (STATE) {
-            User user = STATE.users.get(key(email));
-            if (user == null) throw new IllegalArgumentException("no user " + email);
-            user.businessAffiliation = active;
-        }
-    }
-
     /** The last profile item a user posted to user-profile-items (its JSON), null when none. */
     public static String lastProfileItem(String email) {
         synchronized (STATE) {
