@@ -35,12 +35,12 @@ final class Catalogue {
     Catalogue() {
         long now = System.currentTimeMillis();
         trainer(11, "Anna Rossi", "it", false, "Marathon and half marathon coach",
-                offer(111, "Trial month", "TRIAL", 1, "9.90", "19.90"),
-                offer(112, "Three months", "STANDARD", 3, "49.00", "49.00"));
+                offer(111, "Trial month", "TRIAL", 4, "9.90", "19.90"),
+                offer(112, "Three months", "STANDARD", 13, "49.00", "49.00"));
         trainer(12, "Brian Hall", "en", false, "From couch to 10k",
-                offer(121, "Starter month", "SALE", 1, "14.90", "24.90"));
+                offer(121, "Starter month", "SALE", 4, "14.90", "24.90"));
         trainer(13, "Carla Diaz", "es", true, "Track and trail",
-                offer(131, "One month", "STANDARD", 1, "29.00", "29.00"));
+                offer(131, "One month", "STANDARD", 4, "29.00", "29.00"));
 
         event(21, now + 60 * DAY, "Lakeside City Marathon", "Lakeside",
                 plan(211, "10K", "NO_PROMOCODE", 8, 10000, "REFERENCE_PACE", "9.90", now + 60 * DAY),
@@ -81,9 +81,9 @@ final class Catalogue {
         trainers.put(id, t);
     }
 
-    private static ObjectNode offer(long productId, String name, String type, int months, String price, String fullPrice) {
+    private static ObjectNode offer(long productId, String name, String type, int weeks, String price, String fullPrice) {
         return obj().put("productId", productId).put("name", name).put("description", name + " of coaching")
-                .put("duration", months).put("type", type).put("price", new BigDecimal(price))
+                .put("duration", weeks).put("type", type).put("price", new BigDecimal(price))
                 .put("fullPrice", new BigDecimal(fullPrice)).put("currency", "EUR")
                 .put("trainerImageUrl", (String) null).put("trainerIsFidal", false);
     }
