@@ -29,10 +29,6 @@ public class BarChart {
         mType = type;
     }
 
-    public Type getType() {
-        return mType;
-    }
-
     public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
         XYMultipleSeriesRenderer r = mRenderer;
         int[] m = r.getMargins();

@@ -13,10 +13,6 @@ public class XYSeries {
         mTitle = title;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public synchronized void add(double x, double y) {
         mValues.add(new double[]{x, y});
     }

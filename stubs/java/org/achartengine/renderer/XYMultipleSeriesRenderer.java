@@ -69,10 +69,6 @@ public class XYMultipleSeriesRenderer {
         mChartTitleTextSize = size;
     }
 
-    public float getChartTitleTextSize() {
-        return mChartTitleTextSize;
-    }
-
     public void setLabelsTextSize(float size) {
         mLabelsTextSize = size;
     }
@@ -83,10 +79,6 @@ public class XYMultipleSeriesRenderer {
 
     public void setLegendTextSize(float size) {
         mLegendTextSize = size;
-    }
-
-    public float getLegendTextSize() {
-        return mLegendTextSize;
     }
 
     /** Margins in pixels: top, left, bottom, right. */
@@ -159,41 +151,17 @@ public class XYMultipleSeriesRenderer {
         mPanYEnabled = enabledY;
     }
 
-    public boolean isPanXEnabled() {
-        return mPanXEnabled;
-    }
-
-    public boolean isPanYEnabled() {
-        return mPanYEnabled;
-    }
-
     public void setZoomEnabled(boolean enabledX, boolean enabledY) {
         mZoomXEnabled = enabledX;
         mZoomYEnabled = enabledY;
-    }
-
-    public boolean isZoomXEnabled() {
-        return mZoomXEnabled;
-    }
-
-    public boolean isZoomYEnabled() {
-        return mZoomYEnabled;
     }
 
     public void setZoomButtonsVisible(boolean visible) {
         mZoomButtonsVisible = visible;
     }
 
-    public boolean isZoomButtonsVisible() {
-        return mZoomButtonsVisible;
-    }
-
     public void setShowLegend(boolean showLegend) {
         mShowLegend = showLegend;
-    }
-
-    public boolean isShowLegend() {
-        return mShowLegend;
     }
 
     /** Space between bars, as a share of one bar's width. */
@@ -272,10 +240,6 @@ public class XYMultipleSeriesRenderer {
     /** The number of numeric x labels; 0 leaves only the text labels. */
     public void setXLabels(int xLabels) {
         mXLabels = xLabels;
-    }
-
-    public int getXLabels() {
-        return mXLabels;
     }
 
     public int getYLabels() {

@@ -123,7 +123,6 @@ public class BarChart extends View {
         float bottom = getHeight() - (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled() ? dp(20) : dp(8));
         float top = dp(16);
         float right = getWidth() - dp(8);
-        mViewPortHandler.setChartDimens(left, top, right, bottom);
         if (right <= left || bottom <= top) {
             return;
         }

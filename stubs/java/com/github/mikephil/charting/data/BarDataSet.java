@@ -38,10 +38,6 @@ public class BarDataSet {
         return mValues;
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     public void notifyDataSetChanged() {
         calcMinMax();
     }
@@ -91,24 +87,12 @@ public class BarDataSet {
         mHighLightColor = color;
     }
 
-    public int getHighLightColor() {
-        return mHighLightColor;
-    }
-
     public void setValueTextSize(float size) {
         mValueTextSize = size;
     }
 
-    public float getValueTextSize() {
-        return mValueTextSize;
-    }
-
     public void setAxisDependency(YAxis.AxisDependency dependency) {
         mAxisDependency = dependency;
-    }
-
-    public YAxis.AxisDependency getAxisDependency() {
-        return mAxisDependency;
     }
 
     public void setValueFormatter(IValueFormatter f) {
