@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.api.client.RequestFactory;
-
 import com.aldano.everywhererun.dialog.ProgressDialogFragment;
 import com.aldano.everywhererun.db.synchronization.SynchronizationService;
 import com.aldano.everywhererun.network.ConnectivityUtils;
@@ -269,7 +267,7 @@ public class SecretActivity extends AppCompatActivity {
         setContentView(R.layout.secret_activity);
 
         TextView buildWs = (TextView) findViewById(R.id.tvWebServiceEndpoint);
-        buildWs.setText(RequestFactory.BASE_URL);
+        buildWs.setText(AppUtils.getWebServiceEndpoint());
 
         TextView buildGit = (TextView) findViewById(R.id.tvBuildGitSha1);
         buildGit.setText("bb83e21b");
