@@ -265,7 +265,6 @@ public class RaceManagerGraphic extends U4fitActivity {
     private void setupRace() {
         locationService.setWorkout(workout);
         chronoGps = locationService.getTracker();
-        locationService.getRaceGraphics();
 
         // initialize the chrono and the race screen !!
         chronoButtons.bind(chronoGps, locationService);
