@@ -208,6 +208,13 @@ public class HistoryJobsTest {
 
     @Test
     public void aGpxExportedFromTheSummaryImportsAsAWorkout() throws Exception {
+        TracksDbAdapter db = new TracksDbAdapter();
+        db.open();
+        long end = new GregorianCalendar(2020, 8, 13, 7, 55).getTimeInMillis(); // the last point
+        // a minute's pause, then a fix where the run stopped: the track's second segment
+        db.insertPoint(new PointItem(withPoints, 45.045, 9.0, 120.0, 3.3, end + 59_000, true, false, false, 0, 0, 0, 0));
+        db.insertPoint(new PointItem(withPoints, 45.045, 9.0, 120.0, 3.3, end + 60_000, false, false, false, 0, 0, 0, 0));
+        db.close();
         HistoryWorkoutSummary summary = Robolectric.buildActivity(HistoryWorkoutSummary.class, workout(withPoints, HistoryWorkoutSummary.class)).setup().get();
         headerButton(summary, R.drawable.header_export_gpx).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
@@ -233,6 +240,11 @@ public class HistoryJobsTest {
             assertEquals(1500, ((WorkoutItem) list.getChild(1, i)).getDuration());
             assertEquals(5000, ((WorkoutItem) list.getChild(1, i)).getDistance(), 5);
         }
+        // the copy's pause is the gap between the segments, left out of its running time
+        long copy = ((WorkoutItem) list.getChild(1, 0)).getId() == withPoints ? ((WorkoutItem) list.getChild(1, 1)).getId() : ((WorkoutItem) list.getChild(1, 0)).getId();
+        db.open();
+        assertEquals(60, db.getWorkoutItem(copy).getTotalPauseTime());
+        db.close();
     }
 
     @Test

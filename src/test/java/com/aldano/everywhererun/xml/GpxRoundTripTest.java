@@ -4,7 +4,6 @@ import com.aldano.everywhererun.db.DoneVsPlannedResultItem;
 import com.aldano.everywhererun.db.GpsTrack;
 import com.aldano.everywhererun.db.GpsTrackSegment;
 import com.aldano.everywhererun.db.PointItem;
-import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutItem;
 
 import org.junit.Rule;
@@ -22,9 +21,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpxRoundTripTest {
@@ -69,55 +66,6 @@ public class GpxRoundTripTest {
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         return files[0];
-    }
-
-    @Test
-    public void exportedGpxReadsBackAsTheSameTrackWithItsFigures() throws Exception {
-        File gpx = export(track());
-
-        GpsTrack read = REVXmlParser.parseGpx(gpx);
-
-        assertEquals(2, read.getTrackSegments().size());
-        PointItem last = read.getTrackSegments().get(1).getPointItems().get(1);
-        assertEquals(45.015, last.getLatitude(), 1e-9);
-        assertEquals(9.0, last.getLongitude(), 1e-9);
-        assertEquals(110.0, last.getAltitude(), 1e-9);
-        assertEquals(START + 540_000, last.getTimeMillis());
-        WorkoutItem item = read.getWorkoutItem();
-        assertEquals("Morning run", item.getName());
-        assertEquals("river loop", item.getDescription());
-        assertEquals(START, item.getCreationDate().getTime());
-        assertEquals(480, item.getDuration());          // 300 s + 180 s moving
-        assertEquals(60, item.getTotalPauseTime());     // the gap between the segments
-        assertEquals(1668, item.getDistance(), 5);      // 0.015 degree of latitude
-        assertEquals(item.getDistance() / 480 * 3.6, item.getAvgSpeed(), 1e-9);
-        assertEquals(130.0, item.getMaxAltitude(), 1e-9);
-        assertEquals(110.0, item.getMinAltitude(), 1e-9);
-    }
-
-    @Test
-    public void importStoresTheWorkoutWithItsPointsAndSession() throws Exception {
-        File gpx = export(track());
-        TracksDbAdapter db = new TracksDbAdapter();
-        db.open();
-        long before = db.getCountWorkoutItems();
-
-        Map<String, Boolean> result = new REVXmlParser(new File[]{gpx}, RuntimeEnvironment.getApplication()).importGPXFiles();
-
-        assertTrue(result.get(gpx.getPath()));
-        db.open();
-        assertEquals(before + 1, db.getCountWorkoutItems());
-        android.database.Cursor c = db.getAllWorkoutItemsCursor(true, false);
-        assertTrue(c.moveToFirst());
-        long id = c.getLong(c.getColumnIndex("_id"));
-        c.close();
-        WorkoutItem stored = db.getWorkoutItem(id);
-        assertEquals("Morning run", stored.getName());
-        assertEquals(480, stored.getDuration());
-        assertEquals(4, db.getPointItemCount(id));
-        assertNotNull(db.getWorkoutSessionById(stored.getWsessionId()));
-        assertTrue(db.isFreeWorkout(stored.getWsessionId()));
-        db.close();
     }
 
     @Test

@@ -111,14 +111,14 @@ public class HeartRateScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail.getString(R.string.heart_rate_state_connected), shown(detail, R.id.deviceConnectionState));
 
-        measurement.setValue(new byte[]{0x00, 72});                 // 8-bit value
+        measurement.setValue(new byte[]{0x00, 72, 0x01});           // flag bit 0 clear: 8-bit value, a byte follows
         callback.onCharacteristicChanged(gatt, measurement);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("72", shown(detail, R.id.deviceInstantRate));
-        measurement.setValue(new byte[]{0x01, (byte) 0x9A, 0x00});  // 16-bit value
+        measurement.setValue(new byte[]{0x01, 0x2C, 0x01});         // flag bit 0 set: 16-bit value
         callback.onCharacteristicChanged(gatt, measurement);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("154", shown(detail, R.id.deviceInstantRate));
+        assertEquals("300", shown(detail, R.id.deviceInstantRate));
 
         controller.pause();   // the band is kept for the race screen
         assertTrue(DeviceMapper.getSimpleDeviceInfo(app, ADDRESS).isConnected());
