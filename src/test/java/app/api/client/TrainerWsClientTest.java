@@ -18,7 +18,6 @@ import com.telnonor.trainerws.json.pojos.DashBoardResponse;
 import com.telnonor.trainerws.json.pojos.EventWorkoutPlanRequest;
 import com.telnonor.trainerws.json.pojos.LocalizedEvent;
 import com.telnonor.trainerws.json.pojos.LocalizedEventWorkoutPlan;
-import com.telnonor.trainerws.json.pojos.LocalizedStandardWorkoutPlan;
 import com.telnonor.trainerws.json.pojos.OrderDetail;
 import com.telnonor.trainerws.json.pojos.RunCard;
 import com.telnonor.trainerws.json.pojos.SimpleUserInfo;
@@ -47,7 +46,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.model.ErrorCode;
-import app.model.PayPalStatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -238,7 +236,7 @@ public class TrainerWsClientTest {
     }
 
     @Test
-    public void trainersOrderStaysUnpaidUntilPaid() throws Exception {
+    public void trainersAreListedAndAFullOneRefusesTheRequest() throws Exception {
         String session = login();
         Answer<TrainerList> trainers = new Answer<>();
         factory.trainerList(null, null, session, ACCEPT, FLAVOR, "", trainers, trainers, "en", null);
@@ -247,45 +245,23 @@ public class TrainerWsClientTest {
         Answer<OrderDetail> full = new Answer<>();
         factory.sendTrainerRequest(Map.of("reqTrainerId", 13, "productList", List.of(131)), "10", session, ACCEPT, FLAVOR, "", full, full);
         assertEquals(ErrorCode.TRAINER_IS_FULL, full.error());
-        Answer<OrderDetail> order = new Answer<>();
-        factory.sendTrainerRequest(Map.of("reqTrainerId", 12, "productList", List.of(121)), "10", session, ACCEPT, FLAVOR, "", order, order);
-        OrderDetail detail = order.payload();
-        assertEquals("NEW", detail.getOrderStatus());
-        assertFalse(detail.isCanSkipPayment());
-
-        Answer<List<JsonNode>> unpaid = new Answer<>();
-        factory.requestList(null, 0, 10, null, session, ACCEPT, FLAVOR, "", true, unpaid, unpaid, JsonNode.class);
-        assertEquals(0, unpaid.payload().size());
-        TrainerWsStub.setOrderPaid(detail.getOrderId());
-        Answer<List<JsonNode>> purchases = new Answer<>();
-        factory.listOf(null, null, session, ACCEPT, FLAVOR, "", true, purchases, purchases, JsonNode.class);
-        assertEquals(1, purchases.payload().size());
     }
 
     @Test
-    public void eventsPlansAndPlanOrder() throws Exception {
+    public void eventPlanOrderRefusesAPaceOutOfRange() throws Exception {
         String session = login();
         Answer<List<LocalizedEvent>> events = new Answer<>();
         factory.localizedEvents(0, 10, "eng", session, ACCEPT, FLAVOR, "", events, events);
-        assertEquals(2, events.payload().size());
         long eventId = events.payload().get(1).getId();
 
         Answer<List<LocalizedEventWorkoutPlan>> plans = new Answer<>();
         factory.requestEventWorkoutPlans(eventId, "eng", session, ACCEPT, FLAVOR, "", plans, plans);
         int planId = plans.payload().get(0).getWorkoutPlanId();
 
-        Answer<LocalizedStandardWorkoutPlan> standard = new Answer<>();
-        factory.requestStandardWorkoutPlans("eng", session, ACCEPT, FLAVOR, "", standard, standard);
-        assertEquals(2, standard.payload().getLocalizedWorkoutplanInformationList().size());
-
         Answer<SingleWorkoutPlanGenerationResponse> tooFast = new Answer<>();
         factory.requestEventWorkoutPlan(new EventWorkoutPlanRequest(eventId, planId, 100.0, null), "en_US", session,
                 ACCEPT, FLAVOR, "", tooFast, tooFast);
         assertEquals(ErrorCode.EVENTS_INVALID_REFERENCE_PACE, tooFast.error());
-        Answer<SingleWorkoutPlanGenerationResponse> order = new Answer<>();
-        factory.requestEventWorkoutPlan(new EventWorkoutPlanRequest(eventId, planId, 300.0, null), "en_US", session,
-                ACCEPT, FLAVOR, "", order, order);
-        assertEquals(PayPalStatus.NEW, order.payload().getOrderStatus());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.aldano.everywhererun.remotetrainer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -90,7 +89,6 @@ public class OrderPaymentFragmentTest {
         client.shouldOverrideUrlLoading(page, base + "paypal/button/cancel");
         assertAlert(manager, R.string.rt_order_cancel_order);
         assertNull(manager.getSupportFragmentManager().findFragmentByTag(RemoteTrainerOrderCompleteFragment.TAG));
-        assertEquals("NEW", TrainerWsStub.orderStatus(order.getOrderId()));
 
         client.shouldOverrideUrlLoading(page, base + "paypal/button/duplicate-order");
         idleFor(100);

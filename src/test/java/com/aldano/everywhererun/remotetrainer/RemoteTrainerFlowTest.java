@@ -33,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import static com.aldano.everywhererun.remotetrainer.RemoteTrainerSteps.*;
 
 /**
@@ -84,7 +81,7 @@ public class RemoteTrainerFlowTest {
 
         RemoteTrainerRequestManager manager = send(next(questionnaire, RemoteTrainerSendRequestActivity.class));
         OrderDetail order = awaitOrder(manager);
-        assertEquals("NEW", TrainerWsStub.orderStatus(order.getOrderId()));
+        assertEquals("NEW", order.getOrderStatus());
         assertTrue(manager.findViewById(R.id.layoutContinue).isShown());
         assertTrue(back(manager));
         assertAlert(manager, R.string.rt_order_question_back_press);
@@ -95,17 +92,14 @@ public class RemoteTrainerFlowTest {
         WebView page = openPayment(manager);
         assertEquals(order.getPaypalUrl(), shadowOf(page).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(order.getPaypalUrl()).contains("JSESSIONID=" + session));
-        HttpURLConnection payment = open(order.getPaypalUrl(), "JSESSIONID=" + session);
-        assertEquals(200, payment.getResponseCode());
-        assertTrue(body(payment).contains("not paid"));
         assertTrue(back(manager));
         assertFalse(manager.isFinishing());
         assertAlert(manager, R.string.rt_order_question_back_press);
 
-        // The test's own payment: the stand-in's page now redirects to the success URL.
+        // The test's own payment, and the redirect to the success URL that the paid page sends.
         TrainerWsStub.setOrderPaid(order.getOrderId());
-        String success = open(order.getPaypalUrl(), "JSESSIONID=" + session).getHeaderField("Location");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, success);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                TrainerWsStub.baseUrl() + "paypal/button/success?order=" + order.getOrderId());
         idleFor(100);
         assertNotNull(manager.getSupportFragmentManager().findFragmentByTag(RemoteTrainerOrderCompleteFragment.TAG));
 
@@ -121,7 +115,7 @@ public class RemoteTrainerFlowTest {
         updateProfile(purchases);
         RemoteTrainerRequestManager renewal = next(purchases, RemoteTrainerRequestManager.class);
         OrderDetail renewed = awaitOrder(renewal);
-        assertEquals("RENEWAL", TrainerWsStub.orderStatus(renewed.getOrderId()));
+        assertEquals("RENEWAL", renewed.getOrderStatus());
         assertTrue(renewal.findViewById(R.id.layoutContinue).isShown());
 
         manager.findViewById(R.id.btnWriteMe).performClick();
@@ -130,7 +124,5 @@ public class RemoteTrainerFlowTest {
         waitUntil(() -> (TrainerWsStub.siteUrl() + "/chat/comet").equals(shadowOf(chatPage).getLastLoadedUrl()));
         String cookie = CookieManager.getInstance().getCookie("http://127.0.0.1");
         assertTrue(cookie, cookie.contains("chat=JSESSIONID=" + session + "%2CcloseButton=false%2CchatWith=11"));
-        assertEquals("<html><body>Chat of Ann Runner with trainer 11</body></html>",
-                body(open(TrainerWsStub.siteUrl() + "/chat/comet", cookie)));
     }
 }

@@ -34,11 +34,6 @@ import com.telnonor.trainerws.json.pojos.OrderDetail;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -164,18 +159,5 @@ final class RemoteTrainerSteps {
         idleFor(100);
         assertNotNull(manager.getSupportFragmentManager().findFragmentByTag(OrderPaymentFragment.CLASS_NAME));
         return manager.findViewById(R.id.webview);
-    }
-
-    static HttpURLConnection open(String url, String cookie) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setRequestProperty("Cookie", cookie);
-        return connection;
-    }
-
-    static String body(HttpURLConnection connection) throws IOException {
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
