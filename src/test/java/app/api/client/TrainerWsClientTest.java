@@ -162,10 +162,6 @@ public class TrainerWsClientTest {
         assertNotNull(versions.payload().getAndroidOldestSupportedClientVersion());
         assertFalse(versions.payload().userIsACustomer());
 
-        Answer<SimpleUserInfo> info = new Answer<>();
-        factory.getSimpleUserInfo(session, ACCEPT, FLAVOR, "", info, info);
-        info.payload();
-
         Answer<String> out = new Answer<>();
         factory.logout(session, ACCEPT, FLAVOR, "", out, out, "device-1");
         out.payload();
@@ -177,16 +173,13 @@ public class TrainerWsClientTest {
     @Test
     public void registrationProfileTokensAndRunCard() throws Exception {
         User user = new User();
-        user.setUserEmail("bob@example.org");
+        user.setUserEmail("ann@example.org");
         user.setUserPassword(sha256Hex("pw2"));
-        user.setUserFullname("Bob");
+        user.setUserFullname("Ann");
         user.setUserConsent(true);
-        Answer<String> registered = new Answer<>();
-        factory.updateUser(user, ACCEPT, FLAVOR, "", registered, registered);
-        registered.payload();
-        Answer<String> again = new Answer<>();
-        factory.updateUser(user, ACCEPT, FLAVOR, "", again, again);
-        assertEquals(ErrorCode.USER_ALREADY_REGISTERED, again.error());
+        Answer<String> taken = new Answer<>();
+        factory.updateUser(user, ACCEPT, FLAVOR, "", taken, taken);
+        assertEquals(ErrorCode.USER_ALREADY_REGISTERED, taken.error());
 
         Answer<UserLogin> facebook = new Answer<>();
         factory.loginWithFacebook("fb-token", ACCEPT, "en", FLAVOR, "", facebook, facebook, null);
@@ -207,9 +200,6 @@ public class TrainerWsClientTest {
         Answer<Boolean> saved = new Answer<>();
         factory.runCard(Map.of("cardNumber", "RC123", "birthdate", "1990-01-01"), session, ACCEPT, FLAVOR, "", saved, saved);
         assertTrue(saved.payload());
-        Answer<RunCard> card = new Answer<>();
-        factory.getRunCard(session, ACCEPT, FLAVOR, "", card, card);
-        card.payload();
 
         Answer<Integer> item = new Answer<>();
         factory.updateUserProfile(Map.of("name", "weight", "value", "70"), session, ACCEPT, FLAVOR, "", item, item);

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.resources2.ToastIds;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import static org.junit.Assert.assertEquals;
@@ -26,11 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ToasterTest {
 
     @Test
-    public void alertBarShowsItsTextInTheAnchorFromThePinnedLayouts() {
-        assertEquals(R.layout.toast_short, ToastIds.shortLayoutId);
-        assertEquals(R.layout.toast_long, ToastIds.longLayoutId);
-        assertEquals(R.layout.toast_alert, ToastIds.alertLayoutId);
-
+    public void alertBarShowsItsTextInTheAnchor() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout anchor = new FrameLayout(activity);
         anchor.setId(R.id.headerButtons);

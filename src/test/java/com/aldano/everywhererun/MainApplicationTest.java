@@ -1,11 +1,13 @@
 package com.aldano.everywhererun;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 
+import com.aldano.everywhererun.db.synchronization.SyncWorkerFactory;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
@@ -14,12 +16,16 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -28,13 +34,17 @@ public class MainApplicationTest {
     public void startSetsUpKoinFirebaseChannelsAndThePeriodicSync() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 
-        assertNotNull(KoinJavaComponent.get(WorkerFactory.class));
+        // Koin's modules give the app's own classes: the sync's worker factory, built from the
+        // database adapter, the application and a mapper the modules also hold
+        assertTrue(KoinJavaComponent.get(WorkerFactory.class) instanceof SyncWorkerFactory);
+        assertSame(app, KoinJavaComponent.get(MainApplication.class));
         assertFalse(FirebaseApp.getApps(app).isEmpty());
-        assertNotNull(app.getRequestManager());
-        assertNotNull(app.getImageLoader());
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertEquals(3, notifications.getNotificationChannels().size());
+        Set<String> channels = new TreeSet<>();
+        for (NotificationChannel channel : notifications.getNotificationChannels()) channels.add(channel.getId());
+        assertEquals(new TreeSet<>(Arrays.asList(app.getString(R.string.chat_msg_channel_id),
+                app.getString(R.string.misc_channel_id), app.getString(R.string.ongoing_channel_id))), channels);
         assertEquals(NotificationManager.IMPORTANCE_HIGH,
                 notifications.getNotificationChannel(app.getString(R.string.chat_msg_channel_id)).getImportance());
 

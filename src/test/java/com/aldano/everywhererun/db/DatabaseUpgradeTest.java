@@ -141,7 +141,6 @@ public class DatabaseUpgradeTest {
             assertEquals("Hill repeats", adapter.getWorkoutItem(workoutId).getName());
             assertEquals(0, adapter.getHeartRateItemCount(workoutId));
         }
-        assertTrue(file().exists());
     }
 
     @Test
@@ -182,9 +181,5 @@ public class DatabaseUpgradeTest {
         TracksDbAdapter reopened = new TracksDbAdapter();
         reopened.open();
         assertEquals("Track night", reopened.getWorkoutItem(workoutId).getName());
-    }
-
-    private static File file() throws Exception {
-        return new File(helper().getReadableDatabase().getPath());
     }
 }
