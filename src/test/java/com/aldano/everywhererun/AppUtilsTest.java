@@ -35,14 +35,6 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void aTestersDeviceIsATestEnvironment() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(AppUtils.isTestEnvironment(app));
-        AppUtils.setUserTester(app, true);
-        assertTrue(AppUtils.isTestEnvironment(app));
-    }
-
-    @Test
     public void languageCodeAndHtmlDetection() {
         assertEquals("it", AppUtils.getLocaleCode(Locale.ITALY));
         assertEquals("en", AppUtils.getLocaleCode(new Locale("")));

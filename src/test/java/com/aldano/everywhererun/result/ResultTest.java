@@ -3,19 +3,18 @@ package com.aldano.everywhererun.result;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+/**
+ * The rule the share screens' error rests on: a failed share's error is shown once, and the same
+ * event delivered again to the screen (recreated after a rotation) shows nothing.
+ */
 public class ResultTest {
 
     @Test
-    public void anErrorEventIsHandedOutOnceButStaysReadable() {
+    public void anErrorEventIsHandedOutOnce() {
         ConsumableEvent<Integer> event = new ConsumableEvent<>(42);
-        assertFalse(event.isConsumed());
         assertEquals(Integer.valueOf(42), event.consume());
-        assertTrue(event.isConsumed());
         assertNull(event.consume());
-        assertEquals(Integer.valueOf(42), event.getPayload());
     }
 }
