@@ -1,6 +1,5 @@
 package app.api.client;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -10,6 +9,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.aldano.everywhererun.errors.ErrorToaster;
+import com.aldano.everywhererun.profile.login.LoginUtils;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.telnonor.trainerws.json.pojos.BusinessAffiliationResetResponse;
@@ -35,12 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -58,12 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The client's requests sent through Volley to the web-service stand-in, answers parsed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication is not in the build yet
 public class TrainerWsClientTest {
 
     static final String ACCEPT = "application/vnd.ews.v1.5+json";
     static final String FLAVOR = "U4FIT";
-    static final String PASSWORD_HASH = sha256Hex("secret1");
 
     private RequestQueue queue;
     RequestFactory factory;
@@ -126,32 +120,22 @@ public class TrainerWsClientTest {
         }
     }
 
-    /** The password as the login screen sends it (LoginUtils.sha256Hex, not in the build yet). */
-    static String sha256Hex(String text) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    String login() throws InterruptedException {
+    String login() throws Exception {
         Answer<UserLogin> a = new Answer<>();
-        factory.login("ann@example.org", PASSWORD_HASH, ACCEPT, FLAVOR, "", a, a, null);
+        factory.login("ann@example.org", LoginUtils.sha256Hex("secret1"), ACCEPT, FLAVOR, "", a, a, null);
         return a.payload().getSessionId();
     }
 
     @Test
     public void loginVersionsAndLogout() throws Exception {
         Answer<UserLogin> wrong = new Answer<>();
-        factory.login("ann@example.org", sha256Hex("nope"), ACCEPT, FLAVOR, "", wrong, wrong, null);
+        factory.login("ann@example.org", LoginUtils.sha256Hex("nope"), ACCEPT, FLAVOR, "", wrong, wrong, null);
         assertEquals(ErrorCode.BAD_CREDENTIALS, wrong.error());
         ErrorToaster.showErrorMessage(RuntimeEnvironment.getApplication(), wrong.error().getStatusCode(), true);
         assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
 
         Answer<UserLogin> in = new Answer<>();
-        factory.login(" ann@example.org ", PASSWORD_HASH, ACCEPT, FLAVOR, "", in, in, "device-1");
+        factory.login(" ann@example.org ", LoginUtils.sha256Hex("secret1"), ACCEPT, FLAVOR, "", in, in, "device-1");
         UserLogin user = in.payload();
         assertEquals("Ann Runner", user.getUsername());
         assertTrue(user.getAuthList().contains("ROLE_USER"));
@@ -174,7 +158,7 @@ public class TrainerWsClientTest {
     public void registrationProfileTokensAndRunCard() throws Exception {
         User user = new User();
         user.setUserEmail("ann@example.org");
-        user.setUserPassword(sha256Hex("pw2"));
+        user.setUserPassword(LoginUtils.sha256Hex("pw2"));
         user.setUserFullname("Ann");
         user.setUserConsent(true);
         Answer<String> taken = new Answer<>();

@@ -1,6 +1,5 @@
 package app.trainer.requests;
 
-import android.app.Application;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
@@ -15,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertNull;
  * How the factory builds the requests and how they read the web service's wrapper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication is not in the build yet
 public class RequestParsingTest {
 
     private static final String ACCEPT = "application/vnd.ews.v1.5+json";

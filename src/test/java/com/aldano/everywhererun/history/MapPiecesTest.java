@@ -1,6 +1,5 @@
 package com.aldano.everywhererun.history;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.widget.ImageButton;
 
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The full route map's own pieces: its action bar, the numbered activity markers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication is not in the build yet
 public class MapPiecesTest {
 
     private MapActionBar bar() {
