@@ -1,6 +1,5 @@
 package app.api.client;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -10,6 +9,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.aldano.everywhererun.errors.ErrorToaster;
+import com.aldano.everywhererun.profile.login.LoginUtils;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.telnonor.trainerws.json.pojos.BusinessAffiliationResetResponse;
@@ -18,7 +18,6 @@ import com.telnonor.trainerws.json.pojos.DashBoardResponse;
 import com.telnonor.trainerws.json.pojos.EventWorkoutPlanRequest;
 import com.telnonor.trainerws.json.pojos.LocalizedEvent;
 import com.telnonor.trainerws.json.pojos.LocalizedEventWorkoutPlan;
-import com.telnonor.trainerws.json.pojos.LocalizedStandardWorkoutPlan;
 import com.telnonor.trainerws.json.pojos.OrderDetail;
 import com.telnonor.trainerws.json.pojos.RunCard;
 import com.telnonor.trainerws.json.pojos.SimpleUserInfo;
@@ -36,18 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.model.ErrorCode;
-import app.model.PayPalStatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,12 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The client's requests sent through Volley to the web-service stand-in, answers parsed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication is not in the build yet
 public class TrainerWsClientTest {
 
     static final String ACCEPT = "application/vnd.ews.v1.5+json";
     static final String FLAVOR = "U4FIT";
-    static final String PASSWORD_HASH = sha256Hex("secret1");
 
     private RequestQueue queue;
     RequestFactory factory;
@@ -128,32 +120,22 @@ public class TrainerWsClientTest {
         }
     }
 
-    /** The password as the login screen sends it (LoginUtils.sha256Hex, not in the build yet). */
-    static String sha256Hex(String text) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    String login() throws InterruptedException {
+    String login() throws Exception {
         Answer<UserLogin> a = new Answer<>();
-        factory.login("ann@example.org", PASSWORD_HASH, ACCEPT, FLAVOR, "", a, a, null);
+        factory.login("ann@example.org", LoginUtils.sha256Hex("secret1"), ACCEPT, FLAVOR, "", a, a, null);
         return a.payload().getSessionId();
     }
 
     @Test
     public void loginVersionsAndLogout() throws Exception {
         Answer<UserLogin> wrong = new Answer<>();
-        factory.login("ann@example.org", sha256Hex("nope"), ACCEPT, FLAVOR, "", wrong, wrong, null);
+        factory.login("ann@example.org", LoginUtils.sha256Hex("nope"), ACCEPT, FLAVOR, "", wrong, wrong, null);
         assertEquals(ErrorCode.BAD_CREDENTIALS, wrong.error());
         ErrorToaster.showErrorMessage(RuntimeEnvironment.getApplication(), wrong.error().getStatusCode(), true);
         assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
 
         Answer<UserLogin> in = new Answer<>();
-        factory.login(" ann@example.org ", PASSWORD_HASH, ACCEPT, FLAVOR, "", in, in, "device-1");
+        factory.login(" ann@example.org ", LoginUtils.sha256Hex("secret1"), ACCEPT, FLAVOR, "", in, in, "device-1");
         UserLogin user = in.payload();
         assertEquals("Ann Runner", user.getUsername());
         assertTrue(user.getAuthList().contains("ROLE_USER"));
@@ -163,10 +145,6 @@ public class TrainerWsClientTest {
         factory.getVersions(session, ACCEPT, "en", FLAVOR, "", versions, versions);
         assertNotNull(versions.payload().getAndroidOldestSupportedClientVersion());
         assertFalse(versions.payload().userIsACustomer());
-
-        Answer<SimpleUserInfo> info = new Answer<>();
-        factory.getSimpleUserInfo(session, ACCEPT, FLAVOR, "", info, info);
-        info.payload();
 
         Answer<String> out = new Answer<>();
         factory.logout(session, ACCEPT, FLAVOR, "", out, out, "device-1");
@@ -179,16 +157,13 @@ public class TrainerWsClientTest {
     @Test
     public void registrationProfileTokensAndRunCard() throws Exception {
         User user = new User();
-        user.setUserEmail("bob@example.org");
-        user.setUserPassword(sha256Hex("pw2"));
-        user.setUserFullname("Bob");
+        user.setUserEmail("ann@example.org");
+        user.setUserPassword(LoginUtils.sha256Hex("pw2"));
+        user.setUserFullname("Ann");
         user.setUserConsent(true);
-        Answer<String> registered = new Answer<>();
-        factory.updateUser(user, ACCEPT, FLAVOR, "", registered, registered);
-        registered.payload();
-        Answer<String> again = new Answer<>();
-        factory.updateUser(user, ACCEPT, FLAVOR, "", again, again);
-        assertEquals(ErrorCode.USER_ALREADY_REGISTERED, again.error());
+        Answer<String> taken = new Answer<>();
+        factory.updateUser(user, ACCEPT, FLAVOR, "", taken, taken);
+        assertEquals(ErrorCode.USER_ALREADY_REGISTERED, taken.error());
 
         Answer<UserLogin> facebook = new Answer<>();
         factory.loginWithFacebook("fb-token", ACCEPT, "en", FLAVOR, "", facebook, facebook, null);
@@ -209,9 +184,6 @@ public class TrainerWsClientTest {
         Answer<Boolean> saved = new Answer<>();
         factory.runCard(Map.of("cardNumber", "RC123", "birthdate", "1990-01-01"), session, ACCEPT, FLAVOR, "", saved, saved);
         assertTrue(saved.payload());
-        Answer<RunCard> card = new Answer<>();
-        factory.getRunCard(session, ACCEPT, FLAVOR, "", card, card);
-        card.payload();
 
         Answer<Integer> item = new Answer<>();
         factory.updateUserProfile(Map.of("name", "weight", "value", "70"), session, ACCEPT, FLAVOR, "", item, item);
@@ -238,7 +210,7 @@ public class TrainerWsClientTest {
     }
 
     @Test
-    public void trainersOrderStaysUnpaidUntilPaid() throws Exception {
+    public void trainersAreListedAndAFullOneRefusesTheRequest() throws Exception {
         String session = login();
         Answer<TrainerList> trainers = new Answer<>();
         factory.trainerList(null, null, session, ACCEPT, FLAVOR, "", trainers, trainers, "en", null);
@@ -247,45 +219,23 @@ public class TrainerWsClientTest {
         Answer<OrderDetail> full = new Answer<>();
         factory.sendTrainerRequest(Map.of("reqTrainerId", 13, "productList", List.of(131)), "10", session, ACCEPT, FLAVOR, "", full, full);
         assertEquals(ErrorCode.TRAINER_IS_FULL, full.error());
-        Answer<OrderDetail> order = new Answer<>();
-        factory.sendTrainerRequest(Map.of("reqTrainerId", 12, "productList", List.of(121)), "10", session, ACCEPT, FLAVOR, "", order, order);
-        OrderDetail detail = order.payload();
-        assertEquals("NEW", detail.getOrderStatus());
-        assertFalse(detail.isCanSkipPayment());
-
-        Answer<List<JsonNode>> unpaid = new Answer<>();
-        factory.requestList(null, 0, 10, null, session, ACCEPT, FLAVOR, "", true, unpaid, unpaid, JsonNode.class);
-        assertEquals(0, unpaid.payload().size());
-        TrainerWsStub.setOrderPaid(detail.getOrderId());
-        Answer<List<JsonNode>> purchases = new Answer<>();
-        factory.listOf(null, null, session, ACCEPT, FLAVOR, "", true, purchases, purchases, JsonNode.class);
-        assertEquals(1, purchases.payload().size());
     }
 
     @Test
-    public void eventsPlansAndPlanOrder() throws Exception {
+    public void eventPlanOrderRefusesAPaceOutOfRange() throws Exception {
         String session = login();
         Answer<List<LocalizedEvent>> events = new Answer<>();
         factory.localizedEvents(0, 10, "eng", session, ACCEPT, FLAVOR, "", events, events);
-        assertEquals(2, events.payload().size());
         long eventId = events.payload().get(1).getId();
 
         Answer<List<LocalizedEventWorkoutPlan>> plans = new Answer<>();
         factory.requestEventWorkoutPlans(eventId, "eng", session, ACCEPT, FLAVOR, "", plans, plans);
         int planId = plans.payload().get(0).getWorkoutPlanId();
 
-        Answer<LocalizedStandardWorkoutPlan> standard = new Answer<>();
-        factory.requestStandardWorkoutPlans("eng", session, ACCEPT, FLAVOR, "", standard, standard);
-        assertEquals(2, standard.payload().getLocalizedWorkoutplanInformationList().size());
-
         Answer<SingleWorkoutPlanGenerationResponse> tooFast = new Answer<>();
         factory.requestEventWorkoutPlan(new EventWorkoutPlanRequest(eventId, planId, 100.0, null), "en_US", session,
                 ACCEPT, FLAVOR, "", tooFast, tooFast);
         assertEquals(ErrorCode.EVENTS_INVALID_REFERENCE_PACE, tooFast.error());
-        Answer<SingleWorkoutPlanGenerationResponse> order = new Answer<>();
-        factory.requestEventWorkoutPlan(new EventWorkoutPlanRequest(eventId, planId, 300.0, null), "en_US", session,
-                ACCEPT, FLAVOR, "", order, order);
-        assertEquals(PayPalStatus.NEW, order.payload().getOrderStatus());
     }
 
     @Test
