@@ -169,14 +169,6 @@ public final class TrainerWsStub {
         }
     }
 
-    /** The PayPalStatus name of an order ("NEW" until setOrderPaid), null for an unknown order. */
-    public static String orderStatus(long orderId) {
-        synchronized (STATE) {
-            Order order = STATE.orders.get(orderId);
-            return order == null ? null : order.status;
-        }
-    }
-
     /** While busy, result posts that carry "x-ews: load-control" get max_requests_number. */
     public static void setServerBusy(boolean busy) {
         synchronized (STATE) {
