@@ -916,11 +916,13 @@ public class RequestFactory {
     }
 
     /**
-     * Every caller shares the same policy instance, so any per-request state the policy keeps is
-     * shared across requests that use it.
+     * Every call returns a new policy instance with the same parameters as RETRY_POLICY, so
+     * per-request state the policy keeps is not shared across requests.
      */
     public static DefaultRetryPolicy getRetryPolicy() {
-        return RETRY_POLICY;
+        return new DefaultRetryPolicy(30000,
+                1,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     public enum Protocol {
