@@ -130,8 +130,8 @@ class HomeWorkoutPresenter {
             String info = workout.getWorkoutSessionName();
 
             if(workout.getWorkoutPlanType() == WorkoutPlan.Type.PLAN) {
-                // Only plans get a fallback text; for other types a null description throws at
-                // replaceAll.
+                // Only plans get a fallback text; for other types a null description becomes
+                // empty.
                 if(TextUtils.isEmpty(description)) {
                     description = context.getString(R.string.no_description);
                 }
@@ -140,6 +140,9 @@ class HomeWorkoutPresenter {
                 }
                 panel.setSelectedPlanDescriptionVisible(true);
             } else {
+                if(description == null) {
+                    description = "";
+                }
                 panel.setSelectedPlanDescriptionVisible(false);
             }
             // Tags are removed before Html.fromHtml, so only entities such as &amp; are still
