@@ -534,7 +534,7 @@ public class Main extends U4fitActivity {
 
         // Opens the chat for a notification that reached the activity directly. With no
         // "id_sender" extra, Long.valueOf(null) throws and the catch leaves the launch skipped.
-        if(intent != null){
+        if(intent != null && savedInstanceState == null){
 			try{
 				long senderId = Long.valueOf(intent.getStringExtra("id_sender"));
 				String senderImgUrl = intent.getStringExtra("img_url_sender");
@@ -665,9 +665,11 @@ public class Main extends U4fitActivity {
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
 		// The callback is cleared before handing the task over so it holds no reference to the
-		// activity being destroyed. This assumes onPostCreate has set dashboardTask.
+		// activity being destroyed. dashboardTask stays null while a database upgrade is pending.
 		super.onRetainCustomNonConfigurationInstance();
-		dashboardTask.clearCallback();
+		if (dashboardTask != null) {
+			dashboardTask.clearCallback();
+		}
 		return dashboardTask;
 	}
 
