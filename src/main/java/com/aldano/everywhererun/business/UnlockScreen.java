@@ -303,7 +303,9 @@ public class UnlockScreen extends U4fitActivity {
         super.onDestroy();
         // Re-enables the header-managed views so they are not left disabled when the screen closes
         // mid-request.
-        header.enableViews(this, containerLayout, lockableViewIds);
+        if (header != null) {
+            header.enableViews(this, containerLayout, lockableViewIds);
+        }
     }
     //endregion
 
