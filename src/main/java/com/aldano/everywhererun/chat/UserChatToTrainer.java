@@ -470,7 +470,9 @@ public class UserChatToTrainer extends U4fitActivity implements LifecycleCallbac
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            showErrorState();
+            if (request.isForMainFrame()) {
+                showErrorState();
+            }
         }
 
         @Override
