@@ -146,7 +146,7 @@ public class User{
 	@Override
 	public String toString() {
 		return "User [user_id = " + user_id + ", user_fullname = " + user_fullname + ", user_email = " + user_email
-				+ ", user_password = " + user_password + ", user_sessionid = " + user_sessionid
+				+ ", user_password = ***, user_sessionid = ***"
 				+ ", user_is_trainer = " + user_is_trainer + ", user_picture = " + user_picture + ", user_lastlogin = "
 				+ user_lastlogin + ", user_consent = " + user_consent + ", user_city = " + user_city
 				+ ", user_is_fidal = " + user_is_fidal + "]";
