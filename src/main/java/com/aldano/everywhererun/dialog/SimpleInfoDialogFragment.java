@@ -82,13 +82,15 @@ public class SimpleInfoDialogFragment extends DialogFragment {
         // Set title and content
         title = getArguments().getString(KEY_EXTRA_PARAM_TITLE);
         String text = getArguments().getString(KEY_EXTRA_PARAM_TEXT);
-        // Title and text are applied only when both are non-empty; if either is missing neither is
-        // set and the default title layout is shown instead.
+        // The text is applied whenever it is non-empty; the title is applied only when both are
+        // non-empty, otherwise the default title layout is shown instead.
+        if (!TextUtils.isEmpty(text)) {
+            TextView tvMessage = (TextView) dialog.findViewById(R.id.dialogText);
+            tvMessage.setText(text);
+        }
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(text)) {
             TextView tvTitle = ((TextView) dialog.findViewById(R.id.dialogTitle));
             tvTitle.setText(title);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.dialogText);
-            tvMessage.setText(text);
         } else {
             LinearLayout titleLayout = (LinearLayout) dialog.findViewById(R.id.dialogDefaultTitleLayout);
             titleLayout.setVisibility(View.VISIBLE);
