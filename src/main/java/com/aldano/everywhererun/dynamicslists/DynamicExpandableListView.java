@@ -869,6 +869,9 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
         }
         super.setAdapter(adapter);
         touchListener.resetItems();
+        while(expandedStates.size() < adapter.getGroupCount()){
+            expandedStates.add(false);
+        }
         restoreExpandedStates();
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
