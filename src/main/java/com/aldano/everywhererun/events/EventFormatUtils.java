@@ -52,7 +52,7 @@ public final class EventFormatUtils {
         String unit = Settings.getDistanceUnit(context);
         if (UNITY_MILES.equals(unit)) {
             // round to a multiple of 5
-            distanceAsMeters = (int) (Math.round((int) Math.round(UnitFormatter.milesToKm(distanceAsMeters)) / 5.0) * 5.0);
+            distanceAsMeters = (int) (Math.round((int) Math.round(UnitFormatter.metersToMiles(distanceAsMeters) * 1000) / 5.0) * 5.0);
         }
         return distanceAsMeters;
     }
