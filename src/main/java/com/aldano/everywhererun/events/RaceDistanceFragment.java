@@ -146,7 +146,9 @@ public class RaceDistanceFragment extends Fragment implements RaceDistanceAdapte
         }
 
         this.header = null;
-        recyclerView.setAdapter(null);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
         recyclerView = null;
         adapter = null;
         progressBar = null;
@@ -233,6 +235,10 @@ public class RaceDistanceFragment extends Fragment implements RaceDistanceAdapte
     }
 
     private void hideLoading(ProgressBar progressBar, SwipeRefreshLayout swipeRefresh) {
+        // The view may not exist yet when the result arrives.
+        if (progressBar == null || swipeRefresh == null) {
+            return;
+        }
         progressBar.setVisibility(View.INVISIBLE);
         swipeRefresh.setRefreshing(false);
     }
