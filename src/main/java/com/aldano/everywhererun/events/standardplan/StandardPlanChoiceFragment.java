@@ -144,7 +144,9 @@ public class StandardPlanChoiceFragment extends Fragment
         }
         header = null;
         // Detaching the adapter lets the view tree release it together with this fragment.
-        recyclerView.setAdapter(null);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
         recyclerView = null;
         adapter = null;
         progressBar = null;
@@ -215,7 +217,12 @@ public class StandardPlanChoiceFragment extends Fragment
     }
 
     private void hideLoading(ProgressBar progressBar, SwipeRefreshLayout swipeRefresh) {
-        progressBar.setVisibility(View.INVISIBLE);
-        swipeRefresh.setRefreshing(false);
+        // A reply can arrive before onCreateView has built these views.
+        if (progressBar != null) {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
     }
 }
