@@ -91,9 +91,11 @@ public class StandardPlanMain extends U4fitActivity implements ChoiceListener {
         // invalid session.
         switch (requestCode) {
             case 100: {
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && userChoice != null) {
                     // after login restart the request
                     onChoice(userChoice);
+                } else if (resultCode == Activity.RESULT_OK) {
+                    Log.i(LOG_TAG, "No saved choice to resend after login");
                 } else {
                     Log.i(LOG_TAG, "The user did not log in");
                 }
