@@ -245,13 +245,15 @@ public class SchemeModel {
 	 * @return List of names, or empty list.
 	 */
 	public List<String> getCategoryNames() {
-		// Each call resets the categories list, so the names always come back in the fixed order
-		// of initCategories.
-		initCategories();
-		List<String> categoryNames = new ArrayList<String>(categories.size());
-		for (SchemeCategory schemeCategory : categories) {
-			categoryNames.add(schemeCategory.getName());
+		// The categories list is only initialised while still empty; the names always come back
+		// in the fixed order of initCategories.
+		if (categories.isEmpty()) {
+			initCategories();
 		}
+		List<String> categoryNames = new ArrayList<String>(3);
+		categoryNames.add(WorkoutPlan.Category.MINE.getCategory());
+		categoryNames.add(WorkoutPlan.Category.RECEIVED.getCategory());
+		categoryNames.add(WorkoutPlan.Category.BOUGHT.getCategory());
 		return categoryNames;
 	}
 
