@@ -599,7 +599,8 @@ public class History extends U4fitActivity {
                         //Do the real plan download from the retrieved plan infos
                         new FetchPlanIdsToDownloadTask(workoutPlans).execute();
                     } else {
-                        showList();
+                        workoutIdsToDownload.clear();
+                        downloadWorkoutPlans();
                     }
                 }
             };
