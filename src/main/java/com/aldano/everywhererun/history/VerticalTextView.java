@@ -42,7 +42,7 @@ public class VerticalTextView extends AppCompatTextView {
 		canvas.scale(1.0F, -1.0F, getWidth() * 0.5F, getHeight() * 0.5F);
 		canvas.scale(-1.0F, 1.0F, getWidth() * 0.5F, getHeight() * 0.5F);
 
-		if (rotatedClockwise) {
+		if (!rotatedClockwise) {
 			canvas.translate(getWidth(), 0);
 			canvas.rotate(90);
 		} else {
