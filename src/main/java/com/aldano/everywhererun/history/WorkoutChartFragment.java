@@ -91,7 +91,7 @@ public class WorkoutChartFragment extends Fragment
     private boolean hasError;
     private TextView errorMessage;
     private boolean useIntervals;
-    private boolean loadFailed;
+    private boolean loadFailed = true;
     private long workoutId;
     private final ExternalStorage eventLogger = KoinJavaComponent.get(ExternalStorage.class);
 
@@ -410,7 +410,9 @@ public class WorkoutChartFragment extends Fragment
         if (chartMode != yAxisValue) {
             chartMode = yAxisValue;
             configureChart();
-            updateChart();
+            if (!loadFailed) {
+                updateChart();
+            }
             settingChanged = true;
         }
         if (settingChanged) {
@@ -466,7 +468,7 @@ public class WorkoutChartFragment extends Fragment
                 yAxisLabel.setVisibility(View.GONE);
                 errorMessage.setVisibility(View.VISIBLE);
             }
-            // The result is stored in loadFailed, which nothing here reads again.
+            // The result is stored in loadFailed, which is read when the chart mode changes.
             loadFailed = !success;
         }
 
@@ -521,14 +523,14 @@ public class WorkoutChartFragment extends Fragment
                         long millisecs = app.units.UnitFormatter.roundToSecond(splitDetail.getTime()) / 1000;
                         // getTime() is rounded to the second and divided by 1000, and the
                         // distance in metres over that count is scaled by 3.6 to give km/h. If the
-                        // count is 0, speed becomes Infinity or NaN. Infinity passes the speed > 0
-                        // filter below, while NaN is dropped.
+                        // count is 0, speed becomes Infinity or NaN. Both are dropped by the filter
+                        // below.
                         double speed = (splitDetail.getDistance() / (double) millisecs) * 3.6;
 
 
                         // Splits with zero distance or zero speed are skipped, so bar indexes stay
                         // consecutive from 1 over the kept splits only.
-                        if (distance > 0 && speed > 0) {
+                        if (distance > 0 && speed > 0 && !Double.isInfinite(speed)) {
                             // A split shorter than one unit gets its real length as its x label. A
                             // new map is made each time, so only the last short split found is
                             // kept.
