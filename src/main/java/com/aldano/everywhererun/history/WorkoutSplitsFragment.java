@@ -200,10 +200,10 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     /**
      * Renders every adapter row, not just the visible ones, into one tall bitmap for sharing. Each
      * row is measured at the list's exact width with unbounded height, so the result is the list
-     * width by the sum of row heights. Returns null with a toast when there is no adapter.
+     * width by the sum of row heights. Returns null with a toast when there is no adapter or no rows.
      */
     private Bitmap captureSplitsBitmap() {
-        if (this.adapter == null) {
+        if (this.adapter == null || this.adapter.isEmpty()) {
             Toast.makeText(this.getActivity(), this.getString(R.string.error), 0).show();
             return null;
         } else {
@@ -267,6 +267,9 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
 
     private void shareSplits(ExternalStorage storage) {
         Bitmap bitmap = this.captureSplitsBitmap();
+        if (bitmap == null) {
+            return;
+        }
         History.saveWorkoutBitmap(this.getActivity(), bitmap, this.workoutItem.getCreationDate(), storage);
     }
 
@@ -393,12 +396,12 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
             rowViews.speedHeaderView.setText(WorkoutSplitsFragment.this.speedHeader);
             distance = split.getDistance();
             // Seconds come from whole milliseconds divided by 1000 in long arithmetic, so
-            // fractions are dropped. A zero result makes speed infinite or NaN; NaN fails the
-            // check below and shows "-". The factor 3.6 turns m/s into km/h, e.g. 1000 m in 300 s
+            // fractions are dropped. A zero result makes speed infinite or NaN; both fail the
+            // check below and show "-". The factor 3.6 turns m/s into km/h, e.g. 1000 m in 300 s
             // gives 12 km/h.
             double sec = (app.units.UnitFormatter.roundToSecond(split.getTime()) / 1000L);
             double speed = (distance / sec) * 3.6D;
-            if (speed > 0.0D) {
+            if (speed > 0.0D && !Double.isInfinite(speed)) {
                 rowViews.speedView.setText(UnitFormatter.formatPace(speed, "0.00", null, WorkoutSplitsFragment.this.getActivity(), 1));
             } else {
                 rowViews.speedView.setText("-");
