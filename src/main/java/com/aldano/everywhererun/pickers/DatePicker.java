@@ -447,11 +447,11 @@ public class DatePicker extends LinearLayout {
         public CharSequence filter(CharSequence source, int start, int end,
                 Spanned dest, int dstart, int dend) {
             try {
-                // Only the inserted text is appended to the existing text, which matches the
-                // result for typing at the end; input outside the range, or not a number, is
-                // rejected by returning an empty string.
-                int input = Integer.parseInt(dest.toString()
-                        + source.toString());
+                // The inserted text replaces the selected range of the existing text; input
+                // outside the range, or not a number, is rejected by returning an empty string.
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length()).toString());
                 if (isInRange(minValue, maxValue, input))
                     return null;
             } catch (NumberFormatException nfe) {
@@ -474,11 +474,13 @@ public class DatePicker extends LinearLayout {
 	int date = calendar.get(Calendar.DAY_OF_MONTH);
 	int month = calendar.get(Calendar.MONTH);
 	
-	// Values typed in the fields override the calendar; if any field fails to parse, the fields
-	// parsed so far are kept and the rest come from the calendar.
+	// Values typed in the fields override the calendar, a year only once four digits are typed
+	// and then clamped as in yearWatcher; if any field fails to parse, the fields parsed so far
+	// are kept and the rest come from the calendar.
 	try {
 	    
-	    year = this.getYear();
+	    year = yearDisplay.getText().length() == 4
+		    ? Math.max(minYear, Math.min(maxYear, this.getYear())) : year;
 	    date = this.getDay();
 	    month = this.getMonth();
 	} catch (Exception e) {
@@ -502,6 +504,7 @@ public class DatePicker extends LinearLayout {
      */
     public void setTimeInMillis(long mTime) {
 	calendar.setTimeInMillis(mTime);
+	updateDateFilter();
 	monthDisplay.setText(months[calendar.get(Calendar.MONTH)]);
 	dateDisplay.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 	yearDisplay.setText(String.valueOf(calendar.get(Calendar.YEAR)));
