@@ -172,7 +172,7 @@ public class HeightDialogFragment extends DialogFragment {
 		Button okButton = (Button) d.findViewById(R.id.Button01);
 		Button cancelButton = (Button) d.findViewById(R.id.Button02);
 
-		// Only the OK button gets a listener here.
+		// Both buttons get a listener here.
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -204,6 +204,14 @@ public class HeightDialogFragment extends DialogFragment {
 					getActivity();
 				}
 
+				dismiss();
+			}
+		});
+
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
