@@ -488,6 +488,10 @@ public class UserProfile extends U4fitActivity implements DatePickerFragment.OnD
     }
 
     private void saveToServer(UserProfileItem data, String token) {
+        // Nothing to upload when no profile row could be saved locally.
+        if (data == null) {
+            return;
+        }
         this.profileUpdater = new UserProfileUpdater(this);
 
         // External id is reset to 0 before upload.
