@@ -136,6 +136,14 @@ public class WeightDialogFragment extends DialogFragment {
 		Button okButton = (Button) d.findViewById(R.id.Button01);
 		Button cancelButton = (Button) d.findViewById(R.id.Button02);
 
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
