@@ -170,7 +170,9 @@ public final class LoginUtils
 			/**
 			 * Get current email
 			 */
-			String email = getCurrentUser().getUser_email();
+			User currentUser = getCurrentUser();
+
+			String email = null != currentUser ? currentUser.getUser_email() : null;
 
 			/**
 			 * An email user is already stored
