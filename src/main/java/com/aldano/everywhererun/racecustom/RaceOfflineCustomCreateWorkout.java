@@ -713,6 +713,7 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.race_offline_custom_create_training);
+        simpleWorkoutName = getString(R.string.simple_workout1);
 
         nameEdit = (EditText) findViewById(R.id.edtName);
         nameEdit.addTextChangedListener(nameWatcher);
@@ -756,9 +757,10 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
                     bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             } else {
-                if (!extras.containsKey("KEY_SESSION_ID") ||
+                if (extras == null || !extras.containsKey("KEY_SESSION_ID") ||
                         !extras.containsKey("KEY_WORKOUT_PLAN_ID")) {
                     ToastHelper.showToast(this,R.string.error);
+                    finish();
                     return;
                 }
                 if (action.equals("ACTION_WEEKLY_NEW_WORKOUT")) {
@@ -828,7 +830,6 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
                 }
             }
         });
-        simpleWorkoutName = getString(R.string.simple_workout1);
     }
 
     @Override
