@@ -673,9 +673,9 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
             case 114: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String description = data.getStringExtra("EXTRA_KEY_DESCRIPTION");
-                    // The description is updated only when a stored one exists and the returned
-                    // text differs. The plan is flagged unsynced when that happens.
-                    if (workoutPlan.getWplan_description() != null && !workoutPlan.getWplan_description().equals(description)) {
+                    // The description is updated only when the returned text differs from the
+                    // stored one. The plan is flagged unsynced when that happens.
+                    if (!TextUtils.equals(workoutPlan.getWplan_description(), description)) {
                         workoutPlan.setWplan_description(description);
                         workoutPlan.setWplan_sync(false);
                         updateWorkoutPlan(workoutPlan);
@@ -705,6 +705,8 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.race_offline_custom_create_weeks);
+        simpleWorkoutDefaultName = getString(R.string.simple_workout1);
+        weekWorkoutDefaultName = getString(R.string.week_workout1);
 
         weekListView = (ExpandableListView) findViewById(R.id.listWeekView);
 
@@ -808,9 +810,6 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
 
 
         showPlanDetails(workoutPlan);
-
-        simpleWorkoutDefaultName = getString(R.string.simple_workout1);
-        weekWorkoutDefaultName = getString(R.string.week_workout1);
 
         if (isBoughtPlan(workoutPlan)) {
             new DeviceTokenRegistrar();
@@ -1266,7 +1265,7 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
     private void saveWorkoutName(final String name) {
         // The database is written only when the name actually changed. This keeps the sync flag
         // from being cleared on every keystroke that leaves the name the same.
-        if (workoutPlan != null && !workoutPlan.getWplan_name().equals(name)) {
+        if (workoutPlan != null && !TextUtils.equals(workoutPlan.getWplan_name(), name)) {
             workoutPlan.setWplan_sync(false);
             workoutPlan.setWplan_name(name);
             updateWorkoutPlan(workoutPlan);
