@@ -713,9 +713,9 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
                 if (resultCode == RESULT_OK && data != null) {
                     String workoutPlanDescription = data
                             .getStringExtra("EXTRA_KEY_DESCRIPTION");
-                    // The update runs only when the stored description is non-null and different
-                    // from the returned one.
-                    if (workoutPlan.getWplan_description() != null && !workoutPlan.getWplan_description().equals(workoutPlanDescription)) {
+                    // The update runs only when the stored description is different from the
+                    // returned one.
+                    if (!TextUtils.equals(workoutPlan.getWplan_description(), workoutPlanDescription)) {
                         workoutPlan.setWplan_description(workoutPlanDescription);
                         workoutPlan.setWplan_sync(false);
                         updatePlan(workoutPlan);
@@ -752,6 +752,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.race_offline_custom_create_weeks_dynamiclist);
+        simpleWorkoutName = getString(R.string.simple_workout1);
+        weekWorkoutName = getString(R.string.week_workout1);
 
         expandableListView = (DynamicExpandableListView) findViewById(R.id.listWeekView);
         setupListView();
@@ -842,9 +844,6 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
         expandableListView.expandGroup(0);
 
         showPlanDetails(workoutPlan);
-
-        simpleWorkoutName = getString(R.string.simple_workout1);
-        weekWorkoutName = getString(R.string.week_workout1);
 
         if (isBoughtPlan(workoutPlan)) {
             new DeviceTokenRegistrar();
@@ -1560,7 +1559,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      * The plan is written only when the name really changes. Each change clears the sync flag.
      */
     private void updatePlanName(String name) {
-        if (workoutPlan != null && !workoutPlan.getWplan_name().equals(name)) {
+        if (workoutPlan != null && !TextUtils.equals(workoutPlan.getWplan_name(), name)) {
             workoutPlan.setWplan_sync(false);
             workoutPlan.setWplan_name(name);
             updatePlan(workoutPlan);
