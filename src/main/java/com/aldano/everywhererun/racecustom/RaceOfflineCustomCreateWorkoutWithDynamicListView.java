@@ -415,6 +415,8 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.race_offline_custom_create_training_dynamiclist);
+        // This is set before the setText calls below fire nameWatcher.
+        simpleWorkoutName = getString(R.string.simple_workout1);
 		listView = (DynamicListView) findViewById(R.id.listview);
 		resetListView();
 		listView.setSwipeListener(traitActionListener);
@@ -453,9 +455,10 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
                 }
             } else {
                 // Any other action requires both ids in the extras. Without them an error is shown
-                // and the list is never set up.
-                if (!bundle.containsKey("KEY_SESSION_ID") || !bundle.containsKey("KEY_WORKOUT_PLAN_ID")) {
+                // and the screen is closed.
+                if (bundle == null || !bundle.containsKey("KEY_SESSION_ID") || !bundle.containsKey("KEY_WORKOUT_PLAN_ID")) {
                     ToastHelper.showToast(this, R.string.error);
+                    finish();
                     return;
                 }
                 if (action.equals("ACTION_WEEKLY_NEW_WORKOUT")) {
@@ -524,8 +527,6 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
 				}
 			}
 		});
-        // This is set after the setText calls above have already fired nameWatcher.
-        simpleWorkoutName = getString(R.string.simple_workout1);
 	}
 
 	@Override
