@@ -237,9 +237,13 @@ public class RaceOfflineCustomFileBrowser extends ListActivity {
 			};
 
 			File[] files = dir.listFiles(xmlFilter);
+			if (files == null)
+				files = new File[0];
 			Arrays.sort(files);
 
 			File[] folders = dir.listFiles(dirFilter);
+			if (folders == null)
+				folders = new File[0];
 			Arrays.sort(folders);
 
 			this.populateList(folders, files);
