@@ -360,15 +360,15 @@ public class WorkoutEntryForm {
             return;
         }
 
-        // All three must be non-zero even though each branch uses only speed or pace, so a zero in
-        // the unused field still yields time 0.
-        if (distance != 0 && speed != 0 && pace != 0) {
+        // Distance and the field used by the current speed unit must be non-zero; the unused
+        // field is ignored.
+        if (distance != 0) {
             String speedUnit = Settings.getSpeedUnit(context);
-            if (speedUnit.equals("SPEED")) {
+            if (speedUnit.equals("SPEED") && speed != 0) {
                 // km * 3,600,000 / (km/h) gives milliseconds. Example: 5 km at 10 km/h gives
                 // 1,800,000 ms (30 min).
                 time = Math.round(distance * 3600000 / speed);
-            } else if (speedUnit.equals("PACE")) {
+            } else if (speedUnit.equals("PACE") && pace != 0) {
                 // Pace is seconds per km, so km * 1000 * pace gives milliseconds. Example: 5 km at
                 // 300 s/km gives 1,500,000 ms.
                 time = Math.round(distance * 1000 * pace);
@@ -732,7 +732,7 @@ public class WorkoutEntryForm {
                 }
                 break;
             case SPEED_DISTANCE:
-                if (readDistance() == 0 || readSpeed() == 0 || readPace() == 0) return null;
+                if (readDistance() == 0 || (Settings.getSpeedUnit(context).equals("PACE") ? readPace() == 0 : readSpeed() == 0)) return null;
                 type = WorkoutActivityTypes.DISTANCE_SPEED;
                 distance = (double) app.units.UnitFormatter.roundTo(readDistance() * 1000, 3);
                 // In SPEED_DISTANCE the time widget is hidden, but it holds the time computed by
@@ -750,7 +750,7 @@ public class WorkoutEntryForm {
                 }
                 break;
             case SPEED_TIME:
-                if (readSpeed() == 0 || readTime() == 0 || readPace() == 0) return null;
+                if (readTime() == 0 || (Settings.getSpeedUnit(context).equals("PACE") ? readPace() == 0 : readSpeed() == 0)) return null;
                 type = WorkoutActivityTypes.TIME_SPEED;
                 time = readTime();
                 label = this.readLabel();
@@ -759,11 +759,10 @@ public class WorkoutEntryForm {
                     pace = (int) app.units.UnitFormatter.paceFromSpeed(speed);
                 } else if (Settings.getSpeedUnit(context).equals("PACE")) {
                     pace = (int) this.readPace();
-                    // Integer division of ms by ms-per-km yields whole kilometres; any fraction of
-                    // a km is dropped. Example: 1,800,000 ms at 300 s/km gives 1,800,000 / 300,000
-                    // = 6 km. It uses the raw widget pace, not the unit-converted one.
-                    distance = (double) (time / (paceWidget.getPaceSeconds() * 1000L));
-                    speed = app.units.UnitFormatter.speedFromDistanceTime(app.units.UnitFormatter.roundTo(distance * 1000, 3), time);
+                    // ms divided by seconds per km gives metres. Example: 1,800,000 ms at 300 s/km
+                    // gives 6000 m. It uses the unit-converted pace.
+                    distance = (double) app.units.UnitFormatter.roundTo((double) time / pace, 3);
+                    speed = app.units.UnitFormatter.speedFromDistanceTime(distance, time);
                 }
                 break;
         }
