@@ -731,7 +731,7 @@ public class RaceTracker extends ChronoGps
     {
         if (isFinished())
         {
-            workout.getTotalDistance();
+            return workout.getTotalDistance();
         }
 
         Double total = 0.0;
