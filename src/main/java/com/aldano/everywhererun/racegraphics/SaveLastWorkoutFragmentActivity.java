@@ -224,12 +224,13 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// While the update-profile dialog is showing, Back is consumed so that dialog stays the
-		// only prompt. Otherwise the cancel dialog opens and the key still goes to super.
+		// only prompt. Otherwise the cancel dialog opens and Back is consumed as well.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {	
 			if(getSupportFragmentManager().findFragmentByTag(SHOW_UPDATE_PROFILE_DIALOG_TAG) != null) {
 				return true;
 			}
 			showCancelDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
