@@ -32,7 +32,7 @@ public class HeartRateActivity extends U4fitActivity {
 				.setVisibility(noDevice ? View.GONE : View.VISIBLE);
 		// The fragment is only added when there is at least one sensor, since it finishes the
 		// activity on an empty list.
-		if (!noDevice) {
+		if (!noDevice && savedInstanceState == null) {
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
 			HeartRateDevicesFragment fragment = HeartRateDevicesFragment
