@@ -273,10 +273,13 @@ public class BluetoothDeviceDetail extends U4fitActivity {
 				return null;
 
 			// Retries every 15 seconds while Bluetooth stays enabled and connect keeps failing;
-			// the loop ends when connect succeeds or Bluetooth is turned off.
+			// while stopped (connection released) it only waits, and it ends when the screen is destroyed.
+			HeartRateGattManager current;
 			while (BluetoothActivationRequest.isBluetoothEnabled(BluetoothDeviceDetail.this)
-					&& !connection.connect(deviceAddress,
-							BluetoothDeviceDetail.this)) {
+					&& !isDestroyed()
+					&& ((current = connection) == null
+							|| !current.connect(deviceAddress,
+									BluetoothDeviceDetail.this))) {
 				try {
 					Thread.sleep(15000);
 				} catch (InterruptedException e) {
