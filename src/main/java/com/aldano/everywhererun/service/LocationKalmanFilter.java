@@ -64,8 +64,12 @@ public class LocationKalmanFilter {
 			return null;
 		}
 		
-		// The estimate is updated before the outlier check, so a rejected outlier has still moved
-		// latitude, longitude and variance.
+		// The estimate is updated before the outlier check; a rejected outlier's changes to
+		// latitude, longitude, variance and timestamp are rolled back.
+		double prevLatitude = latitude;
+		double prevLongitude = longitude;
+		double prevVariance = variance;
+		long prevTimestamp = timestamp;
 		update(original.getLatitude(), original.getLongitude(),
 				original.getAccuracy(), original.getTime(), original.getSpeed(),
 				original.hasSpeed());
@@ -78,6 +82,10 @@ public class LocationKalmanFilter {
 		location.setTime(timestamp);
 
 		if (isOutlier(location)) {
+			latitude = prevLatitude;
+			longitude = prevLongitude;
+			variance = prevVariance;
+			timestamp = prevTimestamp;
 			return null;
 		}
 		lastLocation = location;
@@ -93,9 +101,8 @@ public class LocationKalmanFilter {
 			return false;
 		}
 		long millisDiff = (location.getTime() - lastLocation.getTime());
-		// Integer division: dt is whole seconds, so fixes under 1 s apart give dt 0 and an
-		// infinite or NaN speed.
-		double dt = millisDiff / 1000;
+		// dt is in fractional seconds, so fixes under 1 s apart keep their real gap.
+		double dt = millisDiff / 1000.0;
 
 		float distance = location.distanceTo(lastLocation);
 
@@ -140,9 +147,9 @@ public class LocationKalmanFilter {
 
 				double processNoise = hasSpeed ? plausibleSpeed
 						: this.processNoise;
-				// Integer division again: a gap under 1000 ms adds no variance. E.g. 3500 ms gives
-				// 3 s; at 2 m/s variance grows by 3*2*3*2 = 36.
-				double tmp = timestampDiff / 1000;
+				// The gap is taken in fractional seconds. E.g. 3500 ms gives
+				// 3.5 s; at 2 m/s variance grows by 3.5*2*3.5*2 = 49.
+				double tmp = timestampDiff / 1000.0;
 				variance += tmp * processNoise * tmp * processNoise;
 
 				// update the timestamp
