@@ -104,6 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                     mediaPlayer.release();
                                 }
                             });
+                            create.start();
                         }
                     }
                 }
