@@ -471,6 +471,9 @@ public class RaceLocationService extends Service {
 		//Release the voice announcer
 		raceController.stop();
 		
+		//Stop GPS listening, ticker, recording and heart-rate connection
+		stopTracking();
+		
 		// Listeners are cleared after teardown; stopTracking skips removal once they are null.
 		gpsStatusListener = null;
 		
