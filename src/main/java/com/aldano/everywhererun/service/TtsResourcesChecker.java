@@ -137,7 +137,6 @@ public class TtsResourcesChecker
 	            // and forward the request.
 	        	preferences.edit().putBoolean("setSynthesizer", true).commit();
 	        	launchIntent(forwardIntent);
-	        	finish();
 	        } else {
 	            // Missing data, ask the user if he or she wants to install it.
 	        	showCheckDialog(getString(R.string.no_tts_resources_dialog_text), 
@@ -263,7 +262,13 @@ public class TtsResourcesChecker
 			//User wants to install a missing text-to-speech engine
 			Intent installIntent = new Intent();
 			installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-			startActivityForResult(installIntent, 1234);
+			try{
+				startActivityForResult(installIntent, 1234);
+			}catch(Exception e){
+				e.printStackTrace();
+				showNotInstalledDialog(getString(R.string.no_tts_resources_installed_by_the_user_text), 
+						1, new Bundle());
+			}
 			break;
 			
 		// Event 1: proceed to the forwarded activity without speech.
