@@ -126,8 +126,8 @@ public class RateUsListActivity extends U4fitListActivity {
     }
 
     /**
-     * This list has a single item at position 0, while onListItemClick sends position 0 to
-     * openStoreRating, not to the Facebook page.
+     * This list has a single item at position 0, which onListItemClick sends to the Facebook
+     * page.
      */
     private ArrayList<HashMap<String,String>> buildFollowOnlyItems() {
         final ArrayList<HashMap<String, String>> menuItems = new ArrayList<>();
@@ -186,8 +186,9 @@ public class RateUsListActivity extends U4fitListActivity {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        // Positions are fixed indexes into the full menu built by buildFullMenuItems.
-        switch (position) {
+        // Positions are fixed indexes into the full menu built by buildFullMenuItems; the
+        // follow-only menu's single row maps to the Facebook entry.
+        switch (l.getCount() == 1 ? 1 : position) {
             case 0:
                 openStoreRating();
                 break;
