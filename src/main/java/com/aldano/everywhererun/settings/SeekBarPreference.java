@@ -112,6 +112,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		notifyChanged();
 	}
 
 	@Override
@@ -131,6 +132,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
 		//Change the notification stream volume
 		AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		// Step the volume up or down one step at a time until it reaches the new value
 		if (currentVolume < newValue) {
 			// The stream moves one step per call; e.g. from 3 to 6 it raises three times, each
@@ -154,6 +156,5 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		//Change View text
 		valueText.setText(newValue + "");
 		persistVolume(newValue);
-		notifyChanged();
 	}
 }
