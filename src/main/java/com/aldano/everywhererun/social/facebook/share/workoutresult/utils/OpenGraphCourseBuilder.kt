@@ -41,10 +41,12 @@ class OpenGraphCourseBuilder(val context: Context) {
   }
 
   private fun setDescription(objectBuilder: ShareOpenGraphObject.Builder, shareResultDomain: ShareWorkoutResultDomain) {
-    // Distance here is always shown in kilometres (meters / 1000), while the unit label comes from
-    // UnitFormatter, so it can disagree with the Settings unit used in setDistanceFields.
+    // Distance here follows the Settings unit used in setDistanceFields (miles or kilometres), while
+    // the unit label comes from UnitFormatter.
     val description = context.getString(R.string.distance) + LABEL_VALUE_SEPARATOR +
-        computeDistance(shareResultDomain.distanceAsMeters / 1000) +
+        computeDistance(if (Settings.getDistanceUnit(context) == "MILES")
+          app.units.UnitFormatter.metersToMiles(shareResultDomain.distanceAsMeters)
+        else shareResultDomain.distanceAsMeters / 1000) +
         UnitFormatter.getDistanceUnit(context) + STATS_SEPARATOR +
         (if (Settings.getSpeedUnit(context) == "SPEED")
           context.getString(R.string.speed) + LABEL_VALUE_SEPARATOR
