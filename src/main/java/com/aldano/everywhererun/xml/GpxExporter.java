@@ -109,8 +109,8 @@ public class GpxExporter extends TrackExporter {
         }
 
         try {
-            // A failure after this point can leave a partly written file behind, which a later
-            // export then reports as ALREADY.
+            // A failure after this point removes the partly written file, so a later export
+            // writes it again.
             serializer.setOutput(os, "utf-8");
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
@@ -170,6 +170,7 @@ public class GpxExporter extends TrackExporter {
         }
         catch (Exception e) {
             e.printStackTrace();
+            file.delete();
 
             return ExportResult.NOT_OK;
         }
