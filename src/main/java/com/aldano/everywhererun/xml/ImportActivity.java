@@ -2,6 +2,7 @@ package com.aldano.everywhererun.xml;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -165,9 +166,10 @@ public class ImportActivity extends U4fitLegacyActivity {
 	}
 	
 
-	private class ImportTask extends AsyncTask<String, Void, Void>{
+	private static class ImportTask extends AsyncTask<String, Void, Void>{
 		
 		private ImportActivity activity;
+		private final Context appContext;
 		boolean imported = false;
 		
 		//Flag to know if task is already completed when re-attaching
@@ -175,6 +177,7 @@ public class ImportActivity extends U4fitLegacyActivity {
 	
 	    public ImportTask(ImportActivity activity) {
 	      this.activity = activity;
+	      this.appContext = activity.getApplicationContext();
 	      this.finished = false;
 	    }
 	    
@@ -192,7 +195,7 @@ public class ImportActivity extends U4fitLegacyActivity {
 			fileList[0] = new File(file_urls[0]);
 			// The result map is keyed by file path; a missing key gives null, and unboxing it into
 			// imported throws.
-			imported = (Boolean) new REVXmlParser(fileList, ImportActivity.this).importGPXFiles().get(fileList[0].getPath());
+			imported = (Boolean) new REVXmlParser(fileList, appContext).importGPXFiles().get(fileList[0].getPath());
 			return null;
 		}
 		
