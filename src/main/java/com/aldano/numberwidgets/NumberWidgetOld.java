@@ -169,7 +169,7 @@ public class NumberWidgetOld extends LinearLayout {
 			repeatThread.start();
 		}
 		// Handle the button release
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			stopRepeat();
 		}
 	}
