@@ -116,7 +116,7 @@ public class PaceWidget extends AbstractNumberWidget {
 		if (millis == 0) {
 			return 0;
 		}
-		return (int)(millis / 1000);
+		return (int) Math.min(millis / 1000, Integer.MAX_VALUE);
 	}
 
 	/**
@@ -163,9 +163,9 @@ public class PaceWidget extends AbstractNumberWidget {
 	 */
 	private void showTime(long time) {
 		String timeString = "--:--";
-		// Above 99:99 (6,039,000 ms) the mm:ss format cannot show the value, so dashes are shown
+		// Above 59:59 (3,599,000 ms) the mm:ss format cannot show the value, so dashes are shown
 		// and listeners are not notified.
-		if (time > 99 * 1000 * 60 + 99 * 1000) {
+		if (time > 59 * 1000 * 60 + 59 * 1000) {
 			toggleButton.setText(highlightSpan(timeString, ":"));
 			return;
 		}
@@ -198,7 +198,7 @@ public class PaceWidget extends AbstractNumberWidget {
 	protected void onRepeat(double multiplier, long time) {
 		// Even index steps seconds, odd steps minutes (60^1); each step is 1 s times that factor.
 		long stepFactor = (long) Math.pow(60, selectedIndex % 2);
-		double value = readTimeMillis();
+		double value = Math.min(readTimeMillis(), 59 * 1000 * 60 + 59 * 1000);
 		value += (double) stepMillis * multiplier * stepFactor;
 		// No lower bound here; a negative result is formatted as it comes.
 		postTime((long) value);
