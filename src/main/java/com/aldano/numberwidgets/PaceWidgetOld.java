@@ -126,8 +126,8 @@ public class PaceWidgetOld extends LinearLayout {
             };
             repeatThread.start();
         }
-        // Only ACTION_UP stops the repeat; other actions such as moves leave it running.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP or ACTION_CANCEL stops the repeat; other actions such as moves leave it running.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             stopRepeat();
         }
     }
