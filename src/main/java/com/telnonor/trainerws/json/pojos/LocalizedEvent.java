@@ -50,9 +50,8 @@ public final class LocalizedEvent {
     }
 
     /**
-     * Only contactInfo is compared null-safely. Every other field must be non-null or this throws
-     * NullPointerException, and deserialization does not enforce that because no property is
-     * marked required.
+     * Every field is compared null-safely, since deserialization does not enforce non-null values
+     * because no property is marked required.
      */
     @Override
     public boolean equals(Object o) {
@@ -61,15 +60,15 @@ public final class LocalizedEvent {
 
         LocalizedEvent that = (LocalizedEvent) o;
 
-        if (!id.equals(that.id)) return false;
-        if (!dateTimeUtc.equals(that.dateTimeUtc)) return false;
-        if (!place.equals(that.place)) return false;
-        if (!logoUrl.equals(that.logoUrl)) return false;
+        if (id != null ? !id.equals(that.id) : that.id != null) return false;
+        if (dateTimeUtc != null ? !dateTimeUtc.equals(that.dateTimeUtc) : that.dateTimeUtc != null) return false;
+        if (place != null ? !place.equals(that.place) : that.place != null) return false;
+        if (logoUrl != null ? !logoUrl.equals(that.logoUrl) : that.logoUrl != null) return false;
         if (contactInfo != null ? !contactInfo.equals(that.contactInfo) : that.contactInfo != null) return false;
-        if (!title.equals(that.title)) return false;
-        if (!summary.equals(that.summary)) return false;
-        if (!descriptionHtml.equals(that.descriptionHtml)) return false;
-        return description.equals(that.description);
+        if (title != null ? !title.equals(that.title) : that.title != null) return false;
+        if (summary != null ? !summary.equals(that.summary) : that.summary != null) return false;
+        if (descriptionHtml != null ? !descriptionHtml.equals(that.descriptionHtml) : that.descriptionHtml != null) return false;
+        return description != null ? description.equals(that.description) : that.description == null;
     }
 
     public String getContactInfo() {
@@ -109,20 +108,20 @@ public final class LocalizedEvent {
     }
 
     /**
-     * Must stay in step with equals: same fields, same null handling for contactInfo. Adding a
+     * Must stay in step with equals: same fields, same null handling. Adding a
      * field to one but not the other breaks hash-based collections.
      */
     @Override
     public int hashCode() {
-        int result = id.hashCode();
-        result = 31 * result + dateTimeUtc.hashCode();
-        result = 31 * result + place.hashCode();
-        result = 31 * result + logoUrl.hashCode();
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (dateTimeUtc != null ? dateTimeUtc.hashCode() : 0);
+        result = 31 * result + (place != null ? place.hashCode() : 0);
+        result = 31 * result + (logoUrl != null ? logoUrl.hashCode() : 0);
         result = 31 * result + (contactInfo != null ? contactInfo.hashCode() : 0);
-        result = 31 * result + title.hashCode();
-        result = 31 * result + summary.hashCode();
-        result = 31 * result + descriptionHtml.hashCode();
-        result = 31 * result + description.hashCode();
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (summary != null ? summary.hashCode() : 0);
+        result = 31 * result + (descriptionHtml != null ? descriptionHtml.hashCode() : 0);
+        result = 31 * result + (description != null ? description.hashCode() : 0);
         return result;
     }
 
