@@ -20,10 +20,12 @@ public class IntRangeFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		try {
-			// Appends the new text to the end of the current text whatever the cursor or
-			// selection, and an empty result fails to parse and is rejected. With a minimum of 1
-			// no leading digit can be deleted down to empty.
-			int input = Integer.parseInt(dest.toString() + source.toString());
+			// The inserted text replaces the selected range of the current text, and an empty
+			// result fails to parse and is rejected. With a minimum of 1 no leading digit can be
+			// deleted down to empty.
+			int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end).toString()
+					+ dest.subSequence(dend, dest.length()).toString());
 			if (isInRange(minValue, maxValue, input)) {
 				return null;
 			}
