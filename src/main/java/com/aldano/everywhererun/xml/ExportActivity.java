@@ -172,7 +172,7 @@ public class ExportActivity extends U4fitLegacyActivity {
         finish();
     }
 
-    private class ExportTask extends AsyncTask<Void, Void, Void> {
+    private static class ExportTask extends AsyncTask<Void, Void, Void> {
 
         private ExportResult result;
 
@@ -180,9 +180,15 @@ public class ExportActivity extends U4fitLegacyActivity {
         private ExportActivity activity;
 
         private GpsTrack track;
+        private final TracksDbAdapter tracksDb;
+        private final long workoutId;
+        private final String exportDirPath;
 
         public ExportTask(ExportActivity activity){
             this.activity = activity;
+            this.tracksDb = activity.tracksDb;
+            this.workoutId = activity.workoutId;
+            this.exportDirPath = activity.exportDirPath;
             finished = false;
         }
 
