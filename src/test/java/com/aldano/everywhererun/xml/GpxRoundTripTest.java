@@ -81,6 +81,17 @@ public class GpxRoundTripTest {
     }
 
     @Test
+    public void aFailedExportLeavesNoFileAndCanBeRepeated() throws Exception {
+        GpsTrack track = track();
+        track.getWorkoutItem().setDescription(null);
+        assertEquals(ExportDispatcher.ExportResult.NOT_OK,
+                new ExportDispatcher(track, folder.getRoot().getPath()).export(ExportDispatcher.ExportFormat.GPX));
+        assertEquals(0, folder.getRoot().listFiles().length);
+        track.getWorkoutItem().setDescription("river loop");
+        export(track);
+    }
+
+    @Test
     public void aFileWithoutTrackPointsIsNotImported() throws Exception {
         File empty = folder.newFile("empty.gpx");
         try (FileWriter w = new FileWriter(empty)) {
