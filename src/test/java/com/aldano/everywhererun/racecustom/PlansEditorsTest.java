@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -23,6 +24,8 @@ import com.aldano.everywhererun.guidedworkout.MenuAddNewWorkoutplanActivity;
 import com.aldano.everywhererun.racegraphics.RaceManagerGraphic;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.aldano.numberwidgets.NumberWidget;
+import com.aldano.numberwidgets.PaceWidget;
+import com.aldano.numberwidgets.TimeWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +162,27 @@ public class PlansEditorsTest {
 
         assertNull(result);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_fields_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paceAndTimeTraitStoresItsDistanceInMetres() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("setSpeedUnit", "PACE").commit();
+        Intent editorIntent = menuChoice(1);
+        Activity editor = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutWithDynamicListView.class, editorIntent).setup().get();
+        ListView list = editor.findViewById(R.id.listview);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        Intent formIntent = Shadows.shadowOf(editor).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(RaceOfflineCustomCreateTrait.class, formIntent).setup().get();
+        ((Spinner) form.findViewById(R.id.spinner)).setSelection(WorkoutActivity.WorkoutActivityTypes.TIME_SPEED.ordinal());
+        ShadowLooper.idleMainLooper();
+        ((PaceWidget) form.findViewById(R.id.paceWidget)).setTime("05:00");
+        ((TimeWidget) form.findViewById(R.id.timeWidget)).setTime(30 * 60 * 1000L);
+        ViewGroup buttons = form.findViewById(R.id.headerButtons);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        Shadows.shadowOf(editor).receiveResult(formIntent, Activity.RESULT_OK, Shadows.shadowOf(form).getResultIntent());
+
+        assertEquals("[TIME_SPEED 6000, EXTRA 0]", storedTraits(formIntent.getLongExtra("KEY_SESSION_ID", 0)).toString());
     }
 
     @Test
