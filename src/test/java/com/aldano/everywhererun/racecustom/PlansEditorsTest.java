@@ -19,6 +19,7 @@ import com.aldano.everywhererun.Main;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutActivity;
+import com.aldano.everywhererun.db.WorkoutPlan;
 import com.aldano.everywhererun.db.WorkoutRepetition;
 import com.aldano.everywhererun.guidedworkout.MenuAddNewWorkoutplanActivity;
 import com.aldano.everywhererun.racegraphics.RaceManagerGraphic;
@@ -208,6 +209,23 @@ public class PlansEditorsTest {
         assertEquals(1, db.getWorkoutSessionIdListByGroupId(groups.get(1)).size());
         Activity reopened = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.class, planIntent).setup().get();
         assertEquals(2, ((ExpandableListView) reopened.findViewById(R.id.listWeekView)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void planWithoutDescriptionTakesTheReturnedOne() {
+        Intent planIntent = menuChoice(0);
+        long planId = planIntent.getLongExtra("KEY_WORKOUT_PLAN_ID", 0);
+        TracksDbAdapter db = new TracksDbAdapter();
+        db.open();
+        WorkoutPlan stored = db.getWorkoutPlanById(planId);
+        stored.setWplan_description(null);
+        db.updateWorkoutPlan(stored);
+        Activity plan = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.class, planIntent).setup().get();
+        plan.findViewById(R.id.tvWorkoutDescription).performClick();
+        Intent description = Shadows.shadowOf(plan).getNextStartedActivity();
+        Shadows.shadowOf(plan).receiveResult(description, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_DESCRIPTION", "Base block"));
+
+        assertEquals("Base block", db.getWorkoutPlanById(planId).getWplan_description());
     }
 
     /** Opens a file as a file manager does: the manifest's intent filters choose the importer. */
