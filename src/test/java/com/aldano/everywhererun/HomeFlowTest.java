@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.aldano.everywhererun.db.TracksDbAdapter;
+import com.aldano.everywhererun.db.WorkoutPlan;
 import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.history.History;
 import com.aldano.everywhererun.profile.UserProfile;
@@ -104,5 +106,26 @@ public class HomeFlowTest {
         assertOpens(main, main.findViewById(R.id.relativeLayoutHistory), History.class);
         assertOpens(main, main.findViewById(R.id.relativeLayoutSetTarget), SetTargetMain.class);
         assertOpens(main, headerButton((ViewGroup) main.findViewById(android.R.id.content), R.drawable.header_settings), Settings.class);
+    }
+
+    @Test
+    public void aSelectedSimpleWorkoutWithoutDescriptionShowsOnTheHomeScreen() {
+        TracksDbAdapter db = new TracksDbAdapter();
+        db.open();
+        long planId = db.createOfflineCustomWorkoutPlan(true, WorkoutPlan.Type.SIMPLE_WORKOUT, "Easy run", "Week 1");
+        WorkoutPlan plan = db.getWorkoutPlanById(planId);
+        plan.setWplan_description(null);
+        db.updateWorkoutPlan(plan);
+        db.updateSelectedWorkout(planId, 0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(View.GONE, main.findViewById(R.id.tvSelectedPlanDescription).getVisibility());
+        } finally {
+            db.deleteWorkoutPlan(planId); // the database outlives the test: leave no plan selected
+        }
     }
 }
