@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -181,5 +182,21 @@ public class DatabaseUpgradeTest {
         TracksDbAdapter reopened = new TracksDbAdapter();
         reopened.open();
         assertEquals("Track night", reopened.getWorkoutItem(workoutId).getName());
+    }
+
+    @Test
+    public void mainSurvivesARecreationWhileTheUpgradeIsPending() throws Exception {
+        TrainerWsStub.startForApp();
+        Application app = RuntimeEnvironment.getApplication();
+        // Main reads the version from this test's own database path, not from the helper's file
+        File file = app.getDatabasePath(TracksDbAdapter.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        writeOld(file, 10);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launch).setup();
+        assertEquals(UpdateDbActivityDialog.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        assertEquals(false, controller.get().isFinishing());
     }
 }
