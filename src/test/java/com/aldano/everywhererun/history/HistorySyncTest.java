@@ -2,13 +2,16 @@ package com.aldano.everywhererun.history;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.MainApplication;
 import com.aldano.everywhererun.R;
+import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutItem;
+import com.aldano.everywhererun.db.WorkoutSession;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -17,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,5 +73,41 @@ public class HistorySyncTest {
         assertEquals("Tempo", synced.getName());
         assertEquals(6000.0, synced.getDistance(), 0.01);
         assertEquals(1800, synced.getDuration());
+    }
+
+    @Test
+    public void resultsComeDownWhenTheServerHasNoPlans() throws Exception {
+        TrainerWsStub.startForApp();
+        TrainerWsStub.reset();
+        TrainerWsStub.registerUser("sam@example.org", "secret1", "Sam Runner");
+        TracksDbAdapter db = new TracksDbAdapter();
+        db.open();
+        // The data stay in the file the class's first test opened, while the app checks the
+        // version at this test's own path: mark that path ready and start from an empty list.
+        File here = RuntimeEnvironment.getApplication().getDatabasePath(TracksDbAdapter.DATABASE_NAME);
+        if (!here.exists()) {
+            here.getParentFile().mkdirs();
+            SQLiteDatabase marker = SQLiteDatabase.openOrCreateDatabase(here, null);
+            marker.setVersion(11);
+            marker.close();
+        }
+        android.database.Cursor shown = db.getAllWorkoutItemsCursor(true, false);
+        while (shown.moveToNext()) {
+            db.removeWorkoutResultsLogically(shown.getLong(shown.getColumnIndex("_id")), false);
+        }
+        shown.close();
+        LogIn.withEmail(null, "sam@example.org", "secret1");
+        // the result's session is known here, but the server holds no plan: its plan list is empty
+        WorkoutSession local = db.createFreeWorkoutPlanWithHierarchy("Easy");
+        local.setWsession_external_id(4242);
+        db.updateWorkoutSession(local);
+        post(MainApplication.getInstance().getSessionId(), "workout-sessions/4242/results", "{\"sessionId\":4242,\"workoutItemList\":[{\"clientLocalId\":1,"
+                + "\"name\":\"Easy\",\"creationdate\":1600000000000,\"duration\":1200,\"distance\":4000.0,\"avgspeed\":12.0,\"activityResults\":[]}]}");
+
+        History history = Robolectric.buildActivity(History.class).setup().get();
+        final ExpandableListView list = history.findViewById(android.R.id.list);
+        HistoryJobsTest.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Easy", ((WorkoutItem) list.getExpandableListAdapter().getChild(0, 0)).getName());
     }
 }
