@@ -123,4 +123,12 @@ public class HeartRateScreensTest {
         controller.pause();   // the band is kept for the race screen
         assertTrue(DeviceMapper.getSimpleDeviceInfo(app, ADDRESS).isConnected());
     }
+
+    @Test
+    public void aRecreatedSensorScreenListsTheSensorsOnce() {
+        bluetooth(true);
+        ActivityController<HeartRateActivity> controller = Robolectric.buildActivity(HeartRateActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
 }
