@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -18,11 +19,14 @@ import com.aldano.everywhererun.Main;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.WorkoutActivity;
+import com.aldano.everywhererun.db.WorkoutPlan;
 import com.aldano.everywhererun.db.WorkoutRepetition;
 import com.aldano.everywhererun.guidedworkout.MenuAddNewWorkoutplanActivity;
 import com.aldano.everywhererun.racegraphics.RaceManagerGraphic;
 import com.aldano.everywhererun.stub.TrainerWsStub;
 import com.aldano.numberwidgets.NumberWidget;
+import com.aldano.numberwidgets.PaceWidget;
+import com.aldano.numberwidgets.TimeWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +166,27 @@ public class PlansEditorsTest {
     }
 
     @Test
+    public void paceAndTimeTraitStoresItsDistanceInMetres() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("setSpeedUnit", "PACE").commit();
+        Intent editorIntent = menuChoice(1);
+        Activity editor = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutWithDynamicListView.class, editorIntent).setup().get();
+        ListView list = editor.findViewById(R.id.listview);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        Intent formIntent = Shadows.shadowOf(editor).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(RaceOfflineCustomCreateTrait.class, formIntent).setup().get();
+        ((Spinner) form.findViewById(R.id.spinner)).setSelection(WorkoutActivity.WorkoutActivityTypes.TIME_SPEED.ordinal());
+        ShadowLooper.idleMainLooper();
+        ((PaceWidget) form.findViewById(R.id.paceWidget)).setTime("05:00");
+        ((TimeWidget) form.findViewById(R.id.timeWidget)).setTime(30 * 60 * 1000L);
+        ViewGroup buttons = form.findViewById(R.id.headerButtons);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        Shadows.shadowOf(editor).receiveResult(formIntent, Activity.RESULT_OK, Shadows.shadowOf(form).getResultIntent());
+
+        assertEquals("[TIME_SPEED 6000, EXTRA 0]", storedTraits(formIntent.getLongExtra("KEY_SESSION_ID", 0)).toString());
+    }
+
+    @Test
     public void weeklyPlanGetsTwoWeeksWithADayEach() {
         Intent planIntent = menuChoice(0);
         Activity plan = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.class, planIntent).setup().get();
@@ -184,6 +209,23 @@ public class PlansEditorsTest {
         assertEquals(1, db.getWorkoutSessionIdListByGroupId(groups.get(1)).size());
         Activity reopened = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.class, planIntent).setup().get();
         assertEquals(2, ((ExpandableListView) reopened.findViewById(R.id.listWeekView)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void planWithoutDescriptionTakesTheReturnedOne() {
+        Intent planIntent = menuChoice(0);
+        long planId = planIntent.getLongExtra("KEY_WORKOUT_PLAN_ID", 0);
+        TracksDbAdapter db = new TracksDbAdapter();
+        db.open();
+        WorkoutPlan stored = db.getWorkoutPlanById(planId);
+        stored.setWplan_description(null);
+        db.updateWorkoutPlan(stored);
+        Activity plan = Robolectric.buildActivity(RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView.class, planIntent).setup().get();
+        plan.findViewById(R.id.tvWorkoutDescription).performClick();
+        Intent description = Shadows.shadowOf(plan).getNextStartedActivity();
+        Shadows.shadowOf(plan).receiveResult(description, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_DESCRIPTION", "Base block"));
+
+        assertEquals("Base block", db.getWorkoutPlanById(planId).getWplan_description());
     }
 
     /** Opens a file as a file manager does: the manifest's intent filters choose the importer. */
