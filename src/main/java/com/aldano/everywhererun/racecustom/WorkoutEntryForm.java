@@ -124,8 +124,8 @@ public class WorkoutEntryForm {
 
     private StateMachine.Listener stateListener = new StateMachine.Listener() {
         @Override
-        public void onStateChanged(StateMachine.State state, StateMachine.State state1) {
-            onStateTransition(state, state1);
+        public void onStateChanged(StateMachine.State newState, StateMachine.State prevState) {
+            onStateTransition(newState, prevState);
         }
     };
 
@@ -547,10 +547,10 @@ public class WorkoutEntryForm {
         this.savedPace = readPace();
     }
 
-    private void onStateTransition(StateMachine.State state, StateMachine.State state1) {
-        applyState(state);
+    private void onStateTransition(StateMachine.State newState, StateMachine.State prevState) {
+        applyState(newState);
         updateEnterButton();
-        switch ((WorkoutStateMachine.State) state) {
+        switch ((WorkoutStateMachine.State) newState) {
             case INIT:
                 helpText.setVisibility(View.VISIBLE);
                 helpText.setText("Abilita almeno un widget");

@@ -482,7 +482,7 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
         });
         this.stateListener = new ChronoStateMachine.StateListener() {
 
-            public void onStateChanged(ChronoStateMachine.State oldState, ChronoStateMachine.State newState) {
+            public void onStateChanged(ChronoStateMachine.State newState, ChronoStateMachine.State oldState) {
                 postStateUpdate();
             }
         };

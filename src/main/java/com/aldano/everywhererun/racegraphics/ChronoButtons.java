@@ -104,9 +104,8 @@ public class ChronoButtons extends LinearLayout {
 
 		this.stateListener = new ChronoStateMachine.StateListener() {
 
-			public void onStateChanged(ChronoStateMachine.State lastState, ChronoStateMachine.State newState) {
-				// This takes the old state argument, not the new one.
-				state = lastState;
+			public void onStateChanged(ChronoStateMachine.State newState, ChronoStateMachine.State oldState) {
+				state = newState;
 				postLayoutUpdate();
 			}
 		};

@@ -219,7 +219,7 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 		
 		stateListener = new StateListener() {
 			@Override
-			public void onStateChanged(State oldState, State newState) {
+			public void onStateChanged(State newState, State oldState) {
 				scheduleStateUpdate();
 			}
 		};

@@ -120,11 +120,11 @@ public class RaceManagerGraphic extends U4fitActivity {
     private StateListener chronoStateListener = new StateListener() {
 
         @Override
-        public void onStateChanged(State old, State current) {
-            switch (old) {
+        public void onStateChanged(State newState, State oldState) {
+            switch (newState) {
                 case STARTED:
-                    // Only guided workouts attach the pause listener, on leaving STARTED. It is
-                    // detached on leaving FINISHED.
+                    // Only guided workouts attach the pause listener, on entering STARTED. It is
+                    // detached on entering FINISHED.
                     if (!isFreeWorkout) {
                         chronoGps.addPauseObserver(finishListener);
                     }

@@ -61,8 +61,8 @@ public class TargetPanel {
 	 */
 	private StateMachine.Listener stateListener = new StateMachine.Listener() {
 		@Override
-		public void onStateChanged(StateMachine.State from, StateMachine.State to) {
-			TargetPanel.this.onStateChanged(from, to);
+		public void onStateChanged(StateMachine.State newState, StateMachine.State prevState) {
+			TargetPanel.this.onStateChanged(newState, prevState);
 		}
 	};
 	
@@ -216,10 +216,10 @@ public class TargetPanel {
 	}
 	
 	/**
-	 * The state passed on is `from`, not `to`, so widgets follow the previous state.
+	 * Applies the new state to the widgets.
 	 */
-	private void onStateChanged(StateMachine.State from, StateMachine.State to) {
-		applyState(from);
+	private void onStateChanged(StateMachine.State newState, StateMachine.State prevState) {
+		applyState(newState);
 	}
 	
 	private void applyState(StateMachine.State state) {
