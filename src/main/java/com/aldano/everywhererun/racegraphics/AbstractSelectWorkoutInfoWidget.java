@@ -606,7 +606,7 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
         }
         raceTimer.addLapObserver(modeListener);
         raceTimer.addTimeObserver(startListener);
-        raceTimer.addResumeListener(stopListener);
+        raceTimer.addDistanceObserver(stopListener);
         postStateUpdate();
         postInfoUpdate();
     }

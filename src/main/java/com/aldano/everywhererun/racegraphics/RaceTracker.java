@@ -285,7 +285,7 @@ public class RaceTracker extends ChronoGps
      * Call if you want to be notified after each mile has been traversed
      * @param newListener distance listener
      */
-    public void addResumeListener(DistanceListener newListener)
+    public void addDistanceObserver(DistanceListener newListener)
     {
         distanceNotifier.addObserver(newListener);
     }

@@ -322,7 +322,7 @@ public class RaceCueTrigger {
 
         race.addPauseObserver(workoutEndListener);
         race.addTimeObserver(newLapKmListener);
-        race.addResumeListener(newLapMileListener);
+        race.addDistanceObserver(newLapMileListener);
         race.addLapObserver(newTraitListener);
         race.addStartListener(startWorkoutListener);
         race.addStopListener(pauseWorkoutListener);
