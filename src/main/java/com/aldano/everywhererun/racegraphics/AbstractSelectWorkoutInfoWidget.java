@@ -209,7 +209,7 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
             }
 
             if (infoType == WorkoutInfoType.TRAIT_AVG_PACE || infoType == WorkoutInfoType.TRAIT_AVG_SPEED) {
-                avgValue = raceTimer.getAverageSpeed2();
+                avgValue = raceTimer.getTraitAverageSpeed();
                 if (!Double.isInfinite(avgValue) && !Double.isNaN(avgValue)) {
                     String formattedValue = UnitFormatter.formatPace(avgValue, mode, "0.00", null, context);
                     valueView.setText(formattedValue);

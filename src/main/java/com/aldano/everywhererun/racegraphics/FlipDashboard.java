@@ -341,7 +341,7 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 				int index = chrono.getTraitIndex();
 				distance = chrono.getDistance();
 				// A NaN or infinite average speed is filtered out before it is formatted or shown.
-				speed = (float) chrono.getAverageSpeed2();
+				speed = (float) chrono.getTraitAverageSpeed();
 				
 				if(!chrono.isLastTrait()){
 					

@@ -935,7 +935,7 @@ public class RaceTracker extends ChronoGps
     }
 
     // average speed over the current trait
-    public synchronized double getAverageSpeed2()
+    public synchronized double getTraitAverageSpeed()
     {
         double metersRemainder = getDistance();
         double millis = getTraitElapsedMillis();
@@ -1052,7 +1052,7 @@ public class RaceTracker extends ChronoGps
     {
         if (!workout.isFree())
         {
-            setResult(traitIndex, getDistance(), getAverageSpeed2(), getTraitElapsedMillis());
+            setResult(traitIndex, getDistance(), getTraitAverageSpeed(), getTraitElapsedMillis());
         }
     }
 

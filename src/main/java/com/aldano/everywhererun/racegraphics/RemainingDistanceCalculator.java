@@ -23,7 +23,7 @@ public class RemainingDistanceCalculator{
 		int traitIndex = chrono.getTraitIndex();
 		Trait t = workout.get(traitIndex); 
 		
-		remDistance = t.getSpeedKmH() - chrono.getAverageSpeed2();
+		remDistance = t.getSpeedKmH() - chrono.getTraitAverageSpeed();
 		
 		return remDistance;
 	}

@@ -148,7 +148,7 @@ public class RaceSpeechBuilder {
                     // 6039.0 is passed to both conversions so the trait and average values are
                     // comparable.
                     double currentTraitSpeed = UnitFormatter.toPaceOrSpeedValue(currentTrait.getSpeedKmH(), "PACE", 6039.0, appContext);
-                    double averageSpeed = UnitFormatter.toPaceOrSpeedValue(race.getAverageSpeed2(), "PACE", 6039.0, appContext);
+                    double averageSpeed = UnitFormatter.toPaceOrSpeedValue(race.getTraitAverageSpeed(), "PACE", 6039.0, appContext);
                     ttsBuffer.append(paceCueText(currentTraitSpeed, averageSpeed));
                 }
 
@@ -240,7 +240,7 @@ public class RaceSpeechBuilder {
 
                 if(SettingsTTS.isTraitSpeedEnabled(appContext) && !isTimedRestTrait) {
                     ttsBuffer.append(", ");
-                    String currentSpeedPaceText = formatter.formatPace(race.getAverageSpeed2(), "0.00", null);
+                    String currentSpeedPaceText = formatter.formatPace(race.getTraitAverageSpeed(), "0.00", null);
                     String speedPaceText = speedOrPaceText(currentSpeedPaceText);
                     ttsBuffer.append(speedPaceText);
                 }
