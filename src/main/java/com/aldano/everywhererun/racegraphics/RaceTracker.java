@@ -727,7 +727,7 @@ public class RaceTracker extends ChronoGps
     }
 
     // returns the distance metric of the workout
-    public synchronized double getTotalDistance2()
+    public synchronized double getWorkoutDistanceDone()
     {
         if (isFinished())
         {

@@ -199,7 +199,7 @@ public class RaceSpeechBuilder {
                         double workoutTotalDistMetres = w.getTotalDistance();
                         // Percentage as distance covered over one hundredth of the workout total;
                         // 2500 m of a 5000 m workout gives 50.
-                        double percentageOfCompletion = race.getTotalDistance2()/(workoutTotalDistMetres/100);
+                        double percentageOfCompletion = race.getWorkoutDistanceDone()/(workoutTotalDistMetres/100);
                         totalWorkoutProgressText = appContext.getString(R.string.tts_total_workout_percentage_of_completion, Math.round(percentageOfCompletion));
                         ttsBuffer.append(totalWorkoutProgressText);
                     }
