@@ -287,7 +287,7 @@ public class RaceSplitTracker extends RaceTracker {
 			}
 			break;
 		case FINISHED:
-			finishTime2 = finishTime;
+			workoutFinishTime = finishTime;
 			onDistanceUpdated(distance);
 			onTimerTick();
 			break;

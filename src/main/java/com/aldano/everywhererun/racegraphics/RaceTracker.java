@@ -69,7 +69,7 @@ public class RaceTracker extends ChronoGps
      * Non-zero means the workout is finished, and isFinished relies on exactly that. A finish
      * stamped at elapsed time 0 would go unseen.
      */
-    protected long finishTime2 = 0;
+    protected long workoutFinishTime = 0;
     /**
      * Time spent paused since the current trait began. It is reset to 0 on each trait advance.
      */
@@ -370,9 +370,9 @@ public class RaceTracker extends ChronoGps
             }
             break;
         case FINISHED:
-            // finishTime2 must be set before interpolateLastTrait and saveCurrentResult run,
+            // workoutFinishTime must be set before interpolateLastTrait and saveCurrentResult run,
             // because isFinished depends on it.
-            finishTime2 = finishTime;
+            workoutFinishTime = finishTime;
             interpolateLastTrait(distance, SystemClock.elapsedRealtime());
             saveCurrentResult();
 
@@ -675,7 +675,7 @@ public class RaceTracker extends ChronoGps
             return;
         }
 
-        finishTime2 = endTime;
+        workoutFinishTime = endTime;
         pauseNotifier.notifyPause();
 
         if (!workout.isFree())
@@ -723,7 +723,7 @@ public class RaceTracker extends ChronoGps
 
     public synchronized boolean isFinished()
     {
-        return finishTime2 != 0;
+        return workoutFinishTime != 0;
     }
 
     // returns the distance metric of the workout
