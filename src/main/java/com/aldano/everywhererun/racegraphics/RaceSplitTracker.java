@@ -30,14 +30,14 @@ public class RaceSplitTracker extends RaceTracker {
 	
 	private SplitDetailsList splits = new SplitDetailsList();
 	private long firstPointId = -1;
-	private final Workout workout2;
+	private final Workout workout;
 	private final WorkoutItem workoutItem;
 	
 	private boolean removeLastSplit;
 	
 	public RaceSplitTracker(Workout workout, WorkoutItem workoutItem, boolean removeLastSplit) {
 		super(workout, 0.0, null);
-		this.workout2 = workout;
+		this.workout = workout;
 		this.workoutItem = workoutItem;
 		this.removeLastSplit = removeLastSplit;
 	}
@@ -54,7 +54,7 @@ public class RaceSplitTracker extends RaceTracker {
 		return cancelled;	
 	}
 	private synchronized void onTimerTick() {
-		if(workout2.isFree()) {
+		if(workout.isFree()) {
 			return;
 		}
 		double distance =	getDistance();
@@ -255,7 +255,7 @@ public class RaceSplitTracker extends RaceTracker {
 		distance +=	lastDistance;
 		onTimerTick();
 		if(!isFinished()) {
-		Trait target = workout2.get(traitIndex);
+		Trait target = workout.get(traitIndex);
 		// Time-based traits never advance on distance here.
 		if (target.getType() != Trait.TraitType.TIME && distance >= target.getDistance().doubleValue()) {
             this.advanceTraitByDistance(distance, target.getDistance().doubleValue(), this.currentTime);
@@ -315,12 +315,12 @@ public class RaceSplitTracker extends RaceTracker {
 	}
 	
 	private synchronized void onDistanceUpdated(double distance) {
-		if(workout2.isFree() || !isLastTrait()) {
+		if(workout.isFree() || !isLastTrait()) {
 			return;
 		}
 		double traitDistance;
 		try {
-			Trait lastFinishedTrait = workout2.get(traitIndex - 1);
+			Trait lastFinishedTrait = workout.get(traitIndex - 1);
 			traitDistance = lastFinishedTrait.getDistance();
 		} catch (Exception e) {
 			return;
