@@ -134,7 +134,7 @@ public class CountdownController
      * Shows the countdown and starts a 10 s countdown on a background thread. When it ends,
      * listeners run on that thread, not the UI thread.
      */
-    public void start2()
+    public void start()
     {
         countdownView.setVisibility(View.VISIBLE);
         countdownEnd = System.currentTimeMillis() + 10000;

@@ -326,7 +326,7 @@ public class RaceManagerGraphic extends U4fitActivity {
                     Toast.makeText(this, R.string.gps_warning_toast, Toast.LENGTH_SHORT).show();
                 } else if (currentState == State.INIT || currentState == State.STOPPED) {
                     lockScreen.lockScreen();
-                    raceStarter.start2();
+                    raceStarter.start();
                 } else if (currentState == State.STARTED) {
                     locationService.stopRecording();
                 }
