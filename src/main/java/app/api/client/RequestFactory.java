@@ -57,7 +57,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Facilitates building API requests with common parameters, such as URLs, client IDs and secrets.
+ * Facilitates building API requests with common parameters, such as the session id, the Accept
+ * header and the client flavor.
  *
  */
 public class RequestFactory {
@@ -123,27 +124,27 @@ public class RequestFactory {
 
     public Request<?> login(final String email,
                                    final String password,
-                                   final String clientId,
-                                   final String clientSecret,
-                                   final String deviceToken,
+                                   final String accept,
+                                   final String clientFlavor,
+                                   final String businessCode,
                                    final Listener<UserLogin> l,
                                    final ErrorListener e,
-                                   final String socialCode) {
+                                   final String registrationToken) {
         // Each factory method checks its own set of required arguments; other arguments may be
-        // null and go to the request unchanged. Here deviceToken and socialCode may be null.
-        if (null != email && null != password && null != clientId && null!= clientSecret) {
+        // null and go to the request unchanged. Here businessCode and registrationToken may be null.
+        if (null != email && null != password && null != accept && null!= clientFlavor) {
             // Only the email and password are trimmed, so leading or trailing spaces from user
-            // input do not reach the server; the client id and secret are passed as given.
+            // input do not reach the server; the other values are passed as given.
             final String userName = email.trim();
             final String userPassword = password.trim();
             final LoginRequest request = new LoginRequest(userName,
                     userPassword,
-                    clientId,
-                    clientSecret,
-                    deviceToken,
+                    accept,
+                    clientFlavor,
+                    businessCode,
                     l,
                     e,
-                    socialCode);
+                    registrationToken);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -152,20 +153,21 @@ public class RequestFactory {
     }
 
     public Request<?> requestStandardWorkoutPlans(
-            final String clientId,
-            final String clientSecret,
-            final String siteUrl,
-            final String slug,
-            final String cookie,
+            final String locale,
+            final String sessionId,
+            final String accept,
+            final String clientFlavor,
+            final String businessClientCode,
             final Listener<LocalizedStandardWorkoutPlan> l,
             final ErrorListener e) {
-        // The client secret and cookie are not checked here and may reach the request as null.
-        if (null != siteUrl && null != clientId && null != slug) {
-            final LocalizedWorkoutPlanRequest request = new LocalizedWorkoutPlanRequest(clientId,
-                    clientSecret,
-                    siteUrl,
-                    slug,
-                    cookie,
+        // The session id and business client code are not checked here and may reach the request
+        // as null.
+        if (null != accept && null != locale && null != clientFlavor) {
+            final LocalizedWorkoutPlanRequest request = new LocalizedWorkoutPlanRequest(locale,
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e);
             queue.add(request);
@@ -176,16 +178,15 @@ public class RequestFactory {
     }
 
     public Request<?> requestEventWorkoutPlan(final EventWorkoutPlanRequest workoutPlan,
-                                       final String clientId,
-                                       final String clientSecret,
-                                       final String siteUrl,
-                                       final String cookie,
-                                       final String lang,
+                                       final String locale,
+                                       final String sessionId,
+                                       final String accept,
+                                       final String clientFlavor,
+                                       final String businessClientCode,
                                        final Listener<SingleWorkoutPlanGenerationResponse> l,
                                        final ErrorListener e) {
-        // The cookie is required here, unlike the standard plan method; lang and clientSecret may
-        // be null.
-        if (null != workoutPlan && null != clientId && null != siteUrl && null != cookie) {
+        // The session id and business client code may be null.
+        if (null != workoutPlan && null != locale && null != accept && null != clientFlavor) {
             final String detailAsString;
             try {
                 // Serialization happens before the request is built, so a plan that Jackson cannot
@@ -198,11 +199,11 @@ public class RequestFactory {
                 throw new RuntimeException("Invalid EventWorkoutPlanRequest instance supplied");
             }
             final Request<?> request = new WorkoutPlanGenerationRequest(detailAsString,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
-                    cookie,
-                    lang,
+                    locale,
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e);
             queue.add(request);
@@ -213,22 +214,23 @@ public class RequestFactory {
     }
 
     public Request<?> requestEventWorkoutPlans(
-            final long id,
-            final String clientId,
-            final String clientSecret,
-            final String siteUrl,
-            final String cookie,
-            final String lang,
+            final long eventId,
+            final String locale,
+            final String sessionId,
+            final String accept,
+            final String clientFlavor,
+            final String businessClientCode,
             final Listener<List<LocalizedEventWorkoutPlan>> l,
             final ErrorListener e) {
-        // The id is a primitive and is never checked, so zero or a negative id is sent as given.
-        if (null != siteUrl && null != clientId && null != cookie) {
-            final LocalizedEventWorkoutPlansRequest request = new LocalizedEventWorkoutPlansRequest(id,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
-                    cookie,
-                    lang,
+        // The event id is a primitive and is never checked, so zero or a negative id is sent as
+        // given.
+        if (null != accept && null != locale && null != clientFlavor) {
+            final LocalizedEventWorkoutPlansRequest request = new LocalizedEventWorkoutPlansRequest(eventId,
+                    locale,
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e);
             queue.add(request);
@@ -238,18 +240,19 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> getRunCard(final String clientId,
-                                final String clientSecret,
-                                final String siteUrl,
-                                final String cookie,
+    public Request<?> getRunCard(final String sessionId,
+                                final String accept,
+                                final String clientFlavor,
+                                final String businessCode,
                                 final Listener<RunCard> l,
                                 final ErrorListener e) {
-        // Only the secret and site URL are required; a null client id or cookie passes through.
-        if (null != clientSecret && null != siteUrl) {
-            final RunCardInfoRequest request = new RunCardInfoRequest(clientId,
-                    clientSecret,
-                    siteUrl,
-                    cookie,
+        // Only the Accept header and client flavor are required; a null session id or business
+        // code passes through.
+        if (null != accept && null != clientFlavor) {
+            final RunCardInfoRequest request = new RunCardInfoRequest(sessionId,
+                    accept,
+                    clientFlavor,
+                    businessCode,
                     l,
                     e);
             queue.add(request);
@@ -262,27 +265,26 @@ public class RequestFactory {
     /**
      * Enqueues a request getting the current version(s) number.
      *
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
+     * @param sessionId the session unique ID
+     * @param accept the value of the Accept header
      * @param l the listener for the VersionsResponse object
      * @param e the listener for error responses from the server
      * @return the enqueued request
      */
-    public Request<?> getVersions(String clientId,
-                                String clientSecret,
-                                String siteUrl,
-                                String cookie,
-                                String lang,
+    public Request<?> getVersions(String sessionId,
+                                String accept,
+                                String acceptLanguage,
+                                String clientFlavor,
+                                String businessClientCode,
                                 Listener<VersionsResponse> l,
                                 ErrorListener e) {
-        // The client id is not checked, though the Javadoc describes it as the client's
-        // identifier.
-        if (null != clientSecret && null != siteUrl && null != cookie) {
-            final VersionsRequest request = new VersionsRequest(clientId,
-                    clientSecret,
-                    siteUrl,
-                    cookie,
-                    lang,
+        // The session id is not checked and may be null.
+        if (null != accept && null != acceptLanguage && null != clientFlavor) {
+            final VersionsRequest request = new VersionsRequest(sessionId,
+                    accept,
+                    acceptLanguage,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e);
             queue.add(request);
@@ -295,25 +297,25 @@ public class RequestFactory {
     /**
      * Enqueues a request getting the simple user info.
      *
-     * @param id the id of the user
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
+     * @param sessionId the session unique ID
+     * @param accept the value of the Accept header
+     * @param clientFlavor the client flavor name
      * @param l the Listener receiving the resulting SimpleUserInfo object
      * @param e the listener for error responses from the server
      * @return the enqueued request
      */
-    public Request<?> getSimpleUserInfo(String id,
-                                String clientId,
-                                String clientSecret,
-                                String siteUrl,
+    public Request<?> getSimpleUserInfo(String sessionId,
+                                String accept,
+                                String clientFlavor,
+                                String businessClientCode,
                                 Listener<SimpleUserInfo> l,
                                 ErrorListener e) {
-        // The user id and site URL are not checked and may be null.
-        if (null != clientId && null != clientSecret) {
-            final SessionRequest request = new SessionRequest(id,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
+        // The session id and business client code are not checked and may be null.
+        if (null != accept && null != clientFlavor) {
+            final SessionRequest request = new SessionRequest(sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e);
             queue.add(request);
@@ -326,24 +328,24 @@ public class RequestFactory {
     /**
      * Enqueues a request logging out the current user.
      *
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
+     * @param accept the value of the Accept header
+     * @param clientFlavor the client flavor name
      * @param l the Listener receiving the resulting String
      * @param e the listener for error responses from the server
-     * @param cookie the session unique ID
+     * @param registrationToken the device registration token, or null
      * @return the enqueued request
      */
-    public Request<?> logout( final String workoutPlanId,
-                                final String clientId,
-                                final String clientSecret,
-                                 final String siteUrl,
+    public Request<?> logout( final String sessionId,
+                                final String accept,
+                                final String clientFlavor,
+                                 final String businessCode,
                                 final Listener<String> l,
                                 final ErrorListener e,
-                                final String cookie) {
-        // The cookie, site URL and workoutPlanId may be null; only the client credentials are
-        // required.
-        if (null != clientId && null != clientSecret) {
-            final LogoutRequest request = new LogoutRequest(workoutPlanId, clientId, clientSecret, siteUrl, l, e, cookie);
+                                final String registrationToken) {
+        // The registration token, business code and session id may be null; only the Accept header
+        // and client flavor are required.
+        if (null != accept && null != clientFlavor) {
+            final LogoutRequest request = new LogoutRequest(sessionId, accept, clientFlavor, businessCode, l, e, registrationToken);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -352,15 +354,15 @@ public class RequestFactory {
     }
 
     public <T> Request<?> updateUserProfile(final T object,
-                              final String clientId,
-                              final String clientSecret,
-                              final String siteUrl,
-                              final String cookie,
+                              final String sessionId,
+                              final String accept,
+                              final String clientFlavor,
+                              final String businessClientCode,
                               final Listener<Integer> l,
                               final ErrorListener e)
             throws IOException {
-        // The client id is not checked here; a null client id reaches the request unchanged.
-        if (null != object && null != clientSecret && null != siteUrl) {
+        // The session id is not checked here; a null session id reaches the request unchanged.
+        if (null != object && null != accept && null != clientFlavor) {
             final String detailAsString;
             try {
                 detailAsString = MAPPER.writeValueAsString(object);
@@ -371,10 +373,10 @@ public class RequestFactory {
                 throw new IOException();
             }
             final Request<?> request = new UserProfileItemsRequest(detailAsString,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
-                    cookie,
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e);
             queue.add(request);
@@ -392,25 +394,25 @@ public class RequestFactory {
      * should be used for the request processing.
      *
      * @param object the POJO matching the request body content
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
+     * @param searchKey the search key sent in the URL, trimmed before use
+     * @param sessionId the session unique ID
      * @param l the Listener receiving the resulting OrderDetail object
      * @param e the listener for error responses from the server
      * @param <T> the general type of the request object
      * @throws IOException when the conversion from request to Json String fails
      */
     public <T> Request<?> sendTrainerRequest(final T object,
-                               final String clientId,
-                                  final String clientSecret,
-                                  final String siteUrl,
-                                 final String cookie,
-                                 final String requestUrl,
+                               final String searchKey,
+                                  final String sessionId,
+                                  final String accept,
+                                 final String clientFlavor,
+                                 final String businessClientCode,
                                final Listener<OrderDetail> l,
                                final ErrorListener e)
             throws  IOException {
-        // Here the client credentials are optional and the site URL and cookie are required, the
-        // reverse of most methods in this class.
-        if (null != object && null != siteUrl && null != cookie) {
+        // The search key and session id are optional; the Accept header and client flavor are
+        // required.
+        if (null != object && null != accept && null != clientFlavor) {
             final String detailAsString;
             try {
                 detailAsString = MAPPER.writeValueAsString(object);
@@ -421,10 +423,10 @@ public class RequestFactory {
                 throw new IOException();
             }
             final Request<?> request = new WorkoutPlanRequest(detailAsString,
-                    clientId == null ? null : clientId.trim(),
-                    clientSecret,
-                    siteUrl,
-                    cookie, requestUrl,
+                    searchKey == null ? null : searchKey.trim(),
+                    sessionId,
+                    accept,
+                    clientFlavor, businessClientCode,
                     l,
                     e);
             queue.add(request);
@@ -434,26 +436,25 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> integerInRange(final String clientId,
-                              final String clientSecret,
-                                 final String siteUrl,
-                              final String cookie,
+    public Request<?> integerInRange(final String sessionId,
+                              final String accept,
+                                 final String clientFlavor,
+                              final String businessCode,
                               final Listener<Integer> l,
                               final ErrorListener e,
-                              final long min,
-                              final long max) {
-        // min must be positive, so zero or a negative min throws; max is not checked, so a max
-        // below min is passed through.
-        if (null != clientSecret && min > 0 && null != siteUrl) {
+                              final long cometChatUserId,
+                              final long now) {
+        // cometChatUserId must be positive, so zero or a negative id throws; now is not checked.
+        if (null != accept && cometChatUserId > 0 && null != clientFlavor) {
             final Request<?> request =
-                    new PendingChatCountRequest(clientId,
-                            clientSecret,
-                            siteUrl,
-                            cookie,
+                    new PendingChatCountRequest(sessionId,
+                            accept,
+                            clientFlavor,
+                            businessCode,
                             l,
                             e,
-                            min,
-                            max);
+                            cometChatUserId,
+                            now);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -461,17 +462,17 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> request(final String pathSegment,
-                                  final String clientId,
-                                  final String clientSecret,
-                                  final String siteUrl,
+    public Request<?> request(final String sessionId,
+                                  final String accept,
+                                  final String clientFlavor,
+                                  final String businessKey,
                                   final Listener<DashBoardResponse> l,
                                   final ErrorListener e) {
-        if (null != clientId && null != clientSecret) {
-            final DashBoardRequest request = new DashBoardRequest(pathSegment,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
+        if (null != accept && null != clientFlavor) {
+            final DashBoardRequest request = new DashBoardRequest(sessionId,
+                    accept,
+                    clientFlavor,
+                    businessKey,
                     l,
                     e);
             queue.add(request);
@@ -481,29 +482,28 @@ public class RequestFactory {
         }
     }
 
-    public <T, C> Request<?> requestList(final String pathSegment,
-                                 final String clientId,
-                                 final String clientSecret,
-                                 final String siteUrl,
+    public <T, C> Request<?> requestList(final String sessionId,
+                                 final String accept,
+                                 final String clientFlavor,
+                                 final String businessClientCode,
                                  final Listener<List<T>> l,
                                  final ErrorListener e,
                                  final Class<C> clazz,
-                                 final int offset,
-                                 final int limit,
-                                 final long userId) {
-        // This overload takes offset before limit; requestResults takes limit
-        // before offset, so swapping call sites silently exchanges the two values.
-        if (null != clientId && null != clientSecret) {
-            final Request<?> request = new WorkoutPointsRequest(pathSegment,
-                    clientId,
-                    clientSecret, 
-                    siteUrl,
+                                 final int page,
+                                 final int nbResults,
+                                 final long workoutId) {
+        // Takes page before nbResults, in the same order as requestResults.
+        if (null != accept && null != clientFlavor) {
+            final Request<?> request = new WorkoutPointsRequest(sessionId,
+                    accept,
+                    clientFlavor, 
+                    businessClientCode,
                     l,
                     e,
                     clazz,
-                    offset,
-                    limit,
-                    userId);
+                    page,
+                    nbResults,
+                    workoutId);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -514,41 +514,41 @@ public class RequestFactory {
     /**
      * Builds a request getting a page of items of the given class.
      *
-     * @param pathSegment not passed on, the request gets null in its place
-     * @param limit the limit for pagination purposes
-     * @param offset the offset for pagination purposes
-     * @param id the id, trimmed before use
-     * @param type the type of the items to filter
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
+     * @param search not passed on, the request gets null in its place
+     * @param page the page for pagination purposes
+     * @param results the results for pagination purposes
+     * @param intention the intention, trimmed before use
+     * @param sessionId the session unique ID
+     * @param accept the value of the Accept header
+     * @param clientFlavor the client flavor name
      * @param l the Listener receiving the resulting List of objects
      * @param e the listener for error responses from the server
      * @param clazz the class of the listed items
      * @return the enqueued request
      */
-    public <C> Request<?> requestList(final String pathSegment,
-                                         final int limit,
-                                         final int offset,
-                                         final String id, final String type,
-                                         final String clientId,
-                                         final String clientSecret,
-                                         final String siteUrl,
-                                         final boolean requireImage,
+    public <C> Request<?> requestList(final String search,
+                                         final int page,
+                                         final int results,
+                                         final String intention, final String sessionId,
+                                         final String accept,
+                                         final String clientFlavor,
+                                         final String businessCode,
+                                         final boolean onlyFromSameProfile,
                                          final Listener<List<C>> l,
                                          final ErrorListener e,
                                          final Class<C> clazz) {
-        if (null != clientId && null != clientSecret) {
-            // The pathSegment argument is ignored; the request always gets null in its place.
+        if (null != accept && null != clientFlavor) {
+            // The search argument is ignored; the request always gets null in its place.
             final Request<?> request = new WorkoutPlanListRequest(
                         null,
-                        limit,
-                        offset,
-                        id == null ? null : id.trim(),
-                        type,
-                        clientId,
-                        clientSecret,
-                        siteUrl,
-                        requireImage,
+                        page,
+                        results,
+                        intention == null ? null : intention.trim(),
+                        sessionId,
+                        accept,
+                        clientFlavor,
+                        businessCode,
+                        onlyFromSameProfile,
                         l,
                         e,
                         clazz);
@@ -566,20 +566,20 @@ public class RequestFactory {
      * for the request.
      *
      * @param registrationObject the user to serialize into a JSON document
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
+     * @param accept the value of the Accept header
+     * @param clientFlavor the client flavor name
      * @param l the Listener receiving the resulting String
      * @param e the listener for error responses from the server
      * @throws IOException when the conversion from request to Json String fails
      */
     public Request<?> updateUser(final User registrationObject,
-                         final String clientId,
-                         final String clientSecret,
-                         final String siteUrl,
+                         final String accept,
+                         final String clientFlavor,
+                         final String businessCode,
                          final Listener<String> l,
                          final ErrorListener e) throws IOException {
-        // The site URL is not checked and may be null.
-        if (null != registrationObject && null != clientId && null != clientSecret) {
+        // The business code is not checked and may be null.
+        if (null != registrationObject && null != accept && null != clientFlavor) {
             // Serialize the user into a JSON string
             final String userAsString;
             try { // Try JSON string conversion
@@ -591,9 +591,9 @@ public class RequestFactory {
             }
             // Build the request to be enqueued
             final Request<?> request = new RegistrationRequest(userAsString,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
+                    accept,
+                    clientFlavor,
+                    businessCode,
                     l,
                     e);
             queue.add(request);
@@ -610,25 +610,25 @@ public class RequestFactory {
      * for the request.
      *
      * @param runCard the run card to send
-     * @param cookie the session unique ID
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
+     * @param sessionId the session unique ID
+     * @param accept the value of the Accept header
+     * @param clientFlavor the client flavor name
      * @param l the Listener receiving the resulting boolean response
      * @param e the listener for error responses from the server
      * @param <T> the general type of the run card object
      * @throws IOException when the conversion from request to Json String fails
      */
     public <T> Request<?> runCard(final T runCard,
-                              final String cookie,
-                              final String clientId,
-                              final String clientSecret,
-                              final String siteUrl,
+                              final String sessionId,
+                              final String accept,
+                              final String clientFlavor,
+                              final String businessCode,
                               final Listener<Boolean> l,
                               final ErrorListener e)
             throws IOException {
         // runCard itself is not null-checked; Jackson writes a null value as the JSON literal null
         // instead of failing.
-        if (null != clientId && null != clientSecret) {
+        if (null != accept && null != clientFlavor) {
             final String runCardAsString;
             try {
                 runCardAsString = MAPPER.writeValueAsString(runCard);
@@ -637,10 +637,10 @@ public class RequestFactory {
                 throw new IOException();
             }
             final Request<?> request = new RunCardRequest(runCardAsString,
-                    cookie,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessCode,
                     l,
                     e);
             queue.add(request);
@@ -651,29 +651,29 @@ public class RequestFactory {
     }
 
     /**
-     * Differs from the other overload by its listener type and the absence of userId; limit comes
-     * before offset here.
+     * Differs from the workout points request by its listener type and the absence of workoutId;
+     * page comes before nbResults in both.
      */
-    public <T, C> Request<?> requestResults(final String pathSegment,
-                                          final String clientId,
-                                          final String clientSecret,
-                                          final String siteUrl,
+    public <T, C> Request<?> requestResults(final String sessionId,
+                                          final String accept,
+                                          final String clientFlavor,
+                                          final String businessClientCode,
                                           final Listener<T> l,
                                           final ErrorListener e,
                                           final Class<C> clazz,
-                                          final int limit,
-                                          final int offset) {
-        if (null != clientId && null != clientSecret) {
+                                          final int page,
+                                          final int nbResults) {
+        if (null != accept && null != clientFlavor) {
             final PagedUsersRequest request =
-                    new PagedUsersRequest(pathSegment,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
+                    new PagedUsersRequest(sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e,
                     clazz,
-                    limit,
-                    offset);
+                    page,
+                    nbResults);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -684,38 +684,38 @@ public class RequestFactory {
     /**
      * Builds a request that returns a list of items of the given class.
      *
-     * @param pathSegment not passed on, the request gets null in its place
-     * @param language the language, trimmed before use
-     * @param cookie the session unique ID
-     * @param clientId the client unique identifier
-     * @param clientSecret the client authentication token
-     * @param page the range to load
+     * @param search not passed on, the request gets null in its place
+     * @param intention the intention, trimmed before use
+     * @param sessionId the session unique ID
+     * @param accept the value of the Accept header
+     * @param clientFlavor the client flavor name
+     * @param businessCode the business client code
      * @param l the Listener receiving the resulting object
      * @param e the listener for error responses from the server
      * @param clazz the class of the listed items
      * @return the enqueued request
      */
-    public <C> Request<?> listOf(final String pathSegment,
-                                  final String language,
-                                  final String cookie,
-                               final String clientId,
-                               final String clientSecret,
-                                          final String page,
-                                          final boolean requireImage,
+    public <C> Request<?> listOf(final String search,
+                                  final String intention,
+                                  final String sessionId,
+                               final String accept,
+                               final String clientFlavor,
+                                          final String businessCode,
+                                          final boolean onlyFromSameProfile,
                                final Listener<List<C>> l,
                                final ErrorListener e,
                                final Class<C> clazz) {
-        if (null != clientId && null != clientSecret) {
-            // As in the paged requestList, pathSegment is dropped and null is passed; only the
-            // language is trimmed.
+        if (null != accept && null != clientFlavor) {
+            // As in the paged requestList, search is dropped and null is passed; only the
+            // intention is trimmed.
             final Request<?> request = new WorkoutPlanListRequest(
                     null,
-                    language == null ? null : language.trim(),
-                    cookie,
-                    clientId,
-                    clientSecret,
-                    page,
-                    requireImage,
+                    intention == null ? null : intention.trim(),
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessCode,
+                    onlyFromSameProfile,
                     l,
                     e,
                     clazz);
@@ -727,20 +727,20 @@ public class RequestFactory {
     }
 
     public <T, C> Request<?> requestWorkoutPlans(final List<Long> ids,
-                              final String cookie,
-                              final String pathSegment,
-                               final String clientId,
-                               final String clientSecret,
+                              final String sessionId,
+                              final String accept,
+                               final String clientFlavor,
+                               final String businessClientCode,
                                final Listener<T> l,
                                final ErrorListener e,
                                final Class<C> clazz) {
-        // clientSecret and ids are not checked; a null or empty id list is passed on as given.
-        if (null != cookie && null != pathSegment && null != clientId) {
+        // businessClientCode and ids are not checked; a null or empty id list is passed on as given.
+        if (null != sessionId && null != accept && null != clientFlavor) {
             final Request<?> request = new TypedListRequest(ids,
-                    cookie,
-                    pathSegment,
-                    clientId,
-                    clientSecret,
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e,
                     clazz);
@@ -751,30 +751,30 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> trainerList(final String cookie,
-                              final String pathSegment,
-                              final String language,
-                               final String clientId,
-                               final String clientSecret,
-                               final String siteUrl,
+    public Request<?> trainerList(final String search,
+                              final String param,
+                              final String sessionId,
+                               final String accept,
+                               final String clientFlavor,
+                               final String businessClientCode,
                                final Listener<TrainerList> l,
                                final ErrorListener e,
-                               final String page,
-                               final String objectsPerPage) {
-        if (null != clientId && null != clientSecret) {
-            // Cookie and path segment are trimmed when present; page and objectsPerPage are passed
-            // as strings without checks.
+                               final String language,
+                               final String key) {
+        if (null != accept && null != clientFlavor) {
+            // The search and param are trimmed when present; language and key are passed as
+            // strings without checks.
             final TrainerListRequest request = new TrainerListRequest(
-                    cookie == null ? null : cookie.trim(),
-                    pathSegment == null ? null : pathSegment.trim(),
-                    language,
-                    clientId,
-                    clientSecret,
-                    siteUrl,
+                    search == null ? null : search.trim(),
+                    param == null ? null : param.trim(),
+                    sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e,
-                    page,
-                    objectsPerPage);
+                    language,
+                    key);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -782,12 +782,12 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> postJson(final String cookie, final String pathSegment, final String slug,
+    public Request<?> postJson(final String businessUnlockCode, final String accept, final String clientFlavor,
                              final Listener<BusinessUnlockResponse> l,
                              final ErrorListener e) {
-        // Needs no client credentials; only the cookie, path and slug are required.
-        if (null != cookie && null != pathSegment && null != slug) {
-            final BusinessUnlockRequest request = new BusinessUnlockRequest(cookie, pathSegment, slug, l, e);
+        // Needs no session; only the unlock code, Accept header and client flavor are required.
+        if (null != businessUnlockCode && null != accept && null != clientFlavor) {
+            final BusinessUnlockRequest request = new BusinessUnlockRequest(businessUnlockCode, accept, clientFlavor, l, e);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -795,25 +795,25 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> updateDeviceToken(final String pathSegment,
-                               final String clientId,
-                               final String clientSecret,
-                               final String cookie,
+    public Request<?> updateDeviceToken(final String sessionId,
+                               final String accept,
+                               final String clientFlavor,
+                               final String businessClientCode,
                                final Listener<String> l,
                                final ErrorListener e,
-                               final String language,
-                               final String token) {
-        // The cookie and language may be null; the token is required.
-        if (null != pathSegment && null != token && null != clientId && null != clientSecret) {
+                               final String oldDeviceToken,
+                               final String newDeviceToken) {
+        // The businessClientCode and oldDeviceToken may be null; the newDeviceToken is required.
+        if (null != sessionId && null != newDeviceToken && null != accept && null != clientFlavor) {
             final StoreTokenRequest request =
-                    new StoreTokenRequest(pathSegment,
-                            clientId,
-                            clientSecret,
-                            cookie,
+                    new StoreTokenRequest(sessionId,
+                            accept,
+                            clientFlavor,
+                            businessClientCode,
                             l,
                             e,
-                            language,
-                            token);
+                            oldDeviceToken,
+                            newDeviceToken);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -821,24 +821,24 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> loginWithFacebook(final String pathSegment,
-                           final String socialToken,
-                           final String clientId,
-                           final String clientSecret,
-                           final String deviceToken,
+    public Request<?> loginWithFacebook(final String facebookToken,
+                           final String accept,
+                           final String acceptLanguage,
+                           final String clientFlavor,
+                           final String businessCode,
                            final Listener<UserLogin> l,
                            final ErrorListener e,
-                           final String socialCode) {
+                           final String deviceToken) {
         // Unlike login, nothing here is trimmed before it is sent.
-        if (null != pathSegment && null != socialToken && null != clientId && null!= clientSecret) {
-            final FacebookLoginRequest request = new FacebookLoginRequest(pathSegment,
-                    socialToken,
-                    clientId,
-                    clientSecret,
-                    deviceToken,
+        if (null != facebookToken && null != accept && null != acceptLanguage && null!= clientFlavor) {
+            final FacebookLoginRequest request = new FacebookLoginRequest(facebookToken,
+                    accept,
+                    acceptLanguage,
+                    clientFlavor,
+                    businessCode,
                     l,
                     e,
-                    socialCode);
+                    deviceToken);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -846,18 +846,18 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> resetBusinessAffiliation(final String cookie,
-                           final String pathSegment,
-                           final String slug,
-                           final String clientSecret,
+    public Request<?> resetBusinessAffiliation(final String businessClientCode,
+                           final String clientFlavor,
+                           final String sessionId,
+                           final String accept,
                            final Listener<BusinessAffiliationResetResponse> l,
                            final ErrorListener e) {
-        // The slug is not checked and may be null, though businessUnlock requires it.
-        if (null != cookie && null != pathSegment && null!= clientSecret) {
-            final BusinessAffiliationResetRequest request = new BusinessAffiliationResetRequest(cookie,
-                    pathSegment,
-                    slug,
-                    clientSecret,
+        // The session id is not checked and may be null; the request then sends no cookie.
+        if (null != businessClientCode && null != clientFlavor && null!= accept) {
+            final BusinessAffiliationResetRequest request = new BusinessAffiliationResetRequest(businessClientCode,
+                    clientFlavor,
+                    sessionId,
+                    accept,
                     l,
                     e);
             queue.add(request);
@@ -866,22 +866,22 @@ public class RequestFactory {
             throw new IllegalArgumentException("Invalid parameters");
         }
     }
-    public Request<?> requestWorkoutPlanShortInfos(final String cookie,
-                                           final String pathSegment,
-                                           final String clientId,
-                                           final String clientSecret,
+    public Request<?> requestWorkoutPlanShortInfos(final String sessionId,
+                                           final String accept,
+                                           final String clientFlavor,
+                                           final String businessClientCode,
                                            final Listener<List<WorkoutPlanShortInfoResponse>> l,
                                            final ErrorListener e,
-                                           final String... workoutPlanIds) {
-        // The varargs ids may be empty, and an empty array is passed to the request unchanged.
-        if (null != cookie && null != pathSegment && null != clientId) {
-            final WorkoutPlanListRequest2 request = new WorkoutPlanListRequest2(cookie,
-                    pathSegment,
-                    clientId,
-                    clientSecret,
+                                           final String... categories) {
+        // The varargs categories may be empty, and an empty array is passed to the request unchanged.
+        if (null != sessionId && null != accept && null != clientFlavor) {
+            final WorkoutPlanListRequest2 request = new WorkoutPlanListRequest2(sessionId,
+                    accept,
+                    clientFlavor,
+                    businessClientCode,
                     l,
                     e,
-                    workoutPlanIds);
+                    categories);
             queue.add(request);
             return request;
         } else { // A required argument is missing
@@ -889,19 +889,18 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> localizedEvents(final int limit,
-                                          final int offset,
-                                           final String cookie,
-                                           final String pathSegment,
-                                           final String language,
-                                           final String clientId,
-                                           final String clientSecret,
+    public Request<?> localizedEvents(final int page,
+                                          final int numResults,
+                                           final String locale,
+                                           final String sessionId,
+                                           final String accept,
+                                           final String clientFlavor,
+                                           final String businessClientCode,
                                            final Listener<List<LocalizedEvent>> l,
                                            final ErrorListener e) {
-        // Language is required here; clientSecret, pathSegment and the paging values are not
-        // checked.
-        if (null != language && null != cookie && null != clientId) {
-            final LocalizedEventsRequest request = new LocalizedEventsRequest(limit, offset, cookie, pathSegment, language, clientId, clientSecret, l, e);
+        // The business client code, session id and paging values are not checked.
+        if (null != accept && null != locale && null != clientFlavor) {
+            final LocalizedEventsRequest request = new LocalizedEventsRequest(page, numResults, locale, sessionId, accept, clientFlavor, businessClientCode, l, e);
             queue.add(request);
             return request;
         } else { // A required argument is missing
