@@ -436,7 +436,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> integerInRange(final String sessionId,
+    public Request<?> pendingChatCount(final String sessionId,
                               final String accept,
                                  final String clientFlavor,
                               final String businessCode,
@@ -462,7 +462,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> request(final String sessionId,
+    public Request<?> dashboard(final String sessionId,
                                   final String accept,
                                   final String clientFlavor,
                                   final String businessKey,
@@ -482,7 +482,7 @@ public class RequestFactory {
         }
     }
 
-    public <T, C> Request<?> requestList(final String sessionId,
+    public <T, C> Request<?> workoutPoints(final String sessionId,
                                  final String accept,
                                  final String clientFlavor,
                                  final String businessClientCode,
@@ -492,7 +492,7 @@ public class RequestFactory {
                                  final int page,
                                  final int nbResults,
                                  final long workoutId) {
-        // Takes page before nbResults, in the same order as requestResults.
+        // Takes page before nbResults, in the same order as userResults.
         if (null != accept && null != clientFlavor) {
             final Request<?> request = new WorkoutPointsRequest(sessionId,
                     accept,
@@ -526,7 +526,7 @@ public class RequestFactory {
      * @param clazz the class of the listed items
      * @return the enqueued request
      */
-    public <C> Request<?> requestList(final String search,
+    public <C> Request<?> workoutPlanRequests(final String search,
                                          final int page,
                                          final int results,
                                          final String intention, final String sessionId,
@@ -572,7 +572,7 @@ public class RequestFactory {
      * @param e the listener for error responses from the server
      * @throws IOException when the conversion from request to Json String fails
      */
-    public Request<?> updateUser(final User registrationObject,
+    public Request<?> register(final User registrationObject,
                          final String accept,
                          final String clientFlavor,
                          final String businessCode,
@@ -618,7 +618,7 @@ public class RequestFactory {
      * @param <T> the general type of the run card object
      * @throws IOException when the conversion from request to Json String fails
      */
-    public <T> Request<?> runCard(final T runCard,
+    public <T> Request<?> sendRunCard(final T runCard,
                               final String sessionId,
                               final String accept,
                               final String clientFlavor,
@@ -651,10 +651,10 @@ public class RequestFactory {
     }
 
     /**
-     * Differs from the workout points request by its listener type and the absence of workoutId;
-     * page comes before nbResults in both.
+     * Differs from workoutPoints by its listener type and the absence of workoutId; page comes
+     * before nbResults in both.
      */
-    public <T, C> Request<?> requestResults(final String sessionId,
+    public <T, C> Request<?> userResults(final String sessionId,
                                           final String accept,
                                           final String clientFlavor,
                                           final String businessClientCode,
@@ -706,7 +706,7 @@ public class RequestFactory {
                                final ErrorListener e,
                                final Class<C> clazz) {
         if (null != accept && null != clientFlavor) {
-            // As in the paged requestList, search is dropped and null is passed; only the
+            // As in workoutPlanRequests, search is dropped and null is passed; only the
             // intention is trimmed.
             final Request<?> request = new WorkoutPlanListRequest(
                     null,
@@ -782,7 +782,7 @@ public class RequestFactory {
         }
     }
 
-    public Request<?> postJson(final String businessUnlockCode, final String accept, final String clientFlavor,
+    public Request<?> businessUnlock(final String businessUnlockCode, final String accept, final String clientFlavor,
                              final Listener<BusinessUnlockResponse> l,
                              final ErrorListener e) {
         // Needs no session; only the unlock code, Accept header and client flavor are required.

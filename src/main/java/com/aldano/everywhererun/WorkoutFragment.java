@@ -213,7 +213,7 @@ public class WorkoutFragment extends Fragment implements Main.Marker {
             return;
         }
         try {
-            dashBoardRequest = MainApplication.getInstance().getRequestManager().request(sessionId, "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(),
+            dashBoardRequest = MainApplication.getInstance().getRequestManager().dashboard(sessionId, "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(),
                     BusinessUtils.getClientCode(), responseListener, errorListener);
         }
         catch(Exception e) {

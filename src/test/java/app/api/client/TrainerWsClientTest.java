@@ -162,7 +162,7 @@ public class TrainerWsClientTest {
         user.setUserFullname("Ann");
         user.setUserConsent(true);
         Answer<String> taken = new Answer<>();
-        factory.updateUser(user, ACCEPT, FLAVOR, "", taken, taken);
+        factory.register(user, ACCEPT, FLAVOR, "", taken, taken);
         assertEquals(ErrorCode.USER_ALREADY_REGISTERED, taken.error());
 
         Answer<UserLogin> facebook = new Answer<>();
@@ -171,7 +171,7 @@ public class TrainerWsClientTest {
 
         String session = login();
         Answer<DashBoardResponse> dashboard = new Answer<>();
-        factory.request(session, ACCEPT, FLAVOR, "", dashboard, dashboard);
+        factory.dashboard(session, ACCEPT, FLAVOR, "", dashboard, dashboard);
         assertEquals(0, dashboard.payload().getTotalWorkouts());
 
         Answer<String> token = new Answer<>();
@@ -182,7 +182,7 @@ public class TrainerWsClientTest {
         factory.getRunCard(session, ACCEPT, FLAVOR, "", noCard, noCard);
         assertEquals(ErrorCode.USER_MUST_BE_FIDAL, noCard.error());
         Answer<Boolean> saved = new Answer<>();
-        factory.runCard(Map.of("cardNumber", "RC123", "birthdate", "1990-01-01"), session, ACCEPT, FLAVOR, "", saved, saved);
+        factory.sendRunCard(Map.of("cardNumber", "RC123", "birthdate", "1990-01-01"), session, ACCEPT, FLAVOR, "", saved, saved);
         assertTrue(saved.payload());
 
         Answer<Integer> item = new Answer<>();
@@ -194,11 +194,11 @@ public class TrainerWsClientTest {
     public void historyListsAndPoints() throws Exception {
         String session = login();
         Answer<List<JsonNode>> results = new Answer<>();
-        factory.requestResults(session, ACCEPT, FLAVOR, "", results, results, JsonNode.class, 0, 20);
+        factory.userResults(session, ACCEPT, FLAVOR, "", results, results, JsonNode.class, 0, 20);
         assertEquals(0, results.payload().size());
 
         Answer<List<JsonNode>> points = new Answer<>();
-        factory.requestList(session, ACCEPT, FLAVOR, "", points, points, JsonNode.class, 0, 3000, 999L);
+        factory.workoutPoints(session, ACCEPT, FLAVOR, "", points, points, JsonNode.class, 0, 3000, 999L);
         assertEquals(ErrorCode.WORKOUT_ITEM_NOT_FOUND, points.error());
 
         Answer<List<JsonNode>> plans = new Answer<>();
@@ -242,7 +242,7 @@ public class TrainerWsClientTest {
     public void businessUnlockRefusedResetAndChatCount() throws Exception {
         String session = login();
         Answer<BusinessUnlockResponse> unlock = new Answer<>();
-        factory.postJson("CODE-1", ACCEPT, FLAVOR, unlock, unlock);
+        factory.businessUnlock("CODE-1", ACCEPT, FLAVOR, unlock, unlock);
         assertEquals(ErrorCode.BUSINESS_INVALID_UNLOCK_CODE, unlock.error());
 
         Answer<BusinessAffiliationResetResponse> reset = new Answer<>();
@@ -255,7 +255,7 @@ public class TrainerWsClientTest {
         TrainerWsStub.addChatMessage(42, "hi");
         TrainerWsStub.addChatMessage(42, "are you there?");
         Answer<Integer> pending = new Answer<>();
-        factory.integerInRange(session, ACCEPT, FLAVOR, "", pending, pending, 42, System.currentTimeMillis());
+        factory.pendingChatCount(session, ACCEPT, FLAVOR, "", pending, pending, 42, System.currentTimeMillis());
         assertEquals(Integer.valueOf(2), pending.payload());
     }
 }

@@ -48,7 +48,7 @@ public class DeviceTokenRegistrar {
             return;
         }
         try {
-            pendingRequest = app.getRequestManager().integerInRange(session, "application/vnd.ews.v1.5+json",
+            pendingRequest = app.getRequestManager().pendingChatCount(session, "application/vnd.ews.v1.5+json",
                     AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(),
                     new Response.Listener<Integer>() {
                         @Override

@@ -77,7 +77,7 @@ public class RegisterRunCard extends U4fitActivity implements Response.Listener<
 
 		try
 		{
-			request = MainApplication.getInstance().getRequestManager().runCard(runCard, MainApplication.getInstance().getSessionId(),
+			request = MainApplication.getInstance().getRequestManager().sendRunCard(runCard, MainApplication.getInstance().getSessionId(),
 					"application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), this, this);
 		}
 		catch (Exception e)

@@ -740,7 +740,7 @@ public class History extends U4fitActivity {
                     loadingResults = true;
                     lastRequestedOffset = from;
 
-                    resultsRequest = MainApplication.getInstance().getRequestManager().requestResults(userToken, "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), resultsListener, resultErrorListener, WorkoutItem.class, from, to);
+                    resultsRequest = MainApplication.getInstance().getRequestManager().userResults(userToken, "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), resultsListener, resultErrorListener, WorkoutItem.class, from, to);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showList();

@@ -73,7 +73,7 @@ public class PointItemsFetcher {
     public void fetchPoints(String url, long workoutId, int offset, int count) {
         try {
 
-            MainApplication.getInstance().getRequestManager().requestList(url,
+            MainApplication.getInstance().getRequestManager().workoutPoints(url,
                     "application/vnd.ews.v1.5+json", AppFlavor.getCurrentFlavorName(),
                     BusinessUtils.getClientCode(), responseListener, errorResponseListener, PointItem.class, offset,
                     count, workoutId);

@@ -17,7 +17,7 @@ class BusinessUnlockRepository(
     private val application: MainApplication
 ) : UnlockRepository<Payload> {
     override suspend fun requestUnlock(code: String): Payload = suspendCoroutine { cont ->
-        application.requestManager.postJson(
+        application.requestManager.businessUnlock(
             code,
             "application/vnd.ews.v1.5+json",
             AppFlavor.getCurrentFlavorName(),

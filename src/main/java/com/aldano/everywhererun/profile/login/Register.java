@@ -86,7 +86,7 @@ public class Register extends U4fitActivity implements Response.Listener<String>
 			// Sent hashed as at login; an empty password stays empty so the server can refuse it.
 			user.setUserPassword(password.isEmpty() ? "" : LoginUtils.sha256Hex(password));
 
-			request = MainApplication.getInstance().getRequestManager().updateUser(user, "application/vnd.ews.v1.5+json",
+			request = MainApplication.getInstance().getRequestManager().register(user, "application/vnd.ews.v1.5+json",
 					AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), this, this);
 
 			setProgress(true);

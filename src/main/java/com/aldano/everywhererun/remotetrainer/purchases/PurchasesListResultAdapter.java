@@ -102,7 +102,7 @@ public class PurchasesListResultAdapter extends BaseAdapter
 
         final MainApplication app = MainApplication.getInstance();
         final String sessId = app.getSessionId();
-        mInFlightRequest = app.getRequestManager().requestList(mQuery,
+        mInFlightRequest = app.getRequestManager().workoutPlanRequests(mQuery,
                 page * PER_PAGE, PER_PAGE, optionalParam, sessId, "application/vnd.ews.v1.5+json",
                         AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(), true, this, this, Purchase.class);
         ++page;

@@ -109,7 +109,7 @@ public class SyncRoundTest {
         long serverId = db.getWorkoutItem(workoutId).getExternalId();
         assertNotEquals(0, serverId);
         AtomicReference<Object> answer = new AtomicReference<>();
-        app.getRequestManager().requestResults(session, "application/vnd.ews.v1.5+json",
+        app.getRequestManager().userResults(session, "application/vnd.ews.v1.5+json",
                 AppFlavor.getCurrentFlavorName(), BusinessUtils.getClientCode(),
                 (Response.Listener<List<WorkoutItem>>) answer::set, answer::set, WorkoutItem.class, 0, 20);
         idleUntil(() -> answer.get() != null);
