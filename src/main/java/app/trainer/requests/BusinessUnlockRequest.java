@@ -28,7 +28,7 @@ public class BusinessUnlockRequest extends Request<BusinessUnlockResponse> {
     private Map<String, String> params;
 
     public BusinessUnlockRequest(final String businessUnlockCode,
-                                 final String responseLanguage,
+                                 final String accept,
                                  final String clientFlavor,
                                  Response.Listener<BusinessUnlockResponse> listener,
                                  Response.ErrorListener errorListener) {
@@ -38,8 +38,7 @@ public class BusinessUnlockRequest extends Request<BusinessUnlockResponse> {
         this.listener = listener;
 
         this.headers = new HashMap<>();
-        // The Accept header carries the value passed as responseLanguage.
-        headers.put("Accept", responseLanguage);
+        headers.put("Accept", accept);
         headers.put("Client-flavor", clientFlavor);
 
         this.params = new HashMap<>();

@@ -27,14 +27,14 @@ public class FacebookLoginRequest extends Request<UserLogin> {
 	// response.
 	private final ObjectMapper mapper = new ObjectMapper();
 
-	public FacebookLoginRequest(final String faceboook_token,
+	public FacebookLoginRequest(final String facebookToken,
 			String accept, String acceptLanguage, String clientFlavor,
 			String businessCode,
 			final Response.Listener<UserLogin> listener,
 			Response.ErrorListener errorListener, String deviceToken) {
 		// Both tokens go into the query string as given, with no URL encoding, so a token with
 		// reserved characters reaches the server altered.
-		super(0 /* GET */, buildLoginUrl(faceboook_token, deviceToken),
+		super(0 /* GET */, buildLoginUrl(facebookToken, deviceToken),
 				errorListener);
 
 		this.listener = listener;
@@ -95,7 +95,7 @@ public class FacebookLoginRequest extends Request<UserLogin> {
 		return Response.error(new TrainerWsError(data.getCode(), enc_code));
 	}
 
-	private static String buildLoginUrl(final String faceboook_token,
+	private static String buildLoginUrl(final String facebookToken,
 			String deviceToken) {
 		StringBuilder builder = new StringBuilder(RequestFactory.BASE_URL);
 		builder.append("facebook/login");
@@ -103,7 +103,7 @@ public class FacebookLoginRequest extends Request<UserLogin> {
 		builder.append("?");
 		builder.append("token");
 		builder.append("=");
-		builder.append(faceboook_token);
+		builder.append(facebookToken);
 		// The device token is optional; when null, only the token parameter is sent.
 		if (deviceToken != null) {
 			builder.append("&");

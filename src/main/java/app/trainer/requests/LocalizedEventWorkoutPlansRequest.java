@@ -30,7 +30,7 @@ public class LocalizedEventWorkoutPlansRequest extends Request<List<LocalizedEve
     public LocalizedEventWorkoutPlansRequest(final long eventId,
                                              final String locale,
                                              final String sessionCookie,
-                                             final String responseLanguage,
+                                             final String accept,
                                              final String clientFlavor,
                                              final String businessClientCode,
                                              Response.Listener<List<LocalizedEventWorkoutPlan>> listener,
@@ -40,7 +40,7 @@ public class LocalizedEventWorkoutPlansRequest extends Request<List<LocalizedEve
         super(Request.Method.GET, buildUrl(eventId, locale), errorListener);
 
         this.listener = listener;
-        initHeaders(sessionCookie, responseLanguage, clientFlavor, businessClientCode);
+        initHeaders(sessionCookie, accept, clientFlavor, businessClientCode);
     }
 
 
@@ -49,12 +49,12 @@ public class LocalizedEventWorkoutPlansRequest extends Request<List<LocalizedEve
         return headers;
     }
 
-    private void initHeaders(String sessionCookie, String responseLanguage, String clientFlavor, String businessClientCode) {
+    private void initHeaders(String sessionCookie, String accept, String clientFlavor, String businessClientCode) {
         this.headers = new HashMap<>();
         // These headers match those of the other event requests, keeping the calls consistent for
         // the server.
         headers.put("Cookie", RequestFactory.sessionCookie(sessionCookie));
-        headers.put("Accept", responseLanguage);
+        headers.put("Accept", accept);
         headers.put("Client-flavor", clientFlavor);
         headers.put("Business-client-code", businessClientCode);
 

@@ -31,7 +31,7 @@ public class LocalizedEventsRequest extends Request<List<LocalizedEvent>> {
                                   final int numResults,
                                   final String locale,
                                   final String sessionCookie,
-                                  final String responseLanguage,
+                                  final String accept,
                                   final String clientFlavor,
                                   final String businessClientCode,
                                   Response.Listener<List<LocalizedEvent>> listener,
@@ -42,7 +42,7 @@ public class LocalizedEventsRequest extends Request<List<LocalizedEvent>> {
 
         this.listener = listener;
 
-        initHeaders(sessionCookie, responseLanguage, clientFlavor, businessClientCode);
+        initHeaders(sessionCookie, accept, clientFlavor, businessClientCode);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class LocalizedEventsRequest extends Request<List<LocalizedEvent>> {
         return headers;
     }
 
-    private void initHeaders(String sessionCookie, String responseLanguage, String clientFlavor, String businessClientCode) {
+    private void initHeaders(String sessionCookie, String accept, String clientFlavor, String businessClientCode) {
         this.headers = new HashMap<>();
         // The raw session value is wrapped by RequestFactory into the Cookie header form.
         headers.put("Cookie", RequestFactory.sessionCookie(sessionCookie));
-        headers.put("Accept", responseLanguage);
+        headers.put("Accept", accept);
         headers.put("Client-flavor", clientFlavor);
         // Null values are kept as map entries, since HashMap accepts them.
         headers.put("Business-client-code", businessClientCode);

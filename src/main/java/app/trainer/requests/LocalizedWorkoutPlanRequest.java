@@ -27,7 +27,7 @@ public class LocalizedWorkoutPlanRequest extends Request<LocalizedStandardWorkou
 
     public LocalizedWorkoutPlanRequest(final String locale,
                                        final String sessionCookie,
-                                       final String responseLanguage,
+                                       final String accept,
                                        final String clientFlavor,
                                        final String businessClientCode,
                                        Response.Listener<LocalizedStandardWorkoutPlan> listener,
@@ -38,7 +38,7 @@ public class LocalizedWorkoutPlanRequest extends Request<LocalizedStandardWorkou
 
         this.listener = listener;
 
-        initHeaders(sessionCookie, responseLanguage, clientFlavor, businessClientCode);
+        initHeaders(sessionCookie, accept, clientFlavor, businessClientCode);
     }
 
     /**
@@ -56,11 +56,11 @@ public class LocalizedWorkoutPlanRequest extends Request<LocalizedStandardWorkou
         return headers;
     }
 
-    private void initHeaders(String sessionCookie, String responseLanguage, String clientFlavor, String businessClientCode) {
+    private void initHeaders(String sessionCookie, String accept, String clientFlavor, String businessClientCode) {
         this.headers = new HashMap<>();
         // The Cookie value is built by RequestFactory from the raw session value.
         headers.put("Cookie", RequestFactory.sessionCookie(sessionCookie));
-        headers.put("Accept", responseLanguage);
+        headers.put("Accept", accept);
         headers.put("Client-flavor", clientFlavor);
         headers.put("Business-client-code", businessClientCode);
 

@@ -33,7 +33,7 @@ public class UserProfileItemsRequest extends Request<Integer> {
      * The params argument is a single JSON string, not a map. It is stored under the form field
      * "inputAsJson".
      */
-    public UserProfileItemsRequest(String params, String sessionId, String accept, String clientFlavor, String departmentId,
+    public UserProfileItemsRequest(String params, String sessionId, String accept, String clientFlavor, String businessClientCode,
                                    Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         super(Method.POST, RequestFactory.BASE_URL + "user-profile-items", errorListener);
         this.listener = listener;
@@ -41,8 +41,7 @@ public class UserProfileItemsRequest extends Request<Integer> {
         headers.put("Cookie", RequestFactory.sessionCookie(sessionId));
         headers.put("Accept", accept);
         headers.put("Client-flavor", clientFlavor);
-        // The departmentId value is sent as the business client code header.
-        headers.put("Business-client-code", departmentId);
+        headers.put("Business-client-code", businessClientCode);
         this.params = new HashMap<String, String>();
         this.params.put("inputAsJson", params);
 

@@ -29,7 +29,7 @@ public class WorkoutPlanGenerationRequest extends Request<SingleWorkoutPlanGener
     public WorkoutPlanGenerationRequest(final String requestAsJson,
                                         final String locale,
                                         final String sessionCookie,
-                                        final String responseLanguage,
+                                        final String accept,
                                         final String clientFlavor,
                                         final String businessClientCode,
                                         Response.Listener<SingleWorkoutPlanGenerationResponse> listener,
@@ -43,7 +43,7 @@ public class WorkoutPlanGenerationRequest extends Request<SingleWorkoutPlanGener
         headers.put("Cookie", RequestFactory.sessionCookie(sessionCookie));
         // Only this request sends the locale as Accept-Language, in addition to the Accept value.
         headers.put("Accept-Language", locale);
-        headers.put("Accept", responseLanguage);
+        headers.put("Accept", accept);
         headers.put("Client-flavor", clientFlavor);
         headers.put("Business-client-code", businessClientCode);
 
