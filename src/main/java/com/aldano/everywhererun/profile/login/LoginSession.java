@@ -105,11 +105,11 @@ public class LoginSession {
             // Read before clearSession clears the device token prefs on success.
             String deviceToken = DeviceTokenPrefs.getDeviceToken(context);
             String appFlavor = AppFlavor.getCurrentFlavorName();
-            String response = "application/vnd.ews.v1.5+json";
+            String accept = "application/vnd.ews.v1.5+json";
 
             MainApplication context = MainApplication.getInstance();
             request = context.getRequestManager().logout(
-                    sessionId, response, appFlavor, BusinessUtils.getClientCode(), successListener, errorListener, deviceToken);
+                    sessionId, accept, appFlavor, BusinessUtils.getClientCode(), successListener, errorListener, deviceToken);
         }
         catch (Exception e) {
             // Failures while building the request reach the listener as an empty VolleyError, so

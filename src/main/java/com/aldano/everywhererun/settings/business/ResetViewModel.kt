@@ -27,7 +27,7 @@ class ResetViewModel<D : Payload> constructor(private val affiliationResetReposi
             // Set before the suspending call so observers show loading before the request runs.
             outputLiveData.value = EmptyResult
             // Triple parts map to client code, flavor name and nullable session id, in that order.
-            val response: Payload = affiliationResetRepository.loadSettings(resetInfo.first, resetInfo.second, resetInfo.third)
+            val response: Payload = affiliationResetRepository.resetAffiliation(resetInfo.first, resetInfo.second, resetInfo.third)
             // Payload types other than BooleanFlag and ErrorResult post nothing, so EmptyResult
             // stays the last value.
             when(response){

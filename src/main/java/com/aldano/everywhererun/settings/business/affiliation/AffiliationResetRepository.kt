@@ -20,7 +20,7 @@ class AffiliationResetRepository(
     private val application: MainApplication
 ) : SettingsRepository<Payload> {
 
-    override suspend fun loadSettings(url: String, privacyMode: String, authHeaderValue: String?): Payload {
+    override suspend fun resetAffiliation(clientCode: String, flavorName: String, sessionId: String?): Payload {
         // Bridges the callback-based Volley request into a suspending call
         return suspendCoroutine() { continuation ->
             val resolveResponseListener = ResponseListener(continuation, this)
@@ -30,7 +30,7 @@ class AffiliationResetRepository(
 
             // The media type string selects the response format the parsed
             // BusinessAffiliationResetResponse expects.
-            application.requestManager.resetBusinessAffiliation(url, privacyMode, authHeaderValue,
+            application.requestManager.resetBusinessAffiliation(clientCode, flavorName, sessionId,
                 "application/vnd.ews.v1.5+json",resolveResponseListener, errorResponseListener
             )
         }

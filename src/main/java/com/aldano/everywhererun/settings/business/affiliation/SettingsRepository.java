@@ -7,11 +7,11 @@ import com.aldano.everywhererun.result.Payload;
 import kotlin.coroutines.Continuation;
 
 /**
- * Loads settings asynchronously; the Continuation parameter is the form a Kotlin suspend function
- * takes when called from Java.
+ * Resets a business affiliation asynchronously; the Continuation parameter is the form a Kotlin
+ * suspend function takes when called from Java.
  */
 public interface SettingsRepository<D extends Payload> extends Container<D> {
 
-    Object loadSettings(String key, String alpha, String beta, Continuation<? super Payload> $completion);
+    Object resetAffiliation(String clientCode, String flavorName, String sessionId, Continuation<? super Payload> $completion);
 
 }
