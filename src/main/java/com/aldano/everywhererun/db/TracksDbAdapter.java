@@ -2417,7 +2417,7 @@ public class TracksDbAdapter implements ITracksDbAdapter {
      * @return the created workout session with its hierarchy
      */
     @Override
-    public WorkoutSession createFreeWorkoutPlanWithHierarchy(String workoutItemName)
+    public WorkoutSession createFreeWorkoutPlanWithHierarchy(String workoutName)
     {
         WorkoutSession workoutSession = null;
 
@@ -2435,7 +2435,7 @@ public class TracksDbAdapter implements ITracksDbAdapter {
                     -1,
                     0,
                     currentDatetime,
-                    workoutItemName,
+                    workoutName,
                     0,
                     WorkoutPlan.Type.FREE,
                     true,
@@ -2477,7 +2477,7 @@ public class TracksDbAdapter implements ITracksDbAdapter {
                     -1,
                     workoutGroupId,
                     0,
-                    workoutItemName,
+                    workoutName,
                     "",
                     currentDatetime,
                     0,
@@ -3069,14 +3069,14 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public void deleteWorkoutRepetitionAndActivity(long wactivityrepitionId) {
+	public void deleteWorkoutRepetitionAndActivity(long workoutRepetitionId) {
 		try {
 			db.beginTransaction();
 
 			List<WorkoutRepetition> wrepetitionList = new ArrayList<WorkoutRepetition>();
 			// The repetition is loaded with its activities so that they are deleted together. Its
 			// own session id gives the parent for the cascade.
-			WorkoutRepetition wrepetition = getWorkoutRepetitionWithHierarchy(wactivityrepitionId);
+			WorkoutRepetition wrepetition = getWorkoutRepetitionWithHierarchy(workoutRepetitionId);
 			wrepetitionList.add(wrepetition);
 			deleteWorkoutRepetitionsWithHierarchy(wrepetition
 					.getWrepetition_wsession_id(), wrepetitionList);
@@ -3504,27 +3504,27 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 	
 	@Override
-	public int getHeartRateItemCountByWorkoutActivityResult(long workoutItemActivityResultId) {
-		return getHeartRateItemCountByWorkoutActivityResult(workoutItemActivityResultId, db);
+	public int getHeartRateItemCountByWorkoutActivityResult(long workoutActivityResultItemId) {
+		return getHeartRateItemCountByWorkoutActivityResult(workoutActivityResultItemId, db);
 	}
 	
 	@Override
-	public List<HeartRateItem> getHeartRateItemListByWorkoutActivityResultId(long workoutActivityResultId, int begin, int quantity) {
-		return getHeartRateItemListByWorkoutActivityResultId(workoutActivityResultId, begin, quantity, db);
+	public List<HeartRateItem> getHeartRateItemListByWorkoutActivityResultId(long workoutActivityResultId, int count, int offset) {
+		return getHeartRateItemListByWorkoutActivityResultId(workoutActivityResultId, count, offset, db);
 	}
 
 	@Override
-	public List<HeartRateItem> getHeartRateItemListByWorkoutItemId(long workoutItemId, int begin, int quantity) {
-		return getHeartRateItemListByWorkoutItemId(workoutItemId, begin, quantity, db);
+	public List<HeartRateItem> getHeartRateItemListByWorkoutItemId(long workoutItemId, int count, int offset) {
+		return getHeartRateItemListByWorkoutItemId(workoutItemId, count, offset, db);
 	}
 
 	@Override
-	public ArrayList<DateBucket> getHistoryGroups(boolean showUnstructuredWorkouts) {
+	public ArrayList<DateBucket> getHistoryGroups(boolean isOrderByCreationDateDescending) {
 		ArrayList<DateBucket> groups = new ArrayList<DateBucket>();
 		Calendar calendar = GregorianCalendar.getInstance();
 
 		// fetches the ids and creation dates of the workout items from the database
-		Cursor allWorkoutItemsCursor = getAllWorkoutItemsIDAndCreationdateCursor(db, showUnstructuredWorkouts);
+		Cursor allWorkoutItemsCursor = getAllWorkoutItemsIDAndCreationdateCursor(db, isOrderByCreationDateDescending);
 
 		// continue only if there are any workouts
 		if (allWorkoutItemsCursor.moveToFirst()) {
@@ -3782,13 +3782,13 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public List<PointItem> getPointItemByWorkoutItemId(long workout_id) {
-		return getPointItemByWorkoutItemId(workout_id, db);
+	public List<PointItem> getPointItemByWorkoutItemId(long workoutId) {
+		return getPointItemByWorkoutItemId(workoutId, db);
 	}
 
 	@Override
-	public int getPointItemCount(long workout_id) {
-		return getPointItemCount(workout_id, db);
+	public int getPointItemCount(long workoutId) {
+		return getPointItemCount(workoutId, db);
 	}
 
 	/**
@@ -3887,18 +3887,18 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public WorkoutActivity getWorkoutActivityByExternalId(long external_id) {
-		return getWorkoutActivityByExternalId(external_id, db);
+	public WorkoutActivity getWorkoutActivityByExternalId(long workoutActivityExternalId) {
+		return getWorkoutActivityByExternalId(workoutActivityExternalId, db);
 	}
 
 	@Override
-	public WorkoutActivity getWorkoutActivityById(long wactivity_id) {
-		return getWorkoutActivityById(wactivity_id, db);
+	public WorkoutActivity getWorkoutActivityById(long workoutActivityRowId) {
+		return getWorkoutActivityById(workoutActivityRowId, db);
 	}
 
 	@Override
-	public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long wrepetitionId) {
-		return getWorkoutActivityByRepetitionId(wrepetitionId, db);
+	public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long workoutRepetitionId) {
+		return getWorkoutActivityByRepetitionId(workoutRepetitionId, db);
 	}
 
 	@Override
@@ -3919,8 +3919,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public WorkoutActivityResult getWorkoutActivityResultById(long wactivityResultId) {
-		return getWorkoutActivityResultById(wactivityResultId, db);
+	public WorkoutActivityResult getWorkoutActivityResultById(long workoutActivityResultId) {
+		return getWorkoutActivityResultById(workoutActivityResultId, db);
 	}
 
 	@Override
@@ -3929,8 +3929,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public WorkoutGroup getWorkoutGroupById(long wgroup_id) {
-		return getWorkoutGroupById(wgroup_id, db);
+	public WorkoutGroup getWorkoutGroupById(long workoutGroupId) {
+		return getWorkoutGroupById(workoutGroupId, db);
 	}
 
 	@Override
@@ -3956,9 +3956,9 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public List<Long> getWorkoutGroupIdListByPlanIdAndDeletedStatus (long temp_wplan_id, boolean deleted) {
+	public List<Long> getWorkoutGroupIdListByPlanIdAndDeletedStatus (long workoutPlanId, boolean deleted) {
 		String selection = "wgroup_wplan_id = ? AND wgroup_deleted = ?";
-		String[] selectionArgs = {String.valueOf(temp_wplan_id), String.valueOf(deleted ? 1 : 0)};
+		String[] selectionArgs = {String.valueOf(workoutPlanId), String.valueOf(deleted ? 1 : 0)};
 		Cursor cursor = db.query(true, "workout_group", new String[] {"wgroup_id"}, selection, selectionArgs,
 				null, null, "wgroup_seq ASC", null);
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
@@ -3977,8 +3977,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long wplan_id) {
-		return getWorkoutGroupListByPlanId(wplan_id, db);
+	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long workoutPlanId) {
+		return getWorkoutGroupListByPlanId(workoutPlanId, db);
 	}
 
 	@Override
@@ -4053,13 +4053,13 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public List<UnsyncResultReference> getWorkoutItemIdListToBeSync(long workoutPlanExternalId) {
-		return getWorkoutItemIdListToBeSync(workoutPlanExternalId, db);
+	public List<UnsyncResultReference> getWorkoutItemIdListToBeSync(long olderThanMillis) {
+		return getWorkoutItemIdListToBeSync(olderThanMillis, db);
 	}
 
 	@Override
-	public List<WorkoutItem> getWorkoutItemList(long wsession_id, boolean deleted) {
-		return getWorkoutItemList(wsession_id, deleted, db);
+	public List<WorkoutItem> getWorkoutItemList(long wsessionExtId, boolean sync) {
+		return getWorkoutItemList(wsessionExtId, sync, db);
 	}
 
 	@Override
@@ -4209,7 +4209,7 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	
 	@Override
 	public WorkoutPlan.WorkoutPlanCurrentStatus getWorkoutPlanCurrentStatus(
-			long workoutPlanExternalId) {
+			long workoutPlanId) {
 
 		WorkoutPlan.WorkoutPlanCurrentStatus workoutPlanCurrentStatus = WorkoutPlan.WorkoutPlanCurrentStatus.NOT_DONE;
 		
@@ -4218,13 +4218,13 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 			// plans, groups and sessions.
 			db.beginTransaction();
 			
-			getWorkoutPlanById(workoutPlanExternalId);	
+			getWorkoutPlanById(workoutPlanId);	
 			
 			int allSessionsCount = 0;
 			int doneSessionsCount = 0;
 			
 			// Only non-deleted groups and sessions take part in the totals.
-			List<Long> groupIdList = getWorkoutGroupIdListByPlanIdAndDeletedStatus(workoutPlanExternalId, false);
+			List<Long> groupIdList = getWorkoutGroupIdListByPlanIdAndDeletedStatus(workoutPlanId, false);
 			
 			for (Long groupId : groupIdList) {
 				
@@ -4324,8 +4324,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	
 	
 	@Override
-	public List<Long> getWorkoutPlanIdListToBeSync(long lastExternalIdSync) {
-		return getWorkoutPlanIdListToBeSync(lastExternalIdSync, db);
+	public List<Long> getWorkoutPlanIdListToBeSync(long olderThanMillis) {
+		return getWorkoutPlanIdListToBeSync(olderThanMillis, db);
 	}
 	
 	
@@ -4371,8 +4371,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 	
 	@Override
-	public WorkoutPlan getWorkoutPlanWithHierarchy(long workoutPlanExternalId) {
-		return getWorkoutPlanWithHierarchy(workoutPlanExternalId, db);
+	public WorkoutPlan getWorkoutPlanWithHierarchy(long wplanId) {
+		return getWorkoutPlanWithHierarchy(wplanId, db);
 	}
 	
 	
@@ -4468,31 +4468,31 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	
 	
 	@Override
-	public List<WorkoutPlan> getWorkoutPlansFilteredByCategory(boolean includeDeleted,
-			WorkoutPlan.Category filterCategory) {
+	public List<WorkoutPlan> getWorkoutPlansFilteredByCategory(boolean sortDescending,
+			WorkoutPlan.Category category) {
 		return getWorkoutPlansFilteredByCategoryAndType(
 				db, 
-				includeDeleted, 
-				filterCategory, 
+				sortDescending, 
+				category, 
 				WorkoutPlan.Type.PLAN, WorkoutPlan.Type.SIMPLE_WORKOUT);
 	}
 	
 	@Override
-	public List<WorkoutPlan> getWorkoutPlansFilteredByCategoryAndType(boolean includeDeleted,
-			WorkoutPlan.Category filterCategory, WorkoutPlan.Type filterType) {
+	public List<WorkoutPlan> getWorkoutPlansFilteredByCategoryAndType(boolean sortDescending,
+			WorkoutPlan.Category category, WorkoutPlan.Type filterType) {
 		return getWorkoutPlansFilteredByCategoryAndType(
 				db, 
-				includeDeleted, 
-				filterCategory, 
+				sortDescending, 
+				category, 
 				filterType, filterType);
 	}
 	
 	
 	
 	@Override
-	public ArrayList<Long> getWorkoutPlansIdFilteredByCategory(boolean includeDeleted,
-			WorkoutPlan.Category filterCategory) {
-		return getWorkoutPlansIdFilteredByCategory(db, includeDeleted, filterCategory);
+	public ArrayList<Long> getWorkoutPlansIdFilteredByCategory(boolean sortDescending,
+			WorkoutPlan.Category category) {
+		return getWorkoutPlansIdFilteredByCategory(db, sortDescending, category);
 	}
 	
 	
@@ -4529,8 +4529,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 
 
 	@Override
-	public WorkoutSelected getWorkoutSelectedById(long externalId) {
-		return getWorkoutSelectedById(externalId, db);
+	public WorkoutSelected getWorkoutSelectedById(long rowId) {
+		return getWorkoutSelectedById(rowId, db);
 	}
 
 
@@ -4870,14 +4870,14 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 
 
 	@Override
-	public void manageSentResultResponse(long workoutActivityId, ResultsResponse results) {
-		manageSentResultResponse(workoutActivityId, results, db);
+	public void manageSentResultResponse(long localResultId, ResultsResponse resultResponse) {
+		manageSentResultResponse(localResultId, resultResponse, db);
 	}
 
 
 	@Override
-	public void manageSentWorkoutPlanResponse(WorkoutPlan sentWorkoutPlan, WorkoutSendResponse catchSendResponse) {
-		manageSentWorkoutPlanResponse(sentWorkoutPlan, catchSendResponse, db);
+	public void manageSentWorkoutPlanResponse(WorkoutPlan sentWorkoutPlan, WorkoutSendResponse workoutSendResponse) {
+		manageSentWorkoutPlanResponse(sentWorkoutPlan, workoutSendResponse, db);
 	}
 
 	
@@ -5022,17 +5022,17 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 	
 	@Override
-	public boolean removePoint(long itemId) {
+	public boolean removePoint(long workoutId) {
 		// Deletes every point of the workout with that id, not a single point.
-		return db.delete("pointItem", "workoutid=" +itemId, null) > 0;
+		return db.delete("pointItem", "workoutid=" +workoutId, null) > 0;
 	}
 	
 	
 	@Override
-	public boolean removeUser(long itemId) {
+	public boolean removeUser(long userId) {
 		String selection = "user_id = ?";
 		String[] selectionArgs = {
-				String.valueOf(itemId)
+				String.valueOf(userId)
 		};
 		
 		return db.delete("user", selection, selectionArgs) > 0;
@@ -5759,40 +5759,40 @@ public class TracksDbAdapter implements ITracksDbAdapter {
      * Updates the workout values into the database
      */
     @Override
-    public boolean updateWorkout(WorkoutItem workoutitem) {
+    public boolean updateWorkout(WorkoutItem workoutItem) {
         ContentValues values = new ContentValues();
 
         //get WorkoutItem object
-        values.put("name", workoutitem.getName());
+        values.put("name", workoutItem.getName());
         // getCreationDate must be non-null. Dates are stored as epoch milliseconds.
-        values.put("creationdate", workoutitem.getCreationDate().getTime());
-        values.put("duration", workoutitem.getDuration());
-        values.put("pausetime", workoutitem.getTotalPauseTime());
-        values.put("distance", workoutitem.getDistance());
-        values.put("avgspeed", workoutitem.getAvgSpeed());
-        values.put("maxspeed", workoutitem.getMaxSpeed());
-        values.put("minspeed", workoutitem.getMinSpeed());
-        values.put("avgaltitude", workoutitem.getAvgAltitude());
-        values.put("maxaltitude", workoutitem.getMaxAltitude());
-        values.put("minaltitude", workoutitem.getMinAltitude());
-        values.put("description", workoutitem.getDescription());
-        values.put("pointsoffset", workoutitem.getPointsOffset());
-        values.put("isfreeworkout", workoutitem.isFreeWorkout());
-        values.put("calories", workoutitem.getCalories());
-        values.put("wsession_id", workoutitem.getWsessionId());
-        values.put("deleted", workoutitem.isDeleted());
-        values.put("sync", workoutitem.isSync());
-        values.put("external_id", workoutitem.getExternalId());
-        values.put("wsession_ext_id", workoutitem.getWsessionExtId());
-        values.put("avg_hr", workoutitem.getAvgHeartRate());
-        values.put("min_hr", workoutitem.getMinHeartRate());
-        values.put("max_hr", workoutitem.getMaxHeartRate());
-        values.put("is_unstructured", workoutitem.isUnstructured());
+        values.put("creationdate", workoutItem.getCreationDate().getTime());
+        values.put("duration", workoutItem.getDuration());
+        values.put("pausetime", workoutItem.getTotalPauseTime());
+        values.put("distance", workoutItem.getDistance());
+        values.put("avgspeed", workoutItem.getAvgSpeed());
+        values.put("maxspeed", workoutItem.getMaxSpeed());
+        values.put("minspeed", workoutItem.getMinSpeed());
+        values.put("avgaltitude", workoutItem.getAvgAltitude());
+        values.put("maxaltitude", workoutItem.getMaxAltitude());
+        values.put("minaltitude", workoutItem.getMinAltitude());
+        values.put("description", workoutItem.getDescription());
+        values.put("pointsoffset", workoutItem.getPointsOffset());
+        values.put("isfreeworkout", workoutItem.isFreeWorkout());
+        values.put("calories", workoutItem.getCalories());
+        values.put("wsession_id", workoutItem.getWsessionId());
+        values.put("deleted", workoutItem.isDeleted());
+        values.put("sync", workoutItem.isSync());
+        values.put("external_id", workoutItem.getExternalId());
+        values.put("wsession_ext_id", workoutItem.getWsessionExtId());
+        values.put("avg_hr", workoutItem.getAvgHeartRate());
+        values.put("min_hr", workoutItem.getMinHeartRate());
+        values.put("max_hr", workoutItem.getMaxHeartRate());
+        values.put("is_unstructured", workoutItem.isUnstructured());
 
         // The whole row is overwritten from the object, so any field left unset in the object is
         // written over the stored value.
         return db.update("workoutItem", values,
-                "_id=" + workoutitem.getId(), null) > 0;
+                "_id=" + workoutItem.getId(), null) > 0;
     }
 
     /**
@@ -5830,15 +5830,15 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     /**
      * UPDATE the external ids of the entity workoutactivity
      *
-     * @param oldWactivityExternalId          WorkoutActivity external id to update
-     * @param newWactivityExternaId           WorkoutActivity external id
-     * @param wactivity_repetition_ext_id_old WorkoutRepetition external id
+     * @param activityId         local id of the WorkoutActivity to update
+     * @param activityExternalId new WorkoutActivity external id
+     * @param repetitionExtId    WorkoutRepetition external id
      * @return number of row update
      */
     @Override
-    public int updateWorkoutActivityExternalIds(long oldWactivityExternalId, long newWactivityExternaId, long wactivity_repetition_ext_id_old) {
+    public int updateWorkoutActivityExternalIds(long activityId, long activityExternalId, long repetitionExtId) {
         // The call uses this adapter's own database and returns the number of rows changed.
-        return updateWorkoutActivityExternalIds(oldWactivityExternalId, newWactivityExternaId, wactivity_repetition_ext_id_old, db);
+        return updateWorkoutActivityExternalIds(activityId, activityExternalId, repetitionExtId, db);
     }
 
     /**
@@ -5938,8 +5938,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public int updateWorkoutGroupExternalIds(long planExternalId, long groupOldExternalId, long groupNewExternalId) {
-        return updateWorkoutGroupExternalIds(planExternalId, groupOldExternalId, groupNewExternalId, db);
+    public int updateWorkoutGroupExternalIds(long wgroup_id, long wgroup_external_id, long wplan_external_id) {
+        return updateWorkoutGroupExternalIds(wgroup_id, wgroup_external_id, wplan_external_id, db);
     }
 
     @Override
@@ -5961,8 +5961,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public int updateWorkoutItemSyncStatus(long itemId, long itemExternalId, boolean isUnstructured) {
-        return updateWorkoutItemSyncStatus(itemId, itemExternalId, isUnstructured, db);
+    public int updateWorkoutItemSyncStatus(long workoutItemId, long externalId, boolean syncStatus) {
+        return updateWorkoutItemSyncStatus(workoutItemId, externalId, syncStatus, db);
     }
 
     /**
@@ -5985,8 +5985,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public boolean updateWorkoutPlan(WorkoutPlan wplan) {
-        return updateWorkoutPlan(wplan, db);
+    public boolean updateWorkoutPlan(WorkoutPlan workoutPlan) {
+        return updateWorkoutPlan(workoutPlan, db);
     }
 
     @Override
@@ -6012,8 +6012,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public int updateWorkoutRepetitionExternalIds(long sessionExternalId, long repetitionOldExternalId, long repetitionNewExternalId) {
-        return updateWorkoutRepetitionExternalIds(sessionExternalId, repetitionOldExternalId, repetitionNewExternalId, db);
+    public int updateWorkoutRepetitionExternalIds(long repetitionId, long external_id, long workoutSessionExternalId) {
+        return updateWorkoutRepetitionExternalIds(repetitionId, external_id, workoutSessionExternalId, db);
     }
 
     @Override
@@ -6057,8 +6057,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public int updateWorkoutSessionExternalIds(long sessionExternalId, long activityOldExternalId, long activityNewExternalId) {
-        return updateWorkoutSessionExternalIds(sessionExternalId, activityOldExternalId, activityNewExternalId, db);
+    public int updateWorkoutSessionExternalIds(long wsession_id, long wsession_external_id, long wgroup_external_id) {
+        return updateWorkoutSessionExternalIds(wsession_id, wsession_external_id, wgroup_external_id, db);
     }
 
     /**
@@ -6148,16 +6148,16 @@ public class TracksDbAdapter implements ITracksDbAdapter {
      * Write workoutItem (and then recursively all its hierarchy) into requested file.
      */
     @Override
-    public void writeWorkoutItemWithHierarchyToFile(UnsyncResultReference ref, String filePath) throws IOException {
-        writeWorkoutItemWithHierarchyToFile(ref, filePath, db);
+    public void writeWorkoutItemWithHierarchyToFile(UnsyncResultReference ref, String fileName) throws IOException {
+        writeWorkoutItemWithHierarchyToFile(ref, fileName, db);
     }
 
     /**
      * Write workoutPlan (and then recursively all its hierarchy) into requested file.
      */
     @Override
-    public void writeWorkoutPlanWithHierarchyToFile(long workoutPlanId, String filePath) throws IOException {
-        writeWorkoutPlanWithHierarchyToFile(workoutPlanId, filePath, db);
+    public void writeWorkoutPlanWithHierarchyToFile(long workoutPlanId, String fileName) throws IOException {
+        writeWorkoutPlanWithHierarchyToFile(workoutPlanId, fileName, db);
     }
 
     @Deprecated
@@ -9440,8 +9440,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public Cursor getAllHeartRateItemsCursor(long workoutid) {
-        return getAllHeartRateItemsCursor(workoutid,db);
+    public Cursor getAllHeartRateItemsCursor(long workoutItemId) {
+        return getAllHeartRateItemsCursor(workoutItemId,db);
     }
 
     @Deprecated
@@ -9455,8 +9455,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public int getNotDeletedWorkoutItemCount(long id) {
-        return getNotDeletedWorkoutItemCount(db,id);
+    public int getNotDeletedWorkoutItemCount(long sessionId) {
+        return getNotDeletedWorkoutItemCount(db,sessionId);
     }
 
     @Override
@@ -10138,27 +10138,27 @@ public class TracksDbAdapter implements ITracksDbAdapter {
      * The caller supplies the plans, so no plan lookup is made here.
      */
     @Override
-    public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean considerSeq, WorkoutPlan.Category category, WorkoutPlan.Type type, List<WorkoutPlan> listSelectedWP) {
-        return getFilteredSchemeItemsByCategoryAndType(this.db, considerSeq, category, type, listSelectedWP);
+    public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean sortDescending, WorkoutPlan.Category category, WorkoutPlan.Type type, List<WorkoutPlan> listSelectedWP) {
+        return getFilteredSchemeItemsByCategoryAndType(this.db, sortDescending, category, type, listSelectedWP);
     }
 
     @Override
-    public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean considerSeq, WorkoutPlan.Category category, WorkoutPlan.Type type) {
+    public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean sortDescending, WorkoutPlan.Category category, WorkoutPlan.Type type) {
         List<WorkoutPlan> listSelectedWP;
         // Bought plans come from their own query. Every other category is filtered by category and
         // type.
         if (category == WorkoutPlan.Category.BOUGHT) {
             listSelectedWP = getBoughtWorkoutPlansFilteredByType(this.db, true, type);
         } else {
-            listSelectedWP = getWorkoutPlansFilteredByCategoryAndType(considerSeq, category, type);
+            listSelectedWP = getWorkoutPlansFilteredByCategoryAndType(sortDescending, category, type);
         }
         // The same filter runs on whichever plan list was chosen above.
-        return getFilteredSchemeItemsByCategoryAndType(this.db, considerSeq, category, type, listSelectedWP);
+        return getFilteredSchemeItemsByCategoryAndType(this.db, sortDescending, category, type, listSelectedWP);
     }
 
     @Override
-    public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long workoutActivityId, boolean deleted) {
-        return getWorkoutActivityByRepetitionId(workoutActivityId, this.db, deleted);
+    public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long workoutRepetitionId, boolean deleted) {
+        return getWorkoutActivityByRepetitionId(workoutRepetitionId, this.db, deleted);
     }
 
     /**
