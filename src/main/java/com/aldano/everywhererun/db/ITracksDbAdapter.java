@@ -34,25 +34,25 @@ public interface ITracksDbAdapter {
 	
 	public User getUser();
 
-	public User getUserById(long userId);
+	public User getUserById(long id);
 
-	public UserProfileItem getLastUserProfileItem(long userId);
+	public UserProfileItem getLastUserProfileItem(long id);
 
 	public int getLastUserProfileItemId();
 
-	public long getTrainerId(long workoutPlanId);
+	public long getTrainerId(long wsessionId);
 
-	public long createNewUserProfileItem(UserProfileItem up);
+	public long createNewUserProfileItem(UserProfileItem userProfileItem);
 
 	public boolean removeUser();
 
 	public boolean removeUser(long userId);
 
-	public boolean updateUser(User aNewUser);
+	public boolean updateUser(User user);
 	
-	public boolean updateUserProfileItem(UserProfileItem userProfileItem);
+	public boolean updateUserProfileItem(UserProfileItem item);
 
-	public boolean updateUserFidalState(boolean isFidal);
+	public boolean updateUserFidalState(boolean user_is_fidal);
 
 	/**
 	 * Use these three as a set: beginTransaction, then setTransactionSuccesful once the work is
@@ -69,8 +69,8 @@ public interface ITracksDbAdapter {
 	 * Overwrites the dashboard totals with the values passed in. The no-argument overload below
 	 * works the totals out itself.
 	 */
-	public boolean updateDashboardTotalStatistics(long workoutCount, long distance, int seconds,
-			double averageSpeed);
+	public boolean updateDashboardTotalStatistics(long totalWorkouts, long totalTime, int totalCalories,
+			double totalDistances);
 	
 	public boolean updateDashBoardTotalStatistics();
 
@@ -79,10 +79,9 @@ public interface ITracksDbAdapter {
 	public DashBoard getDashBoardItem();
 
 	/**
-	 * appendToWorkoutList decides whether the new workout also joins the workout list. The return
-	 * value is the new row id.
+	 * isFreeWorkout marks the new workout as a free workout. The return value is the new row id.
 	 */
-	public long createNewWorkout(String name,Date date, boolean appendToWorkoutList);
+	public long createNewWorkout(String name,Date creationDate, boolean isFreeWorkout);
 
 	public boolean removeHeartRateItems(long workoutId);
 
@@ -90,77 +89,77 @@ public interface ITracksDbAdapter {
 	 * These only switch the logical deleted flag on a workout's samples and leave the rows in
 	 * place. removeHeartRateItems is the call that actually removes rows.
 	 */
-	public boolean updateHeartRateItemDeletedStatusByWorkoutId(long workoutId, boolean deletedStatus);
+	public boolean updateHeartRateItemDeletedStatusByWorkoutId(long wItemId, boolean deleted);
 
-	public boolean updatePointItemDeletedStatusByWorkoutId(long workoutId, boolean deletedStatus);
+	public boolean updatePointItemDeletedStatusByWorkoutId(long wItemId, boolean deleted);
 
-	public WorkoutItem getWorkoutItem(long gpsTrackId);
+	public WorkoutItem getWorkoutItem(long id);
 
-	public GpsTrack getGpsTrack(long gpsTrackId);
+	public GpsTrack getGpsTrack(long workoutItemId);
 
 	public long getLastInsertedWorkoutItem();
 
-	public long insertPoint(PointItem point);
+	public long insertPoint(PointItem pointItem);
 
-	public boolean removePoint(long id);
+	public boolean removePoint(long workoutId);
 
-	public ArrayList<GpsTrackSegment> getSegments(long trackId);
+	public ArrayList<GpsTrackSegment> getSegments(long workoutItemId);
 	
-	public long insertHeartRateItem(HeartRateItem point);
+	public long insertHeartRateItem(HeartRateItem heartRateItem);
 
 	/**
-	 * Stores the points received for workoutId, tying each one to that workout.
+	 * Stores the points received for workoutItemId, tying each one to that workout.
 	 */
-	public void addReceivedPointItems(long workoutId, List<PointItem> pointItems);
+	public void addReceivedPointItems(long workoutItemId, List<PointItem> pointList);
 
 	public List<PointItem> getPointItemByWorkoutItemId(long workoutId);
 	
 	/**
-	 * offset and limit page through a workout's points, so a long track does not have to be loaded
-	 * all at once.
+	 * recordCount and offset page through a workout's points, so a long track does not have to be
+	 * loaded all at once.
 	 */
-	public List<PointItem> getPointItemByWorkoutItemId(long workoutId, int offset, int limit);
+	public List<PointItem> getPointItemByWorkoutItemId(long workoutItemId, int recordCount, int offset);
 
-	public List<HeartRateItem> getHeartRateItemListByWorkoutItemId(long workoutId,int offset,int limit);
+	public List<HeartRateItem> getHeartRateItemListByWorkoutItemId(long workoutItemId,int count,int offset);
 	
-	public List<HeartRateItem> getHeartRateItemListByWorkoutActivityResultId(long workoutActivityResultId,int offset,int limit);
+	public List<HeartRateItem> getHeartRateItemListByWorkoutActivityResultId(long workoutActivityResultId,int count,int offset);
 
 	/**
 	 * The caller owns the returned Cursor and must close it.
 	 */
-	public Cursor getAllPointItemsCursor(long workoutId);
+	public Cursor getAllPointItemsCursor(long workoutItemId);
 
 	public int getPointItemCount(long workoutId);
 
-	public boolean isPointItemsListEmpty(long workoutItemId);
+	public boolean isPointItemsListEmpty(long workoutId);
 
-	public Cursor getAllHeartRateItemsCursor(long workoutId);
+	public Cursor getAllHeartRateItemsCursor(long workoutItemId);
 
-	public int getHeartRateItemCount(long workoutId);
+	public int getHeartRateItemCount(long workoutItemId);
 
-	public int getHeartRateItemCountByWorkoutActivityResult(long workoutActivityResultId);
+	public int getHeartRateItemCountByWorkoutActivityResult(long workoutActivityResultItemId);
 
 	/**
-	 * Filters workouts on their to-be-synced state and their deleted flag. The caller owns the
-	 * returned Cursor and must close it.
+	 * Filters workouts on their deleted flag (getDeleted) and sorts them by creation date, newest
+	 * first when desc is true. The caller owns the returned Cursor and must close it.
 	 */
-	public Cursor getAllWorkoutItemsCursor(boolean isToBeSync,boolean deleted);
+	public Cursor getAllWorkoutItemsCursor(boolean desc,boolean getDeleted);
 
 	public long getCountWorkoutItems();
 
 	public WorkoutSelected getWorkoutSelected();
 
-	public WorkoutSelected getWorkoutSelectedById(long workoutSelectedId);
+	public WorkoutSelected getWorkoutSelectedById(long rowId);
 
-	public boolean updateWorkoutSelected(WorkoutSelected workoutSelected);
+	public boolean updateWorkoutSelected(WorkoutSelected item);
 
 	public long getLastInsertedWorkoutSelectedId();
 
 	public boolean removeWorkoutSelected();
 	
-	public boolean removeWorkoutSelectedById(long workoutSelectedId);
+	public boolean removeWorkoutSelectedById(long wselected_id);
 
-	public boolean updateSelectedWorkout(long workoutSelectedId,long workoutPlanId);
+	public boolean updateSelectedWorkout(long wplan_id,long wplan_next_session_id);
 
 	public WorkoutSession getWorkoutSessionById(long workoutSessionId);
 
@@ -178,7 +177,7 @@ public interface ITracksDbAdapter {
 
 	public void deleteWorkoutRepetitionAndActivity(long workoutRepetitionId);
 	
-	public ArrayList<DateBucket> getHistoryGroups(boolean isFreeMode);
+	public ArrayList<DateBucket> getHistoryGroups(boolean isOrderByCreationDateDescending);
 
 	public double getUserTotalRealDistance();
 	
@@ -187,15 +186,15 @@ public interface ITracksDbAdapter {
 	 * groups, then sessions, then repetitions, then activities. The overloads with a deleted
 	 * parameter pick rows by their logical deleted flag.
 	 */
-	public WorkoutPlan getWorkoutPlanWithHierarchy(long workoutPlanId);
+	public WorkoutPlan getWorkoutPlanWithHierarchy(long wplanId);
 	
-	public WorkoutPlan getWorkoutPlanWithHierarchy(long workoutPlanId, boolean deleted);
+	public WorkoutPlan getWorkoutPlanWithHierarchy(long wplanId, boolean deleted);
 	
-	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long workoutPlanId, boolean deleted);
+	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long wplanId, boolean deleted);
 
-	public List<WorkoutSession> getWorkoutSessionListByGroupId(long workoutGroupId, boolean deleted);
+	public List<WorkoutSession> getWorkoutSessionListByGroupId(long wgroupId, boolean deleted);
 
-	public List<WorkoutRepetition> getWorkoutRepetitionListBySessionId(long workoutSessionId, boolean deleted);
+	public List<WorkoutRepetition> getWorkoutRepetitionListBySessionId(long id, boolean deleted);
 	
 	public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long workoutRepetitionId);
 	
@@ -207,11 +206,11 @@ public interface ITracksDbAdapter {
 	 */
 	public long createWorkoutPlanWithHierarchy(WorkoutPlan workoutPlan);
 	
-	public long createWorkoutPlan(WorkoutPlan workoutPlan);
+	public long createWorkoutPlan(WorkoutPlan newWorkoutPlan);
 	
-	public WorkoutPlan getWorkoutPlanById(long workoutPlanId);
+	public WorkoutPlan getWorkoutPlanById(long wplan_id);
 	
-	public WorkoutPlan getWorkoutPlanByExternalId(long externalId);	
+	public WorkoutPlan getWorkoutPlanByExternalId(long external_id);	
 	
 	public long createWorkoutGroup(WorkoutGroup workoutGroup);
 	
@@ -223,34 +222,35 @@ public interface ITracksDbAdapter {
 	
 	public long createWorkoutRepetition(WorkoutRepetition workoutRepetition);
 	
-	public long createWorkoutRepetitionWithHierarchy(WorkoutRepetition repetition);
+	public long createWorkoutRepetitionWithHierarchy(WorkoutRepetition workoutRepetition);
 	
 	public WorkoutPlan.WorkoutPlanCurrentStatus getWorkoutPlanCurrentStatus(long workoutPlanId);
 
 	public long createWorkoutItem(WorkoutItem workoutItem);
 	
-	public List<WorkoutItem> getWorkoutItemList(long workoutGroupId, boolean deleted);
+	public List<WorkoutItem> getWorkoutItemList(long wsessionExtId, boolean sync);
 
 	public WorkoutItem getWorkoutItemByExternalId(long externalId);
 
-	public WorkoutPlan getWorkoutPlanByCategoryAndExternalId(WorkoutPlan.Category disney2,	long externalId);
+	public WorkoutPlan getWorkoutPlanByCategoryAndExternalId(WorkoutPlan.Category category,	long external_id);
 
 	/**
-	 * timeIsRealTimezone is passed as an int flag.
+	 * calories is stored on the workout item and added to the dashboard totals.
 	 */
-	public void saveWorkoutResults(WorkoutItem workoutItem,int timeIsRealTimezone);
+	public void saveWorkoutResults(WorkoutItem detailworkoutItem,int calories);
 
-	public void updateResults(List<WorkoutItem> workoutItems);
+	public void updateResults(List<WorkoutItem> workoutItemList);
 
 	/**
-	 * Sets or clears the deleted flag on a result instead of removing the row. This lets the
-	 * deletion be sent to the server later.
+	 * Sets the deleted flag on a result instead of removing the row. This lets the deletion be
+	 * sent to the server later. When updateDashboardTotalStatistics is true, the workout is also
+	 * taken off the dashboard totals.
 	 */
-	public void removeWorkoutResultsLogically(long workoutItemId, boolean deleted);
+	public void removeWorkoutResultsLogically(long workoutId, boolean updateDashboardTotalStatistics);
 
-	public List<UnsyncResultReference> getWorkoutItemIdListToBeSync(long workoutPlanId);
+	public List<UnsyncResultReference> getWorkoutItemIdListToBeSync(long olderThanMillis);
 
-    public List<Long> getWorkoutPlanIdListToBeSync(long workoutPlanId);
+    public List<Long> getWorkoutPlanIdListToBeSync(long olderThanMillis);
 
     List<Long> getBoughtWorkoutPlanRequestIds();
 
@@ -258,11 +258,11 @@ public interface ITracksDbAdapter {
      * From the server's short plan descriptions, returns the ids of the plans that still need to
      * be downloaded.
      */
-    List<Long> getWorkoutPlanIdsToDownload(List<WorkoutPlanShortInfoResponse> workoutPlanShortInfos);
+    List<Long> getWorkoutPlanIdsToDownload(List<WorkoutPlanShortInfoResponse> workoutPlanShortInfo);
 
-	public void updateWorkoutSessionsResults(List<Result<WorkoutItem>> receivedWorkoutSynchronizedResultList);
+	public void updateWorkoutSessionsResults(List<Result<WorkoutItem>> resultList);
 
-	public int getNotDeletedWorkoutItemCount(long workoutPlanId);
+	public int getNotDeletedWorkoutItemCount(long sessionId);
 
 	/**
 	 * Counts deleted results that still have to be sent to the server again.
@@ -270,41 +270,41 @@ public interface ITracksDbAdapter {
 	public int getDeletedWorkoutItemCountToBeReSync(long workoutPlanId);
 
 	public WorkoutSession createEmptyWorkoutSessionFromGroupId(long workoutGroupId, String name,
-			int position);
+			int sequence);
 
-	public void deleteWorkoutSessionWithHierarchy(WorkoutSession workoutSession);
+	public void deleteWorkoutSessionWithHierarchy(WorkoutSession selectedWorkoutSession);
 
 	public boolean deleteSelectedWorkoutSessionFromWorkoutPlans(long workoutSessionId);
 
-	public void saveWorkoutPlanGroupsAndSessions(WorkoutPlan workoutPlanToSave, BaseExpandableListAdapter workoutGroupAdapter);
+	public void saveWorkoutPlanGroupsAndSessions(WorkoutPlan wplan, BaseExpandableListAdapter adapter);
 	
-	public WorkoutSession duplicateWorkoutSessionWithHierarchy(WorkoutSession workoutSession);
+	public WorkoutSession duplicateWorkoutSessionWithHierarchy(WorkoutSession selectedWorkoutSession);
 
-	public List<Long> duplicateWorkoutSessionsWithHierarchy(WorkoutGroup workoutGroup);
+	public List<Long> duplicateWorkoutSessionsWithHierarchy(WorkoutGroup wgroup);
 	
-	public List<Long> deleteWorkoutSessionsWithHierarchy(WorkoutGroup workoutGroup);
+	public List<Long> deleteWorkoutSessionsWithHierarchy(WorkoutGroup wgroup);
 
-	public boolean removeWorkoutSession(long workoutSessionId);
+	public boolean removeWorkoutSession(long wsession_id);
 
-	public void deleteWorkoutGroupWithHierarchy(long workoutPlanId,
-			WorkoutGroup workoutGroup);
+	public void deleteWorkoutGroupWithHierarchy(long wplanId,
+			WorkoutGroup selectedWorkoutGroup);
 
-	public WorkoutGroup duplicateWorkoutGroupWithHierarchy(long workoutPlanId,
-			WorkoutGroup workoutGroup, int position);
+	public WorkoutGroup duplicateWorkoutGroupWithHierarchy(long destWPlanId,
+			WorkoutGroup selectedWorkoutGroup, int duplicatedIdx);
 
-	public SchemeItem getFilteredSchemeItem(long workoutPlanId);
+	public SchemeItem getFilteredSchemeItem(long wplanId);
 	
 	public WorkoutSession createFreeWorkoutPlanWithHierarchy(String workoutName);
 
-	public List<Long> duplicateWorkoutGroupsWithHierarchy(WorkoutPlan workoutPlanToDuplicate);
+	public List<Long> duplicateWorkoutGroupsWithHierarchy(WorkoutPlan wplan);
 
-	public List<Long> deleteWorkoutGroupsWithHierarchy(WorkoutPlan workoutPlanToDelete);
+	public List<Long> deleteWorkoutGroupsWithHierarchy(WorkoutPlan wplan);
 
-	public WorkoutGroup getWorkoutGroupWithHierarchy(long workoutGroupId);
+	public WorkoutGroup getWorkoutGroupWithHierarchy(long group_id);
 
-	public WorkoutSession createWorkoutPlanFromTargetWithHierarchy(Workout workout);
+	public WorkoutSession createWorkoutPlanFromTargetWithHierarchy(Workout target);
 	
-	public WorkoutRepetition getWorkoutRepetitionById(long shapeRepetitionId);
+	public WorkoutRepetition getWorkoutRepetitionById(long workoutRepetitionId);
 	
 	public WorkoutRepetition getWorkoutRepetitionByExternalId(long externalId);
 	
@@ -317,17 +317,17 @@ public interface ITracksDbAdapter {
 
 	public int getWorkoutSessionDoneCountByGroupId(long workoutGroupId);
 	
-	public int getSessionDoneFromSimpleWorkoutPlanId(long workoutPlanId, boolean deleted);
+	public int getSessionDoneFromSimpleWorkoutPlanId(long wplanId, boolean deleted);
 
-	public List<WorkoutRepetitionResult> getSessionResultsBySessionIdAndWorkoutItemId(long workoutSessionId, long workoutItemId);
+	public List<WorkoutRepetitionResult> getSessionResultsBySessionIdAndWorkoutItemId(long wsessionId, long workoutItemId);
 
-	public boolean removeWorkoutGroup(long workoutGroupId);
+	public boolean removeWorkoutGroup(long id);
 	
 	public long createWorkoutGroupWithHierarchy(WorkoutGroup workoutGroup);
 	
-	public List<Long> duplicateWorkoutRepetitionsWithHierarchy(WorkoutSession workoutSession);
+	public List<Long> duplicateWorkoutRepetitionsWithHierarchy(WorkoutSession wsession);
 	
-	public List<Long> deleteWorkoutRepetitionsWithHierarchy(WorkoutSession workoutSession);
+	public List<Long> deleteWorkoutRepetitionsWithHierarchy(WorkoutSession wsession);
 	
 	public WorkoutActivity duplicateWorkoutRepetitionAndActivity(WorkoutActivity workoutActivity);
 	
@@ -335,7 +335,7 @@ public interface ITracksDbAdapter {
 	
 	public List<Long> deleteWorkoutActivity(WorkoutRepetition workoutRepetition);
 	
-	public WorkoutActivity getWorkoutActivityById(long workoutActivityId);
+	public WorkoutActivity getWorkoutActivityById(long workoutActivityRowId);
 	
 	public WorkoutActivityResult getWorkoutActivityResultById(long workoutActivityResultId);
 	
@@ -343,70 +343,70 @@ public interface ITracksDbAdapter {
 	
 	public long createWorkoutActivity(WorkoutActivity workoutActivity);
 	
-	public long createWorkoutActivityResult(WorkoutActivityResult modifiedWorkoutActivityResult);
+	public long createWorkoutActivityResult(WorkoutActivityResult workoutActivityResult);
 	
-	public boolean removeWorkoutActivity(long workoutActivityId);
+	public boolean removeWorkoutActivity(long id);
 
-	public boolean removeWorkoutActivityResult(long workoutActivityResultId);
+	public boolean removeWorkoutActivityResult(long id);
 	
 	public boolean updateWorkout(WorkoutItem workoutItem);
 	
 	public boolean isDatabaseReady();
 
-	public boolean isFreeWorkout(long workoutPlanId);
+	public boolean isFreeWorkout(long workoutSessionId);
 
-	public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean isFreeModePurchase,
-			WorkoutPlan.Category category, WorkoutPlan.Type customType);
+	public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean sortDescending,
+			WorkoutPlan.Category category, WorkoutPlan.Type type);
 
-	public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean isFreeModePurchase,
-            WorkoutPlan.Category category, WorkoutPlan.Type customType, List<WorkoutPlan> workoutPlansToBeDownload);
+	public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean sortDescending,
+            WorkoutPlan.Category category, WorkoutPlan.Type type, List<WorkoutPlan> listSelectedWP);
 
-	public List<WorkoutGroup> getFilteredWorkoutGroups(long workoutPlanId);
+	public List<WorkoutGroup> getFilteredWorkoutGroups(long wplanId);
 
-	long createOfflineCustomWorkoutPlan(boolean isDeleted, WorkoutPlan.Type type, String name, String description);
+	long createOfflineCustomWorkoutPlan(boolean addInitialSession, WorkoutPlan.Type planType, String planName, String groupName);
 	
-	public boolean deleteWorkoutPlan(long workoutPlanId);
+	public boolean deleteWorkoutPlan(long wplanId);
 	
-	public boolean duplicateWorkoutPlan(long workoutPlanId);
+	public boolean duplicateWorkoutPlan(long wplanId);
 
-	List<WorkoutPlan> getWorkoutPlanByNameDistanceRaceTime(String distanceLetter, double raceDistance, String raceTime);
+	List<WorkoutPlan> getWorkoutPlanByNameDistanceRaceTime(String name, double distance, String raceTime);
 
 	int getWorkoutPlanCountByNameAndReadOnlyStatus(String name, boolean readOnly);
 
-	int getWorkoutPlanActivitiesCountByPlanId(long workoutPlanId, boolean deleted);
+	int getWorkoutPlanActivitiesCountByPlanId(long planId, boolean deleted);
 
-	List<WorkoutPlan> getWorkoutPlansFilteredByCategory(boolean requestType, WorkoutPlan.Category category);
+	List<WorkoutPlan> getWorkoutPlansFilteredByCategory(boolean sortDescending, WorkoutPlan.Category category);
 
-	List<WorkoutPlan> getWorkoutPlansFilteredByCategoryAndType(boolean requestType, WorkoutPlan.Category category, WorkoutPlan.Type type);
+	List<WorkoutPlan> getWorkoutPlansFilteredByCategoryAndType(boolean sortDescending, WorkoutPlan.Category category, WorkoutPlan.Type filterType);
 
-	ArrayList<Long> getWorkoutPlansIdFilteredByCategory(boolean requestType, WorkoutPlan.Category category);
+	ArrayList<Long> getWorkoutPlansIdFilteredByCategory(boolean sortDescending, WorkoutPlan.Category category);
 
-	public long getWorkoutActivityIdByExternalId(long externalId);
+	public long getWorkoutActivityIdByExternalId(long external_id);
 
-	public WorkoutActivity getWorkoutActivityByExternalId(long externalId);
+	public WorkoutActivity getWorkoutActivityByExternalId(long workoutActivityExternalId);
 	
 	public WorkoutSession getWorkoutSessionByExternalId(long externalId);
 	
-	public long getWorkoutSessionIdByExternalId(long externalId);
+	public long getWorkoutSessionIdByExternalId(long workoutSessionExternalId);
 	
 	/**
 	 * Reads the schema version with a read-only access to the database.
 	 */
 	public Integer getDatabaseVersionReadMode();
 	
-	public void writeWorkoutItemWithHierarchyToFile(UnsyncResultReference reference, String dstPath) throws IOException;
+	public void writeWorkoutItemWithHierarchyToFile(UnsyncResultReference ref, String fileName) throws IOException;
 
-	public void writeWorkoutPlanWithHierarchyToFile(long workoutPlanId, String dstPath) throws IOException;
+	public void writeWorkoutPlanWithHierarchyToFile(long workoutPlanId, String fileName) throws IOException;
 	
 	/**
 	 * Applies the server's reply to a sent plan or result to the local rows, for example the
 	 * external ids the server gave them.
 	 */
-	public void manageSentWorkoutPlanResponse(WorkoutPlan workoutPlanToSend, WorkoutSendResponse sendResponse);
+	public void manageSentWorkoutPlanResponse(WorkoutPlan sentWorkoutPlan, WorkoutSendResponse workoutSendResponse);
 	
-	public void manageSentResultResponse(long workoutItemId, ResultsResponse resultResponse);
+	public void manageSentResultResponse(long localResultId, ResultsResponse resultResponse);
 	
-	public int updateWorkoutItemSyncStatus(long workoutItemId, long externalId, boolean synchStatus);
+	public int updateWorkoutItemSyncStatus(long workoutItemId, long externalId, boolean syncStatus);
 	
 	public WorkoutGroup getWorkoutGroupByExternalId(long externalId);
 	
@@ -414,66 +414,66 @@ public interface ITracksDbAdapter {
 	
 	public List<WorkoutPlan> getWorkoutPlansByExternalIds(List<Long> externalIds);
 	
-	public List<Long> getWorkoutPlanExternalIdsByCategory(WorkoutPlan.Category category, boolean isFreeMode);
+	public List<Long> getWorkoutPlanExternalIdsByCategory(WorkoutPlan.Category category, boolean sortDescending);
 	
-	public boolean removeWorkoutRepetition(long workoutRepetitionId);
+	public boolean removeWorkoutRepetition(long id);
 
 	/**
 	 * Works on the SQLiteDatabase handle passed in rather than opening its own, so it can run
 	 * inside a transaction the caller already has open.
 	 */
-	public boolean updateWorkoutActivityFromWS(WorkoutActivity wa, SQLiteDatabase db);
+	public boolean updateWorkoutActivityFromWS(WorkoutActivity wActivity, SQLiteDatabase database);
 	
-	public boolean updateWorkoutActivity(WorkoutActivity wa);
+	public boolean updateWorkoutActivity(WorkoutActivity wActivity);
 	
-	public boolean updateWorkoutSession(WorkoutSession ws);
+	public boolean updateWorkoutSession(WorkoutSession wsession);
 	
-	public boolean updateWorkoutGroup(WorkoutGroup workoutGroup);
+	public boolean updateWorkoutGroup(WorkoutGroup wgroup);
 	
-	public boolean updateWorkoutNameAndDescription(long workoutPlanId, String workoutName, String workoutDescription);
+	public boolean updateWorkoutNameAndDescription(long workoutItemId, String name, String description);
 	
 	public boolean updateWorkoutPlan(WorkoutPlan workoutPlan);
 	
-	public void setNextWorkoutToPerform(long newModifiedCompletedWorkoutItemId);
+	public void setNextWorkoutToPerform(long wsession_id);
 	
 	/**
 	 * The update*ExternalIds methods write the server-side ids onto the local row and its parent
 	 * link. They return the number of rows changed, so 0 means nothing matched.
 	 */
-	public int updateWorkoutActivityExternalIds(long externalId, long workoutActivityExternalId, long workoutRepetitionExternalId);
+	public int updateWorkoutActivityExternalIds(long activityId, long activityExternalId, long repetitionExtId);
 	
-	public int updateWorkoutRepetitionExternalIds(long externalId, long workoutRepetitionExternalId, long workoutGroupExternalId);
+	public int updateWorkoutRepetitionExternalIds(long repetitionId, long external_id, long workoutSessionExternalId);
 	
-	public int updateWorkoutGroupExternalIds(long externalId, long workoutGroupExternalId, long workoutPlanExternalId);
+	public int updateWorkoutGroupExternalIds(long wgroup_id, long wgroup_external_id, long wplan_external_id);
 	
-	public int updateWorkoutSessionExternalIds(long externalId, long workoutSessionExternalId, long workoutGroupExternalId);
+	public int updateWorkoutSessionExternalIds(long wsession_id, long wsession_external_id, long wgroup_external_id);
 	
 	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId);
 
 	/**
-	 * The overloads with a db parameter read through the caller's open handle.
+	 * The overloads with a dbToProcess parameter read through the caller's open handle.
 	 */
-	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId, SQLiteDatabase db);
+	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long id, SQLiteDatabase dbToProcess);
 	
 	public WorkoutSession getWorkoutSessionWithHierarchy(long workoutSessionId);
 	
-	public WorkoutSession getWorkoutSessionWithHierarchy(long workoutSessionId, boolean deleted);
+	public WorkoutSession getWorkoutSessionWithHierarchy(long wsessionId, boolean deleted);
 	
-	public WorkoutGroup getWorkoutGroupWithHierarchy(long workoutGroupId, boolean deleted);
+	public WorkoutGroup getWorkoutGroupWithHierarchy(long wgroupId, boolean deleted);
 	
-	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId, boolean deleted);
+	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long id, boolean deleted);
 
-	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId, SQLiteDatabase db, boolean deleted);
+	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long id, SQLiteDatabase dbToProcess, boolean deleted);
 
-	public List<Long> getWorkoutSessionIdListByGroupId(long workoutGroupId, boolean deleted);
+	public List<Long> getWorkoutSessionIdListByGroupId(long wgroupId, boolean deleted);
 	
 	public List<Long> getWorkoutSessionIdListByGroupId(long workoutGroupId);
 	
-	public List<Long> getWorkoutGroupIdListByPlanId(long workoutPlanId, boolean deleted);
+	public List<Long> getWorkoutGroupIdListByPlanId(long wplanId, boolean deleted);
 	
-	public List<Long> getWorkoutGroupIdListByPlanId(long workoutPlanId);
+	public List<Long> getWorkoutGroupIdListByPlanId(long wplan_id);
 	
-	public List<Long> getWorkoutRepetitionIdListBySessionId(long workoutSessionId, boolean deleted);
+	public List<Long> getWorkoutRepetitionIdListBySessionId(long id, boolean deleted);
 	
 	public List<Long> getWorkoutRepetitionIdListBySessionId(long workoutSessionId);
 	
@@ -482,31 +482,31 @@ public interface ITracksDbAdapter {
 	 */
 	public List<Long> getWorkoutGroupIdListByPlanIdAndDeletedStatus(long workoutPlanId, boolean deleted);
 	
-	public List<Long> getWorkoutSessionIdListByGroupIdAndDeletedStatus(long workoutGroupId, boolean deleted);
+	public List<Long> getWorkoutSessionIdListByGroupIdAndDeletedStatus(long workoutGroupId, boolean workoutSessionDeletedStatus);
 	
-	public boolean updateWorkoutActivityResult(WorkoutActivityResult workoutActivityResult);
+	public boolean updateWorkoutActivityResult(WorkoutActivityResult result);
 	
-	public boolean updateWorkoutRepetition(WorkoutRepetition workoutRepetition);
+	public boolean updateWorkoutRepetition(WorkoutRepetition wrepetition);
 	
-	public boolean updateWorkoutActivityResultDeletedStatusByWorkoutItemId(long workoutItemId, boolean deleted);
+	public boolean updateWorkoutActivityResultDeletedStatusByWorkoutItemId(long id, boolean deletedFlag);
 	
-	public boolean updateWorkoutItemDeletedStatus(long workoutItemId, boolean deleted);
+	public boolean updateWorkoutItemDeletedStatus(long itemId, boolean deleted);
 
 	/**
-	 * Saves the repetitions and activities shown in activityAdapter under the session with id
-	 * newSessionId.
+	 * Saves wplan and wsession and renumbers the repetitions of the activities shown in adapter;
+	 * the repetition with id wrepetition_id is placed after them.
 	 */
-	void saveWorkoutPlanRepetitionAndActivities(WorkoutPlan workoutPlanToSave, WorkoutSession workoutSession,
-			ArrayAdapter<WorkoutActivityExtras> activityAdapter, long newSessionId);
+	void saveWorkoutPlanRepetitionAndActivities(WorkoutPlan wplan, WorkoutSession wsession,
+			ArrayAdapter<WorkoutActivityExtras> adapter, long wrepetition_id);
 
-	void saveReceivedWorkoutPlans(List<WorkoutPlan> workoutPlansResultsList);
+	void saveReceivedWorkoutPlans(List<WorkoutPlan> wplanList);
 
 	/**
 	 * Deprecated. Use the single-argument overload above, which does not check the category.
 	 */
 	@Deprecated
-	void saveReceivedWorkoutPlans(List<WorkoutPlan> workoutPlans,
-			WorkoutPlan.Category categoryToCheck);
+	void saveReceivedWorkoutPlans(List<WorkoutPlan> wplan_list,
+			WorkoutPlan.Category category);
 	
 	/**
 	 * Deprecated. Tracks are now saved as a workout plus its point rows.
