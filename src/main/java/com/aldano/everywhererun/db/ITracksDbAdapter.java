@@ -34,7 +34,7 @@ public interface ITracksDbAdapter {
 	
 	public User getUser();
 
-	public User getUserById(long id);
+	public User getUserById(long userId);
 
 	public UserProfileItem getLastUserProfileItem(long id);
 
@@ -50,9 +50,9 @@ public interface ITracksDbAdapter {
 
 	public boolean updateUser(User user);
 	
-	public boolean updateUserProfileItem(UserProfileItem item);
+	public boolean updateUserProfileItem(UserProfileItem userProfileItem);
 
-	public boolean updateUserFidalState(boolean user_is_fidal);
+	public boolean updateUserFidalState(boolean isFidal);
 
 	/**
 	 * Use these three as a set: beginTransaction, then setTransactionSuccesful once the work is
@@ -69,7 +69,7 @@ public interface ITracksDbAdapter {
 	 * Overwrites the dashboard totals with the values passed in. The no-argument overload below
 	 * works the totals out itself.
 	 */
-	public boolean updateDashboardTotalStatistics(long totalWorkouts, long totalTime, int totalCalories,
+	public boolean updateDashboardTotalStatistics(long workoutCount, long totalTime, int totalCalories,
 			double totalDistances);
 	
 	public boolean updateDashBoardTotalStatistics();
@@ -81,7 +81,7 @@ public interface ITracksDbAdapter {
 	/**
 	 * isFreeWorkout marks the new workout as a free workout. The return value is the new row id.
 	 */
-	public long createNewWorkout(String name,Date creationDate, boolean isFreeWorkout);
+	public long createNewWorkout(String name,Date date, boolean isFreeWorkout);
 
 	public boolean removeHeartRateItems(long workoutId);
 
@@ -89,9 +89,9 @@ public interface ITracksDbAdapter {
 	 * These only switch the logical deleted flag on a workout's samples and leave the rows in
 	 * place. removeHeartRateItems is the call that actually removes rows.
 	 */
-	public boolean updateHeartRateItemDeletedStatusByWorkoutId(long wItemId, boolean deleted);
+	public boolean updateHeartRateItemDeletedStatusByWorkoutId(long workoutId, boolean deletedStatus);
 
-	public boolean updatePointItemDeletedStatusByWorkoutId(long wItemId, boolean deleted);
+	public boolean updatePointItemDeletedStatusByWorkoutId(long workoutId, boolean deletedStatus);
 
 	public WorkoutItem getWorkoutItem(long id);
 
@@ -99,7 +99,7 @@ public interface ITracksDbAdapter {
 
 	public long getLastInsertedWorkoutItem();
 
-	public long insertPoint(PointItem pointItem);
+	public long insertPoint(PointItem point);
 
 	public boolean removePoint(long workoutId);
 
@@ -108,9 +108,9 @@ public interface ITracksDbAdapter {
 	public long insertHeartRateItem(HeartRateItem heartRateItem);
 
 	/**
-	 * Stores the points received for workoutItemId, tying each one to that workout.
+	 * Stores the points received for workoutId, tying each one to that workout.
 	 */
-	public void addReceivedPointItems(long workoutItemId, List<PointItem> pointList);
+	public void addReceivedPointItems(long workoutId, List<PointItem> pointItems);
 
 	public List<PointItem> getPointItemByWorkoutItemId(long workoutId);
 	
@@ -118,46 +118,46 @@ public interface ITracksDbAdapter {
 	 * recordCount and offset page through a workout's points, so a long track does not have to be
 	 * loaded all at once.
 	 */
-	public List<PointItem> getPointItemByWorkoutItemId(long workoutItemId, int recordCount, int offset);
+	public List<PointItem> getPointItemByWorkoutItemId(long workoutId, int recordCount, int offset);
 
-	public List<HeartRateItem> getHeartRateItemListByWorkoutItemId(long workoutItemId,int count,int offset);
+	public List<HeartRateItem> getHeartRateItemListByWorkoutItemId(long workoutId,int count,int offset);
 	
 	public List<HeartRateItem> getHeartRateItemListByWorkoutActivityResultId(long workoutActivityResultId,int count,int offset);
 
 	/**
 	 * The caller owns the returned Cursor and must close it.
 	 */
-	public Cursor getAllPointItemsCursor(long workoutItemId);
+	public Cursor getAllPointItemsCursor(long workoutId);
 
 	public int getPointItemCount(long workoutId);
 
-	public boolean isPointItemsListEmpty(long workoutId);
+	public boolean isPointItemsListEmpty(long workoutItemId);
 
-	public Cursor getAllHeartRateItemsCursor(long workoutItemId);
+	public Cursor getAllHeartRateItemsCursor(long workoutId);
 
-	public int getHeartRateItemCount(long workoutItemId);
+	public int getHeartRateItemCount(long workoutId);
 
-	public int getHeartRateItemCountByWorkoutActivityResult(long workoutActivityResultItemId);
+	public int getHeartRateItemCountByWorkoutActivityResult(long workoutActivityResultId);
 
 	/**
-	 * Filters workouts on their deleted flag (getDeleted) and sorts them by creation date, newest
-	 * first when desc is true. The caller owns the returned Cursor and must close it.
+	 * Filters workouts on their deleted flag and sorts them by creation date, newest first when
+	 * desc is true. The caller owns the returned Cursor and must close it.
 	 */
-	public Cursor getAllWorkoutItemsCursor(boolean desc,boolean getDeleted);
+	public Cursor getAllWorkoutItemsCursor(boolean desc,boolean deleted);
 
 	public long getCountWorkoutItems();
 
 	public WorkoutSelected getWorkoutSelected();
 
-	public WorkoutSelected getWorkoutSelectedById(long rowId);
+	public WorkoutSelected getWorkoutSelectedById(long workoutSelectedId);
 
-	public boolean updateWorkoutSelected(WorkoutSelected item);
+	public boolean updateWorkoutSelected(WorkoutSelected workoutSelected);
 
 	public long getLastInsertedWorkoutSelectedId();
 
 	public boolean removeWorkoutSelected();
 	
-	public boolean removeWorkoutSelectedById(long wselected_id);
+	public boolean removeWorkoutSelectedById(long workoutSelectedId);
 
 	public boolean updateSelectedWorkout(long wplan_id,long wplan_next_session_id);
 
@@ -186,15 +186,15 @@ public interface ITracksDbAdapter {
 	 * groups, then sessions, then repetitions, then activities. The overloads with a deleted
 	 * parameter pick rows by their logical deleted flag.
 	 */
-	public WorkoutPlan getWorkoutPlanWithHierarchy(long wplanId);
+	public WorkoutPlan getWorkoutPlanWithHierarchy(long workoutPlanId);
 	
-	public WorkoutPlan getWorkoutPlanWithHierarchy(long wplanId, boolean deleted);
+	public WorkoutPlan getWorkoutPlanWithHierarchy(long workoutPlanId, boolean deleted);
 	
-	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long wplanId, boolean deleted);
+	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long workoutPlanId, boolean deleted);
 
-	public List<WorkoutSession> getWorkoutSessionListByGroupId(long wgroupId, boolean deleted);
+	public List<WorkoutSession> getWorkoutSessionListByGroupId(long workoutGroupId, boolean deleted);
 
-	public List<WorkoutRepetition> getWorkoutRepetitionListBySessionId(long id, boolean deleted);
+	public List<WorkoutRepetition> getWorkoutRepetitionListBySessionId(long workoutSessionId, boolean deleted);
 	
 	public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long workoutRepetitionId);
 	
@@ -206,11 +206,11 @@ public interface ITracksDbAdapter {
 	 */
 	public long createWorkoutPlanWithHierarchy(WorkoutPlan workoutPlan);
 	
-	public long createWorkoutPlan(WorkoutPlan newWorkoutPlan);
+	public long createWorkoutPlan(WorkoutPlan workoutPlan);
 	
-	public WorkoutPlan getWorkoutPlanById(long wplan_id);
+	public WorkoutPlan getWorkoutPlanById(long workoutPlanId);
 	
-	public WorkoutPlan getWorkoutPlanByExternalId(long external_id);	
+	public WorkoutPlan getWorkoutPlanByExternalId(long externalId);	
 	
 	public long createWorkoutGroup(WorkoutGroup workoutGroup);
 	
@@ -222,7 +222,7 @@ public interface ITracksDbAdapter {
 	
 	public long createWorkoutRepetition(WorkoutRepetition workoutRepetition);
 	
-	public long createWorkoutRepetitionWithHierarchy(WorkoutRepetition workoutRepetition);
+	public long createWorkoutRepetitionWithHierarchy(WorkoutRepetition repetition);
 	
 	public WorkoutPlan.WorkoutPlanCurrentStatus getWorkoutPlanCurrentStatus(long workoutPlanId);
 
@@ -232,21 +232,21 @@ public interface ITracksDbAdapter {
 
 	public WorkoutItem getWorkoutItemByExternalId(long externalId);
 
-	public WorkoutPlan getWorkoutPlanByCategoryAndExternalId(WorkoutPlan.Category category,	long external_id);
+	public WorkoutPlan getWorkoutPlanByCategoryAndExternalId(WorkoutPlan.Category category,	long externalId);
 
 	/**
 	 * calories is stored on the workout item and added to the dashboard totals.
 	 */
-	public void saveWorkoutResults(WorkoutItem detailworkoutItem,int calories);
+	public void saveWorkoutResults(WorkoutItem workoutItem,int calories);
 
-	public void updateResults(List<WorkoutItem> workoutItemList);
+	public void updateResults(List<WorkoutItem> workoutItems);
 
 	/**
 	 * Sets the deleted flag on a result instead of removing the row. This lets the deletion be
 	 * sent to the server later. When updateDashboardTotalStatistics is true, the workout is also
 	 * taken off the dashboard totals.
 	 */
-	public void removeWorkoutResultsLogically(long workoutId, boolean updateDashboardTotalStatistics);
+	public void removeWorkoutResultsLogically(long workoutItemId, boolean updateDashboardTotalStatistics);
 
 	public List<UnsyncResultReference> getWorkoutItemIdListToBeSync(long olderThanMillis);
 
@@ -258,9 +258,9 @@ public interface ITracksDbAdapter {
      * From the server's short plan descriptions, returns the ids of the plans that still need to
      * be downloaded.
      */
-    List<Long> getWorkoutPlanIdsToDownload(List<WorkoutPlanShortInfoResponse> workoutPlanShortInfo);
+    List<Long> getWorkoutPlanIdsToDownload(List<WorkoutPlanShortInfoResponse> workoutPlanShortInfos);
 
-	public void updateWorkoutSessionsResults(List<Result<WorkoutItem>> resultList);
+	public void updateWorkoutSessionsResults(List<Result<WorkoutItem>> receivedWorkoutSynchronizedResultList);
 
 	public int getNotDeletedWorkoutItemCount(long sessionId);
 
@@ -270,39 +270,39 @@ public interface ITracksDbAdapter {
 	public int getDeletedWorkoutItemCountToBeReSync(long workoutPlanId);
 
 	public WorkoutSession createEmptyWorkoutSessionFromGroupId(long workoutGroupId, String name,
-			int sequence);
+			int position);
 
-	public void deleteWorkoutSessionWithHierarchy(WorkoutSession selectedWorkoutSession);
+	public void deleteWorkoutSessionWithHierarchy(WorkoutSession workoutSession);
 
 	public boolean deleteSelectedWorkoutSessionFromWorkoutPlans(long workoutSessionId);
 
-	public void saveWorkoutPlanGroupsAndSessions(WorkoutPlan wplan, BaseExpandableListAdapter adapter);
+	public void saveWorkoutPlanGroupsAndSessions(WorkoutPlan workoutPlanToSave, BaseExpandableListAdapter workoutGroupAdapter);
 	
-	public WorkoutSession duplicateWorkoutSessionWithHierarchy(WorkoutSession selectedWorkoutSession);
+	public WorkoutSession duplicateWorkoutSessionWithHierarchy(WorkoutSession workoutSession);
 
-	public List<Long> duplicateWorkoutSessionsWithHierarchy(WorkoutGroup wgroup);
+	public List<Long> duplicateWorkoutSessionsWithHierarchy(WorkoutGroup workoutGroup);
 	
-	public List<Long> deleteWorkoutSessionsWithHierarchy(WorkoutGroup wgroup);
+	public List<Long> deleteWorkoutSessionsWithHierarchy(WorkoutGroup workoutGroup);
 
-	public boolean removeWorkoutSession(long wsession_id);
+	public boolean removeWorkoutSession(long workoutSessionId);
 
-	public void deleteWorkoutGroupWithHierarchy(long wplanId,
-			WorkoutGroup selectedWorkoutGroup);
+	public void deleteWorkoutGroupWithHierarchy(long workoutPlanId,
+			WorkoutGroup workoutGroup);
 
-	public WorkoutGroup duplicateWorkoutGroupWithHierarchy(long destWPlanId,
-			WorkoutGroup selectedWorkoutGroup, int duplicatedIdx);
+	public WorkoutGroup duplicateWorkoutGroupWithHierarchy(long workoutPlanId,
+			WorkoutGroup workoutGroup, int position);
 
-	public SchemeItem getFilteredSchemeItem(long wplanId);
+	public SchemeItem getFilteredSchemeItem(long workoutPlanId);
 	
 	public WorkoutSession createFreeWorkoutPlanWithHierarchy(String workoutName);
 
-	public List<Long> duplicateWorkoutGroupsWithHierarchy(WorkoutPlan wplan);
+	public List<Long> duplicateWorkoutGroupsWithHierarchy(WorkoutPlan workoutPlanToDuplicate);
 
-	public List<Long> deleteWorkoutGroupsWithHierarchy(WorkoutPlan wplan);
+	public List<Long> deleteWorkoutGroupsWithHierarchy(WorkoutPlan workoutPlanToDelete);
 
-	public WorkoutGroup getWorkoutGroupWithHierarchy(long group_id);
+	public WorkoutGroup getWorkoutGroupWithHierarchy(long workoutGroupId);
 
-	public WorkoutSession createWorkoutPlanFromTargetWithHierarchy(Workout target);
+	public WorkoutSession createWorkoutPlanFromTargetWithHierarchy(Workout workout);
 	
 	public WorkoutRepetition getWorkoutRepetitionById(long workoutRepetitionId);
 	
@@ -317,17 +317,17 @@ public interface ITracksDbAdapter {
 
 	public int getWorkoutSessionDoneCountByGroupId(long workoutGroupId);
 	
-	public int getSessionDoneFromSimpleWorkoutPlanId(long wplanId, boolean deleted);
+	public int getSessionDoneFromSimpleWorkoutPlanId(long workoutPlanId, boolean deleted);
 
-	public List<WorkoutRepetitionResult> getSessionResultsBySessionIdAndWorkoutItemId(long wsessionId, long workoutItemId);
+	public List<WorkoutRepetitionResult> getSessionResultsBySessionIdAndWorkoutItemId(long workoutSessionId, long workoutItemId);
 
-	public boolean removeWorkoutGroup(long id);
+	public boolean removeWorkoutGroup(long workoutGroupId);
 	
 	public long createWorkoutGroupWithHierarchy(WorkoutGroup workoutGroup);
 	
-	public List<Long> duplicateWorkoutRepetitionsWithHierarchy(WorkoutSession wsession);
+	public List<Long> duplicateWorkoutRepetitionsWithHierarchy(WorkoutSession workoutSession);
 	
-	public List<Long> deleteWorkoutRepetitionsWithHierarchy(WorkoutSession wsession);
+	public List<Long> deleteWorkoutRepetitionsWithHierarchy(WorkoutSession workoutSession);
 	
 	public WorkoutActivity duplicateWorkoutRepetitionAndActivity(WorkoutActivity workoutActivity);
 	
@@ -335,7 +335,7 @@ public interface ITracksDbAdapter {
 	
 	public List<Long> deleteWorkoutActivity(WorkoutRepetition workoutRepetition);
 	
-	public WorkoutActivity getWorkoutActivityById(long workoutActivityRowId);
+	public WorkoutActivity getWorkoutActivityById(long workoutActivityId);
 	
 	public WorkoutActivityResult getWorkoutActivityResultById(long workoutActivityResultId);
 	
@@ -345,9 +345,9 @@ public interface ITracksDbAdapter {
 	
 	public long createWorkoutActivityResult(WorkoutActivityResult workoutActivityResult);
 	
-	public boolean removeWorkoutActivity(long id);
+	public boolean removeWorkoutActivity(long workoutActivityId);
 
-	public boolean removeWorkoutActivityResult(long id);
+	public boolean removeWorkoutActivityResult(long workoutActivityResultId);
 	
 	public boolean updateWorkout(WorkoutItem workoutItem);
 	
@@ -361,40 +361,40 @@ public interface ITracksDbAdapter {
 	public List<SchemeItem> getFilteredSchemeItemsByCategoryAndType(boolean sortDescending,
             WorkoutPlan.Category category, WorkoutPlan.Type type, List<WorkoutPlan> listSelectedWP);
 
-	public List<WorkoutGroup> getFilteredWorkoutGroups(long wplanId);
+	public List<WorkoutGroup> getFilteredWorkoutGroups(long workoutPlanId);
 
-	long createOfflineCustomWorkoutPlan(boolean addInitialSession, WorkoutPlan.Type planType, String planName, String groupName);
+	long createOfflineCustomWorkoutPlan(boolean addInitialSession, WorkoutPlan.Type type, String name, String groupName);
 	
-	public boolean deleteWorkoutPlan(long wplanId);
+	public boolean deleteWorkoutPlan(long workoutPlanId);
 	
-	public boolean duplicateWorkoutPlan(long wplanId);
+	public boolean duplicateWorkoutPlan(long workoutPlanId);
 
-	List<WorkoutPlan> getWorkoutPlanByNameDistanceRaceTime(String name, double distance, String raceTime);
+	List<WorkoutPlan> getWorkoutPlanByNameDistanceRaceTime(String name, double raceDistance, String raceTime);
 
 	int getWorkoutPlanCountByNameAndReadOnlyStatus(String name, boolean readOnly);
 
-	int getWorkoutPlanActivitiesCountByPlanId(long planId, boolean deleted);
+	int getWorkoutPlanActivitiesCountByPlanId(long workoutPlanId, boolean deleted);
 
 	List<WorkoutPlan> getWorkoutPlansFilteredByCategory(boolean sortDescending, WorkoutPlan.Category category);
 
-	List<WorkoutPlan> getWorkoutPlansFilteredByCategoryAndType(boolean sortDescending, WorkoutPlan.Category category, WorkoutPlan.Type filterType);
+	List<WorkoutPlan> getWorkoutPlansFilteredByCategoryAndType(boolean sortDescending, WorkoutPlan.Category category, WorkoutPlan.Type type);
 
 	ArrayList<Long> getWorkoutPlansIdFilteredByCategory(boolean sortDescending, WorkoutPlan.Category category);
 
-	public long getWorkoutActivityIdByExternalId(long external_id);
+	public long getWorkoutActivityIdByExternalId(long externalId);
 
-	public WorkoutActivity getWorkoutActivityByExternalId(long workoutActivityExternalId);
+	public WorkoutActivity getWorkoutActivityByExternalId(long externalId);
 	
 	public WorkoutSession getWorkoutSessionByExternalId(long externalId);
 	
-	public long getWorkoutSessionIdByExternalId(long workoutSessionExternalId);
+	public long getWorkoutSessionIdByExternalId(long externalId);
 	
 	/**
 	 * Reads the schema version with a read-only access to the database.
 	 */
 	public Integer getDatabaseVersionReadMode();
 	
-	public void writeWorkoutItemWithHierarchyToFile(UnsyncResultReference ref, String fileName) throws IOException;
+	public void writeWorkoutItemWithHierarchyToFile(UnsyncResultReference reference, String fileName) throws IOException;
 
 	public void writeWorkoutPlanWithHierarchyToFile(long workoutPlanId, String fileName) throws IOException;
 	
@@ -402,11 +402,11 @@ public interface ITracksDbAdapter {
 	 * Applies the server's reply to a sent plan or result to the local rows, for example the
 	 * external ids the server gave them.
 	 */
-	public void manageSentWorkoutPlanResponse(WorkoutPlan sentWorkoutPlan, WorkoutSendResponse workoutSendResponse);
+	public void manageSentWorkoutPlanResponse(WorkoutPlan workoutPlanToSend, WorkoutSendResponse sendResponse);
 	
-	public void manageSentResultResponse(long localResultId, ResultsResponse resultResponse);
+	public void manageSentResultResponse(long workoutItemId, ResultsResponse resultResponse);
 	
-	public int updateWorkoutItemSyncStatus(long workoutItemId, long externalId, boolean syncStatus);
+	public int updateWorkoutItemSyncStatus(long workoutItemId, long externalId, boolean synchStatus);
 	
 	public WorkoutGroup getWorkoutGroupByExternalId(long externalId);
 	
@@ -416,21 +416,21 @@ public interface ITracksDbAdapter {
 	
 	public List<Long> getWorkoutPlanExternalIdsByCategory(WorkoutPlan.Category category, boolean sortDescending);
 	
-	public boolean removeWorkoutRepetition(long id);
+	public boolean removeWorkoutRepetition(long workoutRepetitionId);
 
 	/**
 	 * Works on the SQLiteDatabase handle passed in rather than opening its own, so it can run
 	 * inside a transaction the caller already has open.
 	 */
-	public boolean updateWorkoutActivityFromWS(WorkoutActivity wActivity, SQLiteDatabase database);
+	public boolean updateWorkoutActivityFromWS(WorkoutActivity wActivity, SQLiteDatabase db);
 	
 	public boolean updateWorkoutActivity(WorkoutActivity wActivity);
 	
 	public boolean updateWorkoutSession(WorkoutSession wsession);
 	
-	public boolean updateWorkoutGroup(WorkoutGroup wgroup);
+	public boolean updateWorkoutGroup(WorkoutGroup workoutGroup);
 	
-	public boolean updateWorkoutNameAndDescription(long workoutItemId, String name, String description);
+	public boolean updateWorkoutNameAndDescription(long workoutItemId, String workoutName, String workoutDescription);
 	
 	public boolean updateWorkoutPlan(WorkoutPlan workoutPlan);
 	
@@ -440,40 +440,40 @@ public interface ITracksDbAdapter {
 	 * The update*ExternalIds methods write the server-side ids onto the local row and its parent
 	 * link. They return the number of rows changed, so 0 means nothing matched.
 	 */
-	public int updateWorkoutActivityExternalIds(long activityId, long activityExternalId, long repetitionExtId);
+	public int updateWorkoutActivityExternalIds(long activityId, long workoutActivityExternalId, long workoutRepetitionExternalId);
 	
-	public int updateWorkoutRepetitionExternalIds(long repetitionId, long external_id, long workoutSessionExternalId);
+	public int updateWorkoutRepetitionExternalIds(long repetitionId, long workoutRepetitionExternalId, long workoutSessionExternalId);
 	
-	public int updateWorkoutGroupExternalIds(long wgroup_id, long wgroup_external_id, long wplan_external_id);
+	public int updateWorkoutGroupExternalIds(long wgroup_id, long workoutGroupExternalId, long workoutPlanExternalId);
 	
-	public int updateWorkoutSessionExternalIds(long wsession_id, long wsession_external_id, long wgroup_external_id);
+	public int updateWorkoutSessionExternalIds(long wsession_id, long workoutSessionExternalId, long workoutGroupExternalId);
 	
 	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId);
 
 	/**
-	 * The overloads with a dbToProcess parameter read through the caller's open handle.
+	 * The overloads with a db parameter read through the caller's open handle.
 	 */
-	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long id, SQLiteDatabase dbToProcess);
+	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId, SQLiteDatabase db);
 	
 	public WorkoutSession getWorkoutSessionWithHierarchy(long workoutSessionId);
 	
-	public WorkoutSession getWorkoutSessionWithHierarchy(long wsessionId, boolean deleted);
+	public WorkoutSession getWorkoutSessionWithHierarchy(long workoutSessionId, boolean deleted);
 	
-	public WorkoutGroup getWorkoutGroupWithHierarchy(long wgroupId, boolean deleted);
+	public WorkoutGroup getWorkoutGroupWithHierarchy(long workoutGroupId, boolean deleted);
 	
-	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long id, boolean deleted);
+	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId, boolean deleted);
 
-	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long id, SQLiteDatabase dbToProcess, boolean deleted);
+	public WorkoutRepetition getWorkoutRepetitionWithHierarchy(long workoutRepetitionId, SQLiteDatabase db, boolean deleted);
 
-	public List<Long> getWorkoutSessionIdListByGroupId(long wgroupId, boolean deleted);
+	public List<Long> getWorkoutSessionIdListByGroupId(long workoutGroupId, boolean deleted);
 	
 	public List<Long> getWorkoutSessionIdListByGroupId(long workoutGroupId);
 	
-	public List<Long> getWorkoutGroupIdListByPlanId(long wplanId, boolean deleted);
+	public List<Long> getWorkoutGroupIdListByPlanId(long workoutPlanId, boolean deleted);
 	
-	public List<Long> getWorkoutGroupIdListByPlanId(long wplan_id);
+	public List<Long> getWorkoutGroupIdListByPlanId(long workoutPlanId);
 	
-	public List<Long> getWorkoutRepetitionIdListBySessionId(long id, boolean deleted);
+	public List<Long> getWorkoutRepetitionIdListBySessionId(long workoutSessionId, boolean deleted);
 	
 	public List<Long> getWorkoutRepetitionIdListBySessionId(long workoutSessionId);
 	
@@ -482,31 +482,31 @@ public interface ITracksDbAdapter {
 	 */
 	public List<Long> getWorkoutGroupIdListByPlanIdAndDeletedStatus(long workoutPlanId, boolean deleted);
 	
-	public List<Long> getWorkoutSessionIdListByGroupIdAndDeletedStatus(long workoutGroupId, boolean workoutSessionDeletedStatus);
+	public List<Long> getWorkoutSessionIdListByGroupIdAndDeletedStatus(long workoutGroupId, boolean deleted);
 	
-	public boolean updateWorkoutActivityResult(WorkoutActivityResult result);
+	public boolean updateWorkoutActivityResult(WorkoutActivityResult workoutActivityResult);
 	
-	public boolean updateWorkoutRepetition(WorkoutRepetition wrepetition);
+	public boolean updateWorkoutRepetition(WorkoutRepetition workoutRepetition);
 	
-	public boolean updateWorkoutActivityResultDeletedStatusByWorkoutItemId(long id, boolean deletedFlag);
+	public boolean updateWorkoutActivityResultDeletedStatusByWorkoutItemId(long workoutItemId, boolean deleted);
 	
-	public boolean updateWorkoutItemDeletedStatus(long itemId, boolean deleted);
+	public boolean updateWorkoutItemDeletedStatus(long workoutItemId, boolean deleted);
 
 	/**
-	 * Saves wplan and wsession and renumbers the repetitions of the activities shown in adapter;
-	 * the repetition with id wrepetition_id is placed after them.
+	 * Saves workoutPlanToSave and workoutSession and renumbers the repetitions of the activities
+	 * shown in activityAdapter; the repetition with id wrepetition_id is placed after them.
 	 */
-	void saveWorkoutPlanRepetitionAndActivities(WorkoutPlan wplan, WorkoutSession wsession,
-			ArrayAdapter<WorkoutActivityExtras> adapter, long wrepetition_id);
+	void saveWorkoutPlanRepetitionAndActivities(WorkoutPlan workoutPlanToSave, WorkoutSession workoutSession,
+			ArrayAdapter<WorkoutActivityExtras> activityAdapter, long wrepetition_id);
 
-	void saveReceivedWorkoutPlans(List<WorkoutPlan> wplanList);
+	void saveReceivedWorkoutPlans(List<WorkoutPlan> workoutPlansResultsList);
 
 	/**
 	 * Deprecated. Use the single-argument overload above, which does not check the category.
 	 */
 	@Deprecated
-	void saveReceivedWorkoutPlans(List<WorkoutPlan> wplan_list,
-			WorkoutPlan.Category category);
+	void saveReceivedWorkoutPlans(List<WorkoutPlan> workoutPlans,
+			WorkoutPlan.Category categoryToCheck);
 	
 	/**
 	 * Deprecated. Tracks are now saved as a workout plus its point rows.
