@@ -3504,8 +3504,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 	
 	@Override
-	public int getHeartRateItemCountByWorkoutActivityResult(long workoutActivityResultItemId) {
-		return getHeartRateItemCountByWorkoutActivityResult(workoutActivityResultItemId, db);
+	public int getHeartRateItemCountByWorkoutActivityResult(long workoutItemActivityResultId) {
+		return getHeartRateItemCountByWorkoutActivityResult(workoutItemActivityResultId, db);
 	}
 	
 	@Override
@@ -3782,13 +3782,13 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public List<PointItem> getPointItemByWorkoutItemId(long workoutId) {
-		return getPointItemByWorkoutItemId(workoutId, db);
+	public List<PointItem> getPointItemByWorkoutItemId(long workout_id) {
+		return getPointItemByWorkoutItemId(workout_id, db);
 	}
 
 	@Override
-	public int getPointItemCount(long workoutId) {
-		return getPointItemCount(workoutId, db);
+	public int getPointItemCount(long workout_id) {
+		return getPointItemCount(workout_id, db);
 	}
 
 	/**
@@ -3887,18 +3887,18 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public WorkoutActivity getWorkoutActivityByExternalId(long workoutActivityExternalId) {
-		return getWorkoutActivityByExternalId(workoutActivityExternalId, db);
+	public WorkoutActivity getWorkoutActivityByExternalId(long external_id) {
+		return getWorkoutActivityByExternalId(external_id, db);
 	}
 
 	@Override
-	public WorkoutActivity getWorkoutActivityById(long workoutActivityRowId) {
-		return getWorkoutActivityById(workoutActivityRowId, db);
+	public WorkoutActivity getWorkoutActivityById(long wactivity_id) {
+		return getWorkoutActivityById(wactivity_id, db);
 	}
 
 	@Override
-	public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long workoutRepetitionId) {
-		return getWorkoutActivityByRepetitionId(workoutRepetitionId, db);
+	public List<WorkoutActivity> getWorkoutActivityByRepetitionId(long wrepetitionId) {
+		return getWorkoutActivityByRepetitionId(wrepetitionId, db);
 	}
 
 	@Override
@@ -3919,8 +3919,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public WorkoutActivityResult getWorkoutActivityResultById(long workoutActivityResultId) {
-		return getWorkoutActivityResultById(workoutActivityResultId, db);
+	public WorkoutActivityResult getWorkoutActivityResultById(long wactivityResultId) {
+		return getWorkoutActivityResultById(wactivityResultId, db);
 	}
 
 	@Override
@@ -3929,8 +3929,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public WorkoutGroup getWorkoutGroupById(long workoutGroupId) {
-		return getWorkoutGroupById(workoutGroupId, db);
+	public WorkoutGroup getWorkoutGroupById(long wgroup_id) {
+		return getWorkoutGroupById(wgroup_id, db);
 	}
 
 	@Override
@@ -3977,8 +3977,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	}
 
 	@Override
-	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long workoutPlanId) {
-		return getWorkoutGroupListByPlanId(workoutPlanId, db);
+	public List<WorkoutGroup> getWorkoutGroupListByPlanId(long wplan_id) {
+		return getWorkoutGroupListByPlanId(wplan_id, db);
 	}
 
 	@Override
@@ -4469,21 +4469,21 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	
 	@Override
 	public List<WorkoutPlan> getWorkoutPlansFilteredByCategory(boolean sortDescending,
-			WorkoutPlan.Category category) {
+			WorkoutPlan.Category filterCategory) {
 		return getWorkoutPlansFilteredByCategoryAndType(
 				db, 
 				sortDescending, 
-				category, 
+				filterCategory, 
 				WorkoutPlan.Type.PLAN, WorkoutPlan.Type.SIMPLE_WORKOUT);
 	}
 	
 	@Override
 	public List<WorkoutPlan> getWorkoutPlansFilteredByCategoryAndType(boolean sortDescending,
-			WorkoutPlan.Category category, WorkoutPlan.Type filterType) {
+			WorkoutPlan.Category filterCategory, WorkoutPlan.Type filterType) {
 		return getWorkoutPlansFilteredByCategoryAndType(
 				db, 
 				sortDescending, 
-				category, 
+				filterCategory, 
 				filterType, filterType);
 	}
 	
@@ -4491,8 +4491,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	
 	@Override
 	public ArrayList<Long> getWorkoutPlansIdFilteredByCategory(boolean sortDescending,
-			WorkoutPlan.Category category) {
-		return getWorkoutPlansIdFilteredByCategory(db, sortDescending, category);
+			WorkoutPlan.Category filterCategory) {
+		return getWorkoutPlansIdFilteredByCategory(db, sortDescending, filterCategory);
 	}
 	
 	
@@ -5759,40 +5759,40 @@ public class TracksDbAdapter implements ITracksDbAdapter {
      * Updates the workout values into the database
      */
     @Override
-    public boolean updateWorkout(WorkoutItem workoutItem) {
+    public boolean updateWorkout(WorkoutItem workoutitem) {
         ContentValues values = new ContentValues();
 
         //get WorkoutItem object
-        values.put("name", workoutItem.getName());
+        values.put("name", workoutitem.getName());
         // getCreationDate must be non-null. Dates are stored as epoch milliseconds.
-        values.put("creationdate", workoutItem.getCreationDate().getTime());
-        values.put("duration", workoutItem.getDuration());
-        values.put("pausetime", workoutItem.getTotalPauseTime());
-        values.put("distance", workoutItem.getDistance());
-        values.put("avgspeed", workoutItem.getAvgSpeed());
-        values.put("maxspeed", workoutItem.getMaxSpeed());
-        values.put("minspeed", workoutItem.getMinSpeed());
-        values.put("avgaltitude", workoutItem.getAvgAltitude());
-        values.put("maxaltitude", workoutItem.getMaxAltitude());
-        values.put("minaltitude", workoutItem.getMinAltitude());
-        values.put("description", workoutItem.getDescription());
-        values.put("pointsoffset", workoutItem.getPointsOffset());
-        values.put("isfreeworkout", workoutItem.isFreeWorkout());
-        values.put("calories", workoutItem.getCalories());
-        values.put("wsession_id", workoutItem.getWsessionId());
-        values.put("deleted", workoutItem.isDeleted());
-        values.put("sync", workoutItem.isSync());
-        values.put("external_id", workoutItem.getExternalId());
-        values.put("wsession_ext_id", workoutItem.getWsessionExtId());
-        values.put("avg_hr", workoutItem.getAvgHeartRate());
-        values.put("min_hr", workoutItem.getMinHeartRate());
-        values.put("max_hr", workoutItem.getMaxHeartRate());
-        values.put("is_unstructured", workoutItem.isUnstructured());
+        values.put("creationdate", workoutitem.getCreationDate().getTime());
+        values.put("duration", workoutitem.getDuration());
+        values.put("pausetime", workoutitem.getTotalPauseTime());
+        values.put("distance", workoutitem.getDistance());
+        values.put("avgspeed", workoutitem.getAvgSpeed());
+        values.put("maxspeed", workoutitem.getMaxSpeed());
+        values.put("minspeed", workoutitem.getMinSpeed());
+        values.put("avgaltitude", workoutitem.getAvgAltitude());
+        values.put("maxaltitude", workoutitem.getMaxAltitude());
+        values.put("minaltitude", workoutitem.getMinAltitude());
+        values.put("description", workoutitem.getDescription());
+        values.put("pointsoffset", workoutitem.getPointsOffset());
+        values.put("isfreeworkout", workoutitem.isFreeWorkout());
+        values.put("calories", workoutitem.getCalories());
+        values.put("wsession_id", workoutitem.getWsessionId());
+        values.put("deleted", workoutitem.isDeleted());
+        values.put("sync", workoutitem.isSync());
+        values.put("external_id", workoutitem.getExternalId());
+        values.put("wsession_ext_id", workoutitem.getWsessionExtId());
+        values.put("avg_hr", workoutitem.getAvgHeartRate());
+        values.put("min_hr", workoutitem.getMinHeartRate());
+        values.put("max_hr", workoutitem.getMaxHeartRate());
+        values.put("is_unstructured", workoutitem.isUnstructured());
 
         // The whole row is overwritten from the object, so any field left unset in the object is
         // written over the stored value.
         return db.update("workoutItem", values,
-                "_id=" + workoutItem.getId(), null) > 0;
+                "_id=" + workoutitem.getId(), null) > 0;
     }
 
     /**
@@ -5961,8 +5961,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public int updateWorkoutItemSyncStatus(long workoutItemId, long externalId, boolean syncStatus) {
-        return updateWorkoutItemSyncStatus(workoutItemId, externalId, syncStatus, db);
+    public int updateWorkoutItemSyncStatus(long itemId, long itemExternalId, boolean syncStatus) {
+        return updateWorkoutItemSyncStatus(itemId, itemExternalId, syncStatus, db);
     }
 
     /**
@@ -5985,8 +5985,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public boolean updateWorkoutPlan(WorkoutPlan workoutPlan) {
-        return updateWorkoutPlan(workoutPlan, db);
+    public boolean updateWorkoutPlan(WorkoutPlan wplan) {
+        return updateWorkoutPlan(wplan, db);
     }
 
     @Override
@@ -9440,8 +9440,8 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public Cursor getAllHeartRateItemsCursor(long workoutItemId) {
-        return getAllHeartRateItemsCursor(workoutItemId,db);
+    public Cursor getAllHeartRateItemsCursor(long workoutid) {
+        return getAllHeartRateItemsCursor(workoutid,db);
     }
 
     @Deprecated
