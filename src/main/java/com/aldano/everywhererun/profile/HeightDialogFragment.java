@@ -26,7 +26,7 @@ public class HeightDialogFragment extends DialogFragment {
 			.getSimpleName();
 
 	public interface HeightDialogListener {
-		void onHeightSet(final int id, final double heightInKm);
+		void onHeightSet(final int id, final double heightInCm);
 	}
 
 	private EditText cmEdit;
@@ -37,11 +37,11 @@ public class HeightDialogFragment extends DialogFragment {
 	private LinearLayout cmLayout;
 
 	/**
-	 * Returns centimetres despite the name: "KM" parses the centimetre field as is, and "MILES"
+	 * Returns centimetres: "KM" parses the centimetre field as is, and "MILES"
 	 * converts, e.g. 5 ft 10 in gives 70 in, or 177.8 cm. Empty or non-numeric fields throw
 	 * NumberFormatException, and any other unit gives 0.
 	 */
-	private double getHeightInKm() {
+	private double getHeightInCm() {
 		if (unit.equals("KM")) {
 			return Double.parseDouble(cmEdit.getText().toString());
 		} else if (unit.equals("MILES")) {
@@ -195,7 +195,7 @@ public class HeightDialogFragment extends DialogFragment {
 				// A parse failure is only logged and the dialog still closes, so bad input reports
 				// nothing to the listener.
 				try {
-					double height = getHeightInKm();
+					double height = getHeightInCm();
 					dialogListener.onHeightSet(id, height);
 
 				} catch (Exception e) {
