@@ -21,10 +21,10 @@ import java.util.Calendar;
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     /**
-     * Despite its name, KEY_PARAM_MONTH holds the minute value.
+     * KEY_PARAM_MINUTE holds the minute value, under the key string "KEY_PARAM_MONTH".
      */
     private static final String KEY_PARAM_HOUR = "KEY_PARAM_HOUR";
-    private static final String KEY_PARAM_MONTH = "KEY_PARAM_MONTH";
+    private static final String KEY_PARAM_MINUTE = "KEY_PARAM_MONTH";
     private static final String KEY_PARAM_ID = "KEY_PARAM_ID";
 
 
@@ -32,15 +32,15 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
      * Creates a new instance of the TimePickerDialog.
      *
      * @param hour  Selected hour
-     * @param month Selected minute
+     * @param minute Selected minute
      * @param id    used to distinguish the caller of the dialog
      */
-    public static TimePickerFragment newInstance(int hour, int month, int id) {
+    public static TimePickerFragment newInstance(int hour, int minute, int id) {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
 
         Bundle args = new Bundle();
         args.putInt(KEY_PARAM_HOUR, hour);
-        args.putInt(KEY_PARAM_MONTH, month);
+        args.putInt(KEY_PARAM_MINUTE, minute);
         args.putInt(KEY_PARAM_ID, id);
 
         timePickerFragment.setArguments(args);
@@ -83,11 +83,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         // Use the time passed in the arguments as the default time in the picker
         Bundle arguments = getArguments();
         int hour = arguments.getInt(KEY_PARAM_HOUR);
-        int month = arguments.getInt(KEY_PARAM_MONTH);
+        int minute = arguments.getInt(KEY_PARAM_MINUTE);
 
 
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(context, R.style.MyAlertDialog, this, hour, month, DateFormat.is24HourFormat(context));
+        return new TimePickerDialog(context, R.style.MyAlertDialog, this, hour, minute, DateFormat.is24HourFormat(context));
     }
 
     public interface OnTimeSelectedListener {
