@@ -90,14 +90,13 @@ public enum ErrorCode {
      */
     private final String key;
     /**
-     * Despite its name, this holds the ErrorStrings value given for the constant, not an HTTP
-     * status.
+     * The string resource id, from ErrorStrings, of the message shown for the constant.
      */
-    private final int    statusCode;
+    private final int    messageResId;
 
-    ErrorCode(String key, int statusCode) {
+    ErrorCode(String key, int messageResId) {
         this.key = key;
-        this.statusCode = statusCode;
+        this.messageResId = messageResId;
     }
 
     /**
@@ -113,8 +112,8 @@ public enum ErrorCode {
         return fromVolleyError(error);
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getMessageResId() {
+        return messageResId;
     }
 
     public String getKey() {

@@ -131,7 +131,7 @@ public class TrainerWsClientTest {
         Answer<UserLogin> wrong = new Answer<>();
         factory.login("ann@example.org", LoginUtils.sha256Hex("nope"), ACCEPT, FLAVOR, "", wrong, wrong, null);
         assertEquals(ErrorCode.BAD_CREDENTIALS, wrong.error());
-        ErrorToaster.showErrorMessage(RuntimeEnvironment.getApplication(), wrong.error().getStatusCode(), true);
+        ErrorToaster.showErrorMessage(RuntimeEnvironment.getApplication(), wrong.error().getMessageResId(), true);
         assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
 
         Answer<UserLogin> in = new Answer<>();

@@ -28,7 +28,7 @@ public class ErrorPresenter {
 
         // Both methods map the VolleyError through ErrorCode, so message text and handling stay
         // consistent for one error.
-        int id = ErrorCode.fromError(error).getStatusCode();
+        int id = ErrorCode.fromError(error).getMessageResId();
 
         // getString throws for an unknown resource id; the generic error string is then returned
         // so callers never get null from here.
@@ -48,7 +48,7 @@ public class ErrorPresenter {
 
         Log.i(TAG, errorCode.getKey());
 
-        int resId = errorCode.getStatusCode();
+        int resId = errorCode.getMessageResId();
 
         // The grouping decides visibility: session errors go to login, the first group shows the
         // generic text, the second group is silent, the third shows the code's own message.

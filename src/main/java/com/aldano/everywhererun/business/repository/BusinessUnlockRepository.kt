@@ -28,7 +28,7 @@ class BusinessUnlockRepository(
             }, {
                 // Failures are delivered as an error payload, not as an exception
                 val errorCode = ErrorCode.fromError(it)
-                cont.resume(ErrorResult(errorCode.statusCode))
+                cont.resume(ErrorResult(errorCode.messageResId))
             }
         )
 

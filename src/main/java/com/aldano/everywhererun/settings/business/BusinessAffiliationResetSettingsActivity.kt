@@ -149,7 +149,7 @@ class BusinessAffiliationResetSettingsActivity : U4fitActivity() {
             return
         }
         // All other errors are shown as a snackbar keyed by the error's status code.
-        SnackbarHelper.createSnackbar(this, containerViewGroup, errorCode.statusCode)
+        SnackbarHelper.createSnackbar(this, containerViewGroup, errorCode.messageResId)
     }
 
     companion object {

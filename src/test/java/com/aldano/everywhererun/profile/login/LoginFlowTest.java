@@ -91,7 +91,7 @@ public class LoginFlowTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        assertEquals(login.getString(ErrorCode.BAD_CREDENTIALS.getStatusCode()), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(ErrorCode.BAD_CREDENTIALS.getMessageResId()), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         type(login, R.id.etPassword, "secret1");
