@@ -234,7 +234,7 @@ public class LoginManager extends U4fitActivity implements LoginView, LifecycleC
 		 */
 		Context context = MainApplication.getContext();
 
-		String policierText = getString(R.string.login_manager_terms);
+		String termsText = getString(R.string.login_manager_terms);
 
 		String tosUrl = AppUtils.LegalDocument.TOS.getUrl(context);
 
@@ -242,7 +242,7 @@ public class LoginManager extends U4fitActivity implements LoginView, LifecycleC
 
 		// The format string takes the privacy URL first and the terms URL second. The argument
 		// order must follow the placeholders in login_manager_terms.
-		String html = String.format(policierText, privacyURL, tosUrl);
+		String html = String.format(termsText, privacyURL, tosUrl);
 
 		policiesText.setText(Html.fromHtml(html));
 
