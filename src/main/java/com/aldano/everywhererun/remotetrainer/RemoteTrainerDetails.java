@@ -77,7 +77,7 @@ public class RemoteTrainerDetails extends U4fitActivity  {
 
 		NetworkImageView pernsonalTrainerImage = (NetworkImageView) findViewById(R.id.imgPersonalTrainer);
 		TextView         pernsonalTrainerName  = (TextView)         findViewById(R.id.namePersonalTrainer);
-		TextView         pernsonalTrainerSloan = (TextView)         findViewById(R.id.sloganPersonalTrainer);
+		TextView         personalTrainerSlogan = (TextView)         findViewById(R.id.sloganPersonalTrainer);
 		TextView         description           = (TextView)         findViewById(R.id.descriptionPersonalTrainer);
 		TextView         userMsg               = (TextView)         findViewById(R.id.tvUserMsg);
 		ImageView        fidalLogoImg  		   = (ImageView)        findViewById(R.id.fidalLogoImage);
@@ -135,7 +135,7 @@ public class RemoteTrainerDetails extends U4fitActivity  {
 			pernsonalTrainerName.setTextColor(whiteColor);
 			viewToModifyColor.setBackgroundColor(whiteColor);
 			viewToModifyColor1.setBackgroundColor(whiteColor);
-			pernsonalTrainerSloan.setTextColor(whiteColor);
+			personalTrainerSlogan.setTextColor(whiteColor);
 			description.setTextColor(whiteColor);
 			userMsg.setTextColor(whiteColor);
 
@@ -168,7 +168,7 @@ public class RemoteTrainerDetails extends U4fitActivity  {
 		
 		pernsonalTrainerImage.setImageUrl(b.getString(RemoteTrainerDetails.KEY_PARAM_REMOTE_TRAINER_IMAGE_URL), imageLoader);
 		pernsonalTrainerName.setText(b.getString(KEY_PARAM_REMOTE_TRAINER_NAME));
-		pernsonalTrainerSloan.setText(b.getString(KEY_PARAM_REMOTE_TRAINER_SLOGAN));
+		personalTrainerSlogan.setText(b.getString(KEY_PARAM_REMOTE_TRAINER_SLOGAN));
 		description.setText(AppUtils.fromHtml(b.getString(KEY_PARAM_REMOTE_TRAINER_DESCRIPTION)));
 		description.setMovementMethod(LinkMovementMethod.getInstance());
 
