@@ -1086,13 +1086,13 @@ public class Settings extends U4fitPreferenceActivity {
 				Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
 				return;
 			}
-			File destination401 = getDatabasePath("history.db");
-			if (destination401 == null) {
+			File databaseFile = getDatabasePath("history.db");
+			if (databaseFile == null) {
 				Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
 				return;
 			}
 
-			final boolean success = copyFile(sourceFile, destination401);
+			final boolean success = copyFile(sourceFile, databaseFile);
 			if (success) {
 				// The success message names only the file, not its full path.
 				Toast.makeText(this, String.format("Database %s loaded.", sourceFile.getName()), Toast.LENGTH_LONG).show();
