@@ -353,9 +353,9 @@ public class Settings extends U4fitPreferenceActivity {
 
 			// Default volume is half the maximum plus two, capped one below the maximum; with a
 			// maximum of 7 that is min(3 + 2, 6) = 5, and with 4 it is min(4, 3) = 3.
-			final int voice2one = Math.min(((max / 2) + 2), (max - 1));
+			final int defaultVolume = Math.min(((max / 2) + 2), (max - 1));
 
-			String nStr = String.valueOf(voice2one); //set volume to half + 2
+			String nStr = String.valueOf(defaultVolume); //set volume to half + 2
 			volumesEntries.setDefaultValue(nStr);
 			if (volumesEntries.getValue() == null) volumesEntries.setValue(nStr);
 			volumesEntries.setEntries(array);
