@@ -183,19 +183,19 @@ public class WorkoutFragment extends Fragment implements Main.Marker {
         else {
             if (!presenter.isWorkoutEmpty()) {
                 TracksDbAdapter dbAdapter = new TracksDbAdapter();
-                Workout kth = null;
+                Workout workout = null;
                 try {
                     dbAdapter.open();
-                    kth = WorkoutMapperUtils.convertWorkoutSessionToWorkout(
+                    workout = WorkoutMapperUtils.convertWorkoutSessionToWorkout(
                             dbAdapter.getWorkoutSessionWithHierarchy(presenter.getSessionId(), false), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // kth stays null if loading or mapping failed, and then nothing is started.
-                if (kth != null) {
+                // workout stays null if loading or mapping failed, and then nothing is started.
+                if (workout != null) {
 	                Intent customRaceIntent = new Intent(getActivity(), RaceManagerGraphic.class);
 	                customRaceIntent.setAction("com.aldano.everywhererun.CUSTOM_RACE");
-	                customRaceIntent.putExtra("KeyTraitDataArrayList", (android.os.Parcelable) kth);
+	                customRaceIntent.putExtra("KeyTraitDataArrayList", (android.os.Parcelable) workout);
 	                startRaceWrapper(customRaceIntent);
                 }
             }
