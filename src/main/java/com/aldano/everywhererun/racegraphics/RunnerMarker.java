@@ -16,10 +16,10 @@ public class RunnerMarker {
     private float x;
     private float y;
     
-    public void drawBig(Canvas canvas, RaceDrawBigCanvas BigGraphicClass, int zt){
+    public void drawBig(Canvas canvas, RaceDrawBigCanvas bigCanvas, int alreadyMoved){
         
-        int hBig = BigGraphicClass.getHeight();
-        int wBig = BigGraphicClass.getWidth();
+        int hBig = bigCanvas.getHeight();
+        int wBig = bigCanvas.getWidth();
         RunnerMarker currentRunner2 = this.model.getCurrentRunner();
         
         int h=0;
