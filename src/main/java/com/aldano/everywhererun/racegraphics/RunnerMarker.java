@@ -20,7 +20,7 @@ public class RunnerMarker {
         
         int hBig = bigCanvas.getHeight();
         int wBig = bigCanvas.getWidth();
-        RunnerMarker currentRunner2 = this.model.getCurrentRunner();
+        RunnerMarker currentMarker = this.model.getCurrentRunner();
         
         int h=0;
         int w=0;
@@ -45,7 +45,7 @@ public class RunnerMarker {
         // distance of 500, one unit is 2 px.
         double oneMeter = raceTrackLength / (double)maxDistance;
         
-        double currentRunner = currentRunner2.getProgress();
+        double currentProgress = currentMarker.getProgress();
         
         float yBig;
         float xBig; 
@@ -59,7 +59,7 @@ public class RunnerMarker {
             xBig = wBig/2 - w/2;
         }else{
             yBig = (hBig)/4 - h/2;
-            xBig = wBig/2 - w/2 + (float) ((oneMeter*(progress-currentRunner)));
+            xBig = wBig/2 - w/2 + (float) ((oneMeter*(progress-currentProgress)));
             
            }
         
