@@ -142,33 +142,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         }
     }
     
-    private void showChatNotification(final String s, final String s2, final Map<String, String> map) {
+    private void showChatNotification(final String title, final String body, final Map<String, String> data) {
         if (UserChatToTrainer.chatVisible) {
             this.playChatSound();
         }
         else {
             final Intent intent = new Intent((Context)this, (Class)UserChatToTrainer.class);
             intent.setAction("ACTION_CHAT_FROM_NOTIFICATION");
-            Long n = null;
-            if (map != null && map.size() > 0) {
+            Long senderId = null;
+            if (data != null && data.size() > 0) {
                 try {
-                    n = Long.valueOf(map.get("id_sender"));
-                    intent.putExtra("KEY_PARAM_SENDER_ID", n);
+                    senderId = Long.valueOf(data.get("id_sender"));
+                    intent.putExtra("KEY_PARAM_SENDER_ID", senderId);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-            int n2;
+            int notificationId;
             // Without a sender id the notification id comes from uptime, so every message gets its
             // own notification. With an id, messages from the same sender replace each other.
-            if (n == null) {
-                n2 = (int)SystemClock.elapsedRealtime();
+            if (senderId == null) {
+                notificationId = (int)SystemClock.elapsedRealtime();
             }
             else {
-                n2 = (int)(long)n;
+                notificationId = (int)(long)senderId;
             }
-            NotificationHelper.showNotification(s, s2, this.buildPendingIntent((Context)this, intent), n2, NotificationHelper.NotificationChannelType.CHAT_MSG);
+            NotificationHelper.showNotification(title, body, this.buildPendingIntent((Context)this, intent), notificationId, NotificationHelper.NotificationChannelType.CHAT_MSG);
         }
     }
     
