@@ -75,25 +75,25 @@ public class DeviceMapper
             return;
         }
         final Iterator<SimpleDeviceInfo> iterator = heartRateSimpleInfos.iterator();
-        int n = 0;
-        int n2;
+        int index = 0;
+        int foundIndex;
         while (true) {
-            n2 = n;
+            foundIndex = index;
             if (!iterator.hasNext()) {
                 // -1 marks that no stored entry has the same identifier.
-                n2 = -1;
+                foundIndex = -1;
                 break;
             }
-            final SimpleDeviceInfo simpleDeviceInfo2 = iterator.next();
-            if (simpleDeviceInfo2.getIdentifier().equals(simpleDeviceInfo.getIdentifier())) {
-                simpleDeviceInfo2.setAutoConnect(simpleDeviceInfo.isAutoConnect());
-                n2 = n;
+            final SimpleDeviceInfo stored = iterator.next();
+            if (stored.getIdentifier().equals(simpleDeviceInfo.getIdentifier())) {
+                stored.setAutoConnect(simpleDeviceInfo.isAutoConnect());
+                foundIndex = index;
                 break;
             }
-            ++n;
+            ++index;
         }
-        if (n2 != -1) {
-            heartRateSimpleInfos.remove(n2);
+        if (foundIndex != -1) {
+            heartRateSimpleInfos.remove(foundIndex);
             // The caller's object replaces the stored one entirely, so all of its fields overwrite
             // the stored values.
             heartRateSimpleInfos.add(0, simpleDeviceInfo);
