@@ -16,7 +16,7 @@ public abstract class GattObservers
             this.onHeartRateChanged(((HeartRateData)observable).getValue());
         }
         
-        public abstract void onHeartRateChanged(final int p0);
+        public abstract void onHeartRateChanged(final int heartRate);
     }
     
     public abstract static class GattStateListener implements Observer
@@ -28,7 +28,7 @@ public abstract class GattObservers
             this.onStateChanged((int)o);
         }
         
-        public abstract void onStateChanged(final int p0);
+        public abstract void onStateChanged(final int state);
     }
     
     protected static class HeartRateData extends Observable
