@@ -397,8 +397,8 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
         }
         int hoveredItem = getPositionForView(view);
         long exPos = getExpandableListPosition(hoveredItem);
-        // Despite the name, this holds the packed type: 0 for a group row, 1 for a child row.
-        int groupPosition = ExpandableListView.getPackedPositionType(exPos);
+        // The packed type: 0 for a group row, 1 for a child row.
+        int positionType = ExpandableListView.getPackedPositionType(exPos);
         int group = ExpandableListView.getPackedPositionGroup(exPos);
         int child = ExpandableListView.getPackedPositionChild(exPos);
         // 0 for a group drag, 1 for a child drag. A plain move needs the row under the finger to
@@ -407,7 +407,7 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
         if(!isGroupDrag){
             dropType = 1;
         }
-        if(groupPosition==dropType) {
+        if(positionType==dropType) {
             moveSession(groups, group, child);
             ((BaseExpandableListAdapter) getExpandableListAdapter()).notifyDataSetChanged();
             restoreExpandedStates();
@@ -415,7 +415,7 @@ public class DynamicExpandableListView extends AbstractDynamicExpandableListView
             return;
         }
         // A child released on a group header joins that group.
-        if(groupPosition==0 && dropType==1){
+        if(positionType==0 && dropType==1){
             moveSessionToGroup(groups, group);
             ((BaseExpandableListAdapter) getExpandableListAdapter()).notifyDataSetChanged();
             restoreExpandedStates();
