@@ -22,10 +22,10 @@ public abstract class AbstractDynamicExpandableListView extends ExpandableListVi
     /**
      * Abstract hooks only. This class never calls them, so any call order comes from the subclass.
      */
-    protected abstract int getDropType(int x);
+    protected abstract int getDropType(int groupPosition);
     protected abstract void onDragStart();
-    protected abstract void onScrollRatio(int tx, float ratio);
-    protected abstract void onChildMoved(int position, int swipepos, boolean direction);
+    protected abstract void onScrollRatio(int groupPosition, float ratio);
+    protected abstract void onChildMoved(int newPosition, int oldPosition, boolean stayedOpen);
     protected abstract void onGroupExpandedChanged(int position, boolean expanded);
     protected abstract void onItemsReordered(int [] orders);
     protected abstract void onDragEnd();
