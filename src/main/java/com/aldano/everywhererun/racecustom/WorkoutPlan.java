@@ -41,8 +41,8 @@ implements Parcelable
     private void loadFromDocument(Document doc)
     {
         Element eElement = doc.getDocumentElement();
-        // Despite its name this list holds every week element under the root, in document order.
-        NodeList nReadOnly = eElement.getElementsByTagName("week");
+        // Every week element under the root, in document order.
+        NodeList weekNodes = eElement.getElementsByTagName("week");
 
         String sName = eElement.getAttribute("name");
         name = sName;
@@ -79,9 +79,9 @@ implements Parcelable
         String sDescription =eElement.getAttribute("description");
         description = sDescription;
 
-        for (int temp = 0; temp < nReadOnly.getLength(); temp++)
+        for (int temp = 0; temp < weekNodes.getLength(); temp++)
         {
-            Node nNode = nReadOnly.item(temp);
+            Node nNode = weekNodes.item(temp);
             Week week = new Week(nNode);
             this.add(week);
         }
