@@ -524,7 +524,7 @@ public class Main extends U4fitActivity {
 
 				// The version request is sent only when the previous workout is finalized.
 				// Otherwise the advisor screen is shown first.
-				if (!workoutNotFinalizedDetector.isFinalized2()) {
+				if (!workoutNotFinalizedDetector.isFinalized()) {
 					workoutNotFinalizedDetector.showAdvisorActivity(this);
 				} else {
 					pendingVersionRequest = sendVersionRequest(versionsResponseListener, versionsErrorListener);

@@ -143,7 +143,7 @@ public class WorkoutFragment extends Fragment implements Main.Marker {
         }
         else {
             WorkoutNotFinalizedDetector notFinalizedDetector = new WorkoutDetectorComponent().getDetector();
-            if (!notFinalizedDetector.isFinalized2()) {
+            if (!notFinalizedDetector.isFinalized()) {
                 FragmentActivity activity = getActivity();
                 // If the fragment is detached there is no activity for the advisor, so the workout
                 // starts anyway.

@@ -230,7 +230,7 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
     private fun requestFinalize(model: WorkoutNotFinalizedViewModel<DomainModel>) {
         // The check only runs for an item the detector still reports as unfinalized; reaching this
         // point with a finalized item is treated as a programming error.
-        if (detectorViewModel.isFinalized2()) throw IllegalStateException("Nothing to do. The workoutItem with is already finalized")
+        if (detectorViewModel.isFinalized()) throw IllegalStateException("Nothing to do. The workoutItem with is already finalized")
         model.checkWorkoutItem(detectorViewModel.workoutItemId)
     }
 

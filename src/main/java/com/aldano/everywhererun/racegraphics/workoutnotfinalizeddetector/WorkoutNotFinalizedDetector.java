@@ -48,7 +48,7 @@ public class WorkoutNotFinalizedDetector {
 		}
 	}
 
-	public boolean isFinalized2() {
+	public boolean isFinalized() {
 		lock.lock();
 		try {
 			return !FinalizationState.NOT_FINALIZED.name().equals(
