@@ -43,7 +43,7 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
         ComplexAlertDialogFragment.OnFirstButtonListener,
         ComplexAlertDialogFragment.OnSecondButtonListener {
 
-    private val detectorViewModel: WorkoutNotFinalizedDetector by inject()
+    private val notFinalizedDetector: WorkoutNotFinalizedDetector by inject()
 
     private val viewModel: WorkoutNotFinalizedViewModel<DomainModel> by viewModel()
 
@@ -230,8 +230,8 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
     private fun requestFinalize(model: WorkoutNotFinalizedViewModel<DomainModel>) {
         // The check only runs for an item the detector still reports as unfinalized; reaching this
         // point with a finalized item is treated as a programming error.
-        if (detectorViewModel.isFinalized()) throw IllegalStateException("Nothing to do. The workoutItem with is already finalized")
-        model.checkWorkoutItem(detectorViewModel.workoutItemId)
+        if (notFinalizedDetector.isFinalized()) throw IllegalStateException("Nothing to do. The workoutItem with is already finalized")
+        model.checkWorkoutItem(notFinalizedDetector.workoutItemId)
     }
 
     class GuideBottomSheet : BottomSheetDialogFragment() {
@@ -317,7 +317,7 @@ class WorkoutNotFinalizedAdvisorActivity : U4fitActivity(),
      * view plus the guide sheet on failure.
      */
     override fun onFirstButtonClicked(buttonId: Int, payload: Bundle?) =
-        viewModel.finalizeWorkoutItem(detectorViewModel.workoutItemId)
+        viewModel.finalizeWorkoutItem(notFinalizedDetector.workoutItemId)
 
     /**
      * The second button of the deletion dialog cancels it, so nothing happens and the workout
