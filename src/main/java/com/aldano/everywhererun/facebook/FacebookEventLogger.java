@@ -204,7 +204,7 @@ public class FacebookEventLogger {
     /**
      * Unlike logEventWithParams, no profile parameter is added here, because there is no bundle.
      */
-    public static void logEvent2(EventName eventName, Context context) {
+    public static void logEvent(EventName eventName, Context context) {
         try {
             if (isLoggingEnabled(context)) {
                 AppEventsLogger appEventsLogger = AppEventsLogger.newLogger(context);

@@ -426,7 +426,7 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 						dbAdapter = new TracksDbAdapter();
 						dbAdapter.open();
 						dbAdapter.removeWorkoutResultsLogically(workoutId, true);
-						FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_DELETED_WORKOUT, HistoryWorkoutSummary.this);
+						FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_DELETED_WORKOUT, HistoryWorkoutSummary.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e(TAG, "1 Error removing the workout " + workoutId);

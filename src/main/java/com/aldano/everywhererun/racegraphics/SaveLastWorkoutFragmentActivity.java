@@ -192,7 +192,7 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 												// Sync and the saved-workout event are sent even
 												// when the save above failed.
 												SynchronizationService.startActionSyncAllResults(SaveLastWorkoutFragmentActivity.this);
-												FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_SAVED_WORKOUT, SaveLastWorkoutFragmentActivity.this);
+												FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_SAVED_WORKOUT, SaveLastWorkoutFragmentActivity.this);
 												if(!finalized) {
 													Main.launchMain(SaveLastWorkoutFragmentActivity.this);
 												}
@@ -340,7 +340,7 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 			try {
 				long workoutId =	dbAdapter.getLastInsertedWorkoutItem();
 				dbAdapter.removeWorkoutResultsLogically(workoutId, false);
-				FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_DELETED_WORKOUT, this);
+				FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_DELETED_WORKOUT, this);
 				Main.launchMain(this);
 				notFinalizedDetector.markFinalized(workoutId);
 			} catch (Exception e) {

@@ -102,9 +102,9 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
         if (!TextUtils.isEmpty(intentAction)) {
             if (intentAction.equals(INTENT_ACTION_RENEW_PURCHASE)) {
                 isRenewPurchase = true;
-                FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_PURCHASE_SUMMARY, this);
+                FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_PURCHASE_SUMMARY, this);
             } else if (intentAction.equals(INTENT_ACTION_PURCHASE_FROM_QUESTIONNAIRE)) {
-                FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_SUMMARY, this);
+                FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_SUMMARY, this);
             }
         }
 
@@ -255,7 +255,7 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
     @Override
     public void onFirstButtonClicked(final int requestCode, final Bundle bundle) {
         Main.launchMain(this);
-        FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_PURCHASE_FLOW_INTERRUPTED, this);
+        FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_PURCHASE_FLOW_INTERRUPTED, this);
         finish();
     }
 

@@ -204,7 +204,7 @@ public class TrainerRequestFragment extends Fragment
 			// Set after the send is queued, so a status of 0 means a response is still pending.
 			requestStatus = 0;
 
-			FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_REQUEST_SENT, MainApplication.getContext());
+			FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_REQUEST_SENT, MainApplication.getContext());
 		}
 		catch (Exception e)
 		{

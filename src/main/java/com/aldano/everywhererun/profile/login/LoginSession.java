@@ -36,7 +36,7 @@ public class LoginSession {
         @Override
         public void onResponse(String response) {
             // Log the logout event
-            FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGOUT, MainApplication.getContext());
+            FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGOUT, MainApplication.getContext());
 
             LoginSession.this.clear();
             if (listener != null) {

@@ -133,7 +133,7 @@ public class ChooseLevelList extends ListFragment {
         // Logged only on first creation, so recreation after a configuration change does not count
         // the screen twice.
         if (savedInstanceState == null) {
-            FacebookEventLogger.logEvent2(
+            FacebookEventLogger.logEvent(
                     FacebookEventLogger.EventName.EVENT_NAME_USER_FITNESS_LEVEL,
                     getActivity()
             );

@@ -140,7 +140,7 @@ public class ChooseTargetList extends ListFragment {
 
         // Logged only on first creation, so recreation does not count the screen twice.
         if (savedInstanceState == null) {
-            FacebookEventLogger.logEvent2(
+            FacebookEventLogger.logEvent(
                     FacebookEventLogger.EventName.EVENT_NAME_USER_TARGET,
                     getActivity()
             );

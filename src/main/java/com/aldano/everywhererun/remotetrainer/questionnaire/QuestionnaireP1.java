@@ -115,7 +115,7 @@ public class QuestionnaireP1 extends Fragment {
         // The event is logged only on a fresh creation, so recreating the fragment after a
         // configuration change or process restore does not log it twice.
         if (null == savedInstanceState) {
-            FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_P1, getActivity());
+            FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_P1, getActivity());
         }
     }
 

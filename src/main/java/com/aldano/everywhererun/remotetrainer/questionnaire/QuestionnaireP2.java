@@ -618,7 +618,7 @@ public class QuestionnaireP2 extends Fragment {
         // The event is logged only on first creation, not when the fragment is recreated from
         // saved state.
         if (savedInstanceState == null) {
-            FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_P2,
+            FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_P2,
                                          getActivity());
         }
         // These lists are built here because getString needs the fragment to be attached. The

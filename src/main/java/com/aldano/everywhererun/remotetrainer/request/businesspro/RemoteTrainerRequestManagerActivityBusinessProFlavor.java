@@ -91,10 +91,10 @@ public class RemoteTrainerRequestManagerActivityBusinessProFlavor extends U4fitA
         // an event.
         if (!TextUtils.isEmpty(action)) {
             if (action.equals(INTENT_ACTION_RENEW_PURCHASE)) {
-                FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_PURCHASE_SUMMARY, this);
+                FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_PURCHASE_SUMMARY, this);
                 isRenewal = true;
             } else if (action.equals(INTENT_ACTION_PURCHASE_FROM_QUESTIONNAIRE)) {
-                FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_SUMMARY, this);
+                FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_QUESTIONNAIRE_SUMMARY, this);
             }
         }
 

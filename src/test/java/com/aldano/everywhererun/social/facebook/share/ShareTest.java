@@ -168,10 +168,10 @@ public class ShareTest {
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         AppUtils.setUserTester(context, true);
-        FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGIN, context);
+        FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGIN, context);
         assertEquals(0, createdEvents());
         AppUtils.setUserTester(context, false);
-        FacebookEventLogger.logEvent2(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGIN, context);
+        FacebookEventLogger.logEvent(FacebookEventLogger.EventName.EVENT_NAME_USER_LOGIN, context);
         assertEquals(1, createdEvents());
     }
 
