@@ -187,7 +187,7 @@ public class FacebookEventLogger {
      * Adds the same flavor profile parameter as logValueEvent and then logs a purchase of amount
      * in currency.
      */
-    public static void logPurchase2(BigDecimal amount, Currency currency, Bundle purchaseParameters, Context context) {
+    public static void logPurchase(BigDecimal amount, Currency currency, Bundle purchaseParameters, Context context) {
         try {
             if (isLoggingEnabled(context)) {
 

@@ -560,7 +560,7 @@ public class OrderPaymentFragment extends Fragment {
             Bundle params = new Bundle();
             params.putString("fb_content_type", args.getString(KEY_CHOOSEN_PRODUCT_TYPE));
             params.putString(FacebookEventLogger.EventParam.EVENT_PARAM_EVENT_DATE_TIME_UTC.name(), FacebookEventLogger.currentTimestamp());
-            FacebookEventLogger.logPurchase2(BigDecimal.valueOf(args.getDouble(KEY_PRODUCT_PRICE)), Currency.getInstance(args.getString(KEY_PRODUCT_CURRENCY)), params, getActivity());
+            FacebookEventLogger.logPurchase(BigDecimal.valueOf(args.getDouble(KEY_PRODUCT_PRICE)), Currency.getInstance(args.getString(KEY_PRODUCT_CURRENCY)), params, getActivity());
             purchaseLogged = !purchaseLogged;
         }
     }

@@ -476,7 +476,7 @@ public class RemoteTrainerRequestManager extends U4fitActivity implements
                 purchaseParams.putString("fb_content_type", productType);
                 purchaseParams.putString(FacebookEventLogger.EventParam.EVENT_PARAM_EVENT_DATE_TIME_UTC.name(), FacebookEventLogger.currentTimestamp());
 
-                FacebookEventLogger.logPurchase2(BigDecimal.valueOf(orderAmount), Currency.getInstance(offer.getCurrency().name()), purchaseParams, this);
+                FacebookEventLogger.logPurchase(BigDecimal.valueOf(orderAmount), Currency.getInstance(offer.getCurrency().name()), purchaseParams, this);
                 // Kept in fields as well as passed on, so a failed commit below can be repeated
                 // from onPostResume and survives recreation through onSaveInstanceState.
                 imageUrl = offer.getTrainerImageUrl();
