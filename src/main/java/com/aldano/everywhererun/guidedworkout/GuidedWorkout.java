@@ -128,7 +128,7 @@ public class GuidedWorkout extends U4fitActivity implements SchemeModel.Category
 		if (WorkoutPlan.Category.RECEIVED.getCategory().equals(name)) {
 			model.refreshReceivedCategory();
 		} else {
-			model.refreshCategory2(name);
+			model.refreshCategory(name);
 		}
 		if (getSupportFragmentManager().findFragmentByTag(name) == null) {
 			getSupportFragmentManager().beginTransaction()

@@ -157,7 +157,7 @@ public class SchemeModel {
 
 		// Replaces the cached category with one reloaded from the database so the copy shows up
 		// after the rebuild.
-		refreshCategory2(categoryName);
+		refreshCategory(categoryName);
 		rebuildCategories();
 
 		SchemeCategory updatedCategory = findCategory(categoryName);
@@ -179,7 +179,7 @@ public class SchemeModel {
 	}
 
 	/**
-	 * Populates initial categories. They are initially empty. They could be filled with {@link #refreshCategory2(String)}
+	 * Populates initial categories. They are initially empty. They could be filled with {@link #refreshCategory(String)}
 	 * called for each category.
 	 */
 	private void initCategories() {
@@ -308,7 +308,7 @@ public class SchemeModel {
 		return null;
 	}
 
-	public void refreshCategory2(final String categoryName) {
+	public void refreshCategory(final String categoryName) {
 
 		if (categoryName == null || categoryName.length() == 0) {
 			Log.i(TAG, "refreshCategory, invalid category name");
