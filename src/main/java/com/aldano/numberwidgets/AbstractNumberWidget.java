@@ -151,7 +151,7 @@ public abstract class AbstractNumberWidget extends LinearLayout {
 		selectedIndex = initialIndex;
 		
 		// Apply the values read from XML
-		setValueTextSize(buttonTextSize);
+		setButtonTextSize(buttonTextSize);
 		setValueText(valueText);
 		setValueTextSize2(valueTextSize);
 		setValueTextColor(valueTextColor);
@@ -268,7 +268,7 @@ public abstract class AbstractNumberWidget extends LinearLayout {
 	 */
 	protected abstract void onRepeat(double direction, long time);
 
-	public void setValueTextSize(float size) {
+	public void setButtonTextSize(float size) {
 		minusButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		plusButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		toggleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
