@@ -153,7 +153,7 @@ public abstract class AbstractNumberWidget extends LinearLayout {
 		// Apply the values read from XML
 		setButtonTextSize(buttonTextSize);
 		setValueText(valueText);
-		setValueTextSize2(valueTextSize);
+		setValueTextSize(valueTextSize);
 		setValueTextColor(valueTextColor);
 		setValueBackgroundColor(valueBackgroundColor);
 	}
@@ -274,7 +274,7 @@ public abstract class AbstractNumberWidget extends LinearLayout {
 		toggleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
-	public void setValueTextSize2(float size) {
+	public void setValueTextSize(float size) {
 		valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
