@@ -33,7 +33,7 @@ public class BusinessUnlockRequest extends Request<BusinessUnlockResponse> {
                                  Response.Listener<BusinessUnlockResponse> listener,
                                  Response.ErrorListener errorListener) {
         // 1 is Volley's POST method value, so the params below are sent as the form body.
-        super(1, buildUrl(), errorListener);
+        super(Method.POST, buildUrl(), errorListener);
 
         this.listener = listener;
 

@@ -81,7 +81,7 @@ public class HomeMultiActionRow extends LinearLayout {
         try {
             // The string "layout_inflater" equals Context.LAYOUT_INFLATER_SERVICE. A failure here
             // is only printed.
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.home_multi_action_row, this);
         } catch (Exception e) {
             e.printStackTrace();

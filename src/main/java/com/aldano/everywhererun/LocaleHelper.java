@@ -53,7 +53,7 @@ public final class LocaleHelper {
     @TargetApi(Build.VERSION_CODES.N)
     public static void applyPreferredLocale(Application app, Activity context) {
         // Locale lists need API 24, so older devices are left as they are.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         // The first locale in lpl is the user's preferred one.
@@ -80,7 +80,7 @@ public final class LocaleHelper {
 
         // On API 26 and above the application resources are also updated, so app-context strings
         // match the activity.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Resources appResources = app.getResources();
             Configuration appConfiguration = appResources.getConfiguration();
             Configuration updatedAppConfiguration = new Configuration(appConfiguration);

@@ -597,7 +597,7 @@ public class Main extends U4fitActivity {
 				showRemoteTrainerOnResume = true;
 				// On API levels below 14, the list is shown immediately instead of waiting for
 				// onPostResume.
-				if(Build.VERSION.SDK_INT < 14){ // under 4.0 we show the list directly
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){ // under 4.0 we show the list directly
 					showRemoteTrainerFragment();
 					showRemoteTrainerOnResume = false;
 				}

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.aldano.everywhererun.dialog.ProgressDialogFragment;
+import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.db.synchronization.SynchronizationService;
 import com.aldano.everywhererun.network.ConnectivityUtils;
 import com.aldano.everywhererun.storage.ExternalStorage;
@@ -82,7 +83,7 @@ public class SecretActivity extends AppCompatActivity {
             }
 
             //Get the file of the user database
-            String dbFilePath = getDatabasePath("history.db").getPath();
+            String dbFilePath = getDatabasePath(TracksDbAdapter.DATABASE_NAME).getPath();
 
             File dbFile = new File(dbFilePath);
             if(!dbFile.exists()){

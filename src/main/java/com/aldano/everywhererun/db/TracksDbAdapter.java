@@ -4828,9 +4828,9 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 	public boolean isDatabaseReady() {
 		Integer databaseVersionInDb = getDatabaseVersionReadMode();
 		
-		// Only schema version 11 counts as ready; a null, older or newer version reports not
-		// ready.
-		if ((databaseVersionInDb != null) && (11 == databaseVersionInDb.intValue())) {
+		// Only schema version DATABASE_VERSION counts as ready; a null, older or newer version
+		// reports not ready.
+		if ((databaseVersionInDb != null) && (DATABASE_VERSION == databaseVersionInDb.intValue())) {
 			return true;
 		} else {
 			return false;
@@ -7564,8 +7564,7 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     	boolean isFidal = mCursor.getInt(10) == 1;
     	mCursor.close();
 
-    	User user2 = new User(rowId, fullName, email, hashPassword, sessionId, isATrainer, pictureUrl, lastLogin, consentProvided, city, isFidal);
-    	return user2;
+    	return new User(rowId, fullName, email, hashPassword, sessionId, isATrainer, pictureUrl, lastLogin, consentProvided, city, isFidal);
 	}
 	
 	private double getUserTotalRealDistance(SQLiteDatabase mDb) {
@@ -9907,9 +9906,9 @@ public class TracksDbAdapter implements ITracksDbAdapter {
 
     private class DatabaseHelper extends SQLiteOpenHelper {
         private DatabaseHelper(Context context) {
-            // Schema version 11. Raising it requires a matching branch in onUpgrade, and onCreate
-            // must then build the new schema directly.
-            super(context, "history.db", null, 11);
+            // Schema version DATABASE_VERSION. Raising it requires a matching branch in onUpgrade,
+            // and onCreate must then build the new schema directly.
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         @Override

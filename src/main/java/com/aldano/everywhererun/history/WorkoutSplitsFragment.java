@@ -274,8 +274,8 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     }
 
     private void showLoadError() {
-        this.progressBar.setVisibility(8);
-        this.errorText.setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.errorText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -292,16 +292,16 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
      * shown only when neither applies.
      */
     private void updateViewState() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (this.splitsUnavailable) {
             this.errorText.setText(this.unavailableMessage);
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
         } else if (!this.dataLoaded) {
             this.errorText.setText(this.loadErrorMessage);
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
         } else {
 
-            this.listView.setVisibility(0);
+            this.listView.setVisibility(View.VISIBLE);
             if (this.croutonPending) {
                 this.showSplitsComputedCrouton();
             }
@@ -433,10 +433,10 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
          * updateViewState to show the matching error.
          */
         protected void onPostExecute(Boolean success) {
-            WorkoutSplitsFragment.this.progressBar.setVisibility(8);
+            WorkoutSplitsFragment.this.progressBar.setVisibility(View.GONE);
             WorkoutSplitsFragment.this.dataLoaded = success;
             if (success) {
-                WorkoutSplitsFragment.this.listView.setVisibility(0);
+                WorkoutSplitsFragment.this.listView.setVisibility(View.VISIBLE);
                 if (WorkoutSplitsFragment.this.adapter != null) {
                     WorkoutSplitsFragment.this.splitDetails = this.splitsCalculator.stopTimer();
                     WorkoutSplitsFragment.this.adapter.replaceSplits(WorkoutSplitsFragment.this.splitDetails);

@@ -858,7 +858,7 @@ public class RaceManagerGraphic extends U4fitActivity {
 
         // Before API 8 the ringer mode is checked. From API 8 onward a zero music stream volume is
         // checked. Either condition shows the warning toast three times.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 
             int ringerMode = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 

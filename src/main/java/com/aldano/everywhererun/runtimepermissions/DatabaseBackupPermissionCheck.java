@@ -175,7 +175,7 @@ public class DatabaseBackupPermissionCheck extends U4fitActivity {
                     notGrantedLayout.setVisibility(View.VISIBLE);
 
                     // Hide the settings button below API level 9
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         openSettingsButton.setVisibility(View.GONE);
                     }
                     notGrantedButton.setVisibility(View.VISIBLE);

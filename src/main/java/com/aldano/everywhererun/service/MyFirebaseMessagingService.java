@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     static {
         // Resolved once in the static initializer, so MainApplication's context must exist before
         // this class loads.
-        audioManager = (AudioManager)MainApplication.getContext().getSystemService("audio");
+        audioManager = (AudioManager)MainApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
     }
     
     private PendingIntent buildPendingIntent(final Context context, final Intent intent) {

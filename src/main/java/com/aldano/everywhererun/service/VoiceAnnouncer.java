@@ -104,7 +104,7 @@ public class VoiceAnnouncer {
         textBuilder = new RaceSpeechBuilder(context);
         // Audio focus needs API level 8; older devices fall back to muting music and speaking on
         // the notification stream.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             audioFocus = new AudioFocusHelper(context);
         } else {
             audioFocus = null;

@@ -228,7 +228,7 @@ public class TargetWorkoutFragment extends Fragment  {
 	private void launchWithResourcesCheck(Intent intent, int requestCode) {
 		// Below API 23 the launch goes through TtsResourcesChecker, which receives the real intent
 		// as an extra; the requestCode parameter is not used and 103 is always sent.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			Intent resourcesIntent = new Intent(getActivity(), TtsResourcesChecker.class);
 			resourcesIntent.putExtra("PARCELABLE_INTENT_EXTRA_KEY", intent);
 			startActivityForResult(resourcesIntent, 103);

@@ -49,6 +49,7 @@ import com.aldano.everywhererun.NotificationHelper;
 import com.aldano.everywhererun.R;
 import com.aldano.everywhererun.U4fitPreferenceActivity;
 import com.aldano.everywhererun.UnitFormatter;
+import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.filebrowser.FileBrowser;
 import com.aldano.everywhererun.filebrowser.SaveDatabase;
 import com.aldano.everywhererun.sensors.heartrate.HeartRateActivity;
@@ -1036,7 +1037,7 @@ public class Settings extends U4fitPreferenceActivity {
 	 */
 	public static boolean exportDatabase(String fileName, ExternalStorage externalStorage, Context context) {
 		try {
-			File dbFile_history = context.getDatabasePath("history.db");
+			File dbFile_history = context.getDatabasePath(TracksDbAdapter.DATABASE_NAME);
 
 			//check if there is no file name
 			if (TextUtils.isEmpty(fileName)) {
@@ -1086,7 +1087,7 @@ public class Settings extends U4fitPreferenceActivity {
 				Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
 				return;
 			}
-			File databaseFile = getDatabasePath("history.db");
+			File databaseFile = getDatabasePath(TracksDbAdapter.DATABASE_NAME);
 			if (databaseFile == null) {
 				Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
 				return;

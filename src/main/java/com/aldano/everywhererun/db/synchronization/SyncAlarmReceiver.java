@@ -33,7 +33,7 @@ public final class SyncAlarmReceiver extends BroadcastReceiver {
 
   private void setAlarm() {
     Context context = MainApplication.getContext();
-    this.alarmMgr = ((AlarmManager)context.getSystemService("alarm"));
+    this.alarmMgr = ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
     Intent intent = new Intent(context, SyncAlarmReceiver.class);
     intent.setAction(ALARM_INTENT_ACTION_IDENTIFIER);
     // FLAG_NO_CREATE returns null unless a matching broadcast already exists, so calling this

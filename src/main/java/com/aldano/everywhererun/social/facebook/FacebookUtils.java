@@ -50,7 +50,7 @@ public final class FacebookUtils {
      */
     public static boolean isFacebookSDKSupported () {
         // API level 15 is the lowest level this helper accepts.
-        return Build.VERSION.SDK_INT >= 15;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
 
     /**

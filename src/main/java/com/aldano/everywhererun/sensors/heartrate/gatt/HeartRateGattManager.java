@@ -196,7 +196,7 @@ public class HeartRateGattManager extends GattObservers
             return false;
         }
         if (this.bluetoothManager == null) {
-            this.bluetoothManager = (BluetoothManager)context.getSystemService("bluetooth");
+            this.bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (this.bluetoothManager == null) {
                 return false;
             }

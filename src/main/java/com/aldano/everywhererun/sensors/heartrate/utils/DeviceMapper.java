@@ -22,7 +22,7 @@ public class DeviceMapper
     private static final String LOG_TAG = "DeviceMapper";
     
     public static void addNewDevice(final Context context, final SimpleDeviceInfo simpleDeviceInfo) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("com.aldano.everywhererun.sensors.heartrate.simple_devices_info", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(HEART_RATE_SIMPLE_INFO_DEVICES_SHARED_PREFS, Context.MODE_PRIVATE);
         final List<SimpleDeviceInfo> heartRateSimpleInfos = getHeartRateSimpleInfos(context, sharedPreferences);
         // Duplicates are found through SimpleDeviceInfo.equals; a device already present keeps its
         // position.
@@ -43,7 +43,7 @@ public class DeviceMapper
     }
     
     public static List<SimpleDeviceInfo> getHeartRateSimpleInfos(final Context context) {
-        return getHeartRateSimpleInfos(context, context.getSharedPreferences("com.aldano.everywhererun.sensors.heartrate.simple_devices_info", 0));
+        return getHeartRateSimpleInfos(context, context.getSharedPreferences(HEART_RATE_SIMPLE_INFO_DEVICES_SHARED_PREFS, Context.MODE_PRIVATE));
     }
     
     private static ObjectMapper getObjectMapperInstance() {
@@ -54,7 +54,7 @@ public class DeviceMapper
     }
     
     public static SimpleDeviceInfo getSimpleDeviceInfo(final Context context, final String s) {
-        final Iterator<SimpleDeviceInfo> iterator = getHeartRateSimpleInfos(context, context.getSharedPreferences("com.aldano.everywhererun.sensors.heartrate.simple_devices_info", 0)).iterator();
+        final Iterator<SimpleDeviceInfo> iterator = getHeartRateSimpleInfos(context, context.getSharedPreferences(HEART_RATE_SIMPLE_INFO_DEVICES_SHARED_PREFS, Context.MODE_PRIVATE)).iterator();
         while (iterator.hasNext()) {
             final SimpleDeviceInfo simpleDeviceInfo = iterator.next();
             if (simpleDeviceInfo.getIdentifier().equals(s)) {
@@ -69,7 +69,7 @@ public class DeviceMapper
      * leave the order as it is, but the list is still saved.
      */
     public static void updateDevice(final Context context, final SimpleDeviceInfo simpleDeviceInfo) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("com.aldano.everywhererun.sensors.heartrate.simple_devices_info", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(HEART_RATE_SIMPLE_INFO_DEVICES_SHARED_PREFS, Context.MODE_PRIVATE);
         final List<SimpleDeviceInfo> heartRateSimpleInfos = getHeartRateSimpleInfos(context, sharedPreferences);
         if (heartRateSimpleInfos.size() == 0) {
             return;
