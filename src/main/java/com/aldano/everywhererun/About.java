@@ -36,11 +36,11 @@ public class About extends U4fitActivity {
         String title = getString(R.string.app_name);
         title += buildNumber;
 
-        TextView mainTitle = (TextView) this.findViewById(R.id.mainTitle);
+        TextView mainTitle = this.findViewById(R.id.mainTitle);
         mainTitle.setText(title);
 
 
-        HeaderBasic header = (HeaderBasic) this.findViewById(R.id.header);
+        HeaderBasic header = this.findViewById(R.id.header);
         header.setTitle(getString(R.string.about));
         header.setBackButtonListener(new View.OnClickListener() {
 
@@ -51,7 +51,7 @@ public class About extends U4fitActivity {
         });
 
         String filename = this.getString(R.string.about_file_name);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setBuiltInZoomControls(true);
         // JavaScript must be on for the javascript: URLs to take effect.
         webView.getSettings().setJavaScriptEnabled(true);

@@ -97,19 +97,19 @@ public class HomeMultiActionRow extends LinearLayout {
         // Only one of the two rows is made visible and wired. The field for the other row stays
         // null.
         if (AppUtils.isRemoteTrainingEnabled()) {
-            remoteTrainingRow = (RelativeLayout) findViewById(R.id.relativeLayoutRemoteTraining);
+            remoteTrainingRow = findViewById(R.id.relativeLayoutRemoteTraining);
             remoteTrainingRow.setVisibility(View.VISIBLE);
             remoteTrainingRow.setOnClickListener(this.remoteTrainingClickListener);
         } else {
-            myProfileRow = (RelativeLayout) findViewById(R.id.relativeLayoutMyProfile);
+            myProfileRow = findViewById(R.id.relativeLayoutMyProfile);
             myProfileRow.setVisibility(View.VISIBLE);
             myProfileRow.setOnClickListener(this.myProfileClickListener);
         }
         // The History and Set Target rows are wired in both cases.
-        historyRow = (RelativeLayout) findViewById(R.id.relativeLayoutHistory);
+        historyRow = findViewById(R.id.relativeLayoutHistory);
         historyRow.setOnClickListener(this.historyClickListener);
 
-        setTargetRow = (RelativeLayout) findViewById(R.id.relativeLayoutSetTarget);
+        setTargetRow = findViewById(R.id.relativeLayoutSetTarget);
         setTargetRow.setOnClickListener(this.setTargetClickListener);
     }
 

@@ -88,20 +88,20 @@ public class HomeSelectWorkoutPanel extends LinearLayout {
      * The labels are set in code from string resources, so they follow the current locale.
      */
     private void bindViews(Context ctx) {
-        workoutPlanRow = (LinearLayout) findViewById(R.id.llWorkoutPlanRow);
+        workoutPlanRow = findViewById(R.id.llWorkoutPlanRow);
         workoutPlanRow.setOnClickListener(workoutPlanClickListener);
 
-        workoutRow = (LinearLayout) findViewById(R.id.llWorkoutRow);
+        workoutRow = findViewById(R.id.llWorkoutRow);
         workoutRow.setOnClickListener(workoutClickListener);
 
-        selectedPlanTitle = (TextView) findViewById(R.id.tvSelectedPlanTitle);
-        selectedPlanDescription = (TextView) findViewById(R.id.tvSelectedPlanDescription);
-        workoutDescription = (TextView) findViewById(R.id.tvWorkoutDescription);
+        selectedPlanTitle = findViewById(R.id.tvSelectedPlanTitle);
+        selectedPlanDescription = findViewById(R.id.tvSelectedPlanDescription);
+        workoutDescription = findViewById(R.id.tvWorkoutDescription);
 
-        planLabel = (TextView) findViewById(R.id.tvPlan);
+        planLabel = findViewById(R.id.tvPlan);
         planLabel.setText(ctx.getString(R.string.plan));
 
-        activityLabel = (TextView) findViewById(R.id.tvActivity);
+        activityLabel = findViewById(R.id.tvActivity);
         activityLabel.setText(ctx.getString(R.string.home_activity));
     }
 

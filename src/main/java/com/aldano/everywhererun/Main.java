@@ -207,7 +207,7 @@ public class Main extends U4fitActivity {
 	}
 
 	private void setHeader() {
-		header = (HeaderAdvanced) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 
 		header.addImageButton(this, R.drawable.header_note, new View.OnClickListener() {
 			@Override

@@ -37,13 +37,13 @@ public class PersonalTrainingAdviseActivity extends U4fitActivity {
 		this.setFinishOnTouchOutside(false);
 		setContentView(R.layout.dialog_activity_whats_new);
         
-		titleView = (TextView) findViewById(R.id.whatsnewTextViewTitle);
+		titleView = findViewById(R.id.whatsnewTextViewTitle);
         // The empty argument fills the format placeholder in the title string.
         String title = getString(R.string.whatsnew_dialog_activity_title, "");
         this.titleView.setText(title);
         
         String content = getString(R.string.whatsnew_dialog_activity_content_v40);
-        contentView = (TextView) findViewById(R.id.whatsnewTextViewContent);
+        contentView = findViewById(R.id.whatsnewTextViewContent);
         // The content string holds HTML markup; the LinkMovementMethod below makes its links
         // clickable.
         contentView.setText(Html.fromHtml(content));
@@ -51,7 +51,7 @@ public class PersonalTrainingAdviseActivity extends U4fitActivity {
         
 
         
-        dismissButton = (Button) findViewById(R.id.whatsnewButton);
+        dismissButton = findViewById(R.id.whatsnewButton);
         dismissButton.setText(getString(R.string.whatsnew_dialog_activity_button_message));
         
         
@@ -77,7 +77,7 @@ public class PersonalTrainingAdviseActivity extends U4fitActivity {
         /*
          * Fade out the background image
          */
-		backgroundView = (ImageView) findViewById(R.id.imgViewBackground);        
+		backgroundView = findViewById(R.id.imgViewBackground);        
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout);
         backgroundView.startAnimation(myFadeInAnimation);
         // The listener is attached after startAnimation, which still works because the end

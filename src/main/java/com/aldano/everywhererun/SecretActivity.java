@@ -267,10 +267,10 @@ public class SecretActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.secret_activity);
 
-        TextView buildWs = (TextView) findViewById(R.id.tvWebServiceEndpoint);
+        TextView buildWs = findViewById(R.id.tvWebServiceEndpoint);
         buildWs.setText(AppUtils.getWebServiceEndpoint());
 
-        TextView buildGit = (TextView) findViewById(R.id.tvBuildGitSha1);
+        TextView buildGit = findViewById(R.id.tvBuildGitSha1);
         buildGit.setText("bb83e21b");
 
         fileStorage = KoinJavaComponent.get(ExternalStorage.class);

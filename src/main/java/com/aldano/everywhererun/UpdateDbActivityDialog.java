@@ -62,8 +62,8 @@ public class UpdateDbActivityDialog extends U4fitActivity implements UpdateDbRes
         this.setFinishOnTouchOutside(false);
         setContentView(R.layout.dialog_activity_db_upgrade);
 
-        progressBar = (ProgressBar) findViewById(R.id.updateDbProgressBar);
-        infoText = (TextView) findViewById(R.id.infoprogressText);
+        progressBar = findViewById(R.id.updateDbProgressBar);
+        infoText = findViewById(R.id.infoprogressText);
 
         // Handler is created on the main thread, so results are delivered on the UI thread.
         resultReceiver = new UpdateDbResultReceiver(new Handler());

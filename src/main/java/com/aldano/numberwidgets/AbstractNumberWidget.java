@@ -101,10 +101,10 @@ public abstract class AbstractNumberWidget extends LinearLayout {
 		inflater.inflate(NumberWidgetLayouts.numberLayoutId, this);
 
 		// Find the 4 TextViews
-		plusButton = (TextView) findViewById(NumberWidgetIds.plusButtonId);
-		minusButton = (TextView) findViewById(NumberWidgetIds.minusButtonId);
-		toggleButton = (TextView) findViewById(NumberWidgetIds.timeTextId);
-		valueView = (TextView) findViewById(NumberWidgetIds.extraViewId);
+		plusButton = findViewById(NumberWidgetIds.plusButtonId);
+		minusButton = findViewById(NumberWidgetIds.minusButtonId);
+		toggleButton = findViewById(NumberWidgetIds.timeTextId);
+		valueView = findViewById(NumberWidgetIds.extraViewId);
 
 		// Our resume post handler
 		handler = new Handler();

@@ -73,7 +73,7 @@ public class NumberWidgetOld extends LinearLayout {
 		// Find the 3 buttons
 		plusButton = findViewById(NumberWidgetIds.plusButtonId);
 		minusButton = findViewById(NumberWidgetIds.minusButtonId);
-		valueView = (TextView) findViewById(NumberWidgetIds.timeTextId);
+		valueView = findViewById(NumberWidgetIds.timeTextId);
 
 		// Our resume post handler
 		handler = new Handler();

@@ -49,7 +49,7 @@ public class PaceWidgetOld extends LinearLayout {
 
         plusButton = findViewById(NumberWidgetIds.plusButtonId);
         minusButton = findViewById(NumberWidgetIds.minusButtonId);
-        timeText = (TextView) findViewById(NumberWidgetIds.timeTextId);
+        timeText = findViewById(NumberWidgetIds.timeTextId);
 
         handler = new Handler();
 

@@ -37,9 +37,9 @@ public class SelectNumberWidget extends LinearLayout {
 
         inflater.inflate(NumberWidgetLayouts.selectLayoutId, this);
 
-        nextButton = (TextView) findViewById(NumberWidgetIds.plusButtonId);
-        prevButton = (TextView) findViewById(NumberWidgetIds.minusButtonId);
-        valueText = (TextView) findViewById(NumberWidgetIds.timeTextId);
+        nextButton = findViewById(NumberWidgetIds.plusButtonId);
+        prevButton = findViewById(NumberWidgetIds.minusButtonId);
+        valueText = findViewById(NumberWidgetIds.timeTextId);
 
         nextButton.setOnClickListener(forwardListener);
         prevButton.setOnClickListener(backListener);

@@ -48,9 +48,9 @@ public class SelectStringWidget extends LinearLayout {
 
         inflater.inflate(NumberWidgetLayouts.selectLayoutId, this);
 
-        nextButton = (TextView) findViewById(NumberWidgetIds.plusButtonId);
-        prevButton = (TextView) findViewById(NumberWidgetIds.minusButtonId);
-        valueText = (TextView) findViewById(NumberWidgetIds.timeTextId);
+        nextButton = findViewById(NumberWidgetIds.plusButtonId);
+        prevButton = findViewById(NumberWidgetIds.minusButtonId);
+        valueText = findViewById(NumberWidgetIds.timeTextId);
 
         nextButton.setOnClickListener(nextListener);
         prevButton.setOnClickListener(prevListener);

@@ -265,9 +265,9 @@ public class UserChatToTrainer extends U4fitActivity implements LifecycleCallbac
 
         String sessionId = app.getSessionId();
 
-        progressContainer = (RelativeLayout) findViewById(R.id.progressContainer);
-        croutonLayoutContainer = (LinearLayout) findViewById(R.id.croutonLayoutContainer);
-        webView = (WebView) findViewById(R.id.webview);
+        progressContainer = findViewById(R.id.progressContainer);
+        croutonLayoutContainer = findViewById(R.id.croutonLayoutContainer);
+        webView = findViewById(R.id.webview);
 
         configureWebView();
         setHeader();

@@ -85,9 +85,9 @@ public class ComplexAlertDialogFragment extends DialogFragment {
 		setCancelable(isCancelable);
 
 		// Gets the view of the dialog
-		TextView textview = (TextView) dialog.findViewById( R.id.dialogText );
+		TextView textview = dialog.findViewById( R.id.dialogText );
 		textview.setText( message ); // Text to be displayed on the dialog box
-		TextView titleView = (TextView) dialog.findViewById(R.id.dialogTitle);
+		TextView titleView = dialog.findViewById(R.id.dialogTitle);
 		// An empty or null title hides the title view and gives the message 24dp padding on all
 		// sides so it does not sit flush with the dialog edge.
 		if(!TextUtils.isEmpty(title))
@@ -100,8 +100,8 @@ public class ComplexAlertDialogFragment extends DialogFragment {
 		}
 
 		// Gets the buttons of the dialog
-		firstButton = (Button) dialog.findViewById( R.id.Button01 );
-		secondButton = (Button) dialog.findViewById( R.id.Button02 );
+		firstButton = dialog.findViewById( R.id.Button01 );
+		secondButton = dialog.findViewById( R.id.Button02 );
 
 		// A null button type throws here, so newInstance must always be given ONE_BUTTON or
 		// TWO_BUTTONS.

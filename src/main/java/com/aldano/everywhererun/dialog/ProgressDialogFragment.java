@@ -84,7 +84,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	 *
 	 */
 	private void bindMessage(Dialog dialog) {
-		TextView textMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+		TextView textMessage = dialog.findViewById(R.id.tvMessage);
 		String message = getArguments().getString(KEY_EXTRA_MESSAGE);
 		// A null or empty message leaves the text from the layout in place.
 		if (!TextUtils.isEmpty(message)) {

@@ -85,14 +85,14 @@ public class SimpleInfoDialogFragment extends DialogFragment {
         // The text is applied whenever it is non-empty; the title is applied only when both are
         // non-empty, otherwise the default title layout is shown instead.
         if (!TextUtils.isEmpty(text)) {
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.dialogText);
+            TextView tvMessage = dialog.findViewById(R.id.dialogText);
             tvMessage.setText(text);
         }
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(text)) {
             TextView tvTitle = ((TextView) dialog.findViewById(R.id.dialogTitle));
             tvTitle.setText(title);
         } else {
-            LinearLayout titleLayout = (LinearLayout) dialog.findViewById(R.id.dialogDefaultTitleLayout);
+            LinearLayout titleLayout = dialog.findViewById(R.id.dialogDefaultTitleLayout);
             titleLayout.setVisibility(View.VISIBLE);
         }
 
@@ -104,7 +104,7 @@ public class SimpleInfoDialogFragment extends DialogFragment {
         setCancelable(isCancelable);
 
         // Gets the first button of the dialog and bind the listener to it
-        confirmButton = (Button) dialog.findViewById(R.id.Button01);
+        confirmButton = dialog.findViewById(R.id.Button01);
 
         String buttonText = getArguments().getString(KEY_EXTRA_PARAM_BUTTON_TEXT);
         // An empty button text keeps the label from the layout.

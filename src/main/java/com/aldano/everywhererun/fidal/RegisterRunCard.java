@@ -50,7 +50,7 @@ public class RegisterRunCard extends U4fitActivity implements Response.Listener<
 
 		setContentView(R.layout.fidal_register_runcard);
 
-		HeaderBasic header = (HeaderBasic)findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.social_fidal_runcard_title));
 		header.setBackButtonListener(view -> {
 			setResult(RESULT_CANCELED);

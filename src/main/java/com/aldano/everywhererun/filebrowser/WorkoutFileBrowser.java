@@ -117,10 +117,10 @@ public class WorkoutFileBrowser extends AbstractFileBrowser {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.race_file_row, null);
 				rowHolder = new RowHolder();
-				rowHolder.nameView = (TextView) convertView.findViewById(R.id.textfile);
+				rowHolder.nameView = convertView.findViewById(R.id.textfile);
 				rowHolder.weekView = convertView.findViewById(R.id.week_training);
 				rowHolder.singleView = convertView.findViewById(R.id.single_training);
-				rowHolder.deleteButton = (ImageView) convertView.findViewById(R.id.bottomdel);
+				rowHolder.deleteButton = convertView.findViewById(R.id.bottomdel);
 				convertView.setTag(rowHolder);
 			} else {
 				rowHolder = (RowHolder) convertView.getTag();

@@ -56,7 +56,7 @@ public class GuidedWorkout extends U4fitActivity implements SchemeModel.Category
 		model = new SchemeModel(this);
 		model.setListener(this);
 
-		HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.plans_guided_workout_title));
 		header.setBackButtonListener(new View.OnClickListener() {
 			@Override
@@ -70,7 +70,7 @@ public class GuidedWorkout extends U4fitActivity implements SchemeModel.Category
 			openPlanByExternalId(getIntent().getLongExtra(INTENT_EXTRA_KEY_PLAN_EXTERNAL_ID, 0));
 		}
 
-		tabs = (LinearLayout) findViewById(R.id.gwTabs);
+		tabs = findViewById(R.id.gwTabs);
 		for (final String name : model.getCategoryNames()) {
 			TextView tab = (TextView) getLayoutInflater().inflate(R.layout.gw_tab, tabs, false);
 			tab.setText(categoryLabel(name));
@@ -140,7 +140,7 @@ public class GuidedWorkout extends U4fitActivity implements SchemeModel.Category
 	}
 
 	private void setHeaderButtons() {
-		HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.removeAllButtons();
 		if (WorkoutPlan.Category.MINE.getCategory().equals(categoryName)) {
 			header.addImageButton(this, R.drawable.header_add, new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class GuidedWorkout extends U4fitActivity implements SchemeModel.Category
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.gw_category, container, false);
-			ListView listView = (ListView) view.findViewById(R.id.gwPlanList);
+			ListView listView = view.findViewById(R.id.gwPlanList);
 			listView.setEmptyView(view.findViewById(R.id.gwEmpty));
 			adapter = new SchemeAdapter();
 			listView.setAdapter(adapter);
@@ -331,8 +331,8 @@ public class GuidedWorkout extends U4fitActivity implements SchemeModel.Category
 					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gw_plan_row, parent, false);
 				}
 				int[] row = rows.get(position);
-				TextView title = (TextView) convertView.findViewById(R.id.gwPlanName);
-				TextView summary = (TextView) convertView.findViewById(R.id.gwPlanSummary);
+				TextView title = convertView.findViewById(R.id.gwPlanName);
+				TextView summary = convertView.findViewById(R.id.gwPlanSummary);
 				if (row[1] < 0) {
 					title.setText(category.getSchemeType(row[0]).getName());
 					summary.setVisibility(View.GONE);

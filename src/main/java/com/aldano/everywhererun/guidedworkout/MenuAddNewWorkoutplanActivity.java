@@ -54,7 +54,7 @@ public class MenuAddNewWorkoutplanActivity extends U4fitListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_add_new_plan);
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainAddNewPlanLayout);
+		RelativeLayout mainLayout = findViewById(R.id.mainAddNewPlanLayout);
 		// Tapping outside the list closes the menu without creating a plan.
 		mainLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -130,7 +130,7 @@ public class MenuAddNewWorkoutplanActivity extends U4fitListActivity {
 				convertView = inflater.inflate(R.layout.gw_menu_row, null);
 			}
 
-			TextView text = (TextView) convertView.findViewById(R.id.menuText);
+			TextView text = convertView.findViewById(R.id.menuText);
 			text.setText(workoutNames[position]);
 			return convertView;
 		}

@@ -66,9 +66,9 @@ public class BurnedCaloriesDialog extends DialogFragment {
 	}
 
 	private void setupViews(Dialog dialog) {
-		final Button ok = (Button) dialog.findViewById(R.id.ButtonOk);
+		final Button ok = dialog.findViewById(R.id.ButtonOk);
 		ok.setOnClickListener(okClickListener);
-		caloriesEditText = (EditText) dialog.findViewById(R.id.historyEditTextBurnedCalories);
+		caloriesEditText = dialog.findViewById(R.id.historyEditTextBurnedCalories);
 		workoutId = getArguments().getInt("KEY_PARAM_ID");
 		burnedCalories = getArguments().getInt("KEY_PARAM_BURNED_CALORIES"); 
 		caloriesEditText.setText(String.valueOf(burnedCalories));

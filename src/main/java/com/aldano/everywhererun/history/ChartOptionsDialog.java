@@ -72,15 +72,15 @@ public class ChartOptionsDialog extends DialogFragment {
 
     private void bindDialogViews( final Dialog dialog ) {
 
-        final RadioGroup xGroup = (RadioGroup) dialog.findViewById( R.id.RadioGroupX );
-        final RadioGroup yGroup = (RadioGroup) dialog.findViewById( R.id.RadioGroupY );
-        final CheckBox yZoom = (CheckBox) dialog.findViewById(R.id.CheckBoxYzoom);
+        final RadioGroup xGroup = dialog.findViewById( R.id.RadioGroupX );
+        final RadioGroup yGroup = dialog.findViewById( R.id.RadioGroupY );
+        final CheckBox yZoom = dialog.findViewById(R.id.CheckBoxYzoom);
 
-        final RadioButton xTime = (RadioButton) dialog.findViewById( R.id.RadioButtonXtime );
-        final RadioButton xDistance = (RadioButton) dialog.findViewById( R.id.RadioButtonXdistance );
-        final RadioButton ySpeed = (RadioButton) dialog.findViewById( R.id.RadioButtonYspeed );
-        final RadioButton yPace = (RadioButton) dialog.findViewById( R.id.RadioButtonYpace );
-        final Button okButton = (Button) dialog.findViewById( R.id.ButtonOk );
+        final RadioButton xTime = dialog.findViewById( R.id.RadioButtonXtime );
+        final RadioButton xDistance = dialog.findViewById( R.id.RadioButtonXdistance );
+        final RadioButton ySpeed = dialog.findViewById( R.id.RadioButtonYspeed );
+        final RadioButton yPace = dialog.findViewById( R.id.RadioButtonYpace );
+        final Button okButton = dialog.findViewById( R.id.ButtonOk );
 
         xDistance.setText( getString( R.string.distance ) + " (" + UnitFormatter.getDistanceUnitName( "PLURAL", activity ) + ")" );
         ySpeed.setText( getString( R.string.speed ) + " (" + UnitFormatter.getPaceOrSpeedPattern( "SPEED", activity ) + ")" );

@@ -98,13 +98,13 @@ public class DistanceDialog extends DialogFragment {
 	}
 
 	private void setupViews(Dialog dialog) {
-		final Button ok = (Button) dialog.findViewById(R.id.ButtonOk);
+		final Button ok = dialog.findViewById(R.id.ButtonOk);
 		ok.setOnClickListener(okClickListener);
-		distanceWidget = (NumberWidget) dialog.findViewById(R.id.historyNumberWidgetDistance);
+		distanceWidget = dialog.findViewById(R.id.historyNumberWidgetDistance);
 		workoutId = getArguments().getInt("KEY_PARAM_ID");
 		double distanceInKms = getArguments().getDouble("KEY_PARAM_DISTANCE_IN_KM");
 		String distanceTitle = getDistanceTitle();
-		final TextView distanceUnitTextView = (TextView) dialog.findViewById(R.id.historyDistanceWorkoutHeader);
+		final TextView distanceUnitTextView = dialog.findViewById(R.id.historyDistanceWorkoutHeader);
 		distanceUnitTextView.setText(distanceTitle);
 		setDistance(distanceInKms);
 		// ClassCastException here if the activity does not implement DistanceListener.

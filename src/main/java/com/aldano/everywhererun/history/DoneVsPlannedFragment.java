@@ -35,7 +35,7 @@ public class DoneVsPlannedFragment extends ListFragment implements HistoryItem.T
     private boolean footerHidden = false;
     private void updateHeader(){
         Activity activity = getActivity();
-        HeaderBasic header = (HeaderBasic)activity.findViewById(R.id.header);
+        HeaderBasic header = activity.findViewById(R.id.header);
         header.removeAllButtons();
     }
 
@@ -115,13 +115,13 @@ public class DoneVsPlannedFragment extends ListFragment implements HistoryItem.T
                 return v;
             }
 
-            TextView numbertext = (TextView)v.findViewById(R.id.numbertext);
-            TextView tvDistance = (TextView)v.findViewById(R.id.tvDistanceHeader);
-            TextView distanceDone = (TextView)v.findViewById(R.id.distanceDone);
-            TextView tvSpeed = (TextView)v.findViewById(R.id.tvSpeedHeader);
-            TextView speedDone = (TextView)v.findViewById(R.id.speedDone);
-            TextView timeDone = (TextView)v.findViewById(R.id.timeDone);
-            TextView tvTarget = (TextView)v.findViewById(R.id.tvTargetText);
+            TextView numbertext = v.findViewById(R.id.numbertext);
+            TextView tvDistance = v.findViewById(R.id.tvDistanceHeader);
+            TextView distanceDone = v.findViewById(R.id.distanceDone);
+            TextView tvSpeed = v.findViewById(R.id.tvSpeedHeader);
+            TextView speedDone = v.findViewById(R.id.speedDone);
+            TextView timeDone = v.findViewById(R.id.timeDone);
+            TextView tvTarget = v.findViewById(R.id.tvTargetText);
 
 
             // Default configuration for all columns
@@ -129,9 +129,9 @@ public class DoneVsPlannedFragment extends ListFragment implements HistoryItem.T
             String distUnit = UnitFormatter.getDistanceUnit(getActivity()) ;
             tvDistance.setText(distUnit);
             tvSpeed.setText(UnitFormatter.getPaceOrSpeedPattern(getActivity()));
-            TextView tvFirstPlannedValue = (TextView)v.findViewById(R.id.tvFirstPlannedValue);
-            TextView tvConjunction = (TextView)v.findViewById(R.id.tvConjunction);
-            TextView tvSecondPlannedValue = (TextView)v.findViewById(R.id.tvSecondPlannedValue);
+            TextView tvFirstPlannedValue = v.findViewById(R.id.tvFirstPlannedValue);
+            TextView tvConjunction = v.findViewById(R.id.tvConjunction);
+            TextView tvSecondPlannedValue = v.findViewById(R.id.tvSecondPlannedValue);
 
             tvFirstPlannedValue.setVisibility(View.GONE);
             tvConjunction.setVisibility(View.GONE);
@@ -292,8 +292,8 @@ public class DoneVsPlannedFragment extends ListFragment implements HistoryItem.T
         View view = getView();
 
         // Depends on the view inflated in onCreateView, which runs before onStart.
-        distLabel = (TextView) view.findViewById( R.id.tvDistance );
-        speedLabel = (TextView) view.findViewById( R.id.tvSpeed );
+        distLabel = view.findViewById( R.id.tvDistance );
+        speedLabel = view.findViewById( R.id.tvSpeed );
 
         //Set labels
         distLabel.setText(UnitFormatter.getDistanceUnitName("PLURAL", getActivity()));

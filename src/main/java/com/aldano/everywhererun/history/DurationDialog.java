@@ -65,12 +65,12 @@ public class DurationDialog extends DialogFragment {
 	}
 
 	private void setupViews(Dialog dialog) {
-		final Button ok = (Button) dialog.findViewById(R.id.ButtonOk);
+		final Button ok = dialog.findViewById(R.id.ButtonOk);
 		ok.setOnClickListener(okClickListener);
 		workoutId = getArguments().getInt("KEY_PARAM_ID");
 		long durationInMillis = getArguments().getLong("KEY_PARAM_TIME_IN_MILLIS");
 		System.out.println("received duration=" + durationInMillis);
-		timeWidget = (TimeWidget) dialog.findViewById(R.id.historyDurationWidget);
+		timeWidget = dialog.findViewById(R.id.historyDurationWidget);
 		timeWidget.setTime(durationInMillis);
 		// ClassCastException here if the activity does not implement DurationListener.
 		listener = (DurationListener) activity;

@@ -75,9 +75,9 @@ public class HeartRateDialog extends DialogFragment {
         
         //setup title
         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
-        final Button ok = (Button) dialog.findViewById(R.id.buttonOk);
-        final Button cancel = (Button) dialog.findViewById(R.id.buttonCancel);
-        editText = (EditText) dialog.findViewById(R.id.etValues);
+        final Button ok = dialog.findViewById(R.id.buttonOk);
+        final Button cancel = dialog.findViewById(R.id.buttonCancel);
+        editText = dialog.findViewById(R.id.etValues);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override

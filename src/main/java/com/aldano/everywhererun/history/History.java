@@ -806,13 +806,13 @@ public class History extends U4fitActivity {
                     rowView = inflater.inflate(R.layout.history_row, null);
                     holder = new HistoryRowHolder();
 
-                    holder.dayOfMonthView = (TextView) rowView.findViewById(R.id.tvHistoryDayOfTheMonth);
-                    holder.startTimeView = (TextView) rowView.findViewById(R.id.tvHistoryStartTime);
-                    holder.totalDistanceView = (TextView) rowView.findViewById(R.id.tvHistoryTotalDistance);
-                    holder.durationView = (TextView) rowView.findViewById(R.id.tvHistoryDuration);
-                    holder.avgSpeedView = (TextView) rowView.findViewById(R.id.tvHistoryAvgSpeed);
+                    holder.dayOfMonthView = rowView.findViewById(R.id.tvHistoryDayOfTheMonth);
+                    holder.startTimeView = rowView.findViewById(R.id.tvHistoryStartTime);
+                    holder.totalDistanceView = rowView.findViewById(R.id.tvHistoryTotalDistance);
+                    holder.durationView = rowView.findViewById(R.id.tvHistoryDuration);
+                    holder.avgSpeedView = rowView.findViewById(R.id.tvHistoryAvgSpeed);
 
-                    ImageView syncState = (ImageView) rowView.findViewById(R.id.iv_sync_done);
+                    ImageView syncState = rowView.findViewById(R.id.iv_sync_done);
 
                     rowView.setTag(holder);
                 } else {
@@ -988,7 +988,7 @@ public class History extends U4fitActivity {
                 }
             });
 
-            HeaderBasic header = (HeaderBasic) activity.findViewById(R.id.header);
+            HeaderBasic header = activity.findViewById(R.id.header);
 
             header.setTitle(getString(R.string.workout_history));
 
@@ -1030,10 +1030,10 @@ public class History extends U4fitActivity {
 
             View view = inflater.inflate(R.layout.history_list, container, false);
 
-            listView = (ExpandableListView) view.findViewById(android.R.id.list);
-            smallProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            listView = view.findViewById(android.R.id.list);
+            smallProgressBar = view.findViewById(R.id.progressBar);
             listContainer = view.findViewById(R.id.listContainer);
-            bigProgressBar = (ProgressBar) view.findViewById(R.id.bigProgressBar);
+            bigProgressBar = view.findViewById(R.id.bigProgressBar);
 
             return view;
         }

@@ -95,7 +95,7 @@ public class HistoryAddWorkout extends U4fitActivity
 	}
 	
 	private void setHeader() {
-		header = (HeaderBasic) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.history_manual_entry_header));
 		header.addImageButton(this, R.drawable.header_settings, new View.OnClickListener() {
 			@Override
@@ -285,48 +285,48 @@ public class HistoryAddWorkout extends U4fitActivity
 		durationFormat = new SimpleDateFormat("H'h' mm'm' ss's'");
 		durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
-		beginDateRow = (AbstractRowWidget) findViewById(R.id.beginDate);
+		beginDateRow = findViewById(R.id.beginDate);
 		beginDateRow.setOnClickListener(beginDateClickListener);
 		setBeginDateText(calendar.getTime());
 		
-		creationTimeRow = (AbstractRowWidget) findViewById(R.id.creationTime);
+		creationTimeRow = findViewById(R.id.creationTime);
 		creationTimeRow.setOnClickListener(creationTimeClickListener);
 		setCreationTimeText(calendar.getTime());
 		
-		durationRow = (AbstractRowWidget) findViewById(R.id.duration);
+		durationRow = findViewById(R.id.duration);
 		durationRow.setOnClickListener(durationClickListener);
 		// The default duration is 30 minutes.
 		durationMillis = 30*60*1000;
 		setDurationText(durationMillis);
 		
-		totalDistanceRow = (AbstractRowWidget) findViewById(R.id.totalDistance);
+		totalDistanceRow = findViewById(R.id.totalDistance);
 		totalDistanceRow.setOnClickListener(distanceClickListener);
 		// The default distance is 3 km.
 		distance = 3.0;
 		setDistanceText(distance);
 	
-		burnedCaloriesRow = (AbstractRowWidget) findViewById(R.id.burnedCalories);
+		burnedCaloriesRow = findViewById(R.id.burnedCalories);
 		burnedCaloriesRow.setOnClickListener(caloriesClickListener);
 		
-		avgHeartRateRow = (AbstractRowWidget) findViewById(R.id.rowAvgHeartRate);
+		avgHeartRateRow = findViewById(R.id.rowAvgHeartRate);
 		avgHeartRateRow.setOnClickListener(avgHeartRateClickListener);
 		avgHeartRateRow.setValue("-");
 		avgHeartRate = 0;
 		
-		maxHeartRateRow = (AbstractRowWidget) findViewById(R.id.rowMaxHeartRate);
+		maxHeartRateRow = findViewById(R.id.rowMaxHeartRate);
 		maxHeartRateRow.setOnClickListener(maxHeartRateClickListener);
 		maxHeartRateRow.setValue("-");
 		maxHeartRate = 0;
 		
-		minHeartRateRow = (AbstractRowWidget) findViewById(R.id.rowMinHeartRate);
+		minHeartRateRow = findViewById(R.id.rowMinHeartRate);
 		minHeartRateRow.setOnClickListener(minHeartRateClickListener);
 		minHeartRateRow.setValue("-");
 		minHeartRate = 0;
 		
-		saveButton = (Button) findViewById(R.id.saveHistoryAddWorkout);
+		saveButton = findViewById(R.id.saveHistoryAddWorkout);
 		saveButton.setOnClickListener(saveClickListener);
 		
-		nameEditText = (EditText) findViewById(R.id.historyWorkoutName);
+		nameEditText = findViewById(R.id.historyWorkoutName);
 		
 		fragmentManager = getSupportFragmentManager();
 		dbAdapter = new TracksDbAdapter();

@@ -129,7 +129,7 @@ public class HistoryItem extends U4fitActivity  {
 
 
 	    private void setHeader() {
-	        header = (HeaderBasic)findViewById(R.id.header);
+	        header = findViewById(R.id.header);
 	        // Uses the default locale, so a creation date renders like "5 March - 14:30".
 	        SimpleDateFormat formatter = new SimpleDateFormat("d MMMM - HH:mm");
 	        header.setTitle(formatter.format(workoutItem.getCreationDate()));
@@ -168,10 +168,10 @@ public class HistoryItem extends U4fitActivity  {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.history_item);
 	        
-	        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+	        tabHost = findViewById(android.R.id.tabhost);
 	        tabHost.setup();
 	        
-	        viewPager = (ViewPager) findViewById(R.id.pager);
+	        viewPager = findViewById(R.id.pager);
 	        
 	        Bundle extras = getIntent().getExtras();
 	        workoutId = extras.getLong("WORKOUT_ID");
@@ -211,14 +211,14 @@ public class HistoryItem extends U4fitActivity  {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_complex_alert);
 
-			final TextView dialogPath = (TextView) dialog.findViewById(R.id.dialog_path);
-			final TextView dialogText = (TextView) dialog.findViewById(R.id.dialog_question);
-			final EditText dialogInsertFilename = (EditText) dialog.findViewById(R.id.dialog_insert_filename);
-			final CheckBox checkBoxReset = (CheckBox) dialog.findViewById(R.id.CheckBoxReset);
-			final Button okButton = (Button) dialog.findViewById(R.id.Button01);
-			final Button cancelButton = (Button) dialog.findViewById(R.id.Button02);
-			final TextView dialogStandardText = (TextView) dialog.findViewById(R.id.dialogText);
-			final TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
+			final TextView dialogPath = dialog.findViewById(R.id.dialog_path);
+			final TextView dialogText = dialog.findViewById(R.id.dialog_question);
+			final EditText dialogInsertFilename = dialog.findViewById(R.id.dialog_insert_filename);
+			final CheckBox checkBoxReset = dialog.findViewById(R.id.CheckBoxReset);
+			final Button okButton = dialog.findViewById(R.id.Button01);
+			final Button cancelButton = dialog.findViewById(R.id.Button02);
+			final TextView dialogStandardText = dialog.findViewById(R.id.dialogText);
+			final TextView dialogTitle = dialog.findViewById(R.id.dialogTitle);
 			
 			// Only id 0, the delete confirmation, builds a dialog; any other id returns null.
 			switch (id) {

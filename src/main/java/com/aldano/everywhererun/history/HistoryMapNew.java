@@ -225,7 +225,7 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
         mapHeight = metrics.heightPixels - headerHeight;
 
         markers = new ArrayList<Marker>();
-        actionBar = (MapActionBar) findViewById(R.id.mapActionBar);
+        actionBar = findViewById(R.id.mapActionBar);
         actionBar.setMapTypeListener(mapTypeClickListener);
         actionBar.setCurrentPosListener(gpsClickListener);
         actionBar.setPausePinsListener(pausesClickListener);
@@ -239,7 +239,7 @@ public class HistoryMapNew extends U4fitActivity implements OnMapReadyCallback {
         }
 
         //header
-        header = (HeaderBasic) findViewById(R.id.header);
+        header = findViewById(R.id.header);
         SimpleDateFormat titleSdf = new SimpleDateFormat("d MMMM - HH:mm");
         header.setTitle(titleSdf.format(workoutItem.getCreationDate()));
         header.setBackButtonListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class HistoryTotalStatistics extends U4fitActivity {
 	private final ExternalStorage imageFileStore = KoinJavaComponent.get(ExternalStorage.class);
 	
 	private void setupChart() {		
-		LinearLayout layout = (LinearLayout) this.findViewById(R.id.chart);
+		LinearLayout layout = this.findViewById(R.id.chart);
 		dataSet = new XYMultipleSeriesDataset();
 		chartRenderer = new XYMultipleSeriesRenderer();		
 		
@@ -177,10 +177,10 @@ public class HistoryTotalStatistics extends U4fitActivity {
 						yearSelector.setValues(years, false);
 						yearSelector.setIndex(years.length - 1, true);
 						
-						TextView tvTotalDistance = (TextView) findViewById(R.id.tvTotalDistance);
-						TextView tvTotalDistanceLabel = (TextView) findViewById(R.id.tvTotalDistanceLabel);
-						TextView tvTotalTime = (TextView) findViewById(R.id.tvTotalTime);
-						TextView tvTotalTimeLabel = (TextView) findViewById(R.id.tvTotalTimeLabel);
+						TextView tvTotalDistance = findViewById(R.id.tvTotalDistance);
+						TextView tvTotalDistanceLabel = findViewById(R.id.tvTotalDistanceLabel);
+						TextView tvTotalTime = findViewById(R.id.tvTotalTime);
+						TextView tvTotalTimeLabel = findViewById(R.id.tvTotalTimeLabel);
 
 						tvTotalDistance.setText(String.valueOf(Math.round(distanceFormatter.toDistanceUnit(aggregatedStats.getTotalDistance()))));
 						tvTotalDistanceLabel.setText(distanceFormatter.getDistanceUnitLabel("PLURAL"));

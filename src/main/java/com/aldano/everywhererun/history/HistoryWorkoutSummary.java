@@ -197,16 +197,16 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 		setHeader();
 		mainContainer.setVisibility(View.VISIBLE);
 		
-		final TextView tvDistanceHeader = (TextView) findViewById(R.id.tvDistanceHeader);
-		final TextView tvDistance = (TextView) findViewById(R.id.tvDistanceValue);
-		final TextView tvDuration = (TextView) findViewById(R.id.tvTimeValue);
-		final TextView tvPaceHeader = (TextView) findViewById(R.id.tvSpeedHeader);
-		final TextView tvPace = (TextView) findViewById(R.id.tvSpeedValue);
-		final TextView tvCaloriesHeader = (TextView) findViewById(R.id.tvCaloriesHeader);
-		final TextView tvCalories = (TextView) findViewById(R.id.tvCaloriesValue);
-		final TextView tvPlanName = (TextView) findViewById(R.id.tvWorkoutplanName);
-		final TextView tvSession = (TextView) findViewById(R.id.tvWorkoutSession);
-		final LinearLayout workoutPlanNameContainer = (LinearLayout) findViewById(R.id.workoutPlanNameContainer);
+		final TextView tvDistanceHeader = findViewById(R.id.tvDistanceHeader);
+		final TextView tvDistance = findViewById(R.id.tvDistanceValue);
+		final TextView tvDuration = findViewById(R.id.tvTimeValue);
+		final TextView tvPaceHeader = findViewById(R.id.tvSpeedHeader);
+		final TextView tvPace = findViewById(R.id.tvSpeedValue);
+		final TextView tvCaloriesHeader = findViewById(R.id.tvCaloriesHeader);
+		final TextView tvCalories = findViewById(R.id.tvCaloriesValue);
+		final TextView tvPlanName = findViewById(R.id.tvWorkoutplanName);
+		final TextView tvSession = findViewById(R.id.tvWorkoutSession);
+		final LinearLayout workoutPlanNameContainer = findViewById(R.id.workoutPlanNameContainer);
 		
 		if (!loadFailed) {
 			if (manuallyInserted) {
@@ -267,9 +267,9 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 		if (avgBpm == 0 && maxBpm == 0 && minBpm == 0) {
 			findViewById(R.id.layoutHeartRateStats).setVisibility(View.GONE);
 		} else {
-			TextView tvAvgBpm = (TextView) findViewById(R.id.tvAvgBpmValue);
-			TextView tvMaxBpm = (TextView) findViewById(R.id.tvMaxBpmValue);
-			TextView tvMinBpm = (TextView) findViewById(R.id.tvMinBpmValue);
+			TextView tvAvgBpm = findViewById(R.id.tvAvgBpmValue);
+			TextView tvMaxBpm = findViewById(R.id.tvMaxBpmValue);
+			TextView tvMinBpm = findViewById(R.id.tvMinBpmValue);
 			
 			tvAvgBpm.setText(String.valueOf(Math.round(avgBpm)));
 			tvMaxBpm.setText(String.valueOf(maxBpm));
@@ -357,13 +357,13 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 			needToReloadMap = savedInstanceState.getBoolean("KEY_NEED_TO_RELOAD_MAP");
 		}
 		
-		mainContainer = (LinearLayout) findViewById(R.id.mainContainer);
+		mainContainer = findViewById(R.id.mainContainer);
 		mainContainer.setVisibility(View.GONE);
 		
-		mapContainer = (LinearLayout) findViewById(R.id.mapContainer);
-		mapFragmentContainer = (LinearLayout) findViewById(R.id.fragmentMapContainer);
-		progressContainer = (RelativeLayout) findViewById(R.id.progressBarLayoutContainer);
-		updatePlayServicesButton = (Button) findViewById(R.id.tvUpdatePlayServices);
+		mapContainer = findViewById(R.id.mapContainer);
+		mapFragmentContainer = findViewById(R.id.fragmentMapContainer);
+		progressContainer = findViewById(R.id.progressBarLayoutContainer);
+		updatePlayServicesButton = findViewById(R.id.tvUpdatePlayServices);
 		
 		updatePlayServicesButton.setOnClickListener(playServicesClickListener);
 		
@@ -377,7 +377,7 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 			workoutItem = new WorkoutItem(0, "", new Date(), true, workoutId, 0);
 		}
 		
-		header = (HeaderBasic) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 		
 		SimpleDateFormat sdf_full_date = new SimpleDateFormat("d MMMM - HH:mm", Locale.getDefault());
 		header.setTitle(sdf_full_date.format(workoutItem.getCreationDate()));
@@ -402,14 +402,14 @@ public class HistoryWorkoutSummary extends U4fitActivity implements LoadingPoint
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_complex_alert);
 
-		final TextView tv_exportFilePath = (TextView) dialog.findViewById(R.id.dialog_path);
-		final TextView tv_path = (TextView) dialog.findViewById(R.id.dialog_question);
-		final EditText et_exportFileName = (EditText) dialog.findViewById(R.id.dialog_insert_filename);
-		final CheckBox cb_reset = (CheckBox) dialog.findViewById(R.id.CheckBoxReset);
-		final Button btn_ok = (Button) dialog.findViewById(R.id.Button01);
-		final Button btn_cancel = (Button) dialog.findViewById(R.id.Button02);
-		final TextView tv_dialogText = (TextView) dialog.findViewById(R.id.dialogText);
-		final TextView tv_dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
+		final TextView tv_exportFilePath = dialog.findViewById(R.id.dialog_path);
+		final TextView tv_path = dialog.findViewById(R.id.dialog_question);
+		final EditText et_exportFileName = dialog.findViewById(R.id.dialog_insert_filename);
+		final CheckBox cb_reset = dialog.findViewById(R.id.CheckBoxReset);
+		final Button btn_ok = dialog.findViewById(R.id.Button01);
+		final Button btn_cancel = dialog.findViewById(R.id.Button02);
+		final TextView tv_dialogText = dialog.findViewById(R.id.dialogText);
+		final TextView tv_dialogTitle = dialog.findViewById(R.id.dialogTitle);
 
 		switch (id) {
 		case 0:

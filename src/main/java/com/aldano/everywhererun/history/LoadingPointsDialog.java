@@ -55,7 +55,7 @@ public class LoadingPointsDialog extends DialogFragment {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_progress);
 
-		TextView tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+		TextView tvMessage = dialog.findViewById(R.id.tvMessage);
 		tvMessage.setText(getString(R.string.loading_data));
 
 		activity = getActivity();

@@ -42,10 +42,10 @@ public class MapActionBar extends LinearLayout {
 			e.printStackTrace();
 		}
 		
-		positionLayout = (LinearLayout) findViewById(R.id.linearLayoutCurrentPosition);
-		mapTypeLayout =(LinearLayout) findViewById(R.id.linearLayoutMapType);
+		positionLayout = findViewById(R.id.linearLayoutCurrentPosition);
+		mapTypeLayout =findViewById(R.id.linearLayoutMapType);
 		
-		mapTypeButton = (ImageButton) findViewById(R.id.mapTypeButton);
+		mapTypeButton = findViewById(R.id.mapTypeButton);
 		mapTypeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mapTypeListener != null) {
@@ -58,7 +58,7 @@ public class MapActionBar extends LinearLayout {
 			}
 		});
 		
-		pausePinsButton = (ImageButton) findViewById(R.id.pausePinsButton);
+		pausePinsButton = findViewById(R.id.pausePinsButton);
 		pausePinsButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (pausePinsListener != null) {
@@ -69,7 +69,7 @@ public class MapActionBar extends LinearLayout {
 			}
 		});
 		
-		currentPosButton = (ImageButton) findViewById(R.id.currentPosButton);
+		currentPosButton = findViewById(R.id.currentPosButton);
 		currentPosButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (currentPosListener != null) {

@@ -48,11 +48,11 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // current at a time.
             infoContents = infoView;
 
-            TextView tvTitle = (TextView) infoContents.findViewById(R.id.title);
+            TextView tvTitle = infoContents.findViewById(R.id.title);
 
             tvTitle.setText(title);
 
-            TextView tvSubTitle = (TextView) infoContents.findViewById(R.id.snippet);
+            TextView tvSubTitle = infoContents.findViewById(R.id.snippet);
 
             tvSubTitle.setText(snippet);
         }

@@ -98,11 +98,11 @@ public class WorkoutChartFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.history_workout_statistics_new_chart, container, false);
-        barChart = (BarChart) view.findViewById(R.id.barChart);
-        yAxisLabel = (VerticalTextView) view.findViewById(R.id.tvYAxisLabel);
-        xAxisLabel = (TextView) view.findViewById(R.id.tvXAxisLabel);
-        progressContainer = (RelativeLayout) view.findViewById(R.id.progressContainer);
-        errorMessage = (TextView) view.findViewById(R.id.tvErrorMessage);
+        barChart = view.findViewById(R.id.barChart);
+        yAxisLabel = view.findViewById(R.id.tvYAxisLabel);
+        xAxisLabel = view.findViewById(R.id.tvXAxisLabel);
+        progressContainer = view.findViewById(R.id.progressContainer);
+        errorMessage = view.findViewById(R.id.tvErrorMessage);
         rootView = view;
         return view;
     }
@@ -733,7 +733,7 @@ public class WorkoutChartFragment extends Fragment
         activity = getActivity();
         HistoryItem historyItem = (HistoryItem) activity;
         hasError = historyItem.hasError();
-        header = (HeaderBasic) activity.findViewById(R.id.header);
+        header = activity.findViewById(R.id.header);
         workoutItem = historyItem.getWorkoutItem();
         if (hasError) {
             System.out.println("Error on retrieve workoutitem");

@@ -135,12 +135,12 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.history_splits_list, container, false);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBarLoadingData);
+        this.progressBar = view.findViewById(R.id.progressBarLoadingData);
         this.progressBar.setIndeterminateDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.progress_bar_custom_orange, null));
-        this.errorText = (TextView) view.findViewById(R.id.tvErrorLoadingData);
+        this.errorText = view.findViewById(R.id.tvErrorLoadingData);
         // The list view is looked up by the platform's fixed list id, which ListFragment requires
         // for its content list.
-        this.listView = (ListView) view.findViewById(16908298);
+        this.listView = view.findViewById(16908298);
         return view;
     }
 
@@ -322,7 +322,7 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
 
     private void setupHeader() {
         Activity activity = this.getActivity();
-        HeaderBasic header = (HeaderBasic) activity.findViewById(R.id.header);
+        HeaderBasic header = activity.findViewById(R.id.header);
         header.removeAllButtons();
         header.addImageButton(activity, R.drawable.header_share, view -> {
             this.shareSplits(this.shareTarget);
@@ -364,12 +364,12 @@ public class WorkoutSplitsFragment extends ListFragment implements HistoryItem.T
                 LayoutInflater inflater = LayoutInflater.from(this.context);
                 convertView = inflater.inflate(this.layoutResId, null, false);
                 rowViews = new WorkoutSplitsFragment.SplitRowViews();
-                rowViews.numberView = (TextView) convertView.findViewById(R.id.tvNumber);
-                rowViews.distanceView = (TextView) convertView.findViewById(R.id.tvDistance);
-                rowViews.distanceHeaderView = (TextView) convertView.findViewById(R.id.tvDistanceHeader);
-                rowViews.timeView = (TextView) convertView.findViewById(R.id.tvTime);
-                rowViews.speedView = (TextView) convertView.findViewById(R.id.tvSpeed);
-                rowViews.speedHeaderView = (TextView) convertView.findViewById(R.id.tvSpeedHeader);
+                rowViews.numberView = convertView.findViewById(R.id.tvNumber);
+                rowViews.distanceView = convertView.findViewById(R.id.tvDistance);
+                rowViews.distanceHeaderView = convertView.findViewById(R.id.tvDistanceHeader);
+                rowViews.timeView = convertView.findViewById(R.id.tvTime);
+                rowViews.speedView = convertView.findViewById(R.id.tvSpeed);
+                rowViews.speedHeaderView = convertView.findViewById(R.id.tvSpeedHeader);
                 convertView.setTag(rowViews);
             } else {
                 rowViews = (WorkoutSplitsFragment.SplitRowViews) convertView.getTag();

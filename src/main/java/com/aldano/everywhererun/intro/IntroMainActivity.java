@@ -149,7 +149,7 @@ public class IntroMainActivity extends U4fitActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro_app_main_layout);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         currentPage = 0;
 
         // Must run before the adapter is set, since the adapter reports pageCount as its size.
@@ -158,17 +158,17 @@ public class IntroMainActivity extends U4fitActivity {
         viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        nextButton = (Button) findViewById(R.id.btnNext);
+        nextButton = findViewById(R.id.btnNext);
         nextButton.setOnClickListener(nextClickListener);
 
-        backButton = (Button) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(backClickListener);
 
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setText(loginButton.getText().toString().toUpperCase());
         loginButton.setOnClickListener(loginClickListener);
 
-        skipButton = (Button) findViewById(R.id.btnSkip);
+        skipButton = findViewById(R.id.btnSkip);
         skipButton.setOnClickListener(skipClickListener);
 
         updateNavigationButtons();

@@ -58,7 +58,7 @@ public class IntroPageFragment extends Fragment {
         // The locale is applied before the string resources below are read, so the wait message
         // and page name use the preferred language.
         LocaleHelper.applyPreferredLocale(MainApplication.getInstance(), getActivity());
-        webView = (WebView) v.findViewById(R.id.webview);
+        webView = v.findViewById(R.id.webview);
         // Shows a waiting message until the asset page loads in onActivityCreated.
         webView.loadDataWithBaseURL(null, getString(R.string.rt_commercial_offer_webview_download_wait_msg), "text/html", "UTF-8", null);
         return v;

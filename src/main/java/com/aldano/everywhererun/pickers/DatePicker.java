@@ -332,31 +332,31 @@ public class DatePicker extends LinearLayout {
 
     private void bindViews(Context context, AttributeSet attrs) {
 	
-	monthDisplay = (EditText) rootView.findViewById(R.id.month_display);
-	monthPlus = (TextView) rootView.findViewById(R.id.month_plus);
+	monthDisplay = rootView.findViewById(R.id.month_display);
+	monthPlus = rootView.findViewById(R.id.month_plus);
 	
 	monthPlus.setOnClickListener(monthPlusListener);
 	
-	monthMinus = (TextView) rootView.findViewById(R.id.month_minus);
+	monthMinus = rootView.findViewById(R.id.month_minus);
 	monthMinus.setOnClickListener(monthMinusListener);
 	
-	dateDisplay = (EditText) rootView.findViewById(R.id.date_display);
+	dateDisplay = rootView.findViewById(R.id.date_display);
 	dateDisplay.addTextChangedListener(dateWatcher);
 	
-	datePlus = (TextView) rootView.findViewById(R.id.date_plus);
+	datePlus = rootView.findViewById(R.id.date_plus);
 	datePlus.setOnClickListener(datePlusListener);
 	
-	dateMinus = (TextView) rootView.findViewById(R.id.date_minus);
+	dateMinus = rootView.findViewById(R.id.date_minus);
 	dateMinus.setOnClickListener(dateMinusListener);
 	
-	yearDisplay = (EditText) rootView.findViewById(R.id.year_display);
+	yearDisplay = rootView.findViewById(R.id.year_display);
         yearDisplay.setOnFocusChangeListener(yearFocusListener);
         yearDisplay.addTextChangedListener(yearWatcher);
 	
-	yearPlus = (TextView) rootView.findViewById(R.id.year_plus);
+	yearPlus = rootView.findViewById(R.id.year_plus);
 	yearPlus.setOnClickListener(yearPlusListener);
 	
-	yearMinus = (TextView) rootView.findViewById(R.id.year_minus);
+	yearMinus = rootView.findViewById(R.id.year_minus);
 	yearMinus.setOnClickListener(yearMinusListener);
 
 	// Index 0 of the DATE_PICKER attributes is the text size, defaulting to 30 pixels; the

@@ -76,14 +76,14 @@ public class GenderDialogFragment extends DialogFragment {
     }
 
     private void bindViews(Dialog dialog) {
-        Button okButton = (Button) dialog.findViewById(R.id.Button01);
+        Button okButton = dialog.findViewById(R.id.Button01);
         okButton.setOnClickListener(okClickListener);
 
 		/*
          * Female or Male radio buttons.
 		 */
-        femaleRadio = (RadioButton) dialog.findViewById(R.id.profileFemaleRadioButton);
-        maleRadio = (RadioButton) dialog.findViewById(R.id.profileMaleRadioButton);
+        femaleRadio = dialog.findViewById(R.id.profileFemaleRadioButton);
+        maleRadio = dialog.findViewById(R.id.profileMaleRadioButton);
         // requestId is read from arguments here, so okClickListener reports the id passed to
         // newInstance.
         this.requestId = getArguments().getInt("KEY_PARAM_ID");

@@ -84,8 +84,8 @@ public class HeightDialogFragment extends DialogFragment {
 				.findViewById(R.id.profileHeightInchEdt);
 		inchEdit.setFilters(new InputFilter[] { new IntRangeFilter("0","11") });
 		
-		feetLayout = (LinearLayout) d.findViewById(R.id.heightFeetLayout);
-		cmLayout = (LinearLayout) d.findViewById(R.id.heightCmLayout);
+		feetLayout = d.findViewById(R.id.heightFeetLayout);
+		cmLayout = d.findViewById(R.id.heightCmLayout);
 
 		unit = getArguments().getString(HeightDialogFragment.KEY_PARAM_UNIT);
 		if (unit.equals("KM")) {
@@ -169,8 +169,8 @@ public class HeightDialogFragment extends DialogFragment {
 	}
 
 	private void setupButtons(final int id, Dialog d) {
-		Button okButton = (Button) d.findViewById(R.id.Button01);
-		Button cancelButton = (Button) d.findViewById(R.id.Button02);
+		Button okButton = d.findViewById(R.id.Button01);
+		Button cancelButton = d.findViewById(R.id.Button02);
 
 		// Both buttons get a listener here.
 		okButton.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ public class UserInfoFrameWidget extends RelativeLayout {
     }
 
     private void initViews() {
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImageView);
+        backgroundImage = findViewById(R.id.backgroundImageView);
         // View.setAlpha(float) exists only from Honeycomb, so older releases fade the background
         // drawable instead; 102 of 255 matches the 0.4 used otherwise.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -72,12 +72,12 @@ public class UserInfoFrameWidget extends RelativeLayout {
         } else {
             backgroundImage.setAlpha(0.4f);
         }
-        fullNameView = (TextView) findViewById(R.id.tvUserfullname);
-        containerLayout = (RelativeLayout) findViewById(R.id.relLayoutUserInfoContainer);
-        emailView = (TextView) findViewById(R.id.tvUserMail);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        fullNameView = findViewById(R.id.tvUserfullname);
+        containerLayout = findViewById(R.id.relLayoutUserInfoContainer);
+        emailView = findViewById(R.id.tvUserMail);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setOnClickListener(loginClickListener);
-        mainLayout = (RelativeLayout) findViewById(R.id.frameLayoutMain);
+        mainLayout = findViewById(R.id.frameLayoutMain);
         // Starts as UNKNOWN so a login click before updateState launches login rather than logout.
         loginState = UserSessionHelper.LoginState.UNKNOWN;
     }

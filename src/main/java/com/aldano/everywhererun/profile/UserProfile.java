@@ -101,7 +101,7 @@ public class UserProfile extends U4fitActivity implements DatePickerFragment.OnD
 
 
     private void setHeader() {
-        header = (HeaderBasic) findViewById(R.id.header);
+        header = findViewById(R.id.header);
         String title = getString(R.string.my_profile);
         header.setTitle(title);
 
@@ -293,29 +293,29 @@ public class UserProfile extends U4fitActivity implements DatePickerFragment.OnD
         setHeader();
 
         //save button
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
         saveButton.setOnClickListener(saveClickListener);
 
         // birth date row
-        this.birthDateRow = (AbstractRowWidget) findViewById(R.id.rowBirthDate);
+        this.birthDateRow = findViewById(R.id.rowBirthDate);
         this.birthDateRow.setOnClickListener(birthDateClickListener);
 
         //weight row
-        this.weightRow = (AbstractRowWidget) findViewById(R.id.rowWeight);
+        this.weightRow = findViewById(R.id.rowWeight);
         this.weightRow.setOnClickListener(weightClickListener);
 
         //height row
-        this.heightRow = (AbstractRowWidget) findViewById(R.id.rowHeight);
+        this.heightRow = findViewById(R.id.rowHeight);
         this.heightRow.setOnClickListener(heightClickListener);
 
         //gender row
-        this.genderRow = (AbstractRowWidget) findViewById(R.id.rowGender);
+        this.genderRow = findViewById(R.id.rowGender);
         this.genderRow.setOnClickListener(genderClickListener);
         //date formatter
         this.displayDateFormat = new SimpleDateFormat("dd MMM yyyy");
 
         //login frame layout
-        this.loginFrame = (UserInfoFrameWidget) findViewById(R.id.loginFrameLayout);
+        this.loginFrame = findViewById(R.id.loginFrameLayout);
         this.loginFrame.setLogoutListener(logoutClickListener);
 
         // Must run before loadLastProfile, and loadLastProfile must come after displayDateFormat
@@ -450,8 +450,8 @@ public class UserProfile extends U4fitActivity implements DatePickerFragment.OnD
 
     private void applyLaunchAction(String action) {
 
-        RelativeLayout loginFrame = (RelativeLayout) findViewById(R.id.loginFrameLayout);
-        TextView updateTextHeader = (TextView) findViewById(R.id.tvUpdateProfileHeader);
+        RelativeLayout loginFrame = findViewById(R.id.loginFrameLayout);
+        TextView updateTextHeader = findViewById(R.id.tvUpdateProfileHeader);
         finishOnCancel = true;
 
         if (action == null) {

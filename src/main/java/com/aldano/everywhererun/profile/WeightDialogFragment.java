@@ -133,8 +133,8 @@ public class WeightDialogFragment extends DialogFragment {
 	private void setupButtons(final int id, Dialog d) {
 		
 		
-		Button okButton = (Button) d.findViewById(R.id.Button01);
-		Button cancelButton = (Button) d.findViewById(R.id.Button02);
+		Button okButton = d.findViewById(R.id.Button01);
+		Button cancelButton = d.findViewById(R.id.Button02);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 

@@ -50,8 +50,8 @@ public class RaceOfflineCustomCreateTrait extends U4fitActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.race_offline_custom_new_trait_form);
-		Button cancelButton = (Button)findViewById(R.id.cancel);
-		HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+		Button cancelButton = findViewById(R.id.cancel);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.race_trait));
 		header.addTextButton(this, getString(R.string.header_done), new OnClickListener() {
 			

@@ -197,7 +197,7 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
     }
 
     private void setHeader() {
-        header = (HeaderBasic) findViewById(R.id.header);
+        header = findViewById(R.id.header);
         header.removeAllButtons();
         header.setBackButtonListener(new View.OnClickListener() {
             @Override
@@ -526,13 +526,13 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
 
             if (activity != null) {
                 WorkoutActivity.WorkoutActivityTypes activityType;
-                TextView tvTitle = (TextView) v.findViewById(R.id.tvTraitTitle);
-                TextView tvNumber = (TextView) v.findViewById(R.id.tvTraitNumber);
+                TextView tvTitle = v.findViewById(R.id.tvTraitTitle);
+                TextView tvNumber = v.findViewById(R.id.tvTraitNumber);
                 tvNumber.setText(String.valueOf(position + 1));
-                TextView tvDistance = (TextView) v.findViewById(R.id.tvDistance);
-                TextView tvSpeed = (TextView) v.findViewById(R.id.tvSpeed);
-                TextView tvTime = (TextView) v.findViewById(R.id.tvTime);
-                ImageView tvRemove = (ImageView) v.findViewById(R.id.bottomdel);
+                TextView tvDistance = v.findViewById(R.id.tvDistance);
+                TextView tvSpeed = v.findViewById(R.id.tvSpeed);
+                TextView tvTime = v.findViewById(R.id.tvTime);
+                ImageView tvRemove = v.findViewById(R.id.bottomdel);
                 // A focusable child inside a list row would take clicks away from the list's item
                 // click listener.
                 tvRemove.setFocusable(false);
@@ -612,7 +612,7 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
                     tvSpeed.setText(speedStr + paceOrSpeedSuffix);
                 }
 
-                final Button showCommentBtn = (Button) v.findViewById(R.id.btnShowComment);
+                final Button showCommentBtn = v.findViewById(R.id.btnShowComment);
                 final String comment = activity.getWactivity_comment();
                 showCommentBtn.setVisibility(View.GONE);
                 showCommentBtn.setOnClickListener(new View.OnClickListener() {
@@ -664,8 +664,8 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
                 }
             }
             if (duringWorkout) {
-                final LinearLayout traitNumberLayout = (LinearLayout) v.findViewById(R.id.traitNumberLayout);
-                final LinearLayout traitInfoLayout = (LinearLayout) v.findViewById(R.id.traitInfoLayout);
+                final LinearLayout traitNumberLayout = v.findViewById(R.id.traitNumberLayout);
+                final LinearLayout traitInfoLayout = v.findViewById(R.id.traitInfoLayout);
                 traitNumberLayout.setBackgroundResource(R.drawable.list_selector_darker_with_graylight_background_child_divider);
                 traitInfoLayout.setBackgroundResource(R.drawable.list_selector_darker_with_graylight_background_child_divider);
                 // If there is current activity then select it for different background
@@ -715,17 +715,17 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
         setContentView(R.layout.race_offline_custom_create_training);
         simpleWorkoutName = getString(R.string.simple_workout1);
 
-        nameEdit = (EditText) findViewById(R.id.edtName);
+        nameEdit = findViewById(R.id.edtName);
         nameEdit.addTextChangedListener(nameWatcher);
 
-        startButton = (Button) findViewById(R.id.btnStart);
+        startButton = findViewById(R.id.btnStart);
         refreshStartButton();
 
         workoutSession = new WorkoutSession();
         workoutPlan = new WorkoutPlan();
         workoutPlan.setWplan_readonly(false);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setOnItemClickListener(itemClickListener);
 
         String action = getIntent().getAction();
@@ -838,12 +838,12 @@ public class RaceOfflineCustomCreateWorkout extends U4fitActivity {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_confirm);
 
-        TextView path = (TextView) d.findViewById(R.id.dialog_path);
-        TextView question = (TextView) d.findViewById(R.id.dialog_question);
-        final EditText fileNameText = (EditText) d.findViewById(R.id.dialog_insert_filename);
-        CheckBox checkBox = (CheckBox) d.findViewById(R.id.CheckBoxReset);
-        Button positiveButton = (Button) d.findViewById(R.id.Button01);
-        Button negativeButton = (Button) d.findViewById(R.id.Button02);
+        TextView path = d.findViewById(R.id.dialog_path);
+        TextView question = d.findViewById(R.id.dialog_question);
+        final EditText fileNameText = d.findViewById(R.id.dialog_insert_filename);
+        CheckBox checkBox = d.findViewById(R.id.CheckBoxReset);
+        Button positiveButton = d.findViewById(R.id.Button01);
+        Button negativeButton = d.findViewById(R.id.Button02);
 
         switch (id) {
             case 0:

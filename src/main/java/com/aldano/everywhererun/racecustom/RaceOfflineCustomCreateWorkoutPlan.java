@@ -94,20 +94,20 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
                 rowCoachPlanByData = v;
             }
 
-            TextView tvtitle = (TextView) rowCoachPlanByData.findViewById(R.id.tvTitle);
+            TextView tvtitle = rowCoachPlanByData.findViewById(R.id.tvTitle);
             tvtitle.setText(session.getWsession_name());
 
-            TextView tvDayText = (TextView) rowCoachPlanByData.findViewById(R.id.tvDayText);
+            TextView tvDayText = rowCoachPlanByData.findViewById(R.id.tvDayText);
             tvDayText.setText(capitalize(RaceOfflineCustomCreateWorkoutPlan.this.getString(R.string.plurals_one_day)));
 
-            TextView tvDayNumber = (TextView) rowCoachPlanByData.findViewById(R.id.tvDayNumber);
+            TextView tvDayNumber = rowCoachPlanByData.findViewById(R.id.tvDayNumber);
             tvDayNumber.setText(String.valueOf(childPosition + 1));
 
-            ImageView btnDel = (ImageView) rowCoachPlanByData.findViewById(R.id.btnDelTraining);
+            ImageView btnDel = rowCoachPlanByData.findViewById(R.id.btnDelTraining);
             btnDel.setVisibility(View.INVISIBLE);
 
-            ImageView btnUp = (ImageView) rowCoachPlanByData.findViewById(R.id.btnUpTraining);
-            ImageView btnDown = (ImageView) rowCoachPlanByData.findViewById(R.id.btnDownTraining);
+            ImageView btnUp = rowCoachPlanByData.findViewById(R.id.btnUpTraining);
+            ImageView btnDown = rowCoachPlanByData.findViewById(R.id.btnDownTraining);
             View openPlanView = rowCoachPlanByData.findViewById(R.id.viewOpenWorkoutplan);
 
             // Buttons inside a row must not take focus. Otherwise the list would stop getting
@@ -125,7 +125,7 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
                 canBeDeleted = true;
             }
 
-            TextView sessionStatus = (TextView) rowCoachPlanByData.findViewById(R.id.tvSessionStatus);
+            TextView sessionStatus = rowCoachPlanByData.findViewById(R.id.tvSessionStatus);
             updateStatusBadge(session, sessionStatus);
 
             if (editMode) {
@@ -231,7 +231,7 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
                 rowGroupWeek = v;
             }
 
-            TextView tvtitle = (TextView) rowGroupWeek.findViewById(R.id.tvTitle);
+            TextView tvtitle = rowGroupWeek.findViewById(R.id.tvTitle);
             String name = groups.get(groupPosition).getWgroup_name();
             // An unnamed week is titled by its 1-based position, so the first week gets "week 1".
             if (name.equalsIgnoreCase("")) {
@@ -240,11 +240,11 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
                 tvtitle.setText(name);
             }
 
-            ImageView btnAdd = (ImageView) rowGroupWeek.findViewById(R.id.btnAddWorkout);
-            ImageView btnDel = (ImageView) rowGroupWeek.findViewById(R.id.btnDelWeek);
+            ImageView btnAdd = rowGroupWeek.findViewById(R.id.btnAddWorkout);
+            ImageView btnDel = rowGroupWeek.findViewById(R.id.btnDelWeek);
             btnDel.setVisibility(View.GONE);
-            ImageView btnUp = (ImageView) rowGroupWeek.findViewById(R.id.btnUpWeek);
-            ImageView btnDown = (ImageView) rowGroupWeek.findViewById(R.id.btnDownWeek);
+            ImageView btnUp = rowGroupWeek.findViewById(R.id.btnUpWeek);
+            ImageView btnDown = rowGroupWeek.findViewById(R.id.btnDownWeek);
 
             btnAdd.setFocusable(false);
             btnDel.setFocusable(false);
@@ -494,7 +494,7 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
     };
 
     private void setHeader() {
-        header = (HeaderBasic) findViewById(R.id.header);
+        header = findViewById(R.id.header);
 
         header.removeAllButtons();
 
@@ -630,7 +630,7 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 2: {
-                EditText editText = (EditText) dialog.findViewById(R.id.dialog_insert_filename);
+                EditText editText = dialog.findViewById(R.id.dialog_insert_filename);
                 editText.setText("");
                 break;
             }
@@ -708,13 +708,13 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
         simpleWorkoutDefaultName = getString(R.string.simple_workout1);
         weekWorkoutDefaultName = getString(R.string.week_workout1);
 
-        weekListView = (ExpandableListView) findViewById(R.id.listWeekView);
+        weekListView = findViewById(R.id.listWeekView);
 
-        LinearLayout linearNameDescription = (LinearLayout) findViewById(R.id.linearNameDescription);
-        nameEditText = (EditText) findViewById(R.id.edtName);
+        LinearLayout linearNameDescription = findViewById(R.id.linearNameDescription);
+        nameEditText = findViewById(R.id.edtName);
         nameEditText.addTextChangedListener(nameTextWatcher);
 
-        descriptionView = (TextView) findViewById(R.id.tvWorkoutDescription);
+        descriptionView = findViewById(R.id.tvWorkoutDescription);
         descriptionView.setOnClickListener(descriptionClickListener);
 
         doneBadgeRes = R.drawable.green_circle_and_tick_mark;
@@ -887,16 +887,16 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_complex_alert);
 
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_path);
-        TextView message = (TextView) dialog.findViewById(R.id.dialog_question);
-        final EditText input = (EditText) dialog.findViewById(R.id.dialog_insert_filename);
-        CheckBox checkbox = (CheckBox) dialog.findViewById(R.id.CheckBoxReset);
+        TextView title = dialog.findViewById(R.id.dialog_path);
+        TextView message = dialog.findViewById(R.id.dialog_question);
+        final EditText input = dialog.findViewById(R.id.dialog_insert_filename);
+        CheckBox checkbox = dialog.findViewById(R.id.CheckBoxReset);
 
-        Button button01 = (Button) dialog.findViewById(R.id.Button01);
-        Button button02 = (Button) dialog.findViewById(R.id.Button02);
+        Button button01 = dialog.findViewById(R.id.Button01);
+        Button button02 = dialog.findViewById(R.id.Button02);
 
-        TextView dialogText = (TextView) dialog.findViewById(R.id.dialogText);
-        TextView tvDialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView dialogText = dialog.findViewById(R.id.dialogText);
+        TextView tvDialogTitle = dialog.findViewById(R.id.dialogTitle);
 
         switch (id) {
             case 0: {
@@ -1327,8 +1327,8 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
     }
 
     private void showPlanDetails(com.aldano.everywhererun.db.WorkoutPlan plan) {
-        final LinearLayout linearNameDescription = (LinearLayout) findViewById(R.id.linearNameDescription);
-        LinearLayout detailsLayout = (LinearLayout) findViewById(R.id.linLayoutWorkoutDetails);
+        final LinearLayout linearNameDescription = findViewById(R.id.linearNameDescription);
+        LinearLayout detailsLayout = findViewById(R.id.linLayoutWorkoutDetails);
         final String nameForDetails = plan.getWplan_name();
         String pace = plan.getWplan_reference_pace();
         final String raceTime = plan.getWplan_race_time();
@@ -1345,15 +1345,15 @@ public class RaceOfflineCustomCreateWorkoutPlan extends U4fitActivity {
             detailsLayout.setVisibility(View.VISIBLE);
             linearNameDescription.setVisibility(View.GONE);
 
-            LinearLayout linLayoutRefPace = (LinearLayout) findViewById(R.id.linLayoutRefPace);
-            LinearLayout linLayoutRaceTime = (LinearLayout) findViewById(R.id.linLayoutRaceTime);
-            LinearLayout linLayoutDistance = (LinearLayout) findViewById(R.id.linLayoutDistance);
-            LinearLayout linLayoutDescription = (LinearLayout) findViewById(R.id.linLayoutDescription);
+            LinearLayout linLayoutRefPace = findViewById(R.id.linLayoutRefPace);
+            LinearLayout linLayoutRaceTime = findViewById(R.id.linLayoutRaceTime);
+            LinearLayout linLayoutDistance = findViewById(R.id.linLayoutDistance);
+            LinearLayout linLayoutDescription = findViewById(R.id.linLayoutDescription);
 
-            TextView pace1 = (TextView) findViewById(R.id.tvReferencePace);
-            TextView raceTime1 = (TextView) findViewById(R.id.tvRaceTime);
-            TextView distance1 = (TextView) findViewById(R.id.tvDistance);
-            TextView description2 = (TextView) findViewById(R.id.tvDescription);
+            TextView pace1 = findViewById(R.id.tvReferencePace);
+            TextView raceTime1 = findViewById(R.id.tvRaceTime);
+            TextView distance1 = findViewById(R.id.tvDistance);
+            TextView description2 = findViewById(R.id.tvDescription);
 
             // Pace and speed are shown only when pace, race time and distance are all present.
             // Otherwise the row is hidden and an empty string goes to the details screen.

@@ -578,7 +578,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
      * weekly title.
      */
     private void setHeader() {
-        header = (HeaderBasic) findViewById(R.id.header);
+        header = findViewById(R.id.header);
         header.removeAllButtons();
 
         if (!workoutPlan.isWplan_readonly()) {
@@ -755,7 +755,7 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
         simpleWorkoutName = getString(R.string.simple_workout1);
         weekWorkoutName = getString(R.string.week_workout1);
 
-        expandableListView = (DynamicExpandableListView) findViewById(R.id.listWeekView);
+        expandableListView = findViewById(R.id.listWeekView);
         setupListView();
         expandableListView.setCallbacks(swipeListener);
         expandableListView.setReorderListener(dataChangeListener);
@@ -764,9 +764,9 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
         workoutPlan.setWplan_type(WorkoutPlan.Type.PLAN);
         context = this;
 
-        nameEditText = (EditText) findViewById(R.id.edtName);
+        nameEditText = findViewById(R.id.edtName);
         nameEditText.addTextChangedListener(nameTextWatcher);
-        descriptionView = (TextView) findViewById(R.id.tvWorkoutDescription);
+        descriptionView = findViewById(R.id.tvWorkoutDescription);
         descriptionView.setOnClickListener(descriptionClickListener);
 
         greenTickIcon = R.drawable.green_circle_and_tick_mark;
@@ -1611,8 +1611,8 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
     };
 
     private void showPlanDetails(WorkoutPlan workoutPlan) {
-        LinearLayout linearNameDescription = (LinearLayout) findViewById(R.id.linearNameDescription);
-        LinearLayout linLayoutWorkoutDetails = (LinearLayout) findViewById(R.id.linLayoutWorkoutDetails);
+        LinearLayout linearNameDescription = findViewById(R.id.linearNameDescription);
+        LinearLayout linLayoutWorkoutDetails = findViewById(R.id.linLayoutWorkoutDetails);
 
         final String workoutName = workoutPlan.getWplan_name();
         final String referencePace = workoutPlan.getWplan_reference_pace();
@@ -1631,15 +1631,15 @@ public class RaceOfflineCustomCreateWorkoutPlanWithDynamicExpandableListView ext
 
             linLayoutWorkoutDetails.setVisibility(View.VISIBLE);
             linearNameDescription.setVisibility(View.GONE);
-            LinearLayout linLayoutRefPace = (LinearLayout) findViewById(R.id.linLayoutRefPace);
-            LinearLayout linLayoutRaceTime = (LinearLayout) findViewById(R.id.linLayoutRaceTime);
-            LinearLayout linLayoutDistance = (LinearLayout) findViewById(R.id.linLayoutDistance);
-            LinearLayout linLayoutDescription = (LinearLayout) findViewById(R.id.linLayoutDescription);
+            LinearLayout linLayoutRefPace = findViewById(R.id.linLayoutRefPace);
+            LinearLayout linLayoutRaceTime = findViewById(R.id.linLayoutRaceTime);
+            LinearLayout linLayoutDistance = findViewById(R.id.linLayoutDistance);
+            LinearLayout linLayoutDescription = findViewById(R.id.linLayoutDescription);
 
-            TextView textReferencePace = (TextView) findViewById(R.id.tvReferencePace);
-            TextView textRaceTime = (TextView) findViewById(R.id.tvRaceTime);
-            TextView textDistance = (TextView) findViewById(R.id.tvDistance);
-            TextView textDescription = (TextView) findViewById(R.id.tvDescription);
+            TextView textReferencePace = findViewById(R.id.tvReferencePace);
+            TextView textRaceTime = findViewById(R.id.tvRaceTime);
+            TextView textDistance = findViewById(R.id.tvDistance);
+            TextView textDescription = findViewById(R.id.tvDescription);
 
             String theReferencePace = "";
             String theDistance = "";

@@ -223,7 +223,7 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
     };
 
     private void setHeader () {
-        headerView = (HeaderBasic) findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
 
         headerView.removeAllButtons();
         String title = workoutSession.getWsession_name();
@@ -417,13 +417,13 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
 		setContentView(R.layout.race_offline_custom_create_training_dynamiclist);
         // This is set before the setText calls below fire nameWatcher.
         simpleWorkoutName = getString(R.string.simple_workout1);
-		listView = (DynamicListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		resetListView();
 		listView.setSwipeListener(traitActionListener);
 		listView.setListChangeListener(listChangeListener);
-		nameEdit = (EditText) findViewById(R.id.edtName);
+		nameEdit = findViewById(R.id.edtName);
 		nameEdit.addTextChangedListener(nameWatcher);
-		startButton = (Button) findViewById(R.id.btnStart);
+		startButton = findViewById(R.id.btnStart);
 		updateStartButton();
 		workoutSession = new WorkoutSession();
 		workoutPlan = new WorkoutPlan();
@@ -536,12 +536,12 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm);
 
-		TextView pathTV = (TextView) dialog.findViewById(R.id.dialog_path);
-		TextView questionTV = (TextView) dialog.findViewById(R.id.dialog_question);
-		EditText fileNameET = (EditText) dialog.findViewById(R.id.dialog_insert_filename);
-		CheckBox resetCB = (CheckBox) dialog.findViewById(R.id.CheckBoxReset);
-		Button confirmBT = (Button) dialog.findViewById(R.id.Button01);
-		Button cancelBT = (Button) dialog.findViewById(R.id.Button02);
+		TextView pathTV = dialog.findViewById(R.id.dialog_path);
+		TextView questionTV = dialog.findViewById(R.id.dialog_question);
+		EditText fileNameET = dialog.findViewById(R.id.dialog_insert_filename);
+		CheckBox resetCB = dialog.findViewById(R.id.CheckBoxReset);
+		Button confirmBT = dialog.findViewById(R.id.Button01);
+		Button cancelBT = dialog.findViewById(R.id.Button02);
 
 		switch (id) {
 		case 0:
@@ -1139,11 +1139,11 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
             // adapter holds.
             final WorkoutActivityExtras trait = traits.get(position);
             if (trait != null) {
-                TextView tvTraitNumber = (TextView) convertView.findViewById(R.id.tvTraitNumber);
+                TextView tvTraitNumber = convertView.findViewById(R.id.tvTraitNumber);
                 tvTraitNumber.setText(String.valueOf(position + 1));
-                TextView tvDistance = (TextView) convertView.findViewById(R.id.tvDistance);
-                TextView tvSpeedOrPace = (TextView) convertView.findViewById(R.id.tvSpeed);
-                TextView tvTime = (TextView) convertView.findViewById(R.id.tvTime);
+                TextView tvDistance = convertView.findViewById(R.id.tvDistance);
+                TextView tvSpeedOrPace = convertView.findViewById(R.id.tvSpeed);
+                TextView tvTime = convertView.findViewById(R.id.tvTime);
                 // All three fields are reset first because convertView may be a recycled row that
                 // hid some of them.
                 tvDistance.setVisibility(View.VISIBLE);
@@ -1161,7 +1161,7 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
                     default:
                         break;
                 }
-                TextView tvTraitTitle = (TextView) convertView.findViewById(R.id.tvTraitTitle);
+                TextView tvTraitTitle = convertView.findViewById(R.id.tvTraitTitle);
                 String title = "";
                 switch (trait.getWactivity_label()) {
                     case RUNNING:
@@ -1203,8 +1203,8 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
                     tvSpeedOrPace.setText(result + speedUnit);
                 }
 
-                Button btnDelete = (Button) convertView.findViewById(R.id.swipe_button_delete);
-                Button btnDuplicate = (Button) convertView.findViewById(R.id.swipe_button_duplicate);
+                Button btnDelete = convertView.findViewById(R.id.swipe_button_delete);
+                Button btnDuplicate = convertView.findViewById(R.id.swipe_button_duplicate);
 
 				btnDelete.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1245,7 +1245,7 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
 
                 });
                 View vwOpenWorkout = convertView.findViewById(R.id.vwOpenWorkout);
-                final Button btnShowComment = (Button) convertView.findViewById(R.id.btnShowComment);
+                final Button btnShowComment = convertView.findViewById(R.id.btnShowComment);
                 btnShowComment.setVisibility(View.GONE);
                 final String comment = trait.getWactivity_comment();
                 btnShowComment.setOnClickListener(new View.OnClickListener() {
@@ -1286,7 +1286,7 @@ public class RaceOfflineCustomCreateWorkoutWithDynamicListView extends U4fitActi
 				ex.printStackTrace();
 			}
             // Every bracket part is hidden first because rows are recycled.
-            TextView tvRepetitionTextTop = (TextView) convertView.findViewById(R.id.tvRepetitionTextTop);
+            TextView tvRepetitionTextTop = convertView.findViewById(R.id.tvRepetitionTextTop);
             tvRepetitionTextTop.setVisibility(View.GONE);
             View viewRepetitionLeft = convertView.findViewById(R.id.viewRepetitionLeft);
             viewRepetitionLeft.setVisibility(View.GONE);

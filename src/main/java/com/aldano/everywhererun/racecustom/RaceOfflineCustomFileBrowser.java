@@ -137,12 +137,12 @@ public class RaceOfflineCustomFileBrowser extends ListActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm);
 
-		TextView path = (TextView) dialog.findViewById(R.id.dialog_path);
-		TextView question = (TextView) dialog.findViewById(R.id.dialog_question);
-		EditText editText = (EditText) dialog.findViewById(R.id.dialog_insert_filename);
-		CheckBox reset = (CheckBox) dialog.findViewById(R.id.CheckBoxReset);
-		Button button1 = (Button) dialog.findViewById(R.id.Button01);
-		Button button2 = (Button) dialog.findViewById(R.id.Button02);
+		TextView path = dialog.findViewById(R.id.dialog_path);
+		TextView question = dialog.findViewById(R.id.dialog_question);
+		EditText editText = dialog.findViewById(R.id.dialog_insert_filename);
+		CheckBox reset = dialog.findViewById(R.id.CheckBoxReset);
+		Button button1 = dialog.findViewById(R.id.Button01);
+		Button button2 = dialog.findViewById(R.id.Button02);
 
 		path.setVisibility(View.GONE);
 		question.setVisibility(View.VISIBLE);
@@ -349,10 +349,10 @@ public class RaceOfflineCustomFileBrowser extends ListActivity {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.race_file_row, null);
 				rowHolder = new RowHolder();
-				rowHolder.nameView = (TextView) convertView.findViewById(R.id.textfile);
-				rowHolder.weekView = (TextView) convertView.findViewById(R.id.week_training);
-				rowHolder.singleView = (TextView) convertView.findViewById(R.id.single_training);
-				rowHolder.deleteButton = (ImageView) convertView.findViewById(R.id.bottomdel);
+				rowHolder.nameView = convertView.findViewById(R.id.textfile);
+				rowHolder.weekView = convertView.findViewById(R.id.week_training);
+				rowHolder.singleView = convertView.findViewById(R.id.single_training);
+				rowHolder.deleteButton = convertView.findViewById(R.id.bottomdel);
 				convertView.setTag(rowHolder);
 			} else {
 				rowHolder = (RowHolder) convertView.getTag();

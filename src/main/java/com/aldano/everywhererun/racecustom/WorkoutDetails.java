@@ -45,15 +45,15 @@ extends U4fitActivity
             String distance = bundle.getString("EXTRA_KEY_DISTANCE");
             String description = bundle.getString("EXTRA_KEY_DESCRIPTION");
 
-            LinearLayout linearLayoutRefPace = (LinearLayout)findViewById(R.id.linLayoutRefPace);
-            LinearLayout linearLayoutRaceTime = (LinearLayout)findViewById(R.id.linLayoutRaceTime);
-            LinearLayout linearLayoutDistance = (LinearLayout)findViewById(R.id.linLayoutDistance);
-            LinearLayout linearLayoutDescription = (LinearLayout)findViewById(R.id.linLayoutDescription);
+            LinearLayout linearLayoutRefPace = findViewById(R.id.linLayoutRefPace);
+            LinearLayout linearLayoutRaceTime = findViewById(R.id.linLayoutRaceTime);
+            LinearLayout linearLayoutDistance = findViewById(R.id.linLayoutDistance);
+            LinearLayout linearLayoutDescription = findViewById(R.id.linLayoutDescription);
 
-            TextView tvReferencePace = (TextView)findViewById(R.id.tvReferencePace);
-            TextView tvRaceTime = (TextView)findViewById(R.id.tvRaceTime);
-            TextView tvDistance = (TextView)findViewById(R.id.tvDistance);
-            TextView tvDescription = (TextView)findViewById(R.id.tvDescription);
+            TextView tvReferencePace = findViewById(R.id.tvReferencePace);
+            TextView tvRaceTime = findViewById(R.id.tvRaceTime);
+            TextView tvDistance = findViewById(R.id.tvDistance);
+            TextView tvDescription = findViewById(R.id.tvDescription);
 
 
             if (!TextUtils.isEmpty(referencePaceAndSpeed))
@@ -110,7 +110,7 @@ extends U4fitActivity
 
     private void setupHeader(String title)
     {
-        HeaderBasic header = (HeaderBasic)findViewById(R.id.header);
+        HeaderBasic header = findViewById(R.id.header);
         header.setTitle(title);
         header.setBackButtonListener(new View.OnClickListener()
         {

@@ -836,51 +836,51 @@ public class WorkoutEntryForm {
 
         // STATE
         // state widgets
-        distanceWidget = (NumberWidget) rootView.findViewById(R.id.numberWidgetDistance);
-        speedWidget = (NumberWidget) rootView.findViewById(R.id.numberWidgetSpeed);
-        paceWidget = (PaceWidget) rootView.findViewById(R.id.paceWidget);
-        timeWidget = (TimeWidget) rootView.findViewById(R.id.timeWidget);
+        distanceWidget = rootView.findViewById(R.id.numberWidgetDistance);
+        speedWidget = rootView.findViewById(R.id.numberWidgetSpeed);
+        paceWidget = rootView.findViewById(R.id.paceWidget);
+        timeWidget = rootView.findViewById(R.id.timeWidget);
 
         // help text
-        helpText = (TextView) rootView.findViewById(R.id.textViewHelp);
+        helpText = rootView.findViewById(R.id.textViewHelp);
 
         // header
-        speedHeader = (TextView) rootView.findViewById(R.id.speedHeader);
-        distanceHeader = (TextView) rootView.findViewById(R.id.distanceHeader);
+        speedHeader = rootView.findViewById(R.id.speedHeader);
+        distanceHeader = rootView.findViewById(R.id.distanceHeader);
 
         // widget state switch
-        distanceToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonDistance);
-        speedToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonSpeed);
-        timeToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonTime);
+        distanceToggle = rootView.findViewById(R.id.toggleButtonDistance);
+        speedToggle = rootView.findViewById(R.id.toggleButtonSpeed);
+        timeToggle = rootView.findViewById(R.id.toggleButtonTime);
 
         distanceToggle.setOnCheckedChangeListener(toggleListener);
         speedToggle.setOnCheckedChangeListener(toggleListener);
         timeToggle.setOnCheckedChangeListener(toggleListener);
 
         // widget types
-        typeSpinner = (Spinner) rootView.findViewById(R.id.spinner);
+        typeSpinner = rootView.findViewById(R.id.spinner);
         ArrayAdapter<String> workoutTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, this.loadActivityTypes());
         workoutTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(workoutTypeAdapter);
         typeSpinner.setOnItemSelectedListener(modeSpinnerListener);
 
         // activity run/walk labels
-        restRadio = (RadioButton) rootView.findViewById(R.id.rest_label);
-        walkingRadio = (RadioButton) rootView.findViewById(R.id.walking_label);
-        runningRadio = (RadioButton) rootView.findViewById(R.id.running_label);
+        restRadio = rootView.findViewById(R.id.rest_label);
+        walkingRadio = rootView.findViewById(R.id.walking_label);
+        runningRadio = rootView.findViewById(R.id.running_label);
         runningRadio.setChecked(true);
 
         // enter button
-        enterButton = (Button) rootView.findViewById(R.id.enter);
+        enterButton = rootView.findViewById(R.id.enter);
 
         // comment section
-        addCommentButton = (ImageView) rootView.findViewById(R.id.btnAddComment);
-        minusCommentButton = (ImageView) rootView.findViewById(R.id.btnMinusComment);
+        addCommentButton = rootView.findViewById(R.id.btnAddComment);
+        minusCommentButton = rootView.findViewById(R.id.btnMinusComment);
 
-        commentEdit = (EditText) rootView.findViewById(R.id.editTextComment);
-        confirmCheckBox = (CheckBox) rootView.findViewById(R.id.checkBox);
+        commentEdit = rootView.findViewById(R.id.editTextComment);
+        confirmCheckBox = rootView.findViewById(R.id.checkBox);
 
-        ScrollView sv = (ScrollView) rootView.findViewById(R.id.scrollViewContainer);
+        ScrollView sv = rootView.findViewById(R.id.scrollViewContainer);
 
         addCommentButton.setOnClickListener(commentButtonListener);
         // Both the add and the remove comment buttons call the same handler.

@@ -43,9 +43,9 @@ public class WorkoutPlanDescriptionActivity extends U4fitActivity
         }
         else
         {
-            descriptionEdit = (EditText)findViewById(R.id.edtDescription);
-            descriptionView = (TextView)findViewById(R.id.tvDescription);
-            okButton = (Button)findViewById(R.id.btnOk);
+            descriptionEdit = findViewById(R.id.edtDescription);
+            descriptionView = findViewById(R.id.tvDescription);
+            okButton = findViewById(R.id.btnOk);
 
             okButton.setOnClickListener(okClickListener);
 
@@ -95,7 +95,7 @@ public class WorkoutPlanDescriptionActivity extends U4fitActivity
 
     private void setHeader()
     {
-        header = (HeaderBasic)findViewById(R.id.header);
+        header = findViewById(R.id.header);
         header.setTitle(workoutName);
         header.setBackButtonListener(new View.OnClickListener()
         {

@@ -455,10 +455,10 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
         return textSize;
     }
     protected void bindViews(Context context) {
-        this.titleView = (TextView) findViewById(R.id.tvTitle);
-        this.valueView = (TextView) findViewById(R.id.tvValue);
-        this.unitView = (TextView) findViewById(R.id.tvMeasurementUnit);
-        this.chronometer = (Chronometer) findViewById(R.id.ChronometerTime);
+        this.titleView = findViewById(R.id.tvTitle);
+        this.valueView = findViewById(R.id.tvValue);
+        this.unitView = findViewById(R.id.tvMeasurementUnit);
+        this.chronometer = findViewById(R.id.ChronometerTime);
         this.formatter = new UnitFormatter(context);
         this.context = context;
         this.mainLayout = this.findViewById(R.id.mainLayout);

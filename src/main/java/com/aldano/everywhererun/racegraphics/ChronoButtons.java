@@ -99,8 +99,8 @@ public class ChronoButtons extends LinearLayout {
 		LayoutInflater li = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.chrono_buttons, this);
-		this.startButton = (Button) findViewById(R.id.start);
-		this.pauseButton = (Button) findViewById(R.id.pause);
+		this.startButton = findViewById(R.id.start);
+		this.pauseButton = findViewById(R.id.pause);
 
 		this.stateListener = new ChronoStateMachine.StateListener() {
 

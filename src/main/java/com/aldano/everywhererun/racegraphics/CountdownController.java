@@ -45,14 +45,14 @@ public class CountdownController
     {
         this.activity = activity;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        container = (RelativeLayout)activity.findViewById(R.id.mainGesture);
+        container = activity.findViewById(R.id.mainGesture);
         countdownView = inflater.inflate(R.layout.countdown, container, false);
 
         button10 = countdownView.findViewById(R.id.tv10);
         button20 = countdownView.findViewById(R.id.tv20);
         button30 = countdownView.findViewById(R.id.tv30);
-        countdownText = (TextView)countdownView.findViewById(R.id.tvCountdown);
-        startNowView = (TextView)countdownView.findViewById(R.id.tvStartNow);
+        countdownText = countdownView.findViewById(R.id.tvCountdown);
+        startNowView = countdownView.findViewById(R.id.tvStartNow);
 
         attachViews();
 

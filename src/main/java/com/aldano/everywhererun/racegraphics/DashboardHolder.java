@@ -27,11 +27,11 @@ public class DashboardHolder {
          
         // Looks up the container for the selected mode only; the other layout is not bound here.
         if(!showBigDashboard){
-            ViewGroup flipModeView = (ViewGroup) parentView.findViewById(R.id.linearLayoutFlip1);
+            ViewGroup flipModeView = parentView.findViewById(R.id.linearLayoutFlip1);
             mode = new FlipDashboard(flipModeView);
             
         }else{
-            ViewGroup bigModeView = (ViewGroup) parentView.findViewById(R.id.linearLayoutBigDashboard);
+            ViewGroup bigModeView = parentView.findViewById(R.id.linearLayoutBigDashboard);
             mode = new RaceInfoPanel(bigModeView);
         }   
         

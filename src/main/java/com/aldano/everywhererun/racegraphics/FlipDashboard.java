@@ -182,19 +182,19 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 		
 		this.context = parentView.getContext();
 		this.formatter = new UnitFormatter(this.context);
-		currentTraitView = (TextView) parentView.findViewById(R.id.currentTrait);
-		totalTraitsView = (TextView) parentView.findViewById(R.id.totalTraits);
-		traitProgressBar = (ProgressBar)parentView.findViewById(R.id.traitProgressBar);
+		currentTraitView = parentView.findViewById(R.id.currentTrait);
+		totalTraitsView = parentView.findViewById(R.id.totalTraits);
+		traitProgressBar = parentView.findViewById(R.id.traitProgressBar);
 		traitProgressBar.setMax(100);
 		traitProgressBar.setProgress(0);
 		
-		workoutIndicator1 = (AbstractSelectWorkoutInfoWidget) parentView.findViewById(R.id.workoutIndicator1);
-		workoutIndicator2 = (AbstractSelectWorkoutInfoWidget) parentView.findViewById(R.id.workoutIndicator2);
-		titleView = (TextView)parentView.findViewById(R.id.tvTitle);
+		workoutIndicator1 = parentView.findViewById(R.id.workoutIndicator1);
+		workoutIndicator2 = parentView.findViewById(R.id.workoutIndicator2);
+		titleView = parentView.findViewById(R.id.tvTitle);
 		
-		valueView = (TextView)parentView.findViewById(R.id.tvValue);
-		speedTitleView = (TextView)parentView.findViewById(R.id.tvSpeedTitle);
-		speedValueView = (TextView)parentView.findViewById(R.id.tvSpeedValue);
+		valueView = parentView.findViewById(R.id.tvValue);
+		speedTitleView = parentView.findViewById(R.id.tvSpeedTitle);
+		speedValueView = parentView.findViewById(R.id.tvSpeedValue);
 		// The format is H:mm:ss in UTC, so a duration in milliseconds prints as hours, minutes and
 		// seconds with no zone offset; 90000 ms prints as 0:01:30.
 		timeFormat = new SimpleDateFormat("H:mm:ss");
@@ -202,16 +202,16 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 		
 		GregorianCalendar.getInstance();
 		
-		distanceWheel = (DistanceProgressWheel) parentView.findViewById(R.id.distanceProgressWheel);
-		timeWheel = (TimeProgressWheel) parentView.findViewById(R.id.timeProgressWheel);
-		speedWheel = (SpeedProgressWheel) parentView.findViewById(R.id.speedProgressWheel);
+		distanceWheel = parentView.findViewById(R.id.distanceProgressWheel);
+		timeWheel = parentView.findViewById(R.id.timeProgressWheel);
+		speedWheel = parentView.findViewById(R.id.speedProgressWheel);
 		
 		
 		distanceUnit = formatter.getDistanceUnit().toUpperCase();
 		speedUnit = formatter.getPaceOrSpeedPattern().toUpperCase();
 		timeTitle = context.getString(R.string.time).toUpperCase();
 		
-		targetLayout = (LinearLayout) parentView.findViewById(R.id.layoutTarget);
+		targetLayout = parentView.findViewById(R.id.layoutTarget);
 		
 		targetLayout.setOnClickListener(targetClickListener);
 		
@@ -237,7 +237,7 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 			}
 		};
 		
-		heartRateWidget = (HeartRateStateWidget)parentView.findViewById(R.id.hrStateWidget);
+		heartRateWidget = parentView.findViewById(R.id.hrStateWidget);
 		View headerSpace = parentView.findViewById(R.id.headerSpace);
 		if (Settings.isBluetoothLeSupported(context)) {
 			heartRateWidget.setVisibility(View.VISIBLE);

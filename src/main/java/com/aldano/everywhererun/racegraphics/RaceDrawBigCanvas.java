@@ -32,9 +32,9 @@ public class RaceDrawBigCanvas extends RelativeLayout implements Observer {
 			racers = new ArrayList<RunnerMarker>();
 		    LayoutInflater inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    inflater.inflate(R.layout.race_bigcanvas_horizontal, this);
-	        startImage = (ImageView) findViewById(R.id.start_big);
-	        endImage = (ImageView) findViewById(R.id.end_big);
-	        horizontalLine = (ImageView) findViewById(R.id.horizontal_line);
+	        startImage = findViewById(R.id.start_big);
+	        endImage = findViewById(R.id.end_big);
+	        horizontalLine = findViewById(R.id.horizontal_line);
 			trackDrawer = null;
 			
 		}

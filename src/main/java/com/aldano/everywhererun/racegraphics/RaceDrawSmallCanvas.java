@@ -40,8 +40,8 @@ public class RaceDrawSmallCanvas extends LinearLayout implements Observer {
 		matrix = new Matrix();
 		LayoutInflater inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    inflater.inflate(R.layout.race_smallcanvas, this);
-        endFlag = ( ImageView ) findViewById(R.id.flag_end);
-        startLabel = (ImageView) findViewById(R.id.start_string);
+        endFlag = findViewById(R.id.flag_end);
+        startLabel = findViewById(R.id.start_string);
 	}
 
 	private Workout workout;

@@ -27,11 +27,11 @@ public class RaceInfoPanel implements DashboardHolder.DashboardDisplay
 
     public RaceInfoPanel(ViewGroup root)
     {
-        workoutIndicator1 = (AbstractSelectWorkoutInfoWidget)root.findViewById(R.id.workoutIndicator1);
-        workoutIndicator2 = (AbstractSelectWorkoutInfoWidget)root.findViewById(R.id.workoutIndicator2);
-        workoutIndicator3 = (AbstractSelectWorkoutInfoWidget)root.findViewById(R.id.workoutIndicator3);
-        workoutIndicator4 = (AbstractSelectWorkoutInfoWidget)root.findViewById(R.id.workoutIndicator4);
-        heartRateWidget = (HeartRateStateWidget)root.findViewById(R.id.hrStateWidget);
+        workoutIndicator1 = root.findViewById(R.id.workoutIndicator1);
+        workoutIndicator2 = root.findViewById(R.id.workoutIndicator2);
+        workoutIndicator3 = root.findViewById(R.id.workoutIndicator3);
+        workoutIndicator4 = root.findViewById(R.id.workoutIndicator4);
+        heartRateWidget = root.findViewById(R.id.hrStateWidget);
         View headerSpace = root.findViewById(R.id.headerSpace);
 
         // The heart-rate widget takes the header slot only on devices that support Bluetooth LE.

@@ -431,7 +431,7 @@ public class RaceManagerGraphic extends U4fitActivity {
                 isFreeWorkout = true;
             }
 
-            HeaderBasic hb = (HeaderBasic) findViewById(R.id.header);
+            HeaderBasic hb = findViewById(R.id.header);
 
             if (isFreeWorkout) {
                 hb.setTitle(getString(R.string.free_workout));
@@ -544,16 +544,16 @@ public class RaceManagerGraphic extends U4fitActivity {
             serviceIntent = new Intent(this, RaceLocationService.class);
             startService(serviceIntent);
 
-            chronoButtons = (ChronoButtons) findViewById(R.id.chronoButtons);
+            chronoButtons = findViewById(R.id.chronoButtons);
 
-            viewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper);
+            viewFlipper = findViewById(R.id.ViewFlipper);
 
             if (isFreeWorkout) {
                 // a free workout shows the second view of the flipper
                 viewFlipper.setDisplayedChild(1);
             }
 
-            gpsStatusAlert = (GpsStatusAlert) findViewById(R.id.gpsStatusAlert);
+            gpsStatusAlert = findViewById(R.id.gpsStatusAlert);
 
             gpsStatusAlert.setOnClickListener(new View.OnClickListener() {
 
@@ -587,11 +587,11 @@ public class RaceManagerGraphic extends U4fitActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_complex_alert);
 
-        Button okButton = (Button) dialog.findViewById(R.id.Button01);
-        Button cancelButton = (Button) dialog.findViewById(R.id.Button02);
+        Button okButton = dialog.findViewById(R.id.Button01);
+        Button cancelButton = dialog.findViewById(R.id.Button02);
 
-        TextView version = (TextView) dialog.findViewById(R.id.dialogText);
-        TextView ui = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView version = dialog.findViewById(R.id.dialogText);
+        TextView ui = dialog.findViewById(R.id.dialogTitle);
 
         switch (id) {
             case 101:
@@ -712,7 +712,7 @@ public class RaceManagerGraphic extends U4fitActivity {
         if (chronoGps != null) {
             chronoGps.removeStateListener(chronoStateListener);
         }
-        LinearLayout layout = (LinearLayout) findViewById(R.id.main);
+        LinearLayout layout = findViewById(R.id.main);
         recycleViews(layout);
     }
 

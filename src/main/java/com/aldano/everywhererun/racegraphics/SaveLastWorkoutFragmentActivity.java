@@ -54,7 +54,7 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.save_last_workout);
 		setHeader();
-		saveButton = (Button) findViewById(R.id.btnSaveWorkout);
+		saveButton = findViewById(R.id.btnSaveWorkout);
 		saveButton.setOnClickListener(saveClickListener);
 		// Formats a duration, not a clock time: with UTC, 3,725,000 ms renders as "1h 02m 05s".
 		// Any other zone would shift the hours by its offset. Durations of 24 hours or more wrap,
@@ -98,7 +98,7 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 			e.printStackTrace();
 			Log.i(TAG, "workout item not present");
 		}
-		TextView tvHeader	=	(TextView)findViewById(R.id.tvHeader);
+		TextView tvHeader	=	findViewById(R.id.tvHeader);
 		String  pattern		=	"d MMMM - HH:mm";
 		SimpleDateFormat simpleDateFormat		=	new SimpleDateFormat(pattern);
 		String dateString	=	simpleDateFormat.format(date);
@@ -109,7 +109,7 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 
 	private void setHeader() {
 
-		HeaderBasic header = (HeaderBasic)findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.tab_summary));
 
 		header.addImageButton(this, R.drawable.header_delete, new OnClickListener() {
@@ -243,17 +243,17 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 	private static final int	UPDATE_PROFILE_DIALOG_ACTION					=	202;
 
 	private void showWorkoutStats(double distance, double avgSpeed, long time, double weight, double avgHeartRate, int minHeartRate, int maxHeartRate) {
-		TextView distanceView = (TextView) findViewById(R.id.tvDistanceValue);
-		TextView speedView = (TextView) findViewById(R.id.tvSpeedValue);
-		TextView timeView = (TextView) findViewById(R.id.tvTimeValue);
+		TextView distanceView = findViewById(R.id.tvDistanceValue);
+		TextView speedView = findViewById(R.id.tvSpeedValue);
+		TextView timeView = findViewById(R.id.tvTimeValue);
 		distanceView.setText(UnitFormatter.formatDistance(distance, this));
 		speedView.setText(UnitFormatter.formatPace(avgSpeed, "0.00", null, this));
 		timeView.setText(timeFormat.format(time));
 
 		/* Calories */
-		caloriesView = (TextView) findViewById(R.id.tvCaloriesValue);
-		TextView distanceHeaderView = (TextView) findViewById(R.id.tvDistanceHeader);
-		TextView speedHeaderView = (TextView) findViewById(R.id.tvSpeedHeader);
+		caloriesView = findViewById(R.id.tvCaloriesValue);
+		TextView distanceHeaderView = findViewById(R.id.tvDistanceHeader);
+		TextView speedHeaderView = findViewById(R.id.tvSpeedHeader);
 		distanceHeaderView.setText(UnitFormatter.getDistanceUnit(this));
 		speedHeaderView.setText(UnitFormatter.getPaceOrSpeedPattern(this));
 		updateCalories(distance, weight);
@@ -263,9 +263,9 @@ public class SaveLastWorkoutFragmentActivity extends U4fitActivity implements Co
 		if(avgHeartRate == 0.0 && maxHeartRate == 0 && minHeartRate == 0) {
 			findViewById(R.id.layoutHeartRateStats).setVisibility(View.GONE);
 		} else {
-			TextView avgHrView = (TextView) findViewById(R.id.tvAvgBpmValue);
-			TextView maxHrView = (TextView) findViewById(R.id.tvMaxBpmValue);
-			TextView minHrView = (TextView) findViewById(R.id.tvMinBpmValue);
+			TextView avgHrView = findViewById(R.id.tvAvgBpmValue);
+			TextView maxHrView = findViewById(R.id.tvMaxBpmValue);
+			TextView minHrView = findViewById(R.id.tvMinBpmValue);
 			avgHrView.setText(String.valueOf(Math.round(avgHeartRate)));
 			maxHrView.setText(String.valueOf(maxHeartRate));
 			minHrView.setText(String.valueOf(minHeartRate));

@@ -100,17 +100,17 @@ public class ScreenLockController{
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.prefs = activity.getSharedPreferences("help_gesture", Context.MODE_PRIVATE);
         
-        gestureLayout = (RelativeLayout) activity.findViewById(R.id.mainGesture);
+        gestureLayout = activity.findViewById(R.id.mainGesture);
         lockscreenView = inflater.inflate(R.layout.lockscreen_layout, gestureLayout, false); 
         padlockView = inflater.inflate(R.layout.lockscreen_layout_padlock, gestureLayout, false);
         
         
         unlockButton = padlockView.findViewById(R.id.unlockBtn);
         lockButton = padlockView.findViewById(R.id.lockBtn);
-        keepScreenOnCheck = (CheckBox) lockscreenView.findViewById(R.id.keepScreenOn);
+        keepScreenOnCheck = lockscreenView.findViewById(R.id.keepScreenOn);
         gestureListener = new LockGestureListener();
-        unlockLayout = (RelativeLayout) padlockView.findViewById(R.id.relLayoutUnlock);
-        slideToUnlock = (MySwitch) padlockView.findViewById(R.id.slideToUnlock);
+        unlockLayout = padlockView.findViewById(R.id.relLayoutUnlock);
+        slideToUnlock = padlockView.findViewById(R.id.slideToUnlock);
         
         // The slider begins checked with toggling by tap disabled, so it must be slid to change.
         slideToUnlock.setChecked(true); 

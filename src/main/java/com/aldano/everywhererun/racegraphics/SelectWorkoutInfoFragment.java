@@ -84,7 +84,7 @@ public class SelectWorkoutInfoFragment extends ListFragment {
 	private void setHeader() {
 		// The header belongs to the activity layout, not this fragment's view, so it is looked up
 		// through the activity.
-		HeaderBasic header = (HeaderBasic) activity.findViewById(R.id.headerWorkoutDataTypeList);
+		HeaderBasic header = activity.findViewById(R.id.headerWorkoutDataTypeList);
 		header.setTitle(getString(R.string.select_data_type));
 		header.setBackButtonListener(new View.OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public class SelectWorkoutInfoFragment extends ListFragment {
 			else {
 				rowView = convertView;
 			}
-			TextView textView = (TextView) rowView.findViewById(R.id.item);
+			TextView textView = rowView.findViewById(R.id.item);
 			int selectString = (Integer) getItem(position);
 			String text = getString(selectString);
 

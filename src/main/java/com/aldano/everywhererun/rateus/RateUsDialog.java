@@ -121,9 +121,9 @@ public class RateUsDialog extends DialogFragment {
 	}
 
 	private void setupButtons(final int requestCode, Dialog dialog) {
-		Button rateButton = (Button) dialog.findViewById(R.id.Button01);
-		Button laterButton = (Button) dialog.findViewById(R.id.Button02);
-		Button declineButton = (Button) dialog.findViewById(R.id.Button03);
+		Button rateButton = dialog.findViewById(R.id.Button01);
+		Button laterButton = dialog.findViewById(R.id.Button02);
+		Button declineButton = dialog.findViewById(R.id.Button03);
 
 		// Read once and captured by all three click handlers.
 		final Bundle extraBundle = getArguments().getBundle(KEY_EXTRA_BUNDLE_ID);

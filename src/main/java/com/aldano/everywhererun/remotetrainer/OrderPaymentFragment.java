@@ -195,13 +195,13 @@ public class OrderPaymentFragment extends Fragment {
 
         LocaleHelper.applyPreferredLocale(MainApplication.getInstance(), getActivity());
 
-        webView = (WebView) rootView.findViewById(R.id.webview);
-        titleView = (TextView) rootView.findViewById(R.id.tvOrderTitle);
-        descriptionView = (TextView) rootView.findViewById(R.id.tvOrderDescription);
-        promotionContainer = (RelativeLayout) rootView.findViewById(R.id.promotionOfferContainer);
-        promotionWebView = (WebView) rootView.findViewById(R.id.wvPromotionOffer);
-        orderSummaryLayout = (RelativeLayout)rootView.findViewById(R.id.orderSummaryLayout);
-        header = (HeaderBasic) rootView.findViewById(R.id.header);
+        webView = rootView.findViewById(R.id.webview);
+        titleView = rootView.findViewById(R.id.tvOrderTitle);
+        descriptionView = rootView.findViewById(R.id.tvOrderDescription);
+        promotionContainer = rootView.findViewById(R.id.promotionOfferContainer);
+        promotionWebView = rootView.findViewById(R.id.wvPromotionOffer);
+        orderSummaryLayout = rootView.findViewById(R.id.orderSummaryLayout);
+        header = rootView.findViewById(R.id.header);
 
         return rootView;
     }

@@ -75,23 +75,23 @@ public class RemoteTrainerDetails extends U4fitActivity  {
 					.logEventWithParams(FacebookEventLogger.EventName.EVENT_NAME_TRAINER_DETAIL, eventParams, this);
 		}
 
-		NetworkImageView pernsonalTrainerImage = (NetworkImageView) findViewById(R.id.imgPersonalTrainer);
-		TextView         pernsonalTrainerName  = (TextView)         findViewById(R.id.namePersonalTrainer);
-		TextView         personalTrainerSlogan = (TextView)         findViewById(R.id.sloganPersonalTrainer);
-		TextView         description           = (TextView)         findViewById(R.id.descriptionPersonalTrainer);
-		TextView         userMsg               = (TextView)         findViewById(R.id.tvUserMsg);
-		ImageView        fidalLogoImg  		   = (ImageView)        findViewById(R.id.fidalLogoImage);
+		NetworkImageView pernsonalTrainerImage = findViewById(R.id.imgPersonalTrainer);
+		TextView         pernsonalTrainerName  = findViewById(R.id.namePersonalTrainer);
+		TextView         personalTrainerSlogan = findViewById(R.id.sloganPersonalTrainer);
+		TextView         description           = findViewById(R.id.descriptionPersonalTrainer);
+		TextView         userMsg               = findViewById(R.id.tvUserMsg);
+		ImageView        fidalLogoImg  		   = findViewById(R.id.fidalLogoImage);
 
 		View     viewToModifyColor  = findViewById(R.id.firstViewDivider);
 		View     viewToModifyColor1 = findViewById(R.id.secondViewDivider);
 
-		LinearLayout mainLayout    = (LinearLayout)findViewById(R.id.main);
+		LinearLayout mainLayout    = findViewById(R.id.main);
 
-		TextView     fullPrice   = (TextView) findViewById(R.id.tvFullPrice);
-		TextView     actualPrice = (TextView) findViewById(R.id.tvActualPrice);
-		RelativeLayout priceRelLayout = (RelativeLayout) findViewById(R.id.priceRelLayout);
+		TextView     fullPrice   = findViewById(R.id.tvFullPrice);
+		TextView     actualPrice = findViewById(R.id.tvActualPrice);
+		RelativeLayout priceRelLayout = findViewById(R.id.priceRelLayout);
 
-		buyButton = (Button) findViewById(R.id.btnBuyFromTrainer);
+		buyButton = findViewById(R.id.btnBuyFromTrainer);
 		buyButton.setOnClickListener(buyClickListener);
 
 		isFidalTrainer = b.getBoolean(KEY_PARAM_REMOTE_TRAINER_IS_FIDAL);
@@ -231,7 +231,7 @@ public class RemoteTrainerDetails extends U4fitActivity  {
 	private void setHeader() {
 		String name = getIntent().getStringExtra(KEY_PARAM_REMOTE_TRAINER_NAME);
 		
-		header = (HeaderBasic) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 		header.setTitle(name);
 
 		header.setBackButtonListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class RemoteTrainerMain extends U4fitActivity {
 	}
 
 	private void setHeader() {
-		HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.rt_list_remote_trainer_title));
 		header.setBackButtonListener(new View.OnClickListener() {
 

@@ -161,19 +161,19 @@ public class RemoteTrainerOrderCompleteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rt_remote_order_complete, container, false);
 
-        Button btnContinue = (Button) view.findViewById(R.id.btnContinue);
+        Button btnContinue = view.findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(continueClickListener);
 
-        Button btnWriteMe = (Button) view.findViewById(R.id.btnWriteMe);
+        Button btnWriteMe = view.findViewById(R.id.btnWriteMe);
         btnWriteMe.setOnClickListener(writeMeClickListener);
 
-        trainerFrame = (RemoteTrainerFrame) view.findViewById(R.id.remoteTrainerFrame);
-        defaultMessage = (TextView) view.findViewById(R.id.tvDefaultMessage);
-        continueLayout = (LinearLayout) view.findViewById(R.id.layoutContinue);
-        trialFirstMessage = (TextView) view.findViewById(R.id.tvTrialFirstMessage);
-        trialSecondMessage = (TextView) view.findViewById(R.id.tvTrialSecondMessage);
+        trainerFrame = view.findViewById(R.id.remoteTrainerFrame);
+        defaultMessage = view.findViewById(R.id.tvDefaultMessage);
+        continueLayout = view.findViewById(R.id.layoutContinue);
+        trialFirstMessage = view.findViewById(R.id.tvTrialFirstMessage);
+        trialSecondMessage = view.findViewById(R.id.tvTrialSecondMessage);
 
-        HeaderBasic header = (HeaderBasic) view.findViewById(R.id.header);
+        HeaderBasic header = view.findViewById(R.id.header);
         header.setTitle("");
 
         return view;

@@ -105,7 +105,7 @@ public class RemoteTrainerSendRequestActivity extends U4fitActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rt_remote_sendrequest_to_trainer);
-        sendRequestButton = (Button) findViewById(R.id.btnSendRequestToTrainer);
+        sendRequestButton = findViewById(R.id.btnSendRequestToTrainer);
         sendRequestButton.setOnClickListener(sendRequestClickListener);
         Bundle bundle = getIntent().getExtras();
         // A launch with no extras at all is an error and closes the screen, but missing individual
@@ -136,7 +136,7 @@ public class RemoteTrainerSendRequestActivity extends U4fitActivity{
     }
 
     private void setHeader() {
-        header = (HeaderBasic) findViewById(R.id.rt_send_header);
+        header = findViewById(R.id.rt_send_header);
         header.setTitle(getString(R.string.rt_summary_choices));
         header.setBackButtonListener(new View.OnClickListener() {
             @Override

@@ -48,7 +48,7 @@ public class RequestSummaryFragment extends ListFragment
 				convertView = LayoutInflater.from(appContext).inflate(R.layout.rt_summary_row, parent, false);
 			}
 
-			RowView rowView = (RowView)convertView.findViewById(R.id.rowView);
+			RowView rowView = convertView.findViewById(R.id.rowView);
 
 			SummaryText summaryText = getItem(position);
 			rowView.setTitleText(summaryText.getItemTitle());
@@ -130,7 +130,7 @@ public class RequestSummaryFragment extends ListFragment
 
 		// Looks the list up in the activity, which works only after this fragment's view has been
 		// attached.
-		ListView listView = (ListView)activity.findViewById(android.R.id.list);
+		ListView listView = activity.findViewById(android.R.id.list);
 
 		listView.setAdapter(new SummaryAdapter(appContext, R.layout.rt_choose_level_row, summaryData.getSummaryTextList()));
 	}

@@ -135,23 +135,23 @@ public class SendRequestToTrainerFragment extends Fragment
 	{
 		View view = inflater.inflate(R.layout.rt_remote_sendrequest_to_trainer_fragment, container, false);
 
-		Button continueButton = (Button)view.findViewById(R.id.btnContinue);
+		Button continueButton = view.findViewById(R.id.btnContinue);
 		continueButton.setOnClickListener(continueClickListener);
 
-		Button writeMeButton = (Button)view.findViewById(R.id.btnWriteMe);
+		Button writeMeButton = view.findViewById(R.id.btnWriteMe);
 		writeMeButton.setOnClickListener(writeMeClickListener);
 
-		continueLayout = (LinearLayout)view.findViewById(R.id.layoutContinue);
-		commercialMessageView = (TextView)view.findViewById(R.id.tvCommercialMessage);
-		readyView = (TextView)view.findViewById(R.id.tvReady);
+		continueLayout = view.findViewById(R.id.layoutContinue);
+		commercialMessageView = view.findViewById(R.id.tvCommercialMessage);
+		readyView = view.findViewById(R.id.tvReady);
 
 		MainApplication mainApplication = MainApplication.getInstance();
 
-		trainerFrame = (RemoteTrainerFrame)view.findViewById(R.id.remoteTrainerFrame);
-		header = (HeaderBasic)view.findViewById(R.id.header);
-		progressLayout = (RelativeLayout)view.findViewById(R.id.progressLayout);
-		bookAsSoonLayout = (LinearLayout)view.findViewById(R.id.layoutBookServiceAsSoon);
-		writeToTrainerLayout = (LinearLayout)view.findViewById(R.id.layoutWriteToTrainer);
+		trainerFrame = view.findViewById(R.id.remoteTrainerFrame);
+		header = view.findViewById(R.id.header);
+		progressLayout = view.findViewById(R.id.progressLayout);
+		bookAsSoonLayout = view.findViewById(R.id.layoutBookServiceAsSoon);
+		writeToTrainerLayout = view.findViewById(R.id.layoutWriteToTrainer);
 
 		return view;
 	}

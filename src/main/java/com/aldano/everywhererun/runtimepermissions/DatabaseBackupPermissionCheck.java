@@ -48,7 +48,7 @@ public class DatabaseBackupPermissionCheck extends U4fitActivity {
     }
 
     private void setHeader() {
-        HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+        HeaderBasic header = findViewById(R.id.header);
         header.setTitle(getString(R.string.share_result_runtime_permission_header_title));
         header.setBackButtonListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class DatabaseBackupPermissionCheck extends U4fitActivity {
 
         // Not Granted components
         notGrantedLayout = findViewById(R.id.linLayoutNotGrantedPermissions);
-        notGrantedButton = (Button) findViewById(R.id.btnNotGrantedPermission);
+        notGrantedButton = findViewById(R.id.btnNotGrantedPermission);
         notGrantedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

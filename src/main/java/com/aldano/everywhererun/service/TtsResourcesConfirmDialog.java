@@ -72,9 +72,9 @@ public class TtsResourcesConfirmDialog extends DialogFragment {
       dialog.setContentView(R.layout.dialog_tts_resources_checker_confirm);
       
       // Get buttons and layout
-  	  TextView txt = (TextView) dialog.findViewById(R.id.dialog_question);
-      Button btnOk = (Button) dialog.findViewById(R.id.Button01);
-      Button btnNo = (Button) dialog.findViewById(R.id.Button02);
+  	  TextView txt = dialog.findViewById(R.id.dialog_question);
+      Button btnOk = dialog.findViewById(R.id.Button01);
+      Button btnNo = dialog.findViewById(R.id.Button02);
        
 	  txt.setVisibility(View.VISIBLE);
 	  btnOk.setText(R.string.ok);
@@ -105,9 +105,9 @@ public class TtsResourcesConfirmDialog extends DialogFragment {
 	protected void setupDialog(Dialog dialog, String title, final int id) {
 		
 		 // Get buttons and layout
-	  	 TextView txt = (TextView) dialog.findViewById(R.id.dialog_question);
-	     Button btnOk = (Button) dialog.findViewById(R.id.Button01);
-	     Button btnNo = (Button) dialog.findViewById(R.id.Button02);
+	  	 TextView txt = dialog.findViewById(R.id.dialog_question);
+	     Button btnOk = dialog.findViewById(R.id.Button01);
+	     Button btnNo = dialog.findViewById(R.id.Button02);
 	     
 	     // Setup the values
 	     txt.setText(title);

@@ -63,8 +63,8 @@ public class TtsResourcesNotInstalledDialog extends DialogFragment {
       dialog.setContentView(R.layout.dialog_tts_resources_not_istalled_by_user);
       
       // Get buttons and layout
-  	  TextView txt = (TextView) dialog.findViewById(R.id.dialog_question);
-      Button btnOk = (Button) dialog.findViewById(R.id.Button01);
+  	  TextView txt = dialog.findViewById(R.id.dialog_question);
+      Button btnOk = dialog.findViewById(R.id.Button01);
        
 	  txt.setVisibility(View.VISIBLE);
 	  btnOk.setText(R.string.ok);
@@ -92,8 +92,8 @@ public class TtsResourcesNotInstalledDialog extends DialogFragment {
 	protected void setupDialog(Dialog dialog, String title, final int id) {
 		
 		 // Get buttons and layout
-	  	 TextView txt = (TextView) dialog.findViewById(R.id.dialog_question);
-	     Button btnOk = (Button) dialog.findViewById(R.id.Button01);
+	  	 TextView txt = dialog.findViewById(R.id.dialog_question);
+	     Button btnOk = dialog.findViewById(R.id.Button01);
 	     
 	     // Setup the values
 	     txt.setText(title);

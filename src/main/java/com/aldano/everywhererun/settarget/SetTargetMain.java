@@ -20,7 +20,7 @@ public class SetTargetMain extends U4fitActivity {
 	 */
 	private void setHeader() {
 		// Setup the header
-		header = (HeaderBasic) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 
 		// Set the text with the title
 		header.setTitle(getString(R.string.set_target));

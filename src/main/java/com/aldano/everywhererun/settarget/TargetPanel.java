@@ -105,21 +105,21 @@ public class TargetPanel {
 	public TargetPanel(ViewGroup root) {
 		// Sets up events and references to views of interest.
 		context= root.getContext();
-		distanceWidget= (NumberWidget) root.findViewById(R.id.numberWidgetDistance);
-		speedWidget= (NumberWidget) root.findViewById(R.id.numberWidgetSpeed);
-		paceWidget = (PaceWidget) root.findViewById(R.id.paceWidget);
-		timeWidget= (TimeWidget) root.findViewById(R.id.timeWidget);
-		speedHeader= (TextView) root.findViewById(R.id.speedHeader);
-		distanceHeader = (TextView) root.findViewById(R.id.distanceHeader);
-		distanceToggle = (ToggleButton) root.findViewById(R.id.toggleButtonDistance);
-		speedToggle= (ToggleButton) root.findViewById(R.id.toggleButtonSpeed);	
-		timeToggle	= (ToggleButton) root.findViewById(R.id.toggleButtonTime);
+		distanceWidget= root.findViewById(R.id.numberWidgetDistance);
+		speedWidget= root.findViewById(R.id.numberWidgetSpeed);
+		paceWidget = root.findViewById(R.id.paceWidget);
+		timeWidget= root.findViewById(R.id.timeWidget);
+		speedHeader= root.findViewById(R.id.speedHeader);
+		distanceHeader = root.findViewById(R.id.distanceHeader);
+		distanceToggle = root.findViewById(R.id.toggleButtonDistance);
+		speedToggle= root.findViewById(R.id.toggleButtonSpeed);	
+		timeToggle	= root.findViewById(R.id.toggleButtonTime);
 		distanceToggle.setOnCheckedChangeListener(toggleListener);
 		speedToggle.setOnCheckedChangeListener(toggleListener);
 		timeToggle.setOnCheckedChangeListener(toggleListener);
 		
-		RadioButton walkingButton= (RadioButton) root.findViewById(R.id.walking_label);
-		runningButton= (RadioButton) root.findViewById(R.id.running_label);
+		RadioButton walkingButton= root.findViewById(R.id.walking_label);
+		runningButton= root.findViewById(R.id.running_label);
 		// Running is the default gait; getGait reads this button each time a Trait is built.
 		runningButton.setChecked(true);
 		

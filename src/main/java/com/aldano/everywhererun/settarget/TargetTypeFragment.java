@@ -39,7 +39,7 @@ public class TargetTypeFragment extends ListFragment {
 	}
 	
 	private void setHeader() {
-		HeaderBasic header= (HeaderBasic) getActivity().findViewById(R.id.header);
+		HeaderBasic header= getActivity().findViewById(R.id.header);
 		header.setTitle(getString(R.string.set_target));
 		header.removeAllButtons();
 	}
@@ -54,7 +54,7 @@ public class TargetTypeFragment extends ListFragment {
 		TargetOption[] traitTypes = TargetTypeList.buildTargetTypes(parentActivity);
 
 		// Set the adapter
-		ListView listView = (ListView) parentActivity.findViewById(android.R.id.list);
+		ListView listView = parentActivity.findViewById(android.R.id.list);
 		listView.setAdapter(new TargetTypeAdapter(parentActivity, R.layout.st_target_type_row,
 				traitTypes));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,9 +94,9 @@ public class TargetTypeFragment extends ListFragment {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.st_target_type_row, null);
          }
-         TextView title = (TextView) v.findViewById(R.id.title);
-         TextView description = (TextView) v.findViewById(R.id.description);
-         TextView type = (TextView) v.findViewById(R.id.type);
+         TextView title = v.findViewById(R.id.title);
+         TextView description = v.findViewById(R.id.description);
+         TextView type = v.findViewById(R.id.type);
          title.setText(getItem(position).getTitle());
          description.setText(getItem(position).getDescription());
          type.setText(getItem(position).getType());

@@ -53,7 +53,7 @@ public class TargetWorkoutFragment extends Fragment  {
 	private void setHeader() {
 		final Activity activity = getActivity();
 
-		HeaderBasic header = (HeaderBasic) activity.findViewById(R.id.header);
+		HeaderBasic header = activity.findViewById(R.id.header);
 
 		/** Set the title **/
 		header.setTitle(targetTitle);
@@ -101,7 +101,7 @@ public class TargetWorkoutFragment extends Fragment  {
 		}
 
 		// Get the button
-		goButton = (Button) activity.findViewById(R.id.btnGoToWorkout);
+		goButton = activity.findViewById(R.id.btnGoToWorkout);
 		goButton.setOnClickListener(goClickListener);
 		
 		/** Show proper blocks **/

@@ -25,7 +25,7 @@ public class NotificationChannelsSettingsActivity extends U4fitActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_notification_channels);
 
-        HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+        HeaderBasic header = findViewById(R.id.header);
         header.setTitle(getString(R.string.settings_notification_channels_header_title));
         header.setBackButtonListener(new View.OnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class NotificationChannelsSettingsActivity extends U4fitActivity {
     }
 
     private void setupRecyclerView() {
-        RecyclerView notificationChannelsContainer = (RecyclerView) findViewById(R.id.notificationChannelsRecView);
+        RecyclerView notificationChannelsContainer = findViewById(R.id.notificationChannelsRecView);
         // Fixed size holds because the channel list comes from the enum values and never changes
         // while shown.
         notificationChannelsContainer.setHasFixedSize(true);

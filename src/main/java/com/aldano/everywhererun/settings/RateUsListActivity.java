@@ -149,7 +149,7 @@ public class RateUsListActivity extends U4fitListActivity {
     }
 
     private void setupHeader() {
-        HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+        HeaderBasic header = findViewById(R.id.header);
         header.setTitle(getString(R.string.rate_or_follow_us_activity_title));
         header.setBackButtonListener(new View.OnClickListener() {
             @Override

@@ -653,12 +653,12 @@ public class Settings extends U4fitPreferenceActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_confirm_gray_light);
 
-		TextView tv_filename = (TextView)dialog.findViewById(R.id.dialog_path);
-		TextView text = (TextView)dialog.findViewById(R.id.dialog_question);
-		EditText editText = (EditText)dialog.findViewById(R.id.dialog_insert_filename);
-		CheckBox reset_editTextCheckBox = (CheckBox)dialog.findViewById(R.id.CheckBoxReset); 
-		Button dialog_deleteButton = (Button)dialog.findViewById(R.id.Button01);
-		Button dialog_cancelButton = (Button)dialog.findViewById(R.id.Button02);
+		TextView tv_filename = dialog.findViewById(R.id.dialog_path);
+		TextView text = dialog.findViewById(R.id.dialog_question);
+		EditText editText = dialog.findViewById(R.id.dialog_insert_filename);
+		CheckBox reset_editTextCheckBox = dialog.findViewById(R.id.CheckBoxReset); 
+		Button dialog_deleteButton = dialog.findViewById(R.id.Button01);
+		Button dialog_cancelButton = dialog.findViewById(R.id.Button02);
 
 		switch(id) {
 		// Dialog 0 offers to install the missing voice data; its result arrives under request code

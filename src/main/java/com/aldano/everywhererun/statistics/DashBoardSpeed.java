@@ -30,15 +30,15 @@ public class DashBoardSpeed extends RelativeLayout {
 
         // These views are only looked up into locals and never filled, so the layout keeps
         // whatever text it declares.
-        TextView tvSpeedMax = (TextView) findViewById(R.id.tvSpeedMax);
+        TextView tvSpeedMax = findViewById(R.id.tvSpeedMax);
 
-        TextView tvSpeedAvg = (TextView) findViewById(R.id.tvSpeedAvg);
+        TextView tvSpeedAvg = findViewById(R.id.tvSpeedAvg);
 
-        TextView tvSpeedMin = (TextView) findViewById(R.id.tvSpeedMin);
+        TextView tvSpeedMin = findViewById(R.id.tvSpeedMin);
 
-        TextView tvSince = (TextView) findViewById(R.id.tvSince);
+        TextView tvSince = findViewById(R.id.tvSince);
 
-        TextView tvSpeedUnit = (TextView) findViewById(R.id.tvUnit);
+        TextView tvSpeedUnit = findViewById(R.id.tvUnit);
 
     }
 }

@@ -41,14 +41,14 @@ public class DashBoardSummary extends RelativeLayout {
             e.printStackTrace();
         }
 
-        distanceView = (TextView) findViewById(R.id.tvDistance);
-        labelDistanceView = (TextView) findViewById(R.id.tvLabelDistance);
-        timeView = (TextView) findViewById(R.id.tvTime);
-        labelTimeView = (TextView) findViewById(R.id.tvLabelTime);
-        workoutsView = (TextView) findViewById(R.id.tvNumberOfWorkouts);
-        labelWorkoutsView = (TextView) findViewById(R.id.tvLabelNumberOfWorkouts);
-        labelKcalView = (TextView) findViewById(R.id.tvLabelKcal);
-        kcalView = (AutoScaleTextView) findViewById(R.id.tvKcal);
+        distanceView = findViewById(R.id.tvDistance);
+        labelDistanceView = findViewById(R.id.tvLabelDistance);
+        timeView = findViewById(R.id.tvTime);
+        labelTimeView = findViewById(R.id.tvLabelTime);
+        workoutsView = findViewById(R.id.tvNumberOfWorkouts);
+        labelWorkoutsView = findViewById(R.id.tvLabelNumberOfWorkouts);
+        labelKcalView = findViewById(R.id.tvLabelKcal);
+        kcalView = findViewById(R.id.tvKcal);
 
     }
 

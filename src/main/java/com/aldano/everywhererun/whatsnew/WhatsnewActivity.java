@@ -84,18 +84,18 @@ public class WhatsnewActivity extends U4fitActivity {
 
         setContentView(R.layout.dialog_activity_whats_new);
 
-        titleView = (TextView) findViewById(R.id.whatsnewTextViewTitle);
+        titleView = findViewById(R.id.whatsnewTextViewTitle);
         // The title format argument is filled with an empty string, so the version name is not
         // shown in it.
         String title = getString(R.string.whatsnew_dialog_activity_title, "");
         titleView.setText(title);
 
-        contentView = (TextView) findViewById(R.id.whatsnewTextViewContent);
+        contentView = findViewById(R.id.whatsnewTextViewContent);
         // The content is parsed as HTML, and LinkMovementMethod makes its links tappable.
         contentView.setText(Html.fromHtml(mainTextContent));
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        actionButton = (Button) findViewById(R.id.whatsnewButton);
+        actionButton = findViewById(R.id.whatsnewButton);
 
         if (buttonString != null) {
             actionButton.setText(buttonString);
@@ -120,7 +120,7 @@ public class WhatsnewActivity extends U4fitActivity {
             }
         });
 
-        backgroundView = (ImageView) findViewById(R.id.imgViewBackground);
+        backgroundView = findViewById(R.id.imgViewBackground);
 
         // Load the animation for the transparent ImageView
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout);

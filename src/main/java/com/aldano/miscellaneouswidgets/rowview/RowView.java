@@ -46,8 +46,8 @@ public class RowView extends RelativeLayout {
 		inflater.inflate(LayoutIds.layoutId, this);
 
 		// Find the 2 TextViews
-		titleView = (TextView) findViewById(ViewIds.primaryViewId);
-		valueView = (TextView) findViewById(ViewIds.secondaryViewId);
+		titleView = findViewById(ViewIds.primaryViewId);
+		valueView = findViewById(ViewIds.secondaryViewId);
 
 		// Read the styled attributes (<declare-styleable), default must be passed if not defined in XML
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.styleIds, 0, 0);

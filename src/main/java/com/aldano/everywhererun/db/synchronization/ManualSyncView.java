@@ -39,7 +39,7 @@ public class ManualSyncView extends RelativeLayout {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		tvMessage = (TextView) findViewById(R.id.tvMessage);
+		tvMessage = findViewById(R.id.tvMessage);
 		tvMessage.setText(R.string.results_manual_sync);
 
 		setBackgroundResource(R.drawable.orange_different_up_down_borders);

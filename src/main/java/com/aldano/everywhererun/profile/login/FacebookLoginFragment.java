@@ -172,7 +172,7 @@ public class FacebookLoginFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v =  inflater.inflate(R.layout.login_with_facebook, container, false);
-		loginButton = (Button) v.findViewById(R.id.btnLoginWithFacebook);
+		loginButton = v.findViewById(R.id.btnLoginWithFacebook);
 		loginButton.setOnClickListener(this);
 		return v;
 	}

@@ -214,19 +214,19 @@ public class LoginManager extends U4fitActivity implements LoginView, LifecycleC
 		{
 			((TextView) findViewById(R.id.tvLoginMsg)).setText(R.string.trainer_app_login_msg);
 
-			TextView tvTrainerAppSportsmanMsg = (TextView) findViewById(R.id.tvTrainerAppSportsmanMsg);
+			TextView tvTrainerAppSportsmanMsg = findViewById(R.id.tvTrainerAppSportsmanMsg);
 			tvTrainerAppSportsmanMsg.setVisibility(View.VISIBLE);
 			tvTrainerAppSportsmanMsg.setText(Html.fromHtml(getString(R.string.trainer_app_login_sportsmen_msg)));
 			tvTrainerAppSportsmanMsg.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
-		header = (HeaderBasic)findViewById(R.id.header);
+		header = findViewById(R.id.header);
 
-		container = (RelativeLayout)findViewById(R.id.loginManagerContainer);
+		container = findViewById(R.id.loginManagerContainer);
 
-		loginWithEmailButton = (Button)findViewById(R.id.btnLoginWithEmail);
+		loginWithEmailButton = findViewById(R.id.btnLoginWithEmail);
 
-		policiesText = (TextView)findViewById(R.id.tvPolicies);
+		policiesText = findViewById(R.id.tvPolicies);
 
 		/**
 		 * Build the message linking the Terms Of Service

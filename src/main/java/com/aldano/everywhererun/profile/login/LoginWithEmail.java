@@ -131,7 +131,7 @@ public class LoginWithEmail extends U4fitActivity implements LifecycleCallback, 
 
 	private void setHeader()
 	{
-		header = (HeaderBasic)findViewById(R.id.header);
+		header = findViewById(R.id.header);
 
 		header.setTitle(getString(R.string.login));
 
@@ -190,10 +190,10 @@ public class LoginWithEmail extends U4fitActivity implements LifecycleCallback, 
 
 		setHeader();
 
-		loginButton = (Button)findViewById(R.id.btnLogin);
+		loginButton = findViewById(R.id.btnLogin);
 		loginButton.setOnClickListener(loginClickListener);
 
-		passwordField = (EditText)findViewById(R.id.etPassword);
+		passwordField = findViewById(R.id.etPassword);
 		passwordField.setTypeface(Typeface.DEFAULT);
 		passwordField.setOnEditorActionListener(editorActionListener);
 
@@ -210,15 +210,15 @@ public class LoginWithEmail extends U4fitActivity implements LifecycleCallback, 
 			e.printStackTrace();
 		}
 
-		emailField = (EditText)findViewById(R.id.edtUserMail);
+		emailField = findViewById(R.id.edtUserMail);
 
-		signupText = (TextView)findViewById(R.id.tvRegister);
+		signupText = findViewById(R.id.tvRegister);
 		signupText.setOnClickListener(signupClickListener);
 
-		forgotPasswordText = (TextView)findViewById(R.id.tvForgotPassword);
+		forgotPasswordText = findViewById(R.id.tvForgotPassword);
 		forgotPasswordText.setOnClickListener(forgotPasswordClickListener);
 
-		LinearLayout llayoutSignup = (LinearLayout)findViewById(R.id.llayoutSignup);
+		LinearLayout llayoutSignup = findViewById(R.id.llayoutSignup);
 
 		// With no stored email, the user may type one and sign up. With a stored email, the field
 		// is locked to it, because validateCredentials rejects any other address.

@@ -35,7 +35,7 @@ public class Register extends U4fitActivity implements Response.Listener<String>
 
 	private void setProgress(boolean show)
 	{
-		ViewGroup root = (ViewGroup)findViewById(R.id.registerLayoutRoot);
+		ViewGroup root = findViewById(R.id.registerLayoutRoot);
 
 		if (show)
 		{
@@ -54,7 +54,7 @@ public class Register extends U4fitActivity implements Response.Listener<String>
 
 		setContentView(R.layout.register);
 
-		header = (HeaderBasic)findViewById(R.id.header);
+		header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.register_title));
 		header.setBackButtonListener(view -> {
 			setResult(Activity.RESULT_CANCELED);

@@ -18,7 +18,7 @@ import com.aldano.everywhererun.header.HeaderBasic;
 public class PurchaseMain extends U4fitActivity
 {
     private void setHeader() {
-        HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+        HeaderBasic header = findViewById(R.id.header);
         header.setBackButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -177,13 +177,13 @@ public class PurchasesList extends ListFragment
     {
         View viewOb = inflater.inflate(R.layout.rt_purchases_list, container, false);
 
-        progressBar = (ProgressBar)viewOb.findViewById(R.id.progBarBackGroundOp);
+        progressBar = viewOb.findViewById(R.id.progBarBackGroundOp);
         progressBar.setIndeterminateDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.progress_bar_custom_orange, null));
         // If data already arrived before the view existed, the adapter hides the progress bar at
         // once.
         mAdapter.setAndManageProgressBar(progressBar);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)viewOb.findViewById(R.id.swipe_refresh_widget);
+        swipeRefreshLayout = viewOb.findViewById(R.id.swipe_refresh_widget);
         swipeRefreshLayout.setColorSchemeColors(new int[] {ContextCompat.getColor(getContext(), R.color.orange)});
         swipeRefreshLayout.setOnRefreshListener(this);
         mAdapter.setSwipeRefreshLayout(swipeRefreshLayout);

@@ -284,10 +284,10 @@ public class PurchasesListResultAdapter extends BaseAdapter
         public final TextView status;
 
         private ViewHolder(final View view) {
-            trainerName = (TextView)view.findViewById(R.id.purchaseTrainerName);
-            requestTarget = (TextView)view.findViewById(R.id.purchaseRequestTarget);
-            renewalInfo = (TextView)view.findViewById(R.id.purchaseRenewalInfo);
-            status = (TextView)view.findViewById(R.id.purchaseStatus);
+            trainerName = view.findViewById(R.id.purchaseTrainerName);
+            requestTarget = view.findViewById(R.id.purchaseRequestTarget);
+            renewalInfo = view.findViewById(R.id.purchaseRenewalInfo);
+            status = view.findViewById(R.id.purchaseStatus);
             view.setTag(this);
         }
 

@@ -60,8 +60,8 @@ public class ChooseLevelList extends ListFragment {
             }
 
             ImageView img = ((ImageView) row.findViewById(R.id.imgView));
-            TextView textCategory = (TextView) row.findViewById(R.id.categoryLevel);
-            TextView textDescription = (TextView) row.findViewById(R.id.categoryLevelDesc);
+            TextView textCategory = row.findViewById(R.id.categoryLevel);
+            TextView textDescription = row.findViewById(R.id.categoryLevelDesc);
 
             img.setImageDrawable(getItem(position).getimage());
             textCategory.setText(getItem(position).getcategory());
@@ -97,7 +97,7 @@ public class ChooseLevelList extends ListFragment {
      * Sets the header title and clears its buttons
      */
     private void setHeader() {
-        HeaderBasic header = (HeaderBasic) getActivity().findViewById(R.id.header);
+        HeaderBasic header = getActivity().findViewById(R.id.header);
         header.setTitle(getString(R.string.rt_choose_level));
         header.removeAllButtons();
     }
@@ -112,7 +112,7 @@ public class ChooseLevelList extends ListFragment {
         // resources.
         ChooseLevelItem[] chooseLevelItems = RemoteTrainerProvider.getChooseLevelItem(activity);
 
-        final ListView myList = (ListView) getView().findViewById(android.R.id.list);
+        final ListView myList = getView().findViewById(android.R.id.list);
         LevelChoiceAdapter adapter = new LevelChoiceAdapter(activity,
                 R.layout.rt_choose_level_row, chooseLevelItems);
         myList.setAdapter(adapter);

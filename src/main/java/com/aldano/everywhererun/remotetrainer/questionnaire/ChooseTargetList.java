@@ -62,8 +62,8 @@ public class ChooseTargetList extends ListFragment {
             }
 
             ImageView img = ((ImageView) row.findViewById(R.id.imgView));
-            TextView textCategory = (TextView) row.findViewById(R.id.optionTarget);
-            TextView textDescription = (TextView) row.findViewById(R.id.optionTargetDesc);
+            TextView textCategory = row.findViewById(R.id.optionTarget);
+            TextView textDescription = row.findViewById(R.id.optionTargetDesc);
 
             img.setImageDrawable(getItem(position).getimage());
             textCategory.setText(getItem(position).getcategory());
@@ -102,7 +102,7 @@ public class ChooseTargetList extends ListFragment {
      * Sets the header title and clears its buttons
      */
     private void setHeader() {
-        HeaderBasic header = (HeaderBasic) getActivity().findViewById(R.id.header);
+        HeaderBasic header = getActivity().findViewById(R.id.header);
         header.setTitle(getString(R.string.rt_choose_target));
         header.removeAllButtons();
     }
@@ -122,7 +122,7 @@ public class ChooseTargetList extends ListFragment {
         ChooseTargetItem[] chooseTargetItems = RemoteTrainerProvider.getChooseTargetItem(activity, wizardData
                 .getReqUserLevel());
 
-        final ListView myList = (ListView) getView().findViewById(android.R.id.list);
+        final ListView myList = getView().findViewById(android.R.id.list);
         TargetChoiceAdapter adapter = new TargetChoiceAdapter(activity,
                 R.layout.rt_choose_target_row, chooseTargetItems);
         myList.setAdapter(adapter);

@@ -122,7 +122,7 @@ public class QuestionnaireMain extends U4fitActivity implements
 	 * Sets the header
 	 */
 	private void setHeader() {
-		HeaderBasic headerBasic = (HeaderBasic) findViewById(R.id.header);
+		HeaderBasic headerBasic = findViewById(R.id.header);
 		headerBasic.setTitle(getString(R.string.rt_choose_level));
 		headerBasic.setBackButtonListener(new View.OnClickListener() {
 

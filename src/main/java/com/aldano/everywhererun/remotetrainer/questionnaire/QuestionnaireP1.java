@@ -133,7 +133,7 @@ public class QuestionnaireP1 extends Fragment {
         // fields into that object and hands it back in onSaveQuestionnaireData.
         wizardData = listener.getWizardData();
 
-        desiredWorkoutStartDateWidget = (DatePicker) v.findViewById(R.id.rtWorkoutStart);
+        desiredWorkoutStartDateWidget = v.findViewById(R.id.rtWorkoutStart);
         Calendar calendarNext = new GregorianCalendar();
         calendarNext.add(Calendar.DATE, 4);
         final long startMillis = calendarNext.getTime().getTime();
@@ -153,21 +153,21 @@ public class QuestionnaireP1 extends Fragment {
                     }
                 });
 
-        rtTrainingsForWeek = (SelectStringWidget) v.findViewById(R.id.rtTrainingsForWeek);
+        rtTrainingsForWeek = v.findViewById(R.id.rtTrainingsForWeek);
         rtTrainingsForWeek.setValues(TRAININGS_PER_WEEK_VALUES, false);
         rtTrainingsForWeek.setIndex(TRAINING_PER_WEEK_DEFAULT_INDEX, false);
 
-        rtAverageTimeForTrainingQ1 = (SelectStringWidget) v.findViewById(R.id.rtAverageTimeForTrainingQ1);
+        rtAverageTimeForTrainingQ1 = v.findViewById(R.id.rtAverageTimeForTrainingQ1);
         rtAverageTimeForTrainingQ1.setValues(AVERAGE_TIME_PER_TRAINING, false);
         rtAverageTimeForTrainingQ1.setIndex(AVERAGE_TIME_PER_TRAINING_DEFAULT_INDEX, false);
 
-        rtDurationTrainingCard = (SelectStringWidget) v.findViewById(R.id.rtDurationTrainingCard);
+        rtDurationTrainingCard = v.findViewById(R.id.rtDurationTrainingCard);
         rtDurationTrainingCard.setValues(PREPARED_WORKOUT_DURATION, false);
         rtDurationTrainingCard.setIndex(WORKOUT_PLAN_DURATION_DEFAULT_INDEX, false);
 
-        rtEdtTextRequestToTrainer = (EditText) v.findViewById(R.id.rtEdtTextRequestToTrainer);
+        rtEdtTextRequestToTrainer = v.findViewById(R.id.rtEdtTextRequestToTrainer);
 
-        final Button btnNextPage = (Button) v.findViewById(R.id.btnNextPage);
+        final Button btnNextPage = v.findViewById(R.id.btnNextPage);
 
         btnNextPage.setOnClickListener(new View.OnClickListener() {
             @Override

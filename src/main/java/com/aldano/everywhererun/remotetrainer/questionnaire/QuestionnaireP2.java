@@ -469,7 +469,7 @@ public class QuestionnaireP2 extends Fragment {
 
 
         // (2)
-        controlZeroRunsCaseLinLayout = (LinearLayout) v.findViewById(R.id.controlZeroRunsCaseLinLayout);
+        controlZeroRunsCaseLinLayout = v.findViewById(R.id.controlZeroRunsCaseLinLayout);
         workoutsPerWeekWidget = ((SelectStringWidget) v
                 .findViewById(R.id.rtTimesRunningForAWeek));
         workoutsPerWeekWidget.setValues(WORKOUTS_PER_WEEK, false);
@@ -508,7 +508,7 @@ public class QuestionnaireP2 extends Fragment {
 
 
         // (4-SecondQuestion)
-        TextView textViewCurrentDistance = (TextView) v.findViewById(R.id.rtTxtViewCurrentDistance);
+        TextView textViewCurrentDistance = v.findViewById(R.id.rtTxtViewCurrentDistance);
         String textToSet = Settings.buildPluralUnitText(activity, R.string.rt_questionnaire_2_6_male,
                                                         R.string.rt_questionnaire_2_6_female, true, false);
         textViewCurrentDistance.setText(textToSet);
@@ -519,9 +519,9 @@ public class QuestionnaireP2 extends Fragment {
 
 
         // (5)
-        paceRadioGroup = (RadioGroup) v.findViewById(R.id.paceRadioGroup);
+        paceRadioGroup = v.findViewById(R.id.paceRadioGroup);
         paceRadioGroup.setOnCheckedChangeListener(paceRadioGroupOnCheckedListener);
-        paceWidget = (PaceWidget) v.findViewById(R.id.rtPaceDistancePWidget);
+        paceWidget = v.findViewById(R.id.rtPaceDistancePWidget);
         // This is the pace shown until a saved pace replaces it in restoreValues.
         paceWidget.setTime("04:30");
 
@@ -544,15 +544,15 @@ public class QuestionnaireP2 extends Fragment {
                 .setIndex(CURRENT_PREPARATION_PHASE_DEFAULT_INDEX, false);
 
         // (9)
-        rtCheckboxTransition = (CheckBox) v.findViewById(R.id.rtCheckboxTransition);
+        rtCheckboxTransition = v.findViewById(R.id.rtCheckboxTransition);
         // All boxes start unchecked. restoreValues then checks only the phases stored in
         // wizardData.
         rtCheckboxTransition.setChecked(false);
-        rtCheckboxGeneral = (CheckBox) v.findViewById(R.id.rtCheckboxGeneral);
+        rtCheckboxGeneral = v.findViewById(R.id.rtCheckboxGeneral);
         rtCheckboxGeneral.setChecked(false);
-        rtCheckboxSpecial = (CheckBox) v.findViewById(R.id.rtCheckboxSpecial);
+        rtCheckboxSpecial = v.findViewById(R.id.rtCheckboxSpecial);
         rtCheckboxSpecial.setChecked(false);
-        rtCheckboxRace = (CheckBox) v.findViewById(R.id.rtCheckboxRace);
+        rtCheckboxRace = v.findViewById(R.id.rtCheckboxRace);
         rtCheckboxRace.setChecked(false);
 
         // (10)
@@ -582,7 +582,7 @@ public class QuestionnaireP2 extends Fragment {
         }
 
         // (11)
-        rtEdtTextWhichSportDoYouPlay = (EditText) v.findViewById(R.id.rtEdtTextWhichSportDoYouPlay);
+        rtEdtTextWhichSportDoYouPlay = v.findViewById(R.id.rtEdtTextWhichSportDoYouPlay);
         // If user is a BEGINNER, block 2_3 is removed.
         if (userLevel == UserLevel.BEGINNER) {
             v.findViewById(R.id.rt_viewBlock_2_3).setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class QuestionnaireP2 extends Fragment {
                              R.string.rt_questionnaire_2_16_bis);
         }
 
-        Button btnNext = (Button) v.findViewById(R.id.btnNextPage);
+        Button btnNext = v.findViewById(R.id.btnNextPage);
         btnNext.setOnClickListener(new View.OnClickListener() {
 
             @Override

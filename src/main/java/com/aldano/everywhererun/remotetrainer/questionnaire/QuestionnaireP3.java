@@ -43,7 +43,7 @@ public class QuestionnaireP3 extends Fragment
 	private void save(View view)
 	{
 		QuestionnaireP3Listener listener = (QuestionnaireP3Listener)getActivity();
-		RadioGroup improveWhat = (RadioGroup)view.findViewById(R.id.rtImproveWhat);
+		RadioGroup improveWhat = view.findViewById(R.id.rtImproveWhat);
 		int checked = improveWhat.indexOfChild(view.findViewById(improveWhat.getCheckedRadioButtonId()));
 		if (checked < 0)
 		{

@@ -82,7 +82,7 @@ public class QuestionnaireP4 extends Fragment
 			return;
 		}
 
-		DatePicker datePicker = (DatePicker)view.findViewById(R.id.rtRaceDate);
+		DatePicker datePicker = view.findViewById(R.id.rtRaceDate);
 		Calendar date = Calendar.getInstance();
 		date.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 

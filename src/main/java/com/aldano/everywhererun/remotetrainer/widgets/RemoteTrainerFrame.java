@@ -63,15 +63,15 @@ public class RemoteTrainerFrame extends RelativeLayout {
 		// Stored for ContextCompat color lookups in the setters below.
 		this.context = context;
 		
-		rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+		rootLayout = findViewById(R.id.rootLayout);
 		
-		trainerMessage = (TextView) findViewById(R.id.tvTrainerMsg);
+		trainerMessage = findViewById(R.id.tvTrainerMsg);
 		setTrainerMessageVisible(false);
 		
-		personalTrainerImage = (ImageView) findViewById(R.id.imgPersonalTrainer);
+		personalTrainerImage = findViewById(R.id.imgPersonalTrainer);
 		setPersonalTrainerVisible(false);
 		
-		fidalLogo = (ImageView) findViewById(R.id.imgFidalLogo);
+		fidalLogo = findViewById(R.id.imgFidalLogo);
 		setFidalLogoVisible(false);
 		
 	}

@@ -62,7 +62,7 @@ public class HeartRateActivity extends U4fitActivity {
 	 * Sets up header.
 	 */
 	private void setHeader() {
-		HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.heart_rate_sensors_type_title));
 		header.setBackButtonListener(new View.OnClickListener() {
 

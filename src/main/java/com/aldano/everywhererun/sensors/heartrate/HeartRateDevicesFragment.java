@@ -126,7 +126,7 @@ public class HeartRateDevicesFragment extends ListFragment {
 				v = LayoutInflater.from(context).inflate(
 						R.layout.heart_rate_device_row, null, false);
 			}
-			TextView text = (TextView) v.findViewById(R.id.title);
+			TextView text = v.findViewById(R.id.title);
 			String title = ((Sensor) getItem(i)).getName();
 			// A null or empty sensor name is shown as "-".
 			text.setText((title == null || title.length() == 0) ? "-" : title);

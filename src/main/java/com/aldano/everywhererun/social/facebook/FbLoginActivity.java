@@ -129,11 +129,11 @@ public class FbLoginActivity extends U4fitActivity {
         callbackManager = CallbackManager.Factory.create();
         setContentView(R.layout.facebook_login);
 
-        profilePictureView = (ProfilePictureView) findViewById(R.id.fbProfilePicture);
-        greeting = (TextView) findViewById(R.id.tvGreeting);
+        profilePictureView = findViewById(R.id.fbProfilePicture);
+        greeting = findViewById(R.id.tvGreeting);
 
-        autoShareOnFbCheckBox = (CheckBox) findViewById(R.id.checkBoxAutoSharing);
-        autoPurchaseShareOnFbCheckBox = (CheckBox) findViewById(R.id.checkBoxAutoPurchaseSharing);
+        autoShareOnFbCheckBox = findViewById(R.id.checkBoxAutoSharing);
+        autoPurchaseShareOnFbCheckBox = findViewById(R.id.checkBoxAutoPurchaseSharing);
         // Both sharing flags live in their own private preferences file.
         autoShareSharedPref = getSharedPreferences(SHARED_PREF_AUTO_SHARE_CHECKBOX, Context.MODE_PRIVATE);
 
@@ -141,7 +141,7 @@ public class FbLoginActivity extends U4fitActivity {
             findViewById(R.id.linLayoutAutomaticPurchasePublish).setVisibility(View.GONE);
         }
 
-        LoginButton loginButton = (LoginButton) findViewById(R.id.fbLoginButton);
+        LoginButton loginButton = findViewById(R.id.fbLoginButton);
         // The callback has to be registered before performClick below starts the login.
         LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
 
@@ -175,7 +175,7 @@ public class FbLoginActivity extends U4fitActivity {
             }
         };
 
-        HeaderBasic header = (HeaderBasic)findViewById(R.id.header);
+        HeaderBasic header = findViewById(R.id.header);
         header.setTitle(getString(R.string.fb_login_title));
         header.setBackButtonListener(view -> finish());
 

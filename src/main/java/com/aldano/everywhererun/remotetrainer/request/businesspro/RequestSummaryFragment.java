@@ -79,7 +79,7 @@ public class RequestSummaryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rt_business_pro_request_summary, container, false);
 
-        HeaderBasic header = (HeaderBasic) view.findViewById(R.id.header);
+        HeaderBasic header = view.findViewById(R.id.header);
         header.setTitle(getString(R.string.rt_order_summary));
         header.setBackButtonListener(new View.OnClickListener() {
             @Override
@@ -112,10 +112,10 @@ public class RequestSummaryFragment extends Fragment {
         progressLayout = view.findViewById(R.id.progressLayout);
         errorLayout = view.findViewById(R.id.errorLayout);
         orderLayout = view.findViewById(R.id.orderLayout);
-        orderIdView = (TextView) view.findViewById(R.id.tvOrderId);
-        orderAmountView = (TextView) view.findViewById(R.id.tvOrderAmount);
-        orderStatusView = (TextView) view.findViewById(R.id.tvOrderStatus);
-        commercialMessageView = (TextView) view.findViewById(R.id.tvCommercialMessage);
+        orderIdView = view.findViewById(R.id.tvOrderId);
+        orderAmountView = view.findViewById(R.id.tvOrderAmount);
+        orderStatusView = view.findViewById(R.id.tvOrderStatus);
+        commercialMessageView = view.findViewById(R.id.tvCommercialMessage);
 
         updateView();
         return view;

@@ -78,24 +78,24 @@ public class BluetoothDeviceDetail extends U4fitActivity {
 				}
 			}
 		}
-		connectButton = (Button) findViewById(R.id.btnConnect);
+		connectButton = findViewById(R.id.btnConnect);
 		connectButton.setOnClickListener(connectClickListener);
-		deviceNameRow = (RowView) findViewById(R.id.deviceName);
+		deviceNameRow = findViewById(R.id.deviceName);
 		deviceNameRow
 				.setTitleText(getString(R.string.heart_rate_device_name));
 		deviceNameRow.setValueText(deviceName);
-		connectionStateRow = (RowView) findViewById(R.id.deviceConnectionState);
+		connectionStateRow = findViewById(R.id.deviceConnectionState);
 		connectionStateRow
 				.setTitleText(getString(R.string.heart_rate_device_connection_state));
 		connectionStateRow
 				.setValueText(getString(R.string.heart_rate_state_not_connected));
-		instantRateRow = (RowView) findViewById(R.id.deviceInstantRate);
+		instantRateRow = findViewById(R.id.deviceInstantRate);
 		instantRateRow.setTitleText(getString(R.string.heart_rate_device_instant_heart_rate)
 				+ " ("
 				+ getString(R.string.bpm)
 				+ ")");
 		instantRateRow.setValueText("-");
-		autoConnectBox = (CheckBox) findViewById(R.id.cbAutoConnect);
+		autoConnectBox = findViewById(R.id.cbAutoConnect);
 		autoConnectBox.setChecked(autoConnectChecked);
 		setHeader();
 		deviceNameRow
@@ -342,7 +342,7 @@ public class BluetoothDeviceDetail extends U4fitActivity {
 	}
 
 	private void setHeader() {
-		HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.heart_rate_connect_your_band));
 		header.setBackButtonListener(new View.OnClickListener() {
 			@Override

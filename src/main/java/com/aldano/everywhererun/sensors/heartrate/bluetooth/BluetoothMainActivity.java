@@ -51,7 +51,7 @@ public class BluetoothMainActivity extends U4fitActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.heart_rate_bluetooth_devices);
 
-		HeaderBasic header = (HeaderBasic) findViewById(R.id.header);
+		HeaderBasic header = findViewById(R.id.header);
 		header.setTitle(getString(R.string.heart_rate_bt_smart_type));
 		header.setBackButtonListener(new View.OnClickListener() {
 			@Override
@@ -61,7 +61,7 @@ public class BluetoothMainActivity extends U4fitActivity {
 		});
 
 		adapter = new ArrayAdapter<>(this, R.layout.heart_rate_device_row, R.id.title, new ArrayList<String>());
-		ListView list = (ListView) findViewById(R.id.btDevicesList);
+		ListView list = findViewById(R.id.btDevicesList);
 		list.setEmptyView(findViewById(R.id.tvBtScanning));
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
