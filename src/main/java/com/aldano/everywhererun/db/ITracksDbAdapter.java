@@ -363,7 +363,7 @@ public interface ITracksDbAdapter {
 
 	public List<WorkoutGroup> getFilteredWorkoutGroups(long workoutPlanId);
 
-	long createOfflineCustomWorkoutPlan(boolean addInitialSession, WorkoutPlan.Type type, String name, String groupName);
+	long createOfflineCustomWorkoutPlan(boolean isWeeklyPlan, WorkoutPlan.Type type, String name, String groupName);
 	
 	public boolean deleteWorkoutPlan(long workoutPlanId);
 	

@@ -2556,7 +2556,7 @@ public class TracksDbAdapter implements ITracksDbAdapter {
     }
 
     @Override
-    public long createOfflineCustomWorkoutPlan(boolean addInitialSession, WorkoutPlan.Type planType, String planName, String groupName) {
+    public long createOfflineCustomWorkoutPlan(boolean isWeeklyPlan, WorkoutPlan.Type planType, String planName, String groupName) {
         long workoutPlanId = 0;
 
         try {
@@ -2617,9 +2617,9 @@ public class TracksDbAdapter implements ITracksDbAdapter {
             // update the workout plan. an update is needed because the workout group must be created first
             this.updateWorkoutPlan(workoutPlan);
 
-            // the initial session is only added when the flag is false
+            // the initial session is only added when the plan is not weekly
             // an initial session will just have one repetition and 1 activity
-            if (!addInitialSession) {
+            if (!isWeeklyPlan) {
 
                 // create default session for the group
                 WorkoutSession workoutSession = new WorkoutSession(
