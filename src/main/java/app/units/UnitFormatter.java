@@ -24,7 +24,7 @@ public class UnitFormatter {
 
   public static double distanceFromSpeedTime(Double metersPerSecond, Long totalMilliseconds) {
 
-    return metersPerSecond * totalMilliseconds / 3600.0;
+    return metersPerSecond * totalMilliseconds / 1000.0;
   }
 
   public static double speedFromDistanceTime(Double distanceKilometers, Long totalMilliseconds) {

@@ -27,6 +27,7 @@ public class UnitFormatterTest {
         assertEquals(1.0, UnitFormatter.metersToMiles(1609.344), 1e-9);
         assertEquals(1609.344, UnitFormatter.milesToMeters(1.0), 1e-9);
         assertEquals(3.10686, UnitFormatter.kmToMiles(5.0), 1e-5);
+        assertEquals(300.0, UnitFormatter.distanceFromSpeedTime(2.5, 120000L), 1e-9); // 2.5 m/s for 2 min
         assertEquals("1.235", UnitFormatter.formatKilometers(1234.6));
         assertEquals(1.23, UnitFormatter.roundTo(1.2345, 2), 1e-9);
         assertEquals(0.0, UnitFormatter.roundTo(1.2345, -1), 0);
