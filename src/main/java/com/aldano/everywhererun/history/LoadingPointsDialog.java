@@ -27,11 +27,13 @@ public class LoadingPointsDialog extends DialogFragment {
 	
 	private LoadFinishedListener listener;
 	Activity activity;
+	private boolean downloadStarted;
 	
 
 	/**
 	 * Called from the download thread; the listener fires before dismissal, and a failing dismiss
-	 * is only logged so the listener call is never lost.
+	 * is only logged so the listener call is never lost. The dismissal is allowed after the
+	 * activity saved its state, so a download ending in the background still closes the dialog.
 	 */
 	final void notifyAndDismiss() {
 
@@ -40,7 +42,7 @@ public class LoadingPointsDialog extends DialogFragment {
 		}
 
 		try {
-			dismiss();
+			dismissAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -76,9 +78,15 @@ public class LoadingPointsDialog extends DialogFragment {
 		listener = (LoadFinishedListener) activity;
 		// Not cancelable, so the dialog stays up until the download thread calls notifyAndDismiss.
 		setCancelable(false);
+		// Kept across a recreation, so the one download thread reports to this instance and its
+		// new activity, and no second download starts.
+		setRetainInstance(true);
 		// Requires the arguments set by newInstance; without them getArguments() is null and this
 		// throws.
-		startDownload(getArguments().getLong("KEY_WORKOUT_ITEM_ID"), getArguments().getLong("KEY_WORKOUT_ITEM_EXTERNAL_ID"), getArguments().getString("KEY_SESSION_ID"));
+		if (!downloadStarted) {
+			downloadStarted = true;
+			startDownload(getArguments().getLong("KEY_WORKOUT_ITEM_ID"), getArguments().getLong("KEY_WORKOUT_ITEM_EXTERNAL_ID"), getArguments().getString("KEY_SESSION_ID"));
+		}
 		return dialog;
 	}
 
