@@ -23,10 +23,10 @@ public final class CrashReporter {
 			// A placeholder exception is reported when none is given, so the custom keys below are
 			// always sent with something.
 			Exception exception = null != e ? e : new Exception("NOT_AVAILABLE");
-			crashReportsClient.recordException(exception);
 			crashReportsClient.setCustomKey("KEY_USER_EMAIL_HASH", keyId);
 			crashReportsClient.setCustomKey("KEY_CUSTOM_MESSAGE", message);
 			crashReportsClient.setUserId(keyId);
+			crashReportsClient.recordException(exception);
 		} catch (Exception nestedException) {
 			// report to console
 			nestedException.printStackTrace();
