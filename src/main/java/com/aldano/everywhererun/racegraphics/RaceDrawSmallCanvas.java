@@ -85,6 +85,7 @@ public class RaceDrawSmallCanvas extends LinearLayout implements Observer {
 	public void update(Observable observable, Object data) {
 		RaceModel model = (RaceModel) observable;
 		racers = model.getRunners();
+		workout = model.getChrono().getWorkout();
 		if(trackDrawer==null){
 			trackDrawer = new RaceGraphDrawer(model, context);
 		}
