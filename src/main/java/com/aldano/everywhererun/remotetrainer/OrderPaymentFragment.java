@@ -152,8 +152,8 @@ public class OrderPaymentFragment extends Fragment {
         sessionId = MainApplication.getInstance().getSessionId();
         if (!TextUtils.isEmpty(payPalUrl)) {
             webView.setVisibility(View.VISIBLE);
-            webView.loadUrl(payPalUrl);
             setPayPalCookies();
+            webView.loadUrl(payPalUrl);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new PaymentWebViewClient());
