@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * A list of sensors that parcels itself as a count followed by each sensor's fields.
+ * A list of sensors that parcels itself as a count followed by each sensor with its class, so
+ * subclasses such as HeartRateSensor come back with their own fields.
  */
 public class SensorList extends ArrayList<Sensor> implements Parcelable {
 
@@ -14,11 +15,9 @@ public class SensorList extends ArrayList<Sensor> implements Parcelable {
 
     private void readFromParcel(Parcel in) {
         clear();
-        // Each entry is rebuilt as a plain Sensor, so subclass fields written after the base
-        // fields are not read back.
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            add(new Sensor(in));
+            add(in.readParcelable(Sensor.class.getClassLoader()));
         }
     }
 
@@ -33,7 +32,7 @@ public class SensorList extends ArrayList<Sensor> implements Parcelable {
         // The count goes first so readFromParcel knows how many sensors follow.
         dest.writeInt(size);
         for (int i = 0; i < size; i++) {
-            get(i).writeToParcel(dest, flags);
+            dest.writeParcelable(get(i), flags);
         }
     }
 

@@ -15,10 +15,13 @@ import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldano.everywhererun.R;
+import com.aldano.everywhererun.sensors.Sensor;
+import com.aldano.everywhererun.sensors.SensorList;
 import com.aldano.everywhererun.sensors.heartrate.bluetooth.BluetoothActivationRequest;
 import com.aldano.everywhererun.sensors.heartrate.bluetooth.BluetoothDeviceDetail;
 import com.aldano.everywhererun.sensors.heartrate.bluetooth.BluetoothMainActivity;
@@ -130,5 +133,19 @@ public class HeartRateScreensTest {
         ActivityController<HeartRateActivity> controller = Robolectric.buildActivity(HeartRateActivity.class).setup();
         controller.recreate();
         assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aParcelledSensorListKeepsEachHeartRateSensorsRate() {
+        SensorList sensors = new SensorList();
+        sensors.add(new HeartRateSensor("Band", ADDRESS, "chest", 1, 2));
+        sensors.add(new Sensor("Phone", "", "gps", 0));
+        Parcel parcel = Parcel.obtain();
+        sensors.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SensorList back = SensorList.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, ((HeartRateSensor) back.get(0)).getRate());
+        assertEquals("Phone", back.get(1).getName());
     }
 }
