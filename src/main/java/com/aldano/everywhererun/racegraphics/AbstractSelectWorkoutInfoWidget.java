@@ -577,12 +577,15 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
     }
 
     /**
-     * Only the state listener is removed; lap, time and resume observers stay registered with the
-     * tracker.
+     * Removes the state listener and the lap, time and distance observers that startListening
+     * added.
      */
     public void stopListening() {
         if (this.raceTimer != null) {
             this.raceTimer.removeStateListener(this.stateListener);
+            this.raceTimer.removeLapObserver(modeListener);
+            this.raceTimer.removeTimeObserver(startListener);
+            this.raceTimer.removeDistanceObserver(stopListener);
         }
     }
 
@@ -597,8 +600,8 @@ public class AbstractSelectWorkoutInfoWidget extends LinearLayout {
     }
 
     /**
-     * The state listener is guarded against double registration, but the other three observers are
-     * added on every call.
+     * The state listener is guarded against double registration; the tracker's notifiers ignore an
+     * observer they already hold.
      */
     public void startListening() {
         if (!raceTimer.hasStateListener(stateListener)) {

@@ -83,7 +83,7 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 	@Override
 	public void resume() {
 		// Checks for the listener first so that repeated resumes do not register it twice. The lap
-		// observer below is added on every resume and is never removed in pause().
+		// observer below is removed again in pause().
 		if(!chrono.hasStateListener(stateListener)){
 			chrono.addStateListener(stateListener);
 		}
@@ -104,6 +104,7 @@ public class FlipDashboard implements DashboardHolder.DashboardDisplay {
 		// Only this call is guarded against a null chrono; the widget calls below run anyway.
 		if (chrono != null) {
 			chrono.removeStateListener(stateListener);
+			chrono.removeLapObserver(lapListener);
 		}
 		
 		workoutIndicator1.stopListening();

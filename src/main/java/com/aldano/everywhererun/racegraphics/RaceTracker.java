@@ -316,6 +316,16 @@ public class RaceTracker extends ChronoGps
         lapNotifier.deleteObserver(newListener);
     }
 
+    public void removeTimeObserver(TimeListener newListener)
+    {
+        timeNotifier.deleteObserver(newListener);
+    }
+
+    public void removeDistanceObserver(DistanceListener newListener)
+    {
+        distanceNotifier.deleteObserver(newListener);
+    }
+
     public void removePauseObserver(PauseListener newListener)
     {
         pauseNotifier.deleteObserver(newListener);

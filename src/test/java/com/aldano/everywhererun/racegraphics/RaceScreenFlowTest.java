@@ -29,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +74,24 @@ public class RaceScreenFlowTest {
         Thread.sleep(50);   // fixes come a second or more apart: the recorder stores each one
     }
 
-    /** The system's part: the race screen's bindService reaches the created service. */
-    private void openRaceScreen(Intent intent) {
+    /**
+     * The system's part: the race screen's bindService reaches the created service, once the main
+     * looper runs.
+     */
+    private ActivityController<RaceManagerGraphic> openRaceScreen(Intent intent) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(RaceLocationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RaceLocationService.class),
                 new ComponentName(app, RaceLocationService.class), service.onBind(null));
-        race = Robolectric.buildActivity(RaceManagerGraphic.class, intent).setup().get();
-        idle();
+        ActivityController<RaceManagerGraphic> controller = Robolectric.buildActivity(RaceManagerGraphic.class, intent).setup();
+        race = controller.get();
+        return controller;
+    }
+
+    private static int observers(RaceTracker tracker, String notifier) throws Exception {
+        Field field = RaceTracker.class.getDeclaredField(notifier);
+        field.setAccessible(true);
+        return ((Observable) field.get(tracker)).countObservers();
     }
 
     private void tapStartAndWaitFor(ChronoStateMachine.State state) throws InterruptedException {
@@ -137,6 +150,7 @@ public class RaceScreenFlowTest {
     public void freeRunFromTheRaceScreenIsSavedWithItsTrackAndAVoiceCue() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("setSynthesizer", true).commit();
         openRaceScreen(new Intent("com.aldano.everywhererun.FREE_WORKOUT"));
+        idle();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready
 
@@ -171,6 +185,7 @@ public class RaceScreenFlowTest {
         Workout workout = WorkoutMapperUtils.convertWorkoutSessionToWorkout(db.getWorkoutSessionWithHierarchy(sessionId, false), false);
         db.close();
         openRaceScreen(new Intent("com.aldano.everywhererun.CUSTOM_RACE").putExtra("KeyTraitDataArrayList", (android.os.Parcelable) workout));
+        idle();
 
         // 10 fixes (135 m in 50 s), a minute's pause, 13 fixes (180 m in 65 s)
         WorkoutItem saved = runAndSave(10, 13);
@@ -187,5 +202,18 @@ public class RaceScreenFlowTest {
         // 100 m at 3 m/s after a first fix 5 s in, the second trait across the pause, then the
         // free trait after the plan
         assertEquals("100 m 39 s; 100 m 39 s; 100 m 33 s; 14 m 5 s; ", figures.toString());
+    }
+
+    @Test
+    public void aRecreatedRaceScreenLeavesNoObserversOfTheOldOne() throws Exception {
+        ActivityController<RaceManagerGraphic> controller = openRaceScreen(new Intent("com.aldano.everywhererun.FREE_WORKOUT"));
+        idle();
+        RaceTracker tracker = service.getTracker();
+        int laps = observers(tracker, "lapNotifier"), times = observers(tracker, "timeNotifier"), distances = observers(tracker, "distanceNotifier");
+        controller.recreate();
+        idle();
+        assertEquals(laps, observers(tracker, "lapNotifier"));
+        assertEquals(times, observers(tracker, "timeNotifier"));
+        assertEquals(distances, observers(tracker, "distanceNotifier"));
     }
 }
