@@ -316,7 +316,8 @@ public class RaceManagerGraphic extends U4fitActivity {
     }
 
     public void chronoButtonsClick(View v) {
-        State currentState = chronoGps.getState();
+        // Until the service is bound there is no tracker, and no state a tap can act on.
+        State currentState = chronoGps == null ? null : chronoGps.getState();
         switch (v.getId()) {
             case R.id.start:
                 if (locationService == null) {

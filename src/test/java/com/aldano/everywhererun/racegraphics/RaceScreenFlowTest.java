@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,17 @@ public class RaceScreenFlowTest {
         // 100 m at 3 m/s after a first fix 5 s in, the second trait across the pause, then the
         // free trait after the plan
         assertEquals("100 m 39 s; 100 m 39 s; 100 m 33 s; 14 m 5 s; ", figures.toString());
+    }
+
+    @Test
+    public void aTapOnTheButtonsBeforeTheServiceIsBoundIsIgnored() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, RaceLocationService.class));   // not bound yet
+        race = Robolectric.buildActivity(RaceManagerGraphic.class, new Intent("com.aldano.everywhererun.FREE_WORKOUT")).setup().get();
+        race.findViewById(R.id.start).performClick();
+        race.findViewById(R.id.pause).performClick();
+        idle();
+        assertFalse(race.isFinishing());
     }
 
     @Test
