@@ -92,6 +92,8 @@ public class RaceManagerGraphic extends U4fitActivity {
 
     /////////////////////// fields for heart rate device ////////////////////////////////////
     private SimpleDeviceInfo heartRateDevice = null;
+    // Set while the Bluetooth request is on screen: onStart runs again before its answer arrives.
+    private boolean bluetoothRequestPending = false;
 
     private RaceLocationService.StateObserver serviceStatusListener = new RaceLocationService.StateObserver() {
         @Override
@@ -232,7 +234,8 @@ public class RaceManagerGraphic extends U4fitActivity {
                 }
             }
 
-            if (heartRateDevice != null && !BluetoothActivationRequest.isBluetoothEnabled(this)) {
+            if (heartRateDevice != null && !bluetoothRequestPending && !BluetoothActivationRequest.isBluetoothEnabled(this)) {
+                bluetoothRequestPending = true;
                 Intent i = new Intent(this, BluetoothActivationRequest.class);
                 startActivityForResult(i, 1000);
             }
@@ -350,6 +353,7 @@ public class RaceManagerGraphic extends U4fitActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1000:
+                bluetoothRequestPending = false;
                 if (resultCode == Activity.RESULT_OK) {
                     locationService.connectDevice(heartRateDevice);
                 } else {

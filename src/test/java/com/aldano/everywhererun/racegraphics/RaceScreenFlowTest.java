@@ -1,10 +1,13 @@
 package com.aldano.everywhererun.racegraphics;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +25,9 @@ import com.aldano.everywhererun.db.WorkoutMapperUtils;
 import com.aldano.everywhererun.db.WorkoutSession;
 import com.aldano.everywhererun.racecustom.Trait;
 import com.aldano.everywhererun.racecustom.Workout;
+import com.aldano.everywhererun.sensors.heartrate.bluetooth.BluetoothActivationRequest;
+import com.aldano.everywhererun.sensors.heartrate.utils.DeviceMapper;
+import com.aldano.everywhererun.sensors.heartrate.utils.SimpleDeviceInfo;
 import com.aldano.everywhererun.service.RaceLocationService;
 
 import org.junit.Test;
@@ -41,6 +47,7 @@ import java.util.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,5 +234,23 @@ public class RaceScreenFlowTest {
         assertEquals(laps, observers(tracker, "lapNotifier"));
         assertEquals(times, observers(tracker, "timeNotifier"));
         assertEquals(distances, observers(tracker, "distanceNotifier"));
+    }
+
+    @Test
+    public void aRefusedBluetoothRequestIsNotAskedAgainOnReturn() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
+        DeviceMapper.addNewDevice(app, new SimpleDeviceInfo("Band", "00:11:22:33:44:55", true, 1, false));
+        ActivityController<RaceManagerGraphic> controller = openRaceScreen(new Intent("com.aldano.everywhererun.FREE_WORKOUT"));
+        idle();
+        Intent request = shadowOf(race).getNextStartedActivity();
+        assertEquals(BluetoothActivationRequest.class.getName(), request.getComponent().getClassName());
+
+        // the request covers the screen; the user says no and the screen comes back
+        controller.pause().stop().restart();
+        shadowOf(race).receiveResult(request, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        idle();
+        assertNull(shadowOf(race).getNextStartedActivity());
     }
 }
