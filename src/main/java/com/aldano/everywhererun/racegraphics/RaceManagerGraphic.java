@@ -930,7 +930,9 @@ public class RaceManagerGraphic extends U4fitActivity {
 
 
     private void finishRace(int resultCode) {
-        if (serviceConnection != null && serviceBound) {
+        // A bind that onStart asked for is dropped even before it is delivered (as on the way back
+        // from the settings), so stopService can end the service.
+        if (serviceConnection != null) {
 
             try {
                 unbindService(serviceConnection);

@@ -7,12 +7,14 @@ import android.bluetooth.BluetoothManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldano.everywhererun.R;
@@ -252,5 +254,21 @@ public class RaceScreenFlowTest {
         controller.resume();
         idle();
         assertNull(shadowOf(race).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenRestartedForChangedSettingsLetsItsServiceGo() {
+        ActivityController<RaceManagerGraphic> controller = openRaceScreen(new Intent("com.aldano.everywhererun.FREE_WORKOUT"));
+        idle();
+        ((ViewGroup) race.findViewById(R.id.headerButtons)).getChildAt(1).performClick();   // settings
+        Intent settings = shadowOf(race).getNextStartedActivity();
+
+        // back from the settings with a unit changed: the screen starts again from its intent
+        controller.pause().stop().restart();
+        shadowOf(race).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(race.isFinishing());
+        for (ServiceConnection kept : shadowOf(app).getBoundServiceConnections()) {
+            assertFalse("the finished screen still holds the service", kept.getClass().getName().startsWith(RaceManagerGraphic.class.getName()));
+        }
     }
 }
