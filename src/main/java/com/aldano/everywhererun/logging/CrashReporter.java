@@ -20,8 +20,8 @@ public final class CrashReporter {
 				// itself.
 				keyId = LoginUtils.sha1Hex(userEmail);
 			}
-			// A placeholder exception is reported when none is given, so the custom keys below are
-			// always sent with something.
+			// A placeholder exception is reported when none is given, so the custom keys set before
+			// it are always sent with something.
 			Exception exception = null != e ? e : new Exception("NOT_AVAILABLE");
 			crashReportsClient.setCustomKey("KEY_USER_EMAIL_HASH", keyId);
 			crashReportsClient.setCustomKey("KEY_CUSTOM_MESSAGE", message);
