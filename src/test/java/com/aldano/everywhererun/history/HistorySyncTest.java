@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 public class HistorySyncTest {
 
     /** Posts inputAsJson to the stand-in under the session, as another device of the user does. */
-    private static JsonNode post(String session, String path, String json) throws Exception {
+    static JsonNode post(String session, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TrainerWsStub.baseUrl() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -45,6 +45,19 @@ public class HistorySyncTest {
         return new ObjectMapper().readTree(c.getInputStream());
     }
 
+    /**
+     * Stores a one-session plan "Tempo" on the stand-in, as another device of the user does, and
+     * returns its server session id.
+     */
+    static long postTempoPlan(String session) throws Exception {
+        JsonNode plan = post(session, "user-workout-plans", "{\"wplanName\":\"Tempo\",\"wplanType\":\"SIMPLE_WORKOUT\","
+                + "\"wplanCategory\":\"MINE\",\"wplanDate\":1600000000000,\"wplanLastmodified\":1600000000000,\"listOfGroups\":[{\"clientGroupId\":1,\"wgroupName\":\"Week 1\","
+                + "\"wgroupSeq\":1,\"listOfSessions\":[{\"clientSessionId\":1,\"wsessionName\":\"Tempo\",\"wsessionSeq\":1,\"wsessionCreationTime\":1600000000000,"
+                + "\"listOfRepetition\":[{\"clientRepetitionId\":1,\"wrepetitionNumber\":1,\"wrepetitionSeq\":1,"
+                + "\"listOfActivities\":[{\"clientActivityId\":1,\"wactivityType\":\"FREE\",\"wactivityLabel\":\"UNKNOWN\",\"wactivitySeq\":1}]}]}]}]}");
+        return plan.findValue("serverSessionId").asLong();
+    }
+
     @Test
     public void aLoggedInListBringsThePlansAndResultsFromTheServer() throws Exception {
         TrainerWsStub.startForApp();
@@ -53,12 +66,7 @@ public class HistorySyncTest {
         LogIn.withEmail(null, "sam@example.org", "secret1");
         String session = MainApplication.getInstance().getSessionId();
 
-        JsonNode plan = post(session, "user-workout-plans", "{\"wplanName\":\"Tempo\",\"wplanType\":\"SIMPLE_WORKOUT\","
-                + "\"wplanCategory\":\"MINE\",\"wplanDate\":1600000000000,\"wplanLastmodified\":1600000000000,\"listOfGroups\":[{\"clientGroupId\":1,\"wgroupName\":\"Week 1\","
-                + "\"wgroupSeq\":1,\"listOfSessions\":[{\"clientSessionId\":1,\"wsessionName\":\"Tempo\",\"wsessionSeq\":1,\"wsessionCreationTime\":1600000000000,"
-                + "\"listOfRepetition\":[{\"clientRepetitionId\":1,\"wrepetitionNumber\":1,\"wrepetitionSeq\":1,"
-                + "\"listOfActivities\":[{\"clientActivityId\":1,\"wactivityType\":\"FREE\",\"wactivityLabel\":\"UNKNOWN\",\"wactivitySeq\":1}]}]}]}]}");
-        long serverSession = plan.findValue("serverSessionId").asLong();
+        long serverSession = postTempoPlan(session);
         post(session, "workout-sessions/" + serverSession + "/results", "{\"sessionId\":" + serverSession
                 + ",\"workoutItemList\":[{\"clientLocalId\":1,\"name\":\"Tempo\",\"creationdate\":1600000000000,"
                 + "\"duration\":1800,\"distance\":6000.0,\"avgspeed\":12.0,\"activityResults\":[]}]}");

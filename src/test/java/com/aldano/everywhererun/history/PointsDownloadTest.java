@@ -13,8 +13,6 @@ import com.aldano.everywhererun.MainApplication;
 import com.aldano.everywhererun.db.TracksDbAdapter;
 import com.aldano.everywhererun.run.LogIn;
 import com.aldano.everywhererun.stub.TrainerWsStub;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 /**
  * A synced result's track comes down when its summary first opens (a class of its own: the
  * database helper is per process).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsDownloadTest {
-
-    private static JsonNode post(String session, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TrainerWsStub.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", "JSESSIONID=" + session);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("inputAsJson=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        return new ObjectMapper().readTree(c.getInputStream());
-    }
 
     private static int storedPoints(long workoutId) {
         TracksDbAdapter db = new TracksDbAdapter();
@@ -60,18 +40,13 @@ public class PointsDownloadTest {
         TrainerWsStub.registerUser("sam@example.org", "secret1", "Sam Runner");
         LogIn.withEmail(null, "sam@example.org", "secret1");
         String session = MainApplication.getInstance().getSessionId();
-        JsonNode plan = post(session, "user-workout-plans", "{\"wplanName\":\"Tempo\",\"wplanType\":\"SIMPLE_WORKOUT\","
-                + "\"wplanCategory\":\"MINE\",\"wplanDate\":1600000000000,\"wplanLastmodified\":1600000000000,\"listOfGroups\":[{\"clientGroupId\":1,\"wgroupName\":\"Week 1\","
-                + "\"wgroupSeq\":1,\"listOfSessions\":[{\"clientSessionId\":1,\"wsessionName\":\"Tempo\",\"wsessionSeq\":1,\"wsessionCreationTime\":1600000000000,"
-                + "\"listOfRepetition\":[{\"clientRepetitionId\":1,\"wrepetitionNumber\":1,\"wrepetitionSeq\":1,"
-                + "\"listOfActivities\":[{\"clientActivityId\":1,\"wactivityType\":\"FREE\",\"wactivityLabel\":\"UNKNOWN\",\"wactivitySeq\":1}]}]}]}]}");
-        long serverSession = plan.findValue("serverSessionId").asLong();
+        long serverSession = HistorySyncTest.postTempoPlan(session);
         StringBuilder points = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             points.append(i == 0 ? "" : ",").append("{\"latitude\":").append(45 + i * 0.001)
                     .append(",\"longitude\":9.0,\"accuracy\":3.0,\"time\":").append(1600000000000L + i * 30000).append(",\"isastart\":").append(i == 0).append('}');
         }
-        post(session, "workout-sessions/" + serverSession + "/results", "{\"sessionId\":" + serverSession
+        HistorySyncTest.post(session, "workout-sessions/" + serverSession + "/results", "{\"sessionId\":" + serverSession
                 + ",\"workoutItemList\":[{\"clientLocalId\":1,\"name\":\"Tempo\",\"creationdate\":1600000000000,"
                 + "\"duration\":60,\"distance\":222.0,\"avgspeed\":13.3,\"activityResults\":[],\"listOfPoints\":[" + points + "]}]}");
 
